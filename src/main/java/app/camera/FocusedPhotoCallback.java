@@ -1,0 +1,23 @@
+package app.camera;
+
+import android.hardware.Camera;
+
+import app.util.Logger;
+
+class FocusedPhotoCallback implements Camera.AutoFocusCallback {
+   private final CaptureManager owner;
+
+   FocusedPhotoCallback( CaptureManager mgr ) {
+      owner = mgr;
+   }
+
+   @Override
+   public void onAutoFocus( boolean success, Camera camera ) {
+      Logger.log( "onAutoFocus" );
+      // The focus result is ignored, so a pending photo is taken even when focusing failed.
+      if( owner.focusPending ) {
+         Logger.log( "focused photo" );
+         owner.snapPicture();
+      }
+   }
+}

@@ -1,0 +1,21 @@
+package app.camera;
+
+import android.hardware.Camera;
+
+import app.util.Logger;
+
+/**
+ * Only logs the focus result; video recording never waits on it.
+ */
+class VideoAutoFocusCallback implements Camera.AutoFocusCallback {
+   private final CaptureManager owner;
+
+   VideoAutoFocusCallback( CaptureManager mgr ) {
+      owner = mgr;
+   }
+
+   @Override
+   public void onAutoFocus( boolean success, Camera camera ) {
+      Logger.log( "onVideoAutoFocus: " + success );
+   }
+}

@@ -1,0 +1,134 @@
+package app.upload;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import app.util.AppUtil;
+import app.util.StorageManager;
+
+import b.b.g.f.a_2;
+
+import com.taldevio.lib.DRApp;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.IOException;
+
+public class FileSplitTask extends AsyncTask<String, Void, Integer> {
+
+    private static final long PART_SIZE = 524288L;
+    private static final long BUFFER_SIZE = 8192L;
+
+    private SplitListener listener;
+    private final a_2 sourceFile;
+
+    public interface SplitListener {
+        void onSplitFinished(int chunks);
+    }
+
+    public FileSplitTask(a_2 sourceFile) {
+        this.sourceFile = sourceFile;
+    }
+
+    public void setListener(SplitListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    protected Integer doInBackground(String... params) {
+
+        int chunks = 0;
+
+        final String fileName = params[0];
+
+        final Context context = DRApp.getAppContext();
+        final ContentResolver contentResolver = context.getContentResolver();
+
+        final a_2 docFolder = StorageManager.getInstance().getRootOrDefault().b(
+                "Upload");
+
+        try {
+
+            BufferedInputStream bufferedStream = new BufferedInputStream(contentResolver.
+                    openInputStream(sourceFile.e()));
+
+            final long fileSize = sourceFile.g();
+            chunks = (int) (fileSize / PART_SIZE);
+            final long remainderSize = fileSize % PART_SIZE;
+
+            for (int index = 1; index <= chunks; index++) {
+
+                a_2 destFile = docFolder.a("application/octet-stream", fileName + index);
+
+                if (destFile != null) {
+
+                    BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
+                            contentResolver.openOutputStream(destFile.e()));
+
+                    // copy one part in buffer-sized pieces
+                    if (PART_SIZE > BUFFER_SIZE) {
+                        long pieces = PART_SIZE / BUFFER_SIZE;
+                        long remainder = PART_SIZE % BUFFER_SIZE;
+                        for (int i = 0; i < pieces; i++)
+                            copyChunk(bufferedStream, bufferedOutputStream, BUFFER_SIZE);
+                        if (remainder > 0L)
+                            copyChunk(bufferedStream, bufferedOutputStream, remainder);
+                    } else {
+                        copyChunk(bufferedStream, bufferedOutputStream, PART_SIZE);
+                    }
+
+                    bufferedOutputStream.close();
+                }
+            }
+
+            if (remainderSize > 0L) {
+
+                chunks++;
+
+                a_2 destFile = docFolder.a("application/octet-stream",
+                        fileName + chunks);
+
+                if (destFile != null) {
+
+                    BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
+                            contentResolver.openOutputStream(destFile.e()));
+
+                    copyChunk(bufferedStream, bufferedOutputStream, remainderSize);
+
+                    bufferedOutputStream.close();
+                }
+            }
+
+            bufferedStream.close();
+
+        } catch (Exception e) {
+            AppUtil.logPlain("splitting file failed, exception: " + e.getMessage());
+            chunks = 0;
+        }
+
+        AppUtil.logPlain("splitting finished: " + chunks);
+
+        return chunks;
+    }
+
+    @Override
+    protected void onPostExecute(Integer result) {
+        super.onPostExecute(result);
+
+        if (listener != null) {
+            listener.onSplitFinished(result);
+        }
+    }
+
+    private void copyChunk(BufferedInputStream bufferedStream,
+                           BufferedOutputStream bufferedOutputStream, long chunkSize)
+            throws IOException {
+
+        byte[] inputBuffer = new byte[(int) chunkSize];
+
+        if (bufferedStream.read(inputBuffer) != -1) {
+            bufferedOutputStream.write(inputBuffer);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.upload2;
+
+import app.util.Logger;
+
+class LogoutTask implements Runnable {
+    final CloudManager owner;
+
+    LogoutTask(CloudManager manager) {
+        owner = manager;
+    }
+
+    @Override
+    public void run() {
+        Logger.log(owner.serviceName + " logout");
+        try {
+            owner.cloudStorage.logout();
+        } catch (Exception e) {
+            Logger.log(owner.serviceName + " logout failed: " + e.getMessage());
+            e.printStackTrace();
+        }
+        // Saved auth is cleared even when logout throws.
+        owner.saveAuth(true);
+    }
+}

@@ -1,0 +1,23 @@
+package app.util;
+
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+
+/**
+ * When the scanner finishes the media file, stores its content URI in the mediaUri column of the
+ * matching files row.
+ */
+final class MediaScanListener implements MediaScannerConnection.OnScanCompletedListener {
+	final VideoDatabase owner;
+	final long fileId;
+	
+	MediaScanListener(VideoDatabase db, long id) {
+		owner = db;
+		fileId = id;
+	}
+
+	@Override
+	public void onScanCompleted(String mediaPath, Uri mediaUri) {
+		owner.updateStringField("files", "fileId", fileId, "mediaUri", mediaUri.toString());
+	}
+}

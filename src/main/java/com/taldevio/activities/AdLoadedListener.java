@@ -1,0 +1,27 @@
+package com.taldevio.activities;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.taldevio.lib.Lang;
+import com.taldevio.lib.ViewIds;
+
+/**
+ * Reveals the invitation text under the ad when e() is called.
+ */
+class AdLoadedListener extends com.google.android.gms.ads.AdListener {
+	final DisplayMsg msg;
+	
+	AdLoadedListener(DisplayMsg msg)
+	{
+		super();
+		this.msg=msg;
+	}
+	
+	@Override
+    public void e() {
+		TextView text = (TextView)msg.findViewById(ViewIds.ad_text);
+		text.setVisibility(View.VISIBLE);
+		text.setText(Lang.Ads_answer_invite);
+    }
+}

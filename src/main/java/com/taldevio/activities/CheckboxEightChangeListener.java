@@ -1,0 +1,24 @@
+package com.taldevio.activities;
+
+import android.preference.CheckBoxPreference;
+import android.preference.Preference;
+
+class CheckboxEightChangeListener implements Preference.OnPreferenceChangeListener {
+    private final Preferences preferences;
+    private final CheckBoxPreference checkbox;
+
+    CheckboxEightChangeListener(Preferences preferences, CheckBoxPreference checkbox) {
+        this.preferences = preferences;
+        this.checkbox = checkbox;
+    }
+
+    /**
+     * The listener runs before the checkbox stores its new state, so newValue replaces the speed
+     * state as the eighth argument. The other eight are read live.
+     */
+    @Override
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
+        this.preferences.updateBckgrEnabled(this.checkbox.isChecked(), this.preferences.bckgrVideoPref.isChecked(), this.preferences.bckgrMicPref.isChecked(), this.preferences.bckgrRescuePref.isChecked(), this.preferences.bckgrPhotoPref.isChecked(), this.preferences.bckgrExitPref.isChecked(), this.preferences.bckgrViewfinderPref.isChecked(), (Boolean) newValue, this.preferences.bckgrMovePref.isChecked());
+        return true;
+    }
+}

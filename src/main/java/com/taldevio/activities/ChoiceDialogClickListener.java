@@ -1,0 +1,26 @@
+package com.taldevio.activities;
+
+import android.content.DialogInterface;
+
+/**
+ * Stores the chosen storage path and its URI, then applies them.
+ */
+class ChoiceDialogClickListener implements DialogInterface.OnClickListener 	{
+	final Preferences preferences;
+	
+	ChoiceDialogClickListener(Preferences p)
+	{
+		preferences=p;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog,int which)
+	{
+		preferences.selectedCardPath = preferences.cardPathItems[which];
+    	
+    	// cardPathValues may be null or shorter than the item list; in that case the URI is empty.
+    	preferences.pickedStorageUri = (preferences.cardPathValues != null && preferences.cardPathValues.length > which) 
+    									? preferences.cardPathValues[which] : "";
+		preferences.applyCardPath();
+	}
+}

@@ -1,0 +1,113 @@
+package com.taldevio.activities;
+
+import android.content.SharedPreferences;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.taldevio.lib.AnimationRes;
+import com.taldevio.lib.DRApp;
+import com.taldevio.lib.Lang;
+import com.taldevio.lib.LayoutIds;
+import com.taldevio.lib.ViewIds;
+
+/**
+ * Drop-off screen: swipe right to finish the job, or tap the card to navigate.
+ */
+public class DropoffActivity extends android.support.v7.app.m {
+	DRApp app;
+	
+	private SharedPreferences preferences;
+	/**
+	 * Kept as a field because SwipeToConfirmListener writes the job flag through it.
+	 */
+	SharedPreferences.Editor editor;
+	String address = "";
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		app = (DRApp) getApplication();
+		// finish() does not stop onCreate. The return is needed so layout and views are not set up
+		// for an activity that is closing.
+		if (DRApp.appVariant == -1)
+		{
+			this.finish();
+			return;
+		}
+		
+		setContentView(LayoutIds.driver_dropoff_activity);
+		
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        editor = preferences.edit();
+		
+        Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+  		setSupportActionBar(toolbar);
+  		android.support.v7.app.a_2 actionBar = i();
+    	if (actionBar != null)
+		{
+    		actionBar.c(Lang.driver_proceed_dropoff);
+    		actionBar.d(true);
+    		actionBar.e(true);
+		}
+		
+    	TextView passengerName = (TextView)findViewById(ViewIds.passenger_name);
+		CardView dropoffCard = (CardView)findViewById(ViewIds.dropoff_card);
+    	TextView dropoffAddress = (TextView)findViewById(ViewIds.dropoff_address);
+    	TextView dropoffDuration = (TextView)findViewById(ViewIds.dropoff_duration);
+    	TextView swipeText = (TextView)findViewById(ViewIds.swipe_text);
+    	LinearLayout rootLayout = (LinearLayout)findViewById(ViewIds.swipe_layout);
+    	
+   		// The swipe is detected on the whole layout, but only swipeText is animated out.
+   		rootLayout.setOnTouchListener(new SwipeToConfirmListener(this, this, true, swipeText));
+   		dropoffAddress.setPaintFlags(dropoffAddress.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+   		
+   		address = "1 Sample Street, Exampletown, ZZ1 1ZZ";
+   		passengerName.setText("Passenger Name (3)");
+   		dropoffAddress.setText(address);
+   		dropoffDuration.setText("01:30");
+   		dropoffCard.setOnClickListener(new DropoffCardClickListener(this));
+	}
+	
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case android.R.id.home:
+			finish();
+			// The Home case falls through to super; the transition must be set after finish() to
+			// take effect.
+			overridePendingTransition(AnimationRes.slide_in_right, AnimationRes.slide_out_left);
+		}
+		return super.onOptionsItemSelected(item);
+	}
+	
+	@Override
+    public void onStart() {
+        super.onStart();
+        // backgroundService may be null, so it is checked before use.
+        if (app.backgroundService != null)
+        	app.backgroundService.onForeground();
+        // The platform calls a new activity's onStart before the old one's onStop. This flag tells
+        // the old onStop that the app is still in the foreground.
+        app.audioRecording = true;
+    }
+    
+    @Override
+    protected void onStop()
+    {
+    	super.onStop();
+    	
+    	// onBackground runs only if no other activity started since this one did; the flag is then
+    	// reset for the next hand-off.
+    	if (!app.audioRecording && app.backgroundService != null)
+ 			app.backgroundService.onBackground();
+    	app.audioRecording = false;
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.taldevio.activities;
+
+import android.preference.ListPreference;
+import android.preference.Preference;
+
+/**
+ * Shows the chosen item's text as the summary of a ListPreference.
+ */
+class ListPreferenceSummaryListener implements Preference.OnPreferenceChangeListener {
+
+	private final Preferences preferences;
+	private final String[] values;
+	
+	ListPreferenceSummaryListener(Preferences preferences, String[] values) {
+		this.preferences = preferences;
+		this.values = values;
+	}
+	
+	@Override
+	public boolean onPreferenceChange(Preference preference, Object newValue) {
+		ListPreference listPref = (ListPreference)preference;
+		int index = listPref.findIndexOfValue(newValue.toString());
+		// values must be in the same order as the preference's entry values, since the index found
+		// there picks the summary.
+		listPref.setSummary(values[index]);
+		return true;
+	}
+	
+}

@@ -1,0 +1,19 @@
+package com.taldevio.activities;
+
+import android.view.View;
+
+/**
+ * Forwards any click on the attached view to Voyager.toggleCamera.
+ */
+class VoyagerActionClickListener implements View.OnClickListener {
+    final Voyager voyager;
+
+    VoyagerActionClickListener(Voyager voyager) {
+        this.voyager = voyager;
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.voyager.toggleCamera();
+    }
+}

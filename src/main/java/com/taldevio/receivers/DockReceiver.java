@@ -1,0 +1,33 @@
+package com.taldevio.receivers;
+
+import android.app.UiModeManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import app.core.util.Logger;
+
+import com.taldevio.activities.Voyager;
+
+public class DockReceiver extends BroadcastReceiver {
+
+	
+	public void onReceive(Context context, Intent intent) {
+    	String action = intent.getAction();
+        Logger.logPlain("dockReceiver: " + action);
+		SharedPreferences sprefs = PreferenceManager.getDefaultSharedPreferences(context);
+		// Acts only on leaving car or desk mode, and only when auto_dock is on. Its default comes
+		// from Voyager.isDefaultAudioOn.
+		boolean autoDock = sprefs.getBoolean("auto_dock", Voyager.isDefaultAudioOn);
+        if ((UiModeManager.ACTION_EXIT_CAR_MODE.equals(action)  
+        		|| UiModeManager.ACTION_EXIT_DESK_MODE.equals(action))) {   
+        	if (autoDock) {
+        		context.sendBroadcast(new Intent("com.taldevio.intent.action.STOP_APP"));
+        	}
+        }  
+	
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.taldevio.services;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.taldevio.lib.DRApp;
+
+class LockLongClickListener implements View.OnLongClickListener {
+
+	final OverlayBuilder overlay;
+
+	LockLongClickListener(OverlayBuilder overlay) {
+		this.overlay = overlay;
+	}
+
+	@Override
+	public boolean onLongClick(View arg0) {
+		DRApp.returnToMainActivity(Intent.ACTION_MAIN);
+		// Returning true consumes the long press, so no click follows it.
+		return true;
+	}
+
+}
