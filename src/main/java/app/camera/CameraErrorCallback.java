@@ -3,7 +3,7 @@ package app.camera;
 import android.hardware.Camera;
 import android.widget.Toast;
 
-import app.util.Logger;
+import app.util.AppUtil;
 
 import com.taldevio.lib.StringResources;
 
@@ -16,7 +16,7 @@ class CameraErrorCallback implements Camera.ErrorCallback {
 
    @Override
    public void onError( int error, Camera camera ) {
-      Logger.log( "camera onError: " + error );
+      AppUtil.log( "camera onError: " + error );
       // Only these two codes warn the user and reopen the camera. Every other error code is just
       // logged.
       if( error == 1 || error == 100 ) { // CAMERA_ERROR_UNKNOWN or CAMERA_ERROR_SERVER_DIED

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.view.TextureView;
 
-import app.util.Logger;
+import app.util.AppUtil;
 
 /**
  * Keeps its own reference to the surface texture and forwards availability to a single listener.
@@ -22,7 +22,7 @@ public class CameraPreviewView extends TextureView
     * Until this is called none of the callbacks below fire.
     */
    public void setupListener() {
-      Logger.logPlain( "camview setup" );
+      AppUtil.logPlain( "camview setup" );
       setSurfaceTextureListener( this );
    }
 
@@ -33,7 +33,7 @@ public class CameraPreviewView extends TextureView
 
    @Override
    public void onSurfaceTextureAvailable( SurfaceTexture surfaceTexture, int width, int height ) {
-      Logger.logPlain( "camview available" );
+      AppUtil.logPlain( "camview available" );
       surface = surfaceTexture;
       // A listener set after the texture is available gets no call for it.
       if( surfaceListener != null ) {
@@ -43,12 +43,12 @@ public class CameraPreviewView extends TextureView
 
    @Override
    public void onSurfaceTextureSizeChanged( SurfaceTexture surfaceTexture, int width, int height ) {
-      Logger.logPlain( "camview changed" );
+      AppUtil.logPlain( "camview changed" );
    }
 
    @Override
    public boolean onSurfaceTextureDestroyed( SurfaceTexture surfaceTexture ) {
-      Logger.logPlain( "camview destroyed" );
+      AppUtil.logPlain( "camview destroyed" );
       // Returning true lets the framework release the texture.
       return true;
    }

@@ -5,7 +5,7 @@ import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.os.Build;
 
-import app.util.Logger;
+import app.util.AppUtil;
 
 import com.taldevio.activities.Voyager;
 import com.taldevio.lib.DRApp;
@@ -34,9 +34,9 @@ public class CameraProfileSelector {
       // profileTimelapse must be non-null here. It is assigned above only when QUALITY_HIGH
       // exists. A 1920x1080 frame gives "1920x1080"; codec and format are stored as their integer
       // constants in text.
-      Voyager.videoResDefault = app.profileTimelapse.videoFrameWidth + "x" + app.profileTimelapse.videoFrameHeight;
+      Voyager.videoResValue = app.profileTimelapse.videoFrameWidth + "x" + app.profileTimelapse.videoFrameHeight;
       Voyager.videoCodecValue = app.profileTimelapse.videoCodec + "";
-      Voyager.videoFormatValue = app.profileTimelapse.fileFormat + "";
+      Voyager.photoFormatValue = app.profileTimelapse.fileFormat + "";
       // The shutter-sound field exists from API 17 on. Below that, highResEnabled keeps its prior
       // value.
       if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ) {
@@ -57,7 +57,7 @@ public class CameraProfileSelector {
       } catch( Exception e ) {
          //ignore
       }
-      Logger.log( "can disable shutter sound: " + res );
+      AppUtil.log( "can disable shutter sound: " + res );
       return res;
    }
 
@@ -100,26 +100,26 @@ public class CameraProfileSelector {
          // otherwise.
          if( app.profile1080p != null ) {
             if( app.profile480p != null ) {
-               Voyager.videoQualityDefault = "5";
+               Voyager.videoQualityValue = "5";
             } else if( app.profileQvga != null ) {
-               Voyager.videoQualityDefault = "4";
+               Voyager.videoQualityValue = "4";
             }
          } else if( app.profile480p != null ) {
             if( app.profileQvga != null ) {
-               Voyager.videoQualityDefault = "4";
+               Voyager.videoQualityValue = "4";
             } else {
-               Voyager.videoQualityDefault = "5";
+               Voyager.videoQualityValue = "5";
             }
          }
       } catch( Exception e ) {
          // An exception stops selection midway. Profiles already set are kept and no default is
          // chosen here.
-         Logger.log( "CamcorderProfile.hasProfile exception: " + e.getMessage() );
+         AppUtil.log( "CamcorderProfile.hasProfile exception: " + e.getMessage() );
       }
       // Falls back to "1" when nothing above set a default. The equals call requires
       // videoQualityDefault to be non-null.
-      if( Voyager.videoQualityDefault.equals( "" ) ) {
-         Voyager.videoQualityDefault = "1";
+      if( Voyager.videoQualityValue.equals( "" ) ) {
+         Voyager.videoQualityValue = "1";
       }
    }
 }

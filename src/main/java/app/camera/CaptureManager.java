@@ -28,13 +28,13 @@ import app.util.StorageManager;
 import app.util.UiHelper;
 import app.util.UploadHelper;
 
-import b.b.g.a.d_2;
-import b.b.g.f.a_2;
+import androidx.documentfile.provider.DocumentFile;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.taldevio.activities.Voyager;
 import com.taldevio.lib.AnalyticsEvents;
 import com.taldevio.lib.DRApp;
-import com.taldevio.lib.PreferenceIds;
+import com.taldevio.lib.R;
 import com.taldevio.lib.StringResources;
 import com.taldevio.services.UploadService;
 
@@ -72,7 +72,7 @@ public class CaptureManager {
 	 * GPS track strings collected while recording. Each value is followed by a separator, and they
 	 * are reset on every start.
 	 */
-	public String timeStamps="", altitudes="", longitudes="", latitudes="",speeds="",bearings="",accuracies="",headings="";
+	public String latitudes="", altitudes="", speeds="", longitudes="",accelX="",accelY="",accelZ="",headings="";
 	public long startOffset = 0, stopOffset = 0;
 	public boolean recordingPaused = false;
 	public boolean keepLocal = true;
@@ -94,6 +94,8 @@ public class CaptureManager {
 	 * firstAttempt is false only during the single retry after a failed video start.
 	 */
 	public boolean cameraSetupDone = false, rescueEnabled = false, photoCapturing = false, inVideo = false, photoInProgress = false, videoStarting = false, videoStopping = false, firstAttempt = true;
+	/** Periodic photos to resume once the screen's surface is back (set when background operation is off). */
+	public boolean resumePhotos = false;
 	boolean recoverable = true;
     private String videoQualityName;
 	int videoDurationSeconds;
@@ -196,7 +198,7 @@ public class CaptureManager {
 
             // Order of precedence: during a pending stop the app's mic state wins, otherwise the
             // "bg" sound option turns the mic on. The check below overrides both whenever
-            // pendingFlag is false.
+            // backgroundMode is false.
             if (app.pendingStop) {
                 mic = app.micOn;
             } else if (sound.equals("bg")) {
@@ -205,7 +207,7 @@ public class CaptureManager {
                 mic = false;
             }
 
-			if (!DRApp.pendingFlag) mic = app.micOn;
+			if (!DRApp.backgroundMode) mic = app.micOn;
 
 			AppUtil.log("initializeVideo microphone: "+ sound +", "+ app.pendingStop + ", " + app.micOn);
 			if (mic) {
@@ -213,9 +215,9 @@ public class CaptureManager {
 				// The audio source has to be set before the video source and before setProfile or
 				// setOutputFormat. MediaRecorder rejects the calls in any other order.
 				mediaRecorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
-				if (DRApp.pendingFlag && app.backgroundService != null) app.backgroundService.setMicrophoneState(true);
+				if (DRApp.backgroundMode && app.backgroundService != null) app.backgroundService.updateMicIcon(true);
 			} else {
-				if (DRApp.pendingFlag && app.backgroundService != null) app.backgroundService.setMicrophoneState(false);
+				if (DRApp.backgroundMode && app.backgroundService != null) app.backgroundService.updateMicIcon(false);
 			}
 			mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
 
@@ -225,10 +227,10 @@ public class CaptureManager {
 			if (firstAttempt) {
 				int qual = 0;
 				// Background mode video quality handling
-				if (app.lowBattery) {
+				if (app.overheatLowQuality) {
 					qual = Integer.parseInt(prefs.getString("overheat_quality", Voyager.overheatQualityDefault));
 				} else {
-					qual = Integer.parseInt(prefs.getString("video_quality", Voyager.videoQualityDefault));
+					qual = Integer.parseInt(prefs.getString("video_quality", Voyager.videoQualityValue));
 				}
 				switch (qual) {
 				case -1:
@@ -348,7 +350,7 @@ public class CaptureManager {
 		}
 
 		// Determine the video file extension and video filename
-		String baseName = FileManager.buildGeoFileName(videoIndex, app.heading, app.accuracy);
+		String baseName = FileManager.buildGeoFileName(videoIndex, app.latitude, app.longitude);
 		videoFileName = baseName + videoFileExtension;
 		subtitleFileName = baseName + ".srt";
 		// The .srt subtitle file shares the base name with the video, so both stay paired.
@@ -415,7 +417,7 @@ public class CaptureManager {
 		}
 
 		String videoLength = prefs.getString("video_length", Voyager.videoLengthDefault);
-		String codecText = AppUtil.getEntryForValue(videoCodec +"", PreferenceIds.video_codec, PreferenceIds.video_codec_vals);
+		String codecText = AppUtil.lookupArrayValue(videoCodec +"", R.array.video_codec, R.array.video_codec_vals);
 		AppUtil.log(videoQualityName +" video file ("+ getRealRes(videoResolution) +", "+ codecText +", "+ videoFrameRate +", "+ videoBitRate +", "+ videoLength +"): "+ videoFilePath);
 
 		mediaRecorder.setOnErrorListener(errorListener);
@@ -449,8 +451,8 @@ public class CaptureManager {
 	private boolean initializeVideoQuality() {
 		AppUtil.log("initializeVideoQuality");
 
-		int qual = Integer.parseInt(prefs.getString("video_quality", Voyager.videoQualityDefault));
-		if (app.lowBattery) {
+		int qual = Integer.parseInt(prefs.getString("video_quality", Voyager.videoQualityValue));
+		if (app.overheatLowQuality) {
 			qual = Integer.parseInt(prefs.getString("overheat_quality", Voyager.overheatQualityDefault));
 		}
 
@@ -459,11 +461,11 @@ public class CaptureManager {
 
 			// Custom quality (-1) is read from preferences. Any other value is passed straight to
 			// CamcorderProfile.get as the quality constant.
-			videoQualityName = AppUtil.getQualityName(qual);
-			outputFormat = Integer.parseInt(prefs.getString("video_format", Voyager.videoFormatDefault));
-			videoCodec = Integer.parseInt(prefs.getString("video_codec", Voyager.videoCodecDefault));
+			videoQualityName = AppUtil.qualityName(qual);
+			outputFormat = Integer.parseInt(prefs.getString("video_format", Voyager.photoFormatValue));
+			videoCodec = Integer.parseInt(prefs.getString("video_codec", Voyager.videoCodecValue));
 
-			videoResolution = prefs.getString("video_res", Voyager.videoResDefault);
+			videoResolution = prefs.getString("video_res", Voyager.videoResValue);
 			// The resolution must look like "WIDTHxHEIGHT". For example, "1280x720" gives width
 			// 1280 and height 720. A value without 'x' throws.
 			int split = videoResolution.indexOf('x');
@@ -479,7 +481,7 @@ public class CaptureManager {
 		} else {
 
 			CamcorderProfile camcorderProfile = CamcorderProfile.get(app.cameraId, qual);
-			videoQualityName = AppUtil.getQualityName(qual);
+			videoQualityName = AppUtil.qualityName(qual);
 			videoFrameRate = camcorderProfile.videoFrameRate;
 			videoBitRate = camcorderProfile.videoBitRate;
 			outputFormat = camcorderProfile.fileFormat;
@@ -489,7 +491,7 @@ public class CaptureManager {
 			videoResolution = videoWidth +"x"+ videoHeight;
 			// The extension is taken from the preference entry whose value matches the profile's
 			// file format.
-			videoFileExtension = "." + AppUtil.getEntryForValue(outputFormat +"", PreferenceIds.video_format, PreferenceIds.video_format_vals);
+			videoFileExtension = "." + AppUtil.lookupArrayValue(outputFormat +"", R.array.video_format, R.array.video_format_vals);
 
 		}
 
@@ -597,35 +599,35 @@ public class CaptureManager {
 	}
 
 	private void setGpsExifParams() {
-		// Nothing is tagged when both app.heading and app.accuracy are exactly 0.
-		if (app.heading == 0f && app.accuracy == 0f) {
+		// Nothing is tagged when both app.latitude and app.longitude are exactly 0.
+		if (app.latitude == 0f && app.longitude == 0f) {
 			return;
 		}
 
 		// Add GPS Exif tags
 		double altD = 0d;
 		// "-" means no altitude. Unparsable values also fall back to 0.
-		if (!app.networkInfo.equals("-")) {
+		if (!app.altitude.equals("-")) {
 			try {
-				altD = Double.parseDouble(app.networkInfo);
+				altD = Double.parseDouble(app.altitude);
 			} catch (NumberFormatException e) { }
 		}
-		AppUtil.log("setGpsExifParams: " + app.trackingStatus +", "+ app.lastFixTime +", "+ app.heading +", "+ app.accuracy +", "+ altD);
+		AppUtil.log("setGpsExifParams: " + app.trackingStatus +", "+ app.lastFixTime +", "+ app.latitude +", "+ app.longitude +", "+ altD);
 
 		cameraParams.setGpsProcessingMethod(app.trackingStatus);
 		cameraParams.setGpsTimestamp(app.lastFixTime);
-		cameraParams.setGpsLatitude(app.heading);
-		cameraParams.setGpsLongitude(app.accuracy);
+		cameraParams.setGpsLatitude(app.latitude);
+		cameraParams.setGpsLongitude(app.longitude);
 		cameraParams.setGpsAltitude(altD);
 	}
 
 	private void setGpsLocation() {
-		if (app.heading == 0f && app.accuracy == 0f) {
+		if (app.latitude == 0f && app.longitude == 0f) {
 			return;
 		}
 		// Add GPS tags to video
 		try {
-			mediaRecorder.setLocation((float) app.heading, (float) app.accuracy);
+			mediaRecorder.setLocation((float) app.latitude, (float) app.longitude);
 		} catch (IllegalArgumentException e) {
 			AppUtil.log("setGpsVideoLocation exception: "+ e.getMessage());
 		}
@@ -676,12 +678,12 @@ public class CaptureManager {
 		params.put("photo_file_upload", prefs.getString("photo_file_upload", Voyager.micModeDefault));
 
 		params.put("photo_upload_gps", prefs.getBoolean("photo_upload_gps", Voyager.isWakeLocked) + "");
-		params.put("photo_upload_delete", prefs.getBoolean("photo_upload_delete", Voyager.isSensorPaused) + "");
+		params.put("photo_upload_delete", prefs.getBoolean("photo_upload_delete", Voyager.deleteAfterUploadDefault) + "");
 		EventLogger.logEventWithParams("startPhotoCapture", params);
 
 		// The photo index is taken before the folder name, because the subfolder is named after
 		// it.
-		photoIndex = app.database.getNextIndex(1);
+		photoIndex = app.database.nextSetNr(1);
 		photoCounter = 0;
 
         if (prefs.getBoolean("create_subfolder", Voyager.isPhotoOn)) {
@@ -690,16 +692,16 @@ public class CaptureManager {
 
             boolean photoFolderAvailable = false;
             if (StorageManager.getInstance().isRootSet()) {
-                a_2 photosFolderFile = null;
+                DocumentFile photosFolderFile = null;
                 try {
-                    photosFolderFile = StorageManager.getInstance().getRootFolder().a(photoFolder);
+                    photosFolderFile = StorageManager.getInstance().getRootFolder().createDirectory(photoFolder);
                 } catch (Exception e) {
                     AppUtil.log("not allowed to create " + photoFolder);
                     e.printStackTrace();
                 }
-                if (photosFolderFile != null && photosFolderFile.b()) {
+                if (photosFolderFile != null && photosFolderFile.exists()) {
                     photoFolderAvailable = true;
-                    photosFolderUri = photosFolderFile.e();
+                    photosFolderUri = photosFolderFile.getUri();
                 }
             } else {
                 File photosFolder = new File(photosDir);
@@ -719,9 +721,9 @@ public class CaptureManager {
 
             if (StorageManager.getInstance().isRootSet()) {
                 try {
-                    a_2 photosFolderFile = StorageManager.getInstance().getRootFolder().b("Photos");
+                    DocumentFile photosFolderFile = StorageManager.getInstance().getRootFolder().findFile("Photos");
                     if (photosFolderFile != null) {
-                        photosFolderUri = photosFolderFile.e();
+                        photosFolderUri = photosFolderFile.getUri();
                     }
                 } catch (Exception e) {
                     AppUtil.log("can't create photosFolder: " + e.getMessage());
@@ -760,11 +762,11 @@ public class CaptureManager {
 		app.setVideoOn(false);
 		app.setPhotoOn(false);
 
-		if (DRApp.pendingFlag) {
+		if (DRApp.backgroundMode) {
 			app.showStatusNotification(6);
 			if (app.backgroundService != null) {
-				app.backgroundService.setVideoState(false);
-				app.backgroundService.setPhotoState(false);
+				app.backgroundService.updateVideoIcon(false);
+				app.backgroundService.updatePhotoIcon(false);
 			}
 		}
 	}
@@ -783,7 +785,7 @@ public class CaptureManager {
 		if (mode == 1) {
 			// Mode 1 starts a new session with a new index, counter and folders. Restarts reuse
 			// the existing ones.
-			videoIndex = app.database.getNextIndex(2);
+			videoIndex = app.database.nextSetNr(2);
 			videoCounter = 0;
 			videosDir = Voyager.cardPath + "/Videos";
 
@@ -794,16 +796,16 @@ public class CaptureManager {
                 boolean folderAvailable = false;
                 // Check if Tempvideos folder exists, if not create it, if it fails turn off recording
                 if (StorageManager.getInstance().isRootSet()) {
-                    a_2 videoFile = null;
+                    DocumentFile videoFile = null;
                     try {
-                        videoFile = StorageManager.getInstance().getRootFolder().a(tempVideoFolder);
+                        videoFile = StorageManager.getInstance().getRootFolder().createDirectory(tempVideoFolder);
                     } catch (Exception e) {
                         AppUtil.log("not allowed to create " + tempVideoFolder);
                         e.printStackTrace();
                     }
-                    if (videoFile != null && videoFile.b()) {
+                    if (videoFile != null && videoFile.exists()) {
                         folderAvailable = true;
-                        tempFolderUri = videoFile.e();
+                        tempFolderUri = videoFile.getUri();
                     }
                 } else {
                     File videosDirectory = new File(tempVideosDir);
@@ -823,9 +825,9 @@ public class CaptureManager {
 
                 if (StorageManager.getInstance().isRootSet()) {
                     try {
-                        a_2 tempVideosFile = StorageManager.getInstance().getRootFolder().b("Tempvideos");
+                        DocumentFile tempVideosFile = StorageManager.getInstance().getRootFolder().findFile("Tempvideos");
                         if (tempVideosFile != null) {
-                            tempFolderUri = tempVideosFile.e();
+                            tempFolderUri = tempVideosFile.getUri();
                         }
                     } catch (Exception e) {
                         AppUtil.log("can't create tempVideosFolder: " + e.getMessage());
@@ -835,14 +837,14 @@ public class CaptureManager {
             }
 
 			Map<String, String> params = new HashMap<>();
-			params.put("video_quality", prefs.getString("video_quality", Voyager.videoQualityDefault));
-			params.put("video_res", prefs.getString("video_res", Voyager.videoResDefault));
+			params.put("video_quality", prefs.getString("video_quality", Voyager.videoQualityValue));
+			params.put("video_res", prefs.getString("video_res", Voyager.videoResValue));
 			params.put("video_bitrate", prefs.getString("video_bitrate", Voyager.videoBitrateDefault));
-			params.put("video_codec", prefs.getString("video_codec", Voyager.videoCodecDefault));
+			params.put("video_codec", prefs.getString("video_codec", Voyager.videoCodecValue));
 			params.put("video_stability", prefs.getString("video_stability", Voyager.videoStabilityDefault));
 			params.put("video_length", prefs.getString("video_length", Voyager.videoLengthDefault));
 			params.put("video_sound2", prefs.getString("video_sound2", Voyager.videoSoundDefault)+"");
-			params.put("video_file_rescue", prefs.getString("video_file_rescue", Voyager.videoFileRescueDefault));
+			params.put("video_file_rescue", prefs.getString("video_file_rescue", Voyager.lastFileKey));
 			params.put("video_file_upload", prefs.getString("video_file_upload", Voyager.videoFileUploadDefault));
 			params.put("video_file_size", prefs.getString("video_file_size", Voyager.videoFileSizeDefault));
 			EventLogger.logEventWithParams("startVideoCapture", params);
@@ -890,7 +892,7 @@ public class CaptureManager {
 
 			// Reset video sensor timings and timer
 			recordStartTime = SystemClock.uptimeMillis();
-			timeStamps=""; latitudes=""; longitudes=""; altitudes=""; speeds=""; bearings=""; accuracies=""; headings="";
+			latitudes=""; longitudes=""; speeds=""; altitudes=""; accelX=""; accelY=""; accelZ=""; headings="";
 			startOffset=0; stopOffset=0;
 			handler.sendMessage(handler.obtainMessage(5));
 			int duration = Integer.parseInt(prefs.getString("video_length", Voyager.videoLengthDefault));
@@ -981,7 +983,7 @@ public class CaptureManager {
 				app.setPhotoOn(false);
 				handler.removeMessages(0);
 
-				if (app.backgroundService != null) app.backgroundService.setPhotoState(false);
+				if (app.backgroundService != null) app.backgroundService.updatePhotoIcon(false);
 				recoverable = true;
 			}
 		}
@@ -1032,18 +1034,18 @@ public class CaptureManager {
 
 		// Recordings under 2 s are discarded unless the stop reason is 4 or 5, which force a save.
 		if (forcedSave || (videoDurationSeconds >= 2)) {
-			if (timeStamps.length() > 0) {
+			if (latitudes.length() > 0) {
 				try {
 					// Each track string ends with one trailing separator, which is cut off here
 					// before storage. If one string is shorter than the others, its exception
 					// leaves the remaining strings untrimmed.
-					timeStamps = timeStamps.substring(0, timeStamps.length() - 1);
 					latitudes = latitudes.substring(0, latitudes.length() - 1);
 					longitudes = longitudes.substring(0, longitudes.length() - 1);
-					altitudes = altitudes.substring(0, altitudes.length() - 1);
 					speeds = speeds.substring(0, speeds.length() - 1);
-					bearings = bearings.substring(0, bearings.length() - 1);
-					accuracies = accuracies.substring(0, accuracies.length() - 1);
+					altitudes = altitudes.substring(0, altitudes.length() - 1);
+					accelX = accelX.substring(0, accelX.length() - 1);
+					accelY = accelY.substring(0, accelY.length() - 1);
+					accelZ = accelZ.substring(0, accelZ.length() - 1);
 					headings = headings.substring(0, headings.length() - 1);
 				} catch (StringIndexOutOfBoundsException e) { }
 			}
@@ -1061,15 +1063,15 @@ public class CaptureManager {
 			}
 
 			// Add video file to database
-			int headingsValid = GeoUtil.hasNonZeroCoords(timeStamps.split(";"), latitudes.split(";")) ? 1 : 0;
+			int headingsValid = GeoUtil.hasNonZeroCoords(latitudes.split(";"), longitudes.split(";")) ? 1 : 0;
 
 			String videoUriStr = "";
 			if (videoUri != null) videoUriStr = videoUri.toString();
 
-			long videoId = app.database.addVideo(videoIndex, video_res, videoDurationSeconds, 3, fileSize, tempVideosDir, videoFileName, videoNote, headingsValid, uploadStatus, timeStamps, latitudes, longitudes, altitudes, speeds, bearings, accuracies, headings, videoUriStr);
+			long videoId = app.database.insertFile(videoIndex, video_res, videoDurationSeconds, 3, fileSize, tempVideosDir, videoFileName, videoNote, headingsValid, uploadStatus, latitudes, longitudes, speeds, altitudes, accelX, accelY, accelZ, headings, videoUriStr);
 			AppUtil.log ("db add id: "+ videoId);
 
-			if (prefs.getBoolean("ovrl_subtitles", Voyager.subtitlesDefault)) new SrtWriterThread(context, subtitleFileName, videoId, videoDurationSeconds, longitudes, altitudes, timeStamps, latitudes, forcedSave);
+			if (prefs.getBoolean("ovrl_subtitles", Voyager.subtitlesDefault)) new SrtWriterThread(context, subtitleFileName, videoId, videoDurationSeconds, speeds, altitudes, latitudes, longitudes, forcedSave);
 			// Status 2 starts an upload. The Videos directory is passed only for forced saves. A
 			// forced save with no upload is moved with saveVideoFile instead.
 			if (uploadStatus == 2) {
@@ -1090,11 +1092,11 @@ public class CaptureManager {
 			AppUtil.notifyDro(tempVideosDir, videoFileName, context);
 
 			// A file_totals broadcast goes out after every saved video.
-			d_2.a(context).a(new Intent("localbroadcast.file_totals"));
+			LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("localbroadcast.file_totals"));
 
 			// Logging final video mode settings
-			AnalyticsEvents.logVideoGpsDistance(GeoUtil.calculateDistanceKm(timeStamps.split(";"), latitudes.split(";")));
-			AnalyticsEvents.logVideoSave(video_res, headingsValid, fileSize, uploadStatus, videoDurationSeconds, videoQualityName, videoFrameRate, videoBitRate, outputFormat, videoCodec, videoFileExtension, GeoUtil.parseAverage(longitudes), GeoUtil.parseAverageNonZero(altitudes));
+			AnalyticsEvents.logVideoGpsDistance(GeoUtil.calculateDistanceKm(latitudes.split(";"), longitudes.split(";")));
+			AnalyticsEvents.logVideoSave(video_res, headingsValid, fileSize, uploadStatus, videoDurationSeconds, videoQualityName, videoFrameRate, videoBitRate, outputFormat, videoCodec, videoFileExtension, GeoUtil.parseAverage(speeds), GeoUtil.parseAverageNonZero(altitudes));
 		}
 		try {
 			if (videoPFDescriptor != null) videoPFDescriptor.close();
@@ -1347,7 +1349,7 @@ public class CaptureManager {
 		if (pref_orient.equals("ext_rev")) {
 			AppUtil.log("getOrientationDegrees reverse external camera");
 			return 180;
-		} else if (DRApp.pendingFlag || !DRApp.defaultEnabled) {
+		} else if (DRApp.backgroundMode || !DRApp.defaultEnabled) {
 			boolean natural = prefs.getBoolean("natural_orientation_port", true);
 			orientM = ", "+ natural;
 			if (pref_orient.equals("auto")) {
@@ -1662,12 +1664,12 @@ public class CaptureManager {
 	}
 
 	// Swaps width and height of the resolution when the device is held in portrait
-	private String getRealRes(String vR) {
+	String getRealRes(String vR) {
 		// natural swaps which accelerometer axis is treated as horizontal before comparing.
 		boolean natural = prefs.getBoolean("natural_orientation_port", true);
 		boolean swap = false;
 
-		if (DRApp.pendingFlag || !DRApp.defaultEnabled) {
+		if (DRApp.backgroundMode || !DRApp.defaultEnabled) {
 			String orientation = prefs.getString("orientation", Voyager.orientationDefault);
 			if (orientation.equals("auto")) {
 				float accX, accY;
@@ -1811,15 +1813,15 @@ public class CaptureManager {
 
 		if (starting) {
 			app.setVideoOn(true);
-			if (DRApp.pendingFlag) {
+			if (DRApp.backgroundMode) {
 				app.showStatusNotification(5);
-				if (app.backgroundService != null) app.backgroundService.setVideoState(true);
+				if (app.backgroundService != null) app.backgroundService.updateVideoIcon(true);
 			}
 		} else {
 			app.setVideoOn(false);
-			if (DRApp.pendingFlag) {
+			if (DRApp.backgroundMode) {
 				app.showStatusNotification(6);
-				if (app.backgroundService != null) app.backgroundService.setVideoState(false);
+				if (app.backgroundService != null) app.backgroundService.updateVideoIcon(false);
 			}
 			if (silent) {
 				// A silent stop also sends message 8.

@@ -2,7 +2,7 @@ package app.camera;
 
 import android.hardware.Camera;
 
-import app.util.Logger;
+import app.util.AppUtil;
 
 class FocusedPhotoCallback implements Camera.AutoFocusCallback {
    private final CaptureManager owner;
@@ -13,10 +13,10 @@ class FocusedPhotoCallback implements Camera.AutoFocusCallback {
 
    @Override
    public void onAutoFocus( boolean success, Camera camera ) {
-      Logger.log( "onAutoFocus" );
+      AppUtil.log( "onAutoFocus" );
       // The focus result is ignored, so a pending photo is taken even when focusing failed.
       if( owner.focusPending ) {
-         Logger.log( "focused photo" );
+         AppUtil.log( "focused photo" );
          owner.snapPicture();
       }
    }

@@ -25,7 +25,7 @@ class MediaScanListener implements MediaScannerConnection.OnScanCompletedListene
 			final String path,
 			final Uri uri)
 	{
-		this.recorder.app.database.insert(
+		this.recorder.app.database.updateStringField(
 			"files",
 			"fileId", this.fileId,
 			"mediaUri", uri.toString ());

@@ -64,13 +64,13 @@ SurfaceHolder.Callback
 				{
 					app.setPhotoOn (true);
 					if (app.backgroundService != null)
-						app.backgroundService.setActive (true);
+						app.backgroundService.updatePhotoIcon (true);
 				}
 				else
 				{
 					app.setPhotoOn (false);
 					if (app.backgroundService != null)
-						app.backgroundService.setActive (false);
+						app.backgroundService.updatePhotoIcon (false);
 					app.cameraActive = false;
 				}
 			}

@@ -4,13 +4,13 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.http.UrlRequests;
 import app.tasks.LocationLookupThread;
 import app.util.FileManager;
 import app.util.FormatUtils;
-import app.util.Logger;
+import app.util.AppUtil;
 import app.util.StorageManager;
 import app.util.UploadHelper;
 
@@ -27,7 +27,7 @@ import java.io.OutputStream;
  * an upload. It then restarts preview or video capture and clears the in-progress flags.
  */
 class PhotoCaptureCallback implements Camera.PictureCallback {
-   private final CaptureManager owner;
+   final CaptureManager owner;
 
    PhotoCaptureCallback( CaptureManager mgr ) {
       owner = mgr;
@@ -35,17 +35,17 @@ class PhotoCaptureCallback implements Camera.PictureCallback {
 
    @Override
    public void onPictureTaken( byte[] data, Camera camera ) {
-      Logger.log( "onPictureTaken" );
+      AppUtil.log( "onPictureTaken" );
       owner.releasing = false;
 
       try {
-         String baseName = FileManager.buildGeoFileName( owner.photoIndex, owner.app.heading, owner.app.accuracy );
+         String baseName = FileManager.buildGeoFileName( owner.photoIndex, owner.app.latitude, owner.app.longitude );
          String filename = baseName + ".jpg";
 
-         // A photo counts as geotagged when either heading or accuracy is non-zero. Both at zero
+         // A photo counts as geotagged when either latitude or longitude is non-zero. Both at zero
          // stores 0.
          int geotagged = 0;
-         if( owner.app.heading != 0 || owner.app.accuracy != 0 )
+         if( owner.app.latitude != 0 || owner.app.longitude != 0 )
             geotagged = 1;
 
          String filepath = owner.photosDir + "/" + filename;
@@ -70,22 +70,22 @@ class PhotoCaptureCallback implements Camera.PictureCallback {
             try {
                outf.write( data );
                outf.close();
-               Logger.log( "photo taken: " + filepath );
+               AppUtil.log( "photo taken: " + filepath );
 
-               String res = owner.getResolutionText( owner.photoResolution );
+               String res = owner.getRealRes( owner.photoResolution );
                long size = FileManager.getFileSize( filepath, resultUri );
                int psStatus = UploadHelper.uploadStatus( 1, filename, size,
                      owner.photoCounter, false, owner.context );
                // An empty string is stored for plain files, which have no document URI.
                String docUri = ( resultUri != null ) ? resultUri.toString() : "";
-               long containerId = owner.app.database.addFile( owner.photoIndex, res,
+               long containerId = owner.app.database.insertFile( owner.photoIndex, res,
                      0, 1, size, owner.photosDir, filename, "", geotagged, psStatus, "", "", "",
-                     owner.app.networkInfo, FormatUtils.formatOneDecimal( owner.app.sensorValues[ 0 ] ),
+                     owner.app.altitude, FormatUtils.formatOneDecimal( owner.app.sensorValues[ 0 ] ),
                      FormatUtils.formatOneDecimal( owner.app.sensorValues[ 1 ] ),
                      FormatUtils.formatOneDecimal( owner.app.sensorValues[ 2 ] ),
-                     "" + owner.app.photoCount, docUri );
+                     "" + owner.app.bearing, docUri );
 
-               Logger.log( "db add id: " + containerId );
+               AppUtil.log( "db add id: " + containerId );
 
                // In app variant 2 with location active, a capture ping is sent and the status is
                // forced to 2. This overrides what uploadStatus returned.
@@ -102,7 +102,7 @@ class PhotoCaptureCallback implements Camera.PictureCallback {
                   owner.context.startService( uploadIntent );
                }
 
-               if( owner.prefs.getBoolean( "location", Voyager.isKeepScreenOn ) ) {
+               if( owner.prefs.getBoolean( "location", Voyager.locationDefault ) ) {
                   if( UploadHelper.isOnline( true ) ) {
                      new LocationLookupThread( owner.context, containerId, owner.photosDir, filename );
                   }
@@ -119,16 +119,16 @@ class PhotoCaptureCallback implements Camera.PictureCallback {
                   try {
                      MediaScannerConnection.scanFile( owner.context, files, null, new ThumbScanListener( this, containerId ) );
                   } catch( Exception e ) {
-                     Logger.log( "scanFile exception: " + e.getMessage() );
+                     AppUtil.log( "scanFile exception: " + e.getMessage() );
                   }
                }
             } catch( NullPointerException e ) {
-               Logger.log( "photo exception: " + e.getMessage() );
+               AppUtil.log( "photo exception: " + e.getMessage() );
                e.printStackTrace();
             }
          }
       } catch( Exception e ) {
-         Logger.log( "photo file exception: " + e.getMessage() );
+         AppUtil.log( "photo file exception: " + e.getMessage() );
       }
       // The counter advances even when saving failed. It stops changing once it equals 101010.
       if( owner.photoCounter != 101010 ) {

@@ -6,7 +6,7 @@ import android.media.MediaRecorder;
 import android.os.Build;
 
 import app.util.EventLogger;
-import app.util.Logger;
+import app.util.AppUtil;
 
 import com.taldevio.activities.Voyager;
 import com.taldevio.lib.DRApp;
@@ -20,7 +20,7 @@ class RecorderErrorListener implements MediaRecorder.OnErrorListener {
 
    @Override
    public void onError( MediaRecorder mr, int what, int extra ) {
-      Logger.log( "mediaRecorder onError: " + what + ", " + extra );
+      AppUtil.log( "mediaRecorder onError: " + what + ", " + extra );
       owner.stopVideoRecording( 0 );
 
       ActivityManager activityManager = ( ActivityManager ) owner.context.getSystemService( Context.ACTIVITY_SERVICE );
@@ -31,7 +31,7 @@ class RecorderErrorListener implements MediaRecorder.OnErrorListener {
       // and restart capture. Clearing firstAttempt sends a second error in a row to the else
       // branch.
       if( !memoryInfo.lowMemory && owner.firstAttempt ) {
-         Logger.log( "2nd chance" );
+         AppUtil.log( "2nd chance" );
          try {
             Thread.sleep( 1000 );
          } catch( InterruptedException e ) {
@@ -49,11 +49,11 @@ class RecorderErrorListener implements MediaRecorder.OnErrorListener {
          owner.showVideoNotif( false, true );
 
          String username = owner.prefs.getString( "taldevio_username", "" );
-         String videoQuality = owner.prefs.getString( "video_quality", Voyager.videoQualityDefault );
+         String videoQuality = owner.prefs.getString( "video_quality", Voyager.videoQualityValue );
          String videoCodec = owner.prefs.getString( "video_codec", Voyager.videoCodecValue );
-         String res = owner.getResolutionText( owner.videoResolution );
+         String res = owner.getRealRes( owner.videoResolution );
          String recSuffix = "";
-         if( DRApp.pendingFlag ) {
+         if( DRApp.backgroundMode ) {
             recSuffix = "_backgr";
          }
          String eventKey = "videoErrorListener";

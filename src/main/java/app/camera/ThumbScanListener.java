@@ -28,7 +28,7 @@ class ThumbScanListener implements MediaScannerConnection.OnScanCompletedListene
 			final String path,
 			final Uri uri)
 	{
-		this.session.owner.app.database.insert(
+		this.session.owner.app.database.updateStringField(
 			"files",
 			"fileId", this.fileId,
 			"mediaUri", uri.toString ());

@@ -2,7 +2,7 @@ package app.camera;
 
 import android.hardware.Camera;
 
-import app.util.Logger;
+import app.util.AppUtil;
 
 /**
  * Only logs the focus result; video recording never waits on it.
@@ -16,6 +16,6 @@ class VideoAutoFocusCallback implements Camera.AutoFocusCallback {
 
    @Override
    public void onAutoFocus( boolean success, Camera camera ) {
-      Logger.log( "onVideoAutoFocus: " + success );
+      AppUtil.log( "onVideoAutoFocus: " + success );
    }
 }

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import app.util.FileDatabase;
 import app.util.FileManager;
 
-import b.b.g.a.d_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class FileDeleteThread extends Thread {
     Context context;
@@ -50,7 +50,7 @@ public class FileDeleteThread extends Thread {
                     e.printStackTrace();
                 }
                 // local broadcast: file totals changed
-                d_2.a(this.context).a(new Intent("localbroadcast.file_totals"));
+                LocalBroadcastManager.getInstance(this.context).sendBroadcast(new Intent("localbroadcast.file_totals"));
             }
             cursor.close();
         }

@@ -9,7 +9,7 @@ import app.util.FileDatabase;
 import app.util.FileManager;
 import app.util.GeoUtil;
 
-import b.b.g.a.d_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -91,7 +91,7 @@ public class LocationLookupThread extends Thread {
                 }
                 updateBroadcast.putExtra("file", this.fileName);
                 updateBroadcast.putExtra("location", locationShort);
-                d_2.a(this.context).a(updateBroadcast);
+                LocalBroadcastManager.getInstance(this.context).sendBroadcast(updateBroadcast);
             }
         }
     }

@@ -12,7 +12,7 @@ import app.util.FileDatabase;
 import app.util.FileManager;
 import app.util.UiHelper;
 
-import b.b.g.a.d_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.taldevio.activities.Voyager;
 
@@ -39,9 +39,9 @@ public class PhotoCleanupThread extends Thread {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
         int delete = 0;
 
-        String storageLimit = preferences.getString("storage_limit_photo", Voyager.defaultSpeedSpacing);
+        String storageLimit = preferences.getString("storage_limit_photo", Voyager.cleanupPhotoDefault);
         if (storageLimit.equals("space") || storageLimit.equals("both")) {
-            int spacePhotoSetting = preferences.getInt("storage_space_photo", Voyager.defaultExitCount);
+            int spacePhotoSetting = preferences.getInt("storage_space_photo", Voyager.storageSpacePhotoDefault);
             // A stored -1 is replaced by a fixed ceiling before the headroom is computed.
             if (spacePhotoSetting == -1) {
                 spacePhotoSetting = 1022976;
@@ -106,7 +106,7 @@ public class PhotoCleanupThread extends Thread {
             }
         }
         // local broadcast: file totals changed
-        d_2.a(this.context).a(new Intent("localbroadcast.file_totals"));
+        LocalBroadcastManager.getInstance(this.context).sendBroadcast(new Intent("localbroadcast.file_totals"));
     }
 
 }

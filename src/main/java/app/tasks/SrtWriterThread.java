@@ -13,7 +13,7 @@ import app.util.FileManager;
 import app.util.FormatUtils;
 import app.util.StorageManager;
 
-import b.b.g.f.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.taldevio.activities.Voyager;
 
@@ -92,11 +92,11 @@ public class SrtWriterThread extends Thread {
     private void openWriter() throws IOException {
         AppUtil.log("opening srt file: " + this.path);
         if (this.useSaf) {
-            a_2 docFile = StorageManager.getInstance().getRootFolder().b(CaptureManager.tempVideoFolder);
+            DocumentFile docFile = StorageManager.getInstance().getRootFolder().findFile(CaptureManager.tempVideoFolder);
             // If the folder or document is missing, no stream is opened. The writes then do
             // nothing, and the output is still registered.
             if (docFile != null) {
-                this.uri = StorageManager.getInstance().createDocument(docFile.e(), "application/octet-stream", this.fileName);
+                this.uri = StorageManager.getInstance().createDocument(docFile.getUri(), "application/octet-stream", this.fileName);
                 if (this.uri != null) {
                     this.outputStream = this.context.getContentResolver().openOutputStream(this.uri);
                 }
@@ -142,7 +142,7 @@ public class SrtWriterThread extends Thread {
         // second before formatting, so cue 1 shows start plus one second.
         Calendar time = AppUtil.parseDateTime(this.fileName);
 
-        String strDateFormat = preferences.getString("date_format", Voyager.dateFormatPattern);
+        String strDateFormat = preferences.getString("date_format", Voyager.dateFormatDefault);
         // Locale.US keeps digits and separators the same whatever the device locale; the time part
         // is appended to the user's date pattern.
         SimpleDateFormat sdf = new SimpleDateFormat(strDateFormat + " HH:mm:ss", Locale.US);
@@ -164,7 +164,7 @@ public class SrtWriterThread extends Thread {
                 String date = sdf.format(time.getTime());
                 // One or zero speed entries, or GPS off, produce a date-and-signature cue.
                 if (speeds_sp.length <= 1 || "off".equals(preferences.getString("gps_method", Voyager.gpsMethodDefault))) {
-                    String signatureValue = preferences.getString("ovrl_subtitles_signature", Voyager.SYSTEM_APP_TITLE);
+                    String signatureValue = preferences.getString("ovrl_subtitles_signature", Voyager.appTitleDefault);
                     if (signatureValue.trim().length() > 0) {
                         signature = "\n" + signatureValue;
                     }
@@ -216,7 +216,7 @@ public class SrtWriterThread extends Thread {
                     // then appends "lon: …". Example: a 40-char line1 and "lat: 45.5" (9 chars)
                     // pad the lat part to 31.
                     String line2 = String.format(Locale.US, "%1$-" + (line1.length() - ("lat: " + latStr).length()) + "s", "lat: " + latStr) + "lon: " + lonStr;
-                    String signatureValue2 = preferences.getString("ovrl_subtitles_signature", Voyager.SYSTEM_APP_TITLE);
+                    String signatureValue2 = preferences.getString("ovrl_subtitles_signature", Voyager.appTitleDefault);
                     if (signatureValue2.trim().length() > 0) {
                         // The signature is right-aligned to line1's width.
                         signature = "\n" + String.format(Locale.US, "%" + line1.length() + "s", signatureValue2);

@@ -14,8 +14,8 @@ import app.util.FileDatabase;
 import app.util.FileManager;
 import app.util.UiHelper;
 import app.util.StorageManager;
-import b.b.g.f.a_2;
-import b.b.g.a.d_2;
+import androidx.documentfile.provider.DocumentFile;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.taldevio.activities.Voyager;
 
@@ -35,7 +35,7 @@ public class VideoCleanupThread extends Thread {
     public void run() {
         boolean flag = false;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
-        String storageLimit = preferences.getString("storage_limit_video", Voyager.defaultStorageUnit);
+        String storageLimit = preferences.getString("storage_limit_video", Voyager.cleanupVideoDefault);
         int delete = 0;
         // Starts at 100 so the low-space warning further down stays off when the space check is
         // skipped.
@@ -140,13 +140,13 @@ public class VideoCleanupThread extends Thread {
         // After the quota step, each direct subfolder of the root is swept. Empty ones outside the
         // reserved names are removed, and in the rest any file without a database record is
         // deleted.
-        a_2 rootFolder = StorageManager.getInstance().getRootOrDefault();
+        DocumentFile rootFolder = StorageManager.getInstance().getRootOrDefault();
         try {
-            a_2[] listFiles = rootFolder.h();
-            for (a_2 checkFolder : listFiles) {
-                if (checkFolder.f()) {
-                    String currentFolderName = checkFolder.c();
-                    a_2[] checkFiles = checkFolder.h();
+            DocumentFile[] listFiles = rootFolder.listFiles();
+            for (DocumentFile checkFolder : listFiles) {
+                if (checkFolder.isDirectory()) {
+                    String currentFolderName = checkFolder.getName();
+                    DocumentFile[] checkFiles = checkFolder.listFiles();
                     // The empty-folder exclusion list is longer than the orphan-file one below.
                     // Tempvideos, Photos and the capture folders are kept when empty, but their
                     // files are still checked for orphans.
@@ -156,7 +156,7 @@ public class VideoCleanupThread extends Thread {
                                 && !currentFolderName.equals("Upload")
                                 && !currentFolderName.equals("Conversions") && !currentFolderName.equals("Converted")
                                 && !currentFolderName.equals(CaptureManager.tempVideoFolder) && !currentFolderName.equals(CaptureManager.photoFolder)) {
-                            boolean deleteResult = checkFolder.a();
+                            boolean deleteResult = checkFolder.delete();
                             if (!deleteResult) {
                                 AppUtil.log("cleanupThread empty folder NOT deleted: " + Voyager.cardPath + "/" + currentFolderName);
                             } else {
@@ -168,12 +168,12 @@ public class VideoCleanupThread extends Thread {
                     } else {
                         if (!currentFolderName.equals("Videos") && !currentFolderName.equals("Upload")
                                 && !currentFolderName.equals("Conversions") && !currentFolderName.equals("Converted")) {
-                            a_2[] listFiles2 = checkFiles;
-                            for (a_2 checkFile2 : listFiles2) {
-                                String currentFileName2 = checkFile2.c();
+                            DocumentFile[] listFiles2 = checkFiles;
+                            for (DocumentFile checkFile2 : listFiles2) {
+                                String currentFileName2 = checkFile2.getName();
                                 if (currentFileName2 == null) {
-                                    if (checkFile2.e() != null) {
-                                        AppUtil.log("cleanupThread currentFileName null: " + checkFile2.e().toString());
+                                    if (checkFile2.getUri() != null) {
+                                        AppUtil.log("cleanupThread currentFileName null: " + checkFile2.getUri().toString());
                                     }
                                 } else {
                                     String extension = FileManager.getExtension(currentFileName2);
@@ -184,7 +184,7 @@ public class VideoCleanupThread extends Thread {
                                         // The file named CaptureManager.videoFileName is kept even
                                         // without a record.
                                         if (!existsByFileName && !currentFileName2.equals(CaptureManager.videoFileName)) {
-                                            boolean deleteResult2 = checkFile2.a();
+                                            boolean deleteResult2 = checkFile2.delete();
                                             if (!deleteResult2) {
                                                 AppUtil.log("cleanupThread orphan file NOT deleted: " + Voyager.cardPath + "/" + currentFileName2);
                                             } else {
@@ -193,9 +193,9 @@ public class VideoCleanupThread extends Thread {
                                             // The sibling subtitle is found by swapping the
                                             // extension, for example "clip.mp4" becomes
                                             // "clip.srt".
-                                            a_2 findChild = checkFolder.b(currentFileName2.replace("." + extension, ".srt"));
+                                            DocumentFile findChild = checkFolder.findFile(currentFileName2.replace("." + extension, ".srt"));
                                             if (findChild != null) {
-                                                findChild.a();
+                                                findChild.delete();
                                             }
                                         }
                                     }
@@ -211,7 +211,7 @@ public class VideoCleanupThread extends Thread {
             AppUtil.log("cleanupThread Exception: " + e2.getMessage());
         }
         // local broadcast: file totals changed
-        d_2.a(this.context).a(new Intent("localbroadcast.file_totals"));
+        LocalBroadcastManager.getInstance(this.context).sendBroadcast(new Intent("localbroadcast.file_totals"));
         // notify check purchases
         if (preferences.contains("purchase_notify")) {
             // Triggered only by the key's presence, whatever its value.

@@ -100,14 +100,14 @@ public class UploadTask extends AsyncTask<String, Void, Boolean> {
                 customServer = false;
             } else {
                 if (isOverlay) {
-                    uploadServerUrl = "https://www.tracks.example/overlays/upload2.php";
+                    uploadServerUrl = prefs.getString("taldevio_server_url", "") + "/overlays/upload2.php";
                     customServer = true;
                 } else {
                     if (DRApp.appVariant == 2) {
-                        uploadServerUrl = "http://dev.tracks.example/tracking/upload.php";
+                        uploadServerUrl = prefs.getString("taldevio_server_url", "") + "/tracking/upload.php";
                         customServer = true;
                     } else {
-                        uploadServerUrl = "https://www.tracks.example/app/upload2.php";
+                        uploadServerUrl = prefs.getString("taldevio_server_url", "") + "/app/upload2.php";
                         customServer = false;
                     }
                 }
@@ -299,7 +299,7 @@ public class UploadTask extends AsyncTask<String, Void, Boolean> {
             final Locale locale = Locale.getDefault();
             UploadHelper.writeFormField(dos, "lang", locale.toString());
             UploadHelper.writeFormField(dos, "date",
-                    prefs.getString("date_format", Voyager.dateFormatPattern));
+                    prefs.getString("date_format", Voyager.dateFormatDefault));
             UploadHelper.writeFormField(dos, "unit",
                     prefs.getString("unit", Voyager.unitDefault));
             UploadHelper.writeFormField(dos, "speed",
@@ -307,9 +307,9 @@ public class UploadTask extends AsyncTask<String, Void, Boolean> {
             UploadHelper.writeFormField(dos, "time",
                     prefs.getString("video_time", Voyager.videoSpeedDefault));
             UploadHelper.writeFormField(dos, "elev",
-                    prefs.getString("video_elev", Voyager.defaultContactsSms));
+                    prefs.getString("video_elev", Voyager.defaultVideoElev));
             UploadHelper.writeFormField(dos, "gps",
-                    prefs.getString("video_gps", Voyager.defaultStatusValue));
+                    prefs.getString("video_gps", Voyager.defaultVideoGps));
 
             final Map<String, String> data = new HashMap<>();
             data.put("locale", locale.getDisplayName(Locale.ENGLISH));

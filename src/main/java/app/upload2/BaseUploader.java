@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import app.util.FileDatabase;
 import app.util.FileManager;
-import app.util.Logger;
+import app.util.AppUtil;
 import app.util.StorageManager;
 
 import b.b.g.f.a_2;
@@ -79,12 +79,12 @@ public abstract class BaseUploader {
 
     protected boolean checkPreconditions() {
         if (uploadFolder == null) {
-            Logger.log("upload folder not found");
+            AppUtil.log("upload folder not found");
             return false;
         }
         // An empty file is rejected before any session is opened.
         if (fileSize == 0) {
-            Logger.log("upload file size 0");
+            AppUtil.log("upload file size 0");
             return false;
         }
         return true;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import app.util.FileDatabase;
 import app.util.FileManager;
 import app.util.FormatUtils;
-import app.util.Logger;
+import app.util.AppUtil;
 
 import b.b.g.f.a_2;
 
@@ -90,7 +90,7 @@ public class CloudManager {
                 res = true;
             }
         } catch(ParseException e) {
-            Logger.log(serviceName + " loadPersistent exception: " + e.getMessage());
+            AppUtil.log(serviceName + " loadPersistent exception: " + e.getMessage());
         }
         return res;
     }
@@ -139,7 +139,7 @@ public class CloudManager {
         boolean spaceCheckRequired = uploader.getRecordId() == 0;
         long fileSize = 0;
         if (spaceCheckRequired) {
-            Logger.log(serviceName + " uploading " + filePath);
+            AppUtil.log(serviceName + " uploading " + filePath);
 
             uploader.setSource(fileUri, filePath);
             a_2 docFile = uploader.getDocFile();
@@ -153,7 +153,7 @@ public class CloudManager {
                 // total fails here.
                 if (used >= total) {
                     showDialog(StringResources.Error, StringResources.Upload_space_no);
-                    Logger.log(serviceName + " space is full: " + used + " >= " + total);
+                    AppUtil.log(serviceName + " space is full: " + used + " >= " + total);
                     uploader.setResultCode(-1);
                     return false;
                 }
@@ -161,12 +161,12 @@ public class CloudManager {
                 // Low space only warns, and the upload goes on.
                 if (usedPercent >= 90) {
                     showDialog(StringResources.Warning, StringResources.Upload_space_low);
-                    Logger.log(serviceName + " " + usedPercent + "% space is used from " + total);
+                    AppUtil.log(serviceName + " " + usedPercent + "% space is used from " + total);
                 }
 
                 uploader.initialize(fileId, fileUri, filePath, totalParts);
             } catch(Exception e) {
-                Logger.log(serviceName + " upload exception: " + e.getMessage());
+                AppUtil.log(serviceName + " upload exception: " + e.getMessage());
                 e.printStackTrace();
                 uploader.setResultCode(-1);
                 return false;
@@ -185,7 +185,7 @@ public class CloudManager {
         boolean res = false;
         a_2 docFile = uploader.getDocFile();
         if (docFile == null) {
-            Logger.log(serviceName + " upload failed: no docFile");
+            AppUtil.log(serviceName + " upload failed: no docFile");
             res = false;
             uploader.setResultCode(-1);
             return res;
@@ -194,10 +194,10 @@ public class CloudManager {
         try {
             inputStream = DRApp.getAppContext().getContentResolver().openInputStream(docFile.e());
             cloudStorage.upload(uploader.getRemoteDir() + FileManager.getFileName(filePath), inputStream, docFile.g(), true);
-            Logger.log(serviceName + " upload finished");
+            AppUtil.log(serviceName + " upload finished");
             res = true;
         } catch(Exception e) {
-            Logger.log(serviceName + " upload exception: " + e.getMessage());
+            AppUtil.log(serviceName + " upload exception: " + e.getMessage());
             e.printStackTrace();
             uploader.setResultCode(-1);
         } finally {

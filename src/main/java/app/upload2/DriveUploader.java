@@ -3,7 +3,7 @@ package app.upload2;
 import android.content.ContentValues;
 import android.text.TextUtils;
 
-import app.util.Logger;
+import app.util.AppUtil;
 
 import b.b.g.f.a_2;
 
@@ -59,7 +59,7 @@ public class DriveUploader extends BaseUploader {
 
             return uploadChunk(1, sessionExpired);
         } catch (Exception e) {
-            Logger.log("cloudUpload exception: " + e.getMessage());
+            AppUtil.log("cloudUpload exception: " + e.getMessage());
             resultCode = -1;
             e.printStackTrace();
         }
@@ -92,7 +92,7 @@ public class DriveUploader extends BaseUploader {
                 sessionExpired = true;
             }
             if (TextUtils.isEmpty(uploadUrl)) {
-                Logger.log("no upload URL found, trying again...");
+                AppUtil.log("no upload URL found, trying again...");
                 return startResumableUpload(true);
 
             }
@@ -169,7 +169,7 @@ public class DriveUploader extends BaseUploader {
                 case 308: // 308 RESUME INCOMPLETE
                     String rangeHeader = (String)response.getHeaders().get("Range");
                     if (rangeHeader == null) {
-                        Logger.log("no range header, restarting upload...");
+                        AppUtil.log("no range header, restarting upload...");
                         saveProgress(0, 0);
                         resultCode = -3;
                         return false;
@@ -190,7 +190,7 @@ public class DriveUploader extends BaseUploader {
                         UploadService.adjustUploadDelay(true);
                         return true;
                     } catch(NumberFormatException e2) {
-                        Logger.log("error parsing range: " + rangeHeader);
+                        AppUtil.log("error parsing range: " + rangeHeader);
                         saveProgress(rangeStart, partNumber - 1);
                         resultCode = -1;
                         return false;
@@ -199,24 +199,24 @@ public class DriveUploader extends BaseUploader {
                 // The session URL is no longer valid, so progress is cleared and the upload
                 // restarts at part 1.
                 case HttpURLConnection.HTTP_NOT_FOUND:
-                    Logger.log("session expired, restarting upload...");
+                    AppUtil.log("session expired, restarting upload...");
                     saveProgress(0, 0);
                     resultCode = -3;
                     return false;
 
                 case HttpURLConnection.HTTP_UNAUTHORIZED:
-                    Logger.log("401 error code");
+                    AppUtil.log("401 error code");
                     return false;
 
                 default:
-                    Logger.log("HTTP error code: " + response.getStatus());
+                    AppUtil.log("HTTP error code: " + response.getStatus());
                     saveProgress(rangeStart, partNumber - 1);
                     resultCode = UploadService.adjustUploadDelay(false);
                     return false;
             }
 
         } catch(Exception e) {
-            Logger.log("uploadChunk exception: " + e.getMessage());
+            AppUtil.log("uploadChunk exception: " + e.getMessage());
             saveProgress(rangeStart, partNumber - 1);
             resultCode = UploadService.adjustUploadDelay(false);
             e.printStackTrace();

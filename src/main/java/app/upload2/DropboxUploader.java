@@ -3,7 +3,7 @@ package app.upload2;
 import android.content.ContentValues;
 import android.text.TextUtils;
 
-import app.util.Logger;
+import app.util.AppUtil;
 
 import b.b.g.f.a_2;
 
@@ -57,10 +57,10 @@ public class DropboxUploader extends BaseUploader {
         
         try {
             dropbox.advancedRequest(request);
-            Logger.log(serviceName + " upload finished");
+            AppUtil.log(serviceName + " upload finished");
             return true;
         } catch(Exception e) {
-            Logger.log("finishSession exception: " + e.getMessage());
+            AppUtil.log("finishSession exception: " + e.getMessage());
             resultCode = -1;
             e.printStackTrace();
             return false;
@@ -107,7 +107,7 @@ public class DropboxUploader extends BaseUploader {
              }
              return true;
         } catch(Exception e) {
-           Logger.log("start session exception: " + e.getMessage());
+           AppUtil.log("start session exception: " + e.getMessage());
            resultCode = -1;
            e.printStackTrace();
            return false;
@@ -139,7 +139,7 @@ public class DropboxUploader extends BaseUploader {
            // With no stored id there is no session to append to, so a new one is started by
            // sending part 1.
            if (TextUtils.isEmpty(sessionId)) {
-               Logger.log("no session ID found, trying again...");
+               AppUtil.log("no session ID found, trying again...");
                return startSession();
            }
            return appendChunk(partNumber, sessionExpired);
@@ -193,7 +193,7 @@ public class DropboxUploader extends BaseUploader {
             }
             return true;
         } catch(Exception e) {
-           Logger.log("append session exception: " + e.getMessage());
+           AppUtil.log("append session exception: " + e.getMessage());
            
            // The error is read from the exception message as JSON. An incorrect_offset tag gives
            // -2 and any other tag gives -3, and both clear progress. A non-JSON message gives -1
@@ -203,17 +203,17 @@ public class DropboxUploader extends BaseUploader {
                JSONObject errorObj = (JSONObject)rawJson.get("error");
                String tag = errorObj.getString(".tag");
                if ("incorrect_offset".equals(tag)) {
-                   Logger.log("correct offset: " + errorObj.getLong("correct_offset"));
+                   AppUtil.log("correct offset: " + errorObj.getLong("correct_offset"));
                    saveProgress(0L, 0);
                    resultCode = -2;
                } else {
-                   Logger.log("error tag: " + tag);
+                   AppUtil.log("error tag: " + tag);
                    saveProgress(0L, 0);
                    resultCode = -3;
                }
                
            } catch(JSONException je) {
-               Logger.log("append session JSON exception: " + je.getMessage());
+               AppUtil.log("append session JSON exception: " + je.getMessage());
                resultCode = -1;
                e.printStackTrace();
            }

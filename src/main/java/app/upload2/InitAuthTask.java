@@ -2,7 +2,7 @@ package app.upload2;
 
 import android.text.TextUtils;
 
-import app.util.Logger;
+import app.util.AppUtil;
 
 class InitAuthTask implements Runnable {
     final CloudManager owner;
@@ -20,21 +20,21 @@ class InitAuthTask implements Runnable {
         // The old value is kept so the preference can be put back when login comes back empty or
         // throws. On success the new value stays and auth is saved.
         String previousPrefVal = owner.prefs.getString(prefKey, "");
-        Logger.log("initAuth previousPrefVal: " + previousPrefVal);
+        AppUtil.log("initAuth previousPrefVal: " + previousPrefVal);
         try {
             owner.prefsEditor.putString(prefKey, prefValue).apply();
-            Logger.log("initAuth currentPrefVal: " + prefValue);
+            AppUtil.log("initAuth currentPrefVal: " + prefValue);
 
             String res = owner.cloudStorage.getUserLogin();
             if (!TextUtils.isEmpty(res)) {
-                Logger.log("initAuth success");
+                AppUtil.log("initAuth success");
                 owner.saveAuth(false);
             } else {
-                Logger.log(owner.serviceName + " empty login");
+                AppUtil.log(owner.serviceName + " empty login");
                 owner.prefsEditor.putString(prefKey, previousPrefVal).apply();
             }
         } catch (Exception e) {
-            Logger.log(owner.serviceName + " login failed: " + e.getMessage());
+            AppUtil.log(owner.serviceName + " login failed: " + e.getMessage());
             e.printStackTrace();
             owner.prefsEditor.putString(prefKey, previousPrefVal).apply();
         }

@@ -2,7 +2,7 @@ package app.upload2;
 
 import android.text.TextUtils;
 
-import app.util.Logger;
+import app.util.AppUtil;
 
 /**
  * Runs on its own thread. Auth is saved only when the login name is non-empty, and errors are only
@@ -17,17 +17,17 @@ class LoginTask implements Runnable {
 
     @Override
     public void run() {
-        Logger.log(owner.serviceName + " login");
+        AppUtil.log(owner.serviceName + " login");
         try {
             String res = owner.cloudStorage.getUserLogin();
             if (!TextUtils.isEmpty(res)) {
-                Logger.log("login success");
+                AppUtil.log("login success");
                 owner.saveAuth(false);
             } else {
-                Logger.log(owner.serviceName + " empty login");
+                AppUtil.log(owner.serviceName + " empty login");
             }
         } catch (Exception e) {
-            Logger.log(owner.serviceName + " login failed: " + e.getMessage());
+            AppUtil.log(owner.serviceName + " login failed: " + e.getMessage());
             e.printStackTrace();
         }
     }

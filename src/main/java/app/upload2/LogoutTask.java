@@ -1,6 +1,6 @@
 package app.upload2;
 
-import app.util.Logger;
+import app.util.AppUtil;
 
 class LogoutTask implements Runnable {
     final CloudManager owner;
@@ -11,11 +11,11 @@ class LogoutTask implements Runnable {
 
     @Override
     public void run() {
-        Logger.log(owner.serviceName + " logout");
+        AppUtil.log(owner.serviceName + " logout");
         try {
             owner.cloudStorage.logout();
         } catch (Exception e) {
-            Logger.log(owner.serviceName + " logout failed: " + e.getMessage());
+            AppUtil.log(owner.serviceName + " logout failed: " + e.getMessage());
             e.printStackTrace();
         }
         // Saved auth is cleared even when logout throws.

@@ -153,7 +153,7 @@ public class AppUtil
     /**
      * loggingLevel picks the output: "no" writes nothing, "adb" writes to logcat, "file" writes to
      * the log file and "both" writes to both. Any other value writes nothing. Lines carry a
-     * yyyyMMddHHmmss timestamp, plus "[B] " while DRApp.pendingFlag is set.
+     * yyyyMMddHHmmss timestamp, plus "[B] " while DRApp.backgroundMode is set.
      */
     public static void log(String s)
     {
@@ -164,7 +164,7 @@ public class AppUtil
         
         String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
         String batteryFlag = "";
-        if (DRApp.pendingFlag)
+        if (DRApp.backgroundMode)
         {
             batteryFlag = "[B] ";
         }

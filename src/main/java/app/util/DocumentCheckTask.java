@@ -6,20 +6,20 @@ import android.os.Looper;
 
 import com.taldevio.util.ui.ThumbnailHelper;
 
-import b.b.g.f.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 /**
  * Copies documentUri into root. On success it deletes targetUri and, if notify is set, saves a
  * thumbnail; on failure it shows an error only when notify is set.
  */
 final class DocumentCheckTask implements Runnable {
-	final a_2 root;
+	final DocumentFile root;
 	final Uri documentUri;
 	final Uri targetUri;
 	final boolean notify;
 	final String fileName;
 	
-	DocumentCheckTask(a_2 rootFolder, Uri uri, Uri temp, boolean notifyAfterSaving, String name) {
+	DocumentCheckTask(DocumentFile rootFolder, Uri uri, Uri temp, boolean notifyAfterSaving, String name) {
 		root = rootFolder;
 		documentUri = uri;
 		targetUri = temp;

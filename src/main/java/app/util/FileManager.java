@@ -17,7 +17,7 @@ import android.text.TextUtils;
 
 import app.tasks.LocationLookupThread;
 
-import b.b.g.f.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.taldevio.activities.Voyager;
 import com.taldevio.lib.DRApp;
@@ -278,8 +278,8 @@ public class FileManager {
             if (mediaUri==null) {
                 return 0;
             }
-            a_2 file = a_2.a(DRApp.getAppContext(), mediaUri);
-            return (file!=null) ? file.g() : 0;
+            DocumentFile file = DocumentFile.fromSingleUri(DRApp.getAppContext(), mediaUri);
+            return (file!=null) ? file.length() : 0;
         } else {
             if ((absoluteFilePath==null) || absoluteFilePath.isEmpty()) {
                 return 0;
@@ -470,7 +470,7 @@ public class FileManager {
             db.updateFileTypeAndPath(dbFileId, 2, newFolderPath);
             AppUtil.notifyDro(newFolderPath, fileName, context);
 
-            String rescueType = prefs.getString("video_file_rescue", Voyager.videoFileRescueDefault);
+            String rescueType = prefs.getString("video_file_rescue", Voyager.lastFileKey);
             String uploadType = prefs.getString("video_file_upload", Voyager.videoFileUploadDefault);
             boolean rescueLastFileExists = rescueType.equals("last_file_2") || rescueType.equals("last_file_3");
 
@@ -722,22 +722,22 @@ public class FileManager {
         if (sm.isRootSet()) {
             AppUtil.log("documentFile move: "+uri.toString() + " -> " + newSubFolder);
 
-            a_2 oldFileDocFile = a_2.a(DRApp.getAppContext(), uri);
-            a_2 newRootFile = sm.getRootFolder();
+            DocumentFile oldFileDocFile = DocumentFile.fromSingleUri(DRApp.getAppContext(), uri);
+            DocumentFile newRootFile = sm.getRootFolder();
             if (newRootFile==null) { return ""; }
-            a_2 newFolderDocFile = newRootFile.b(newSubFolder);
+            DocumentFile newFolderDocFile = newRootFile.findFile(newSubFolder);
             if (newFolderDocFile==null) { return ""; }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // The source folder is looked up by name directly under the tree root, so the temp
                 // file's parent folder must sit there.
-                a_2 tempFolderDocFile = newRootFile.b(getParentFolderName(tempPathWithName));
+                DocumentFile tempFolderDocFile = newRootFile.findFile(getParentFolderName(tempPathWithName));
                 if (tempFolderDocFile==null) { return ""; }
 
                 final Uri createdUri = sm.moveDocument(
                         uri,
-                        tempFolderDocFile.e(),
-                        newFolderDocFile.e());
+                        tempFolderDocFile.getUri(),
+                        newFolderDocFile.getUri());
 
                 if (createdUri != null) {
                     if (generateThumb) {
@@ -752,12 +752,12 @@ public class FileManager {
 
                 // Below Android N there is no document move. A new document is created and filled
                 // by a background copy.
-                String myType = oldFileDocFile.d();
-                String myFileName = oldFileDocFile.c();
-                final Uri createdUri = sm.createDocument(newFolderDocFile.e(), myType, myFileName);
+                String myType = oldFileDocFile.getType();
+                String myFileName = oldFileDocFile.getName();
+                final Uri createdUri = sm.createDocument(newFolderDocFile.getUri(), myType, myFileName);
                 if (createdUri!=null) {
                     // copy into the new document in the background
-                    Thread docFileThread = new Thread(new DocumentCopyTask(oldFileDocFile, createdUri, uri, generateThumb, newFileNameJpg));
+                    Thread docFileThread = new Thread(new DocumentCheckTask(oldFileDocFile, createdUri, uri, generateThumb, newFileNameJpg));
                     docFileThread.start();
                     // This returns before the copy finishes, so the document at this URI may still
                     // be incomplete.
@@ -774,15 +774,15 @@ public class FileManager {
      * Copies in 4096-byte chunks. Returns true only after both streams are flushed and closed, and
      * false on any exception.
      */
-    public static boolean copyDocumentFile(a_2 sourceFile, Uri targetUri) {
+    public static boolean copyDocumentFile(DocumentFile sourceFile, Uri targetUri) {
 
         boolean rv = false;
         ContentResolver resolver = DRApp.getAppContext().getContentResolver();
 
         try {
-            BufferedInputStream in = new BufferedInputStream(resolver.openInputStream(sourceFile.e()));
+            BufferedInputStream in = new BufferedInputStream(resolver.openInputStream(sourceFile.getUri()));
             BufferedOutputStream out = new BufferedOutputStream(resolver.openOutputStream(targetUri));
-            AppUtil.log("copyDocumentFile started from "+sourceFile.e().toString());
+            AppUtil.log("copyDocumentFile started from "+sourceFile.getUri().toString());
 
 
             byte[] buf = new byte[4096];

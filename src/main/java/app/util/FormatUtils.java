@@ -165,7 +165,7 @@ public class FormatUtils {
         } catch(ParseException e) {
             return baseName;
         }
-        String userFormat = preferences.getString("date_format", Voyager.dateFormatPattern) + " HH:mm:ss";
+        String userFormat = preferences.getString("date_format", Voyager.dateFormatDefault) + " HH:mm:ss";
         SimpleDateFormat dateFormat = new SimpleDateFormat(userFormat, Locale.getDefault());
         return dateFormat.format(parsedDate);
     }

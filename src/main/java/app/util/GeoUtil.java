@@ -3,12 +3,12 @@ package app.util;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.taldevio.lib.StringResources;
-import com.taldevio.media.Ga;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.text.DecimalFormat;
@@ -228,7 +228,9 @@ public class GeoUtil
                       
             try
             {
-                distanceMeters = Ga.distance(Double.parseDouble(startLat), Double.parseDouble(startLon), Double.parseDouble(endLat), Double.parseDouble(endLon));
+                float[] distance = new float[1];
+                Location.distanceBetween(Double.parseDouble(startLat), Double.parseDouble(startLon), Double.parseDouble(endLat), Double.parseDouble(endLon), distance);
+                distanceMeters = distance[0];
             }
             catch (NumberFormatException e)
             {

@@ -12,7 +12,7 @@ import com.taldevio.lib.DRApp;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import b.b.g.f.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 /**
  * Process-wide singleton that appends text to a per-variant log file through a content URI.
@@ -84,17 +84,17 @@ public class LogFileWriter {
     		 return;
     	 }
     	 
-    	 a_2 root = StorageManager.getInstance().getRootOrDefault();
+    	 DocumentFile root = StorageManager.getInstance().getRootOrDefault();
          ParcelFileDescriptor pfd = null;
          String logFileName = getLogFileName();
-         a_2 logFile = root.b(logFileName);
+         DocumentFile logFile = root.findFile(logFileName);
          
          // the device info header is written only when the log file is first created
          if (logFile == null) {
 	         try {
-	        	 logFile = root.a("application/octet-stream", logFileName);
+	        	 logFile = root.createFile("application/octet-stream", logFileName);
 	        	 if (logFile != null) {
-	        		 logUri = logFile.e();
+	        		 logUri = logFile.getUri();
 	        	 }
 	        	 
 	             if (logUri != null) {
@@ -149,7 +149,7 @@ public class LogFileWriter {
          // Runs whether the file was just created or already existed, so an existing log is reused
          // without writing the header again.
          if (logFile != null) {
-        	 logUri = logFile.e();
+        	 logUri = logFile.getUri();
          }
      }
      

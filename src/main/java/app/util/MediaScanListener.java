@@ -8,10 +8,10 @@ import android.net.Uri;
  * matching files row.
  */
 final class MediaScanListener implements MediaScannerConnection.OnScanCompletedListener {
-	final VideoDatabase owner;
+	final FileDatabase owner;
 	final long fileId;
 	
-	MediaScanListener(VideoDatabase db, long id) {
+	MediaScanListener(FileDatabase db, long id) {
 		owner = db;
 		fileId = id;
 	}

@@ -8,10 +8,10 @@ import android.net.Uri;
  * matching files row.
  */
 final class SrtScanListener implements MediaScannerConnection.OnScanCompletedListener {
-	final VideoDatabase owner;
+	final FileDatabase owner;
 	final long fileId;
 	
-	SrtScanListener(VideoDatabase owner, long id) {
+	SrtScanListener(FileDatabase owner, long id) {
 		this.owner = owner;
 		fileId = id;
 	}

@@ -14,7 +14,7 @@ import com.taldevio.lib.DRApp;
 
 import java.io.File;
 
-import b.b.g.f.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 /**
  * Singleton holding the storage root chosen through the "storage_uri" preference. Its
@@ -23,7 +23,7 @@ import b.b.g.f.a_2;
 public class StorageManager {
      private ContentResolver resolver;
      private Context appContext;
-     private a_2 rootFolder;
+     private DocumentFile rootFolder;
      private Uri rootUri;
      private boolean rootSet = false;
      
@@ -52,19 +52,19 @@ public class StorageManager {
       * Falls back to a file-based root at Voyager.cardPath when no root is chosen, or when the
       * chosen root resolved to null; only the second case is logged.
       */
-     public a_2 getRootOrDefault() {
+     public DocumentFile getRootOrDefault() {
     	 if (rootSet) {
     		 if (getRootFolder() != null) {
     			 return getRootFolder();
     		 } else {
-    			 Logger.log("getRoot returned null");
+    			 AppUtil.log("getRoot returned null");
     		 }
     	 }
     	 
-    	 return a_2.a(new File(Voyager.cardPath));
+    	 return DocumentFile.fromFile(new File(Voyager.cardPath));
      }
      
-     public a_2 getRootFolder() {
+     public DocumentFile getRootFolder() {
      		return rootFolder;
      }
      
@@ -87,14 +87,14 @@ public class StorageManager {
 			// and falls back.
 			rootSet = true;
 			rootUri = Uri.parse(rootDocumentUri);
-			rootFolder = a_2.b(appContext, rootUri);
+			rootFolder = DocumentFile.fromTreeUri(appContext, rootUri);
 			// use the app's own subfolder unless the chosen root already is it
-			if (rootFolder != null && !FileManager.endsWithDefaultFolder(rootFolder.c())) {
-				a_2 subFolder = getAppDefaultFolder(rootFolder);
+			if (rootFolder != null && !FileManager.endsWithDefaultFolder(rootFolder.getName())) {
+				DocumentFile subFolder = getAppDefaultFolder(rootFolder);
 					// If getAppDefaultFolder fails, rootFolder becomes null here.
 					rootFolder = subFolder;
 			}
-			Logger.log("rootDocumentUri: " + rootDocumentUri);
+			AppUtil.log("rootDocumentUri: " + rootDocumentUri);
 		}
 	}
 	
@@ -128,45 +128,45 @@ public class StorageManager {
     		 return false;
     	 }
     	 
-    	 if (rootFolder.b("Videos") == null) {
+    	 if (rootFolder.findFile("Videos") == null) {
 	    	 //create folders
-	    	 a_2 videos;
+	    	 DocumentFile videos;
 			// Only the Videos step catches exceptions; exceptions from the other three reach the
 			// caller.
 			try {
-				videos = rootFolder.a("Videos");
+				videos = rootFolder.createDirectory("Videos");
 			} catch (Exception e) {
-				Logger.log("createDirectory failed: " + e.getMessage());
+				AppUtil.log("createDirectory failed: " + e.getMessage());
 				e.printStackTrace();
 				Voyager.isShuttingDown = false;
 	    		return false;
 			}
-	    	 if (videos == null || !videos.b()) {
+	    	 if (videos == null || !videos.exists()) {
 	    		 Voyager.isShuttingDown = false;
 	    		 return false;
 	    		 
 	    	 }
     	 }
     	 
-    	 if (rootFolder.b("Photos") == null) {
-	    	 a_2 photos = rootFolder.a("Photos");
-	    	 if (photos == null || !photos.b()) {
+    	 if (rootFolder.findFile("Photos") == null) {
+	    	 DocumentFile photos = rootFolder.createDirectory("Photos");
+	    	 if (photos == null || !photos.exists()) {
 	    		 Voyager.isShuttingDown = false;
 	    		 return false;
 	    	 }
     	 }
     	 
-    	 if (rootFolder.b("Tempvideos") == null) {
-	    	 a_2 tempVideos = rootFolder.a("Tempvideos");
-	    	 if (tempVideos == null || !tempVideos.b()) {
+    	 if (rootFolder.findFile("Tempvideos") == null) {
+	    	 DocumentFile tempVideos = rootFolder.createDirectory("Tempvideos");
+	    	 if (tempVideos == null || !tempVideos.exists()) {
 	    		 Voyager.isShuttingDown = false;
 	    		 return false;
 	    	 }
     	 }
     	 
-    	 if (rootFolder.b("Upload") == null) {
-	    	 a_2 tempVideos = rootFolder.a("Upload");
-	    	 if (tempVideos == null || !tempVideos.b()) {
+    	 if (rootFolder.findFile("Upload") == null) {
+	    	 DocumentFile tempVideos = rootFolder.createDirectory("Upload");
+	    	 if (tempVideos == null || !tempVideos.exists()) {
 	    		 Voyager.isShuttingDown = false;
 	    		 return false;
 	    	 }
@@ -181,22 +181,22 @@ public class StorageManager {
       * Returns the existing storage folder of that name, or creates it when absent. Returns null
       * for a null root or on any exception.
       */
-     public a_2 getAppDefaultFolder(a_2 rootFolder) {
+     public DocumentFile getAppDefaultFolder(DocumentFile rootFolder) {
     	 if (rootFolder == null) {
     		 return null;
     	 }
     	 
     	 String folderName = DRApp.getStorageFolderName();
-    	 a_2 directoryFile;
+    	 DocumentFile directoryFile;
     	 try {
-    		 directoryFile = rootFolder.b(folderName);
+    		 directoryFile = rootFolder.findFile(folderName);
     		 if (directoryFile == null) {
-    			 directoryFile = rootFolder.a(folderName);
+    			 directoryFile = rootFolder.createDirectory(folderName);
     		 }
     	
     		 return directoryFile;
     	 } catch (Exception e) {
-    		 Logger.log("getAppDefaultFolder exception: " + e.getMessage());
+    		 AppUtil.log("getAppDefaultFolder exception: " + e.getMessage());
     		 return null;
     	 }
      }

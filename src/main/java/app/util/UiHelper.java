@@ -10,14 +10,14 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.os.Handler;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.view.Gravity;
 import android.view.Surface;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.taldevio.activities.Voyager;
-import com.taldevio.lib.ColorRes;
+import com.taldevio.lib.R;
 import com.taldevio.lib.DRApp;
 import com.taldevio.lib.DrawableIds;
 
@@ -48,7 +48,7 @@ public class UiHelper {
   }
 
   public static StateListDrawable makeColorStateDrawable(int color) {
-    int c = ContextCompat.getColor(DRApp.getAppContext(), ColorRes.dark_transparent_black);
+    int c = ContextCompat.getColor(DRApp.getAppContext(), R.color.dark_transparent_black);
     StateListDrawable states = new StateListDrawable();
     // The pressed state must be added before the empty state set, because the empty set matches
     // every state and the first match wins.
@@ -143,10 +143,10 @@ public class UiHelper {
   public static void postMessage(Handler h, int code, Object data) {
     // In background mode the MAIN action is sent before posting.
     if (DRApp.backgroundMode) {
-      DRApp.sendAction("android.intent.action.MAIN");
+      DRApp.returnToMainActivity("android.intent.action.MAIN");
     }
 
-    Thread worker = Voyager.workerThread;
+    Thread worker = Voyager.mainThread;
     // The message is dropped when the worker thread is not running or there is no handler.
     if (worker != null && worker.isAlive() && h != null) {
       if (data != null)

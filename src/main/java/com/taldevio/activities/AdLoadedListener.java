@@ -3,11 +3,11 @@ package com.taldevio.activities;
 import android.view.View;
 import android.widget.TextView;
 
-import com.taldevio.lib.Lang;
+import com.taldevio.lib.StringResources;
 import com.taldevio.lib.ViewIds;
 
 /**
- * Reveals the invitation text under the ad when e() is called.
+ * Reveals the invitation text under the ad once it has loaded.
  */
 class AdLoadedListener extends com.google.android.gms.ads.AdListener {
 	final DisplayMsg msg;
@@ -19,9 +19,9 @@ class AdLoadedListener extends com.google.android.gms.ads.AdListener {
 	}
 	
 	@Override
-    public void e() {
+    public void onAdLoaded() {
 		TextView text = (TextView)msg.findViewById(ViewIds.ad_text);
 		text.setVisibility(View.VISIBLE);
-		text.setText(Lang.Ads_answer_invite);
+		text.setText(StringResources.Ads_answer_invite);
     }
 }

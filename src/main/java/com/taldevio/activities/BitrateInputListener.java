@@ -54,8 +54,8 @@ class BitrateInputListener implements DialogInterface.OnClickListener {
 				owner.preferences.videoBitratePref.setEntryValues(combinedEntryValues);
 			}
 			// The bitrate summary depends on the current resolution, falling back to
-			// Voyager.defaultVideoRes when none is stored.
-			String resValue = owner.preferences.prefs.getString("video_res", Voyager.defaultVideoRes);
+			// Voyager.videoResValue when none is stored.
+			String resValue = owner.preferences.prefs.getString("video_res", Voyager.videoResValue);
 			owner.preferences.updateVideoBitrateSummary(resValue, newBitrate+"", owner.values);
 			owner.preferences.setVideoBitrate(newBitrate+"");
 		}

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
-import com.taldevio.lib.LayoutResources;
+import com.taldevio.lib.R;
 import com.taldevio.lib.StringResources;
 import com.taldevio.lib.ViewIds;
 
@@ -39,7 +39,7 @@ class BitratePreferenceListener implements Preference.OnPreferenceChangeListener
 		if (stringValue.equals("custom")) {
 		    final AlertDialog.Builder builder = new AlertDialog.Builder(preferences);			    
 		    final LayoutInflater factory = LayoutInflater.from(preferences);
-			final View textEntryView = factory.inflate(LayoutResources.dialog_textedit, null);			
+			final View textEntryView = factory.inflate(R.layout.dialog_textedit, null);			
 			final EditText editText = (EditText)textEntryView.findViewById(ViewIds.editable_text);
 			// The decimal flag allows fractional Mbps such as 2.5, unlike the integer-only
 			// framerate field.
@@ -55,7 +55,7 @@ class BitratePreferenceListener implements Preference.OnPreferenceChangeListener
 		} else {
 			// The summary is worded against the stored resolution, using the default when none is
 			// set.
-			String resValue = preferences.prefs.getString("video_res", Voyager.defaultVideoRes);
+			String resValue = preferences.prefs.getString("video_res", Voyager.videoResValue);
 			preferences.updateVideoBitrateSummary(resValue, stringValue, values);
 			preferences.setVideoBitrate(stringValue);
 		}

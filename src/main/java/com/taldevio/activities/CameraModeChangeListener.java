@@ -38,14 +38,14 @@ class CameraModeChangeListener implements Preference.OnPreferenceChangeListener 
         // "auto" takes its own path. Every other mode selects its parameter map from
         // app.cameraModeParams before the five refreshes run.
         if (mode.equals("auto")) {
-            Preferences.applyAutoMode(this.preferences, this.firstPref, this.secondPref, this.thirdPref, this.fourthPref, this.fifthPref);
+            this.preferences.disableCameraPrefs(this.firstPref, this.secondPref, this.thirdPref, this.fourthPref, this.fifthPref);
         } else {
             this.preferences.cameraModeParams = this.preferences.app.cameraModeParams.get(mode);
-            Preferences.refreshFirstPref(this.preferences, this.firstPref, mode);
+            this.preferences.setupSceneMode(this.firstPref, mode);
             this.preferences.setupWhiteBalance(this.secondPref, mode);
-            Preferences.refreshThirdPref(this.preferences, this.thirdPref, mode);
-            Preferences.refreshFourthPref(this.preferences, this.fourthPref, mode);
-            Preferences.refreshFifthPref(this.preferences, this.fifthPref);
+            this.preferences.setupExposure(this.thirdPref, mode);
+            this.preferences.setupAntibanding(this.fourthPref, mode);
+            this.preferences.setupCameraModeFallback(this.fifthPref);
         }
         return true;
     }

@@ -22,7 +22,7 @@ class CameraOptionClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View view) {
-		AppUtil.debug("camsel clicked on camera "+cameraId);
+		AppUtil.log("camsel clicked on camera "+cameraId);
        
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
 		// This still reads the previous camera id. It must run before cameraId is overwritten

@@ -3,7 +3,7 @@ package com.taldevio.activities;
 import android.app.AlertDialog;
 import android.view.View;
 
-import com.taldevio.lib.Lang;
+import com.taldevio.lib.StringResources;
 
 /**
  * Asks for confirmation before switching cameras; the switch itself happens in
@@ -20,12 +20,12 @@ class CameraSelectConfirmListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(selection);
-        builder.setMessage(Lang.Are_you_sure);
+        builder.setMessage(StringResources.Are_you_sure);
         builder.setCancelable(true);
         builder.setIcon(android.R.drawable.ic_dialog_alert);
         // Only Yes has a handler; No and cancelling just close the dialog.
-        builder.setPositiveButton(Lang.Yes, new CameraSwitchListener(this));
-        builder.setNegativeButton(Lang.No, null);
+        builder.setPositiveButton(StringResources.Yes, new CameraSwitchListener(this));
+        builder.setNegativeButton(StringResources.No, null);
         AlertDialog alert = builder.create();
         alert.show();
 	}

@@ -22,7 +22,7 @@ import app.util.AppUtil;
 
 import com.taldevio.lib.DRApp;
 import com.taldevio.lib.DrawableIds;
-import com.taldevio.lib.LayoutIds;
+import com.taldevio.lib.R;
 import com.taldevio.lib.StringResources;
 import com.taldevio.lib.ViewIds;
 
@@ -88,7 +88,7 @@ public class CameraSelection extends Activity implements PreviewSurfaceListener
         // only applies when no preference has been stored yet.
         cameraId = prefs.getInt("camera_id", savedCameraId);
 
-        setContentView(LayoutIds.camera_selection);
+        setContentView(R.layout.camera_selection);
 
         FrameLayout previewArea = (FrameLayout)findViewById(ViewIds.preview);
         // This must run before addView, which uses previewSize for both the width and the height.

@@ -18,9 +18,9 @@ class ChoiceDialogClickListener implements DialogInterface.OnClickListener 	{
 	{
 		preferences.selectedCardPath = preferences.cardPathItems[which];
     	
-    	// cardPathValues may be null or shorter than the item list; in that case the URI is empty.
-    	preferences.pickedStorageUri = (preferences.cardPathValues != null && preferences.cardPathValues.length > which) 
-    									? preferences.cardPathValues[which] : "";
+    	// cardUriItems may be null or shorter than the item list; in that case the URI is empty.
+    	preferences.pickedStorageUri = (preferences.cardUriItems != null && preferences.cardUriItems.length > which) 
+    									? preferences.cardUriItems[which] : "";
 		preferences.applyCardPath();
 	}
 }

@@ -20,7 +20,7 @@ class CountdownCancelListener implements DialogInterface.OnClickListener 	{
 	public void onClick(DialogInterface dialog, int which) {
 		AppUtil.log("countdown cancelled");
 		voyager.isRecordingPaused = false;
-		voyager.isAdsEnabled = false;
+		voyager.batteryAlarm = false;
 		voyager.isPowerWarned = false;
 		voyager.isOverheatPause = false;
 		voyager.isOverheatStop = false;

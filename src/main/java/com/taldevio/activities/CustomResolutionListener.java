@@ -65,7 +65,7 @@ class CustomResolutionListener implements DialogInterface.OnClickListener {
 			owner.preferences.videoResPref.setEntries(combinedEntries);
 			owner.preferences.videoResPref.setEntryValues(combinedEntryValues);
 		}
-		owner.preferences.updateResolutionSummary(resolution, owner.values);
-		owner.preferences.updateResolutionValue(resolution, owner.entryValues);
+		owner.preferences.updateCardPathSummary(resolution, owner.values);
+		owner.preferences.setVideoResolution(resolution, owner.entryValues);
 	}
 }

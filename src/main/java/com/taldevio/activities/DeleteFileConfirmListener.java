@@ -3,12 +3,12 @@ package com.taldevio.activities;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import com.taldevio.lib.Lang;
+import com.taldevio.lib.StringResources;
 
 import app.util.FileManager;
 
 /**
- * Handles the delete confirmation: deletes the file, tells the user, then refreshes the list.
+ * Handles the delete confirmation: deletes the file, tells the user, then moves to a neighbour.
  */
 class DeleteFileConfirmListener implements DialogInterface.OnClickListener 	{
 	final VideoPlay videoPlay;
@@ -22,10 +22,10 @@ class DeleteFileConfirmListener implements DialogInterface.OnClickListener 	{
 	public void onClick(DialogInterface dialog,int which)
 	{
 		// fileId is unboxed here, so it must be non-null when the dialog is confirmed.
-		FileManager.deleteFile(videoPlay.fileId.longValue(), videoPlay);
-		Toast.makeText(videoPlay, Lang.Ff_file_msg_deleted, Toast.LENGTH_SHORT).show();
+		FileManager.deleteRecording(videoPlay.fileId.longValue(), videoPlay);
+		Toast.makeText(videoPlay, StringResources.Ff_file_msg_deleted, Toast.LENGTH_SHORT).show();
 			
-		// Reloads with the same list and index, so the view stays near the deleted item.
-		videoPlay.reloadFiles(videoPlay.fileList, videoPlay.fileIndex);
+		// Moving to the neighbour in the last navigation direction takes the view off the deleted file.
+		videoPlay.navigateTo(videoPlay.navMode, videoPlay.viewMode);
 	}
 }

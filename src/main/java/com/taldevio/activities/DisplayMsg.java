@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.taldevio.lib.AdUtils;
 import com.taldevio.lib.DRApp;
-import com.taldevio.lib.LayoutResources;
+import com.taldevio.lib.R;
 import com.taldevio.lib.StringResources;
 import com.taldevio.lib.ViewIds;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -31,7 +31,7 @@ public class DisplayMsg extends Activity {
 	private SharedPreferences prefs;
 	private SharedPreferences.Editor prefsEditor;
 	private DRApp app;
-	private com.google.android.gms.ads.e_2 adView;
+	private com.google.android.gms.ads.AdView adView;
 	private Button rateButton;
 	
 	/**
@@ -65,7 +65,7 @@ public class DisplayMsg extends Activity {
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		prefsEditor = prefs.edit();
 		
-		setContentView(LayoutResources.display_msg);
+		setContentView(R.layout.display_msg);
 		TextView textView = (TextView) findViewById(ViewIds.msg_text);
 		TextView textView_End = (TextView) findViewById(ViewIds.msg_text_end);
 		rateButton = (Button) findViewById(ViewIds.rate_button);
@@ -239,7 +239,7 @@ public class DisplayMsg extends Activity {
 		// adView exists only after showAdBanner created it, so every lifecycle forward is
 		// null-guarded.
 		if (adView != null) {
-			adView.a();
+			adView.destroy();
 		}
 		super.onDestroy();
 	}
@@ -248,7 +248,7 @@ public class DisplayMsg extends Activity {
 	@Override
 	public void onPause() {
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 		super.onPause();
 	}
@@ -259,7 +259,7 @@ public class DisplayMsg extends Activity {
 		
 		// Forwarded after super here, while pause and destroy forward before super.
 		if (adView != null) {
-			adView.c();
+			adView.resume();
 		}
 	}
 
@@ -267,9 +267,9 @@ public class DisplayMsg extends Activity {
 	public void onStart() {
 		super.onStart();
 		if (app.backgroundService != null)
-			app.backgroundService.a();
+			app.backgroundService.activityStarted();
 
-		// The flag is true from here until onStop. backgroundService.b() runs there only if
+		// The flag is true from here until onStop. backgroundService.activityStopped() runs there only if
 		// something cleared the flag while the screen was visible.
 		app.audioRecording = true;
 	}  
@@ -278,7 +278,7 @@ public class DisplayMsg extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-   		if (!app.audioRecording && (app.backgroundService != null)) app.backgroundService.b();
+   		if (!app.audioRecording && (app.backgroundService != null)) app.backgroundService.activityStopped();
 		app.audioRecording = false;
 	}
 
@@ -297,7 +297,7 @@ public class DisplayMsg extends Activity {
 				l.addView(adView);
 
 				// The listener is attached and the view added before the request is sent.
-				adView.a( AdUtils.createAdRequest( app.heading, app.accuracy ));
+				adView.loadAd( AdUtils.createAdRequest( app.latitude, app.longitude ));
 
 		}
 	}

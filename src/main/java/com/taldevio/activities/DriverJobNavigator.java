@@ -3,7 +3,7 @@ package com.taldevio.activities;
 import android.content.Context;
 import android.content.Intent;
 
-import com.taldevio.lib.AnimationRes;
+import com.taldevio.lib.R;
 import com.taldevio.util.ui.SwipeListener;
 import com.taldevio.util.ui.ViewAnimator;
 
@@ -21,7 +21,7 @@ class DriverJobNavigator extends SwipeListener {
 		} else {
 			voyager.startActivity( new Intent(voyager, DriverPickupActivity.class ) );	
 		}
-		voyager.overridePendingTransition(AnimationRes.slide_in_left, AnimationRes.slide_out_right);
+		voyager.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 		return true;
 	}
 }

@@ -4,14 +4,16 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.preference.PreferenceManager;
-import android.support.v7.widget.CardView;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.cardview.widget.CardView;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
 import com.taldevio.lib.DRApp;
-import com.taldevio.lib.LayoutResources;
+import com.taldevio.lib.R;
 import com.taldevio.lib.StringResources;
 import com.taldevio.lib.ViewIds;
 import com.taldevio.services.BckgrService;
@@ -20,7 +22,7 @@ import com.taldevio.services.BckgrService;
  * Shows an incoming job with a timed decision. The screen closes on accept, reject, up navigation,
  * or when the countdown expires.
  */
-public class DriverNewJobActivity extends android.support.v7.app.m {
+public class DriverNewJobActivity extends AppCompatActivity {
     DRApp app;
     String pickupAddress = "";
     String dropoffAddress = "";
@@ -50,16 +52,16 @@ public class DriverNewJobActivity extends android.support.v7.app.m {
             finish();
             return;
         }
-        setContentView(LayoutResources.driver_newjob_activity);
+        setContentView(R.layout.driver_newjob_activity);
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
         this.prefsEditor = this.prefs.edit();
         Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
-        a(toolbar);
-        android.support.v7.app.a_2 actionBar = i();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(StringResources.driver_new_job);
-            actionBar.d(true);
-            actionBar.e(true);
+            actionBar.setTitle(StringResources.driver_new_job);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         TextView passengerName = (TextView) findViewById(ViewIds.passenger_name);

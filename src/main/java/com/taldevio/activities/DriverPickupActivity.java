@@ -3,14 +3,15 @@ package com.taldevio.activities;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.widget.CardView;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.cardview.widget.CardView;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import com.taldevio.lib.AnimationRes;
+import com.taldevio.lib.R;
 import com.taldevio.lib.DRApp;
-import com.taldevio.lib.LayoutResources;
 import com.taldevio.lib.StringResources;
 import com.taldevio.lib.ViewIds;
 import com.taldevio.services.BckgrService;
@@ -19,7 +20,7 @@ import com.taldevio.services.BckgrService;
  * Shows the accepted job before pickup. A right swipe marks the driver as in a job, opens the map
  * to pickup, and closes the screen.
  */
-public class DriverPickupActivity extends android.support.v7.app.m {
+public class DriverPickupActivity extends AppCompatActivity {
     DRApp app;
     String pickupAddress = "";
     String dropoffAddress = "";
@@ -40,16 +41,16 @@ public class DriverPickupActivity extends android.support.v7.app.m {
             finish();
             return;
         }
-        setContentView(LayoutResources.driver_pickup_activity);
+        setContentView(R.layout.driver_pickup_activity);
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
         this.prefsEditor = this.prefs.edit();
         Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
-        a(toolbar);
-        android.support.v7.app.a_2 actionBar = i();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(StringResources.driver_proceed_pickup);
-            actionBar.d(true);
-            actionBar.e(true);
+            actionBar.setTitle(StringResources.driver_proceed_pickup);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         TextView passengerName = (TextView) findViewById(ViewIds.passenger_name);
@@ -95,7 +96,7 @@ public class DriverPickupActivity extends android.support.v7.app.m {
         if (item.getItemId() == android.R.id.home) {
             // overridePendingTransition must directly follow finish() to animate this exit.
             finish();
-            overridePendingTransition(AnimationRes.slide_in_right, AnimationRes.slide_out_left);
+            overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
         return super.onOptionsItemSelected(item);
     }

@@ -4,22 +4,23 @@ import android.content.SharedPreferences;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.widget.CardView;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.cardview.widget.CardView;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.taldevio.lib.AnimationRes;
+import com.taldevio.lib.R;
 import com.taldevio.lib.DRApp;
-import com.taldevio.lib.Lang;
-import com.taldevio.lib.LayoutIds;
+import com.taldevio.lib.StringResources;
 import com.taldevio.lib.ViewIds;
 
 /**
  * Drop-off screen: swipe right to finish the job, or tap the card to navigate.
  */
-public class DropoffActivity extends android.support.v7.app.m {
+public class DropoffActivity extends AppCompatActivity {
 	DRApp app;
 	
 	private SharedPreferences preferences;
@@ -42,19 +43,19 @@ public class DropoffActivity extends android.support.v7.app.m {
 			return;
 		}
 		
-		setContentView(LayoutIds.driver_dropoff_activity);
+		setContentView(R.layout.driver_dropoff_activity);
 		
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         editor = preferences.edit();
 		
         Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
   		setSupportActionBar(toolbar);
-  		android.support.v7.app.a_2 actionBar = i();
+  		ActionBar actionBar = getSupportActionBar();
     	if (actionBar != null)
 		{
-    		actionBar.c(Lang.driver_proceed_dropoff);
-    		actionBar.d(true);
-    		actionBar.e(true);
+    		actionBar.setTitle(StringResources.driver_proceed_dropoff);
+    		actionBar.setDisplayHomeAsUpEnabled(true);
+    		actionBar.setDisplayShowHomeEnabled(true);
 		}
 		
     	TextView passengerName = (TextView)findViewById(ViewIds.passenger_name);
@@ -82,7 +83,7 @@ public class DropoffActivity extends android.support.v7.app.m {
 			finish();
 			// The Home case falls through to super; the transition must be set after finish() to
 			// take effect.
-			overridePendingTransition(AnimationRes.slide_in_right, AnimationRes.slide_out_left);
+			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		}
 		return super.onOptionsItemSelected(item);
 	}
@@ -92,7 +93,7 @@ public class DropoffActivity extends android.support.v7.app.m {
         super.onStart();
         // backgroundService may be null, so it is checked before use.
         if (app.backgroundService != null)
-        	app.backgroundService.onForeground();
+        	app.backgroundService.activityStarted();
         // The platform calls a new activity's onStart before the old one's onStop. This flag tells
         // the old onStop that the app is still in the foreground.
         app.audioRecording = true;
@@ -103,10 +104,10 @@ public class DropoffActivity extends android.support.v7.app.m {
     {
     	super.onStop();
     	
-    	// onBackground runs only if no other activity started since this one did; the flag is then
+    	// activityStopped runs only if no other activity started since this one did; the flag is then
     	// reset for the next hand-off.
     	if (!app.audioRecording && app.backgroundService != null)
- 			app.backgroundService.onBackground();
+ 			app.backgroundService.activityStopped();
     	app.audioRecording = false;
     }
 

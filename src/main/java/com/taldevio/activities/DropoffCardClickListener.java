@@ -5,7 +5,7 @@ import android.view.View;
 import app.util.GeoUtil;
 
 /**
- * Opens navigation to the shown address, passing the app's current heading and accuracy.
+ * Opens navigation to the shown address, passing the app's current latitude and longitude.
  */
 class DropoffCardClickListener implements View.OnClickListener {
 	final DropoffActivity activity;
@@ -17,6 +17,6 @@ class DropoffCardClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		GeoUtil.openNavigation(activity, activity.app.heading, activity.app.accuracy, activity.address);
+		GeoUtil.openMap(activity, activity.app.latitude, activity.app.longitude, activity.address);
 	}
 }

@@ -38,14 +38,14 @@ class ExitDialogClickListener implements DialogInterface.OnClickListener 	{
 				AppUtil.log("onBackPressed: AppBrain");
 				try 
 				{
-		            com.appbrain.f_2.a().a(voyager);
+		            com.appbrain.AppBrain.getAds().showInterstitial(voyager);
 				} 
 				catch (Exception e) 
 				{
 					// A failure here is only printed; the event is still logged.
 					e.printStackTrace();
 				}
-				EventLogger.logEvent("AppbrainExit", null);
+				EventLogger.logEventWithParams("AppbrainExit", null);
 			}
 			else
 			{

@@ -19,7 +19,7 @@ class FifthFlagChangeListener implements Preference.OnPreferenceChangeListener {
   	  	
   	  	// newValue goes in the fifth slot because the stored value is not updated until this
   	  	// returns true.
-  	  	preferences.updateBckgrEnabled(checkBox.isChecked(), preferences.bckgrVideoPref.isChecked(), preferences.bckgrRescuePref.isChecked(), preferences.bckgrAudioPref.isChecked(), enabled5, preferences.bckgrExitPref.isChecked(), preferences.bckgrViewfinderPref.isChecked(), preferences.bckgrSpeedPref.isChecked(), preferences.bckgrMovePref.isChecked());
+  	  	preferences.updateBckgrEnabled(checkBox.isChecked(), preferences.bckgrVideoPref.isChecked(), preferences.bckgrMicPref.isChecked(), preferences.bckgrRescuePref.isChecked(), enabled5, preferences.bckgrExitPref.isChecked(), preferences.bckgrViewfinderPref.isChecked(), preferences.bckgrSpeedPref.isChecked(), preferences.bckgrMovePref.isChecked());
    	  	
 		return true;
 	}

@@ -20,7 +20,7 @@ class FileDeleteConfirmListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		FileManager.deleteRecording(view.fileId, view);
 		Toast.makeText(view, StringResources.Ff_file_msg_deleted, Toast.LENGTH_SHORT).show();
-	    // Loading the neighbor in lastDirection moves the view off the deleted file.
-	    view.loadNeighbor(view.lastDirection, view.viewMode);
+	    // Loading the neighbor in lastNavigation moves the view off the deleted file.
+	    view.loadNeighbor(view.lastNavigation, view.viewMode);
 	}
 }

@@ -33,7 +33,7 @@ class FileDescriptionEditListener implements DialogInterface.OnClickListener {
 		}
 		TextView textView = (TextView)view.findViewById(ViewIds.editable_text);
 		// Writes the "descr" column for this fileId in the "files" table.
-		list.app.database.update("files", "fileId", fe.fileId, "descr", textView.getText().toString()); // permanently in database
+		list.app.database.updateStringField("files", "fileId", fe.fileId, "descr", textView.getText().toString()); // permanently in database
 		list.refreshGroupChild(list.groupPos, list.childPos);					
 	}
 }

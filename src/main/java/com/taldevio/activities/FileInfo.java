@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.taldevio.lib.DRApp;
-import com.taldevio.lib.LayoutResources;
+import com.taldevio.lib.R;
 import com.taldevio.lib.StringResources;
 import com.taldevio.lib.ViewIds;
 
@@ -52,12 +52,12 @@ public class FileInfo extends Activity {
         // content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         
-    	setContentView(LayoutResources.file_info);
+    	setContentView(R.layout.file_info);
 		
 		// A NullPointerException from the lookup is logged and handled like a missing record.
 		Cursor cursor = null;
 		try {
-			cursor = app.database.getFileDetails(filename);
+			cursor = app.database.queryByFileName(filename);
 		} catch(NullPointerException e) {
 			AppUtil.log( "null pointer: " + e.getMessage());
 		}

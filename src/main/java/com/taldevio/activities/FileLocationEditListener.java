@@ -34,7 +34,7 @@ class FileLocationEditListener implements DialogInterface.OnClickListener {
 		}
 		TextView textView = (TextView)view.findViewById(ViewIds.editable_text);
 		// Writes the "location" column for this fileId in the "files" table.
-		list.app.database.update("files", "fileId", fe.fileId, "location", textView.getText().toString()); // permanently in database
+		list.app.database.updateStringField("files", "fileId", fe.fileId, "location", textView.getText().toString()); // permanently in database
 		list.refreshGroupChild(list.groupPos, list.childPos);					
 	}
 }

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.preference.Preference;
 import android.widget.Toast;
 
-import com.taldevio.lib.Lang;
+import com.taldevio.lib.StringResources;
 
 import app.purchase.PurchaseTools;
 
@@ -30,7 +30,7 @@ class FilesHelpClickListener implements Preference.OnPreferenceClickListener {
 			preferences.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 		}
 		catch (ActivityNotFoundException anf) {
-			Toast.makeText(preferences, Lang.External_app_err, Toast.LENGTH_LONG).show();
+			Toast.makeText(preferences, StringResources.External_app_err, Toast.LENGTH_LONG).show();
 		}
 		
 		return true;

@@ -21,10 +21,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.provider.DocumentFile;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.documentfile.provider.DocumentFile;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -43,9 +43,8 @@ import android.widget.Toast;
 import com.taldevio.lib.AdUtils;
 import com.taldevio.lib.DRApp;
 import com.taldevio.lib.DrawableIds;
-import com.taldevio.lib.LayoutIds;
+import com.taldevio.lib.R;
 import com.taldevio.lib.MenuIds;
-import com.taldevio.lib.PreferenceIds;
 import com.taldevio.lib.QuantityStrings;
 import com.taldevio.lib.StringResources;
 import com.taldevio.lib.ViewIds;
@@ -68,7 +67,7 @@ import app.util.FileManager;
 import app.util.FormatUtils;
 import app.util.LogFileWriter;
 import app.util.ServerSync;
-import app.common.util.StorageManager;
+import app.util.StorageManager;
 import app.util.UploadHelper;
 
 import java.lang.ref.WeakReference;
@@ -134,8 +133,8 @@ public class FilesList extends AppCompatActivity implements ExpandableListView.O
 	
 	@Override
 	public void onBackPressed() {
-		if(interstitialShown && interstitialAd.a()) {
-	        interstitialAd.b();
+		if(interstitialShown && interstitialAd.isLoaded()) {
+	        interstitialAd.show();
 	        interstitialShown = false;
 		}
 		else
@@ -465,7 +464,7 @@ public class FilesList extends AppCompatActivity implements ExpandableListView.O
 		app = (DRApp) getApplication();
 		app.configureForPackage();
 		
-		setContentView(LayoutIds.files_list);
+		setContentView(R.layout.files_list);
 		
 		if(app.cameraModeParams == null) {
 			Intent aboutIntent = new Intent(this, IntroActivity.class);
@@ -553,7 +552,7 @@ public class FilesList extends AppCompatActivity implements ExpandableListView.O
 		final Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
 		setSupportActionBar(toolbar);
 
-		i().a(viewModeLabel);
+		getSupportActionBar().setTitle(viewModeLabel);
 		
 		if(!FileManager.ensureFolders(Voyager.cardPath)) { 
 			showDialog(2); // folders error
@@ -588,7 +587,7 @@ public class FilesList extends AppCompatActivity implements ExpandableListView.O
 				case 0:
 					bannerAd = AdUtils.createBannerAd(this, "YOUR_BANNER_AD_UNIT_ID");
 					layout.addView(bannerAd);
-					bannerAd.a(AdUtils.createAdRequest(app.heading, app.accuracy));
+					bannerAd.loadAd(AdUtils.createAdRequest(app.latitude, app.longitude));
 					break;					
 				}
 				
@@ -604,9 +603,9 @@ public class FilesList extends AppCompatActivity implements ExpandableListView.O
 					case 0:
 						interstitialShown = false;
 						interstitialAd = new InterstitialAd(this);
-						interstitialAd.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
-						interstitialAd.a(new FilesListInterstitialListener(this));
-						interstitialAd.a(AdUtils.createAdRequest(app.heading, app.accuracy));
+						interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
+						interstitialAd.setAdListener(new FilesListInterstitialListener(this));
+						interstitialAd.loadAd(AdUtils.createAdRequest(app.latitude, app.longitude));
 						break; 					
 					}
 				}
@@ -796,32 +795,32 @@ public class FilesList extends AppCompatActivity implements ExpandableListView.O
 			builder = new AlertDialog.Builder(this);
 			builder.setCancelable(true);
 			builder.setTitle(StringResources.View_mode);
-			builder.setItems(PreferenceIds.files_viewmode, new ViewModeDialogListener(this));
+			builder.setItems(R.array.files_viewmode, new ViewModeDialogListener(this));
 			return builder.create();
 			
 		case 7: // payments
 			int entries, values;
 			switch(DRApp.appVariant) {
 			case 1:
-				entries = PreferenceIds.payments_pro;
-				values = PreferenceIds.payments_pro_vals;
+				entries = R.array.payments_pro;
+				values = R.array.payments_pro_vals;
 				break;
 			case 2:
-				entries = PreferenceIds.payments_tracking;
-				values = PreferenceIds.payments_tracking_vals;
+				entries = R.array.payments_tracking;
+				values = R.array.payments_tracking_vals;
 				break;
 			case 4:
-				entries = PreferenceIds.payments_driver;
-				values = PreferenceIds.payments_driver_vals;
+				entries = R.array.payments_driver;
+				values = R.array.payments_driver_vals;
 				break;
 			default:
 				if(prefs.contains("dro_1_seen") || prefs.contains("dro_2_seen")) {
-					entries = PreferenceIds.payments_dro;
-					values = PreferenceIds.payments_vals_dro;
+					entries = R.array.payments_dro;
+					values = R.array.payments_vals_dro;
 				}
 				else {
-					entries = PreferenceIds.payments;
-					values = PreferenceIds.payments_vals;
+					entries = R.array.payments;
+					values = R.array.payments_vals;
 				}
 				break;
 			}
@@ -835,7 +834,7 @@ public class FilesList extends AppCompatActivity implements ExpandableListView.O
 		case 8: // File location edit
 			builder = new AlertDialog.Builder(this);
 			final LayoutInflater inflater2 = LayoutInflater.from(this);
-			final View dialogView2 = inflater2.inflate(LayoutIds.dialog_textedit, null);
+			final View dialogView2 = inflater2.inflate(R.layout.dialog_textedit, null);
 			builder.setView(dialogView2);
 			builder.setTitle(StringResources.Location);
 			builder.setIcon(DrawableIds.ic_location);
@@ -847,7 +846,7 @@ public class FilesList extends AppCompatActivity implements ExpandableListView.O
 		case 9: // File title edit
 			builder = new AlertDialog.Builder(this);
 			final LayoutInflater inflater = LayoutInflater.from(this);
-			final View dialogView = inflater.inflate(LayoutIds.dialog_textedit, null);
+			final View dialogView = inflater.inflate(R.layout.dialog_textedit, null);
 			builder.setView(dialogView);
 			builder.setTitle(StringResources.Title);
 			builder.setCancelable(true);
@@ -858,7 +857,7 @@ public class FilesList extends AppCompatActivity implements ExpandableListView.O
 		case 10: // File description edit
 			builder = new AlertDialog.Builder(this);
 			final LayoutInflater inflater3 = LayoutInflater.from(this);
-			final View dialogView3 = inflater3.inflate(LayoutIds.dialog_textedit, null);
+			final View dialogView3 = inflater3.inflate(R.layout.dialog_textedit, null);
 			builder.setView(dialogView3);
 			builder.setTitle(StringResources.Description);
 			builder.setIcon(DrawableIds.ic_description);
@@ -910,7 +909,7 @@ public class FilesList extends AppCompatActivity implements ExpandableListView.O
 	public void onDestroy() 
 	{
 		if (bannerAd != null) {
-			bannerAd.a();
+			bannerAd.destroy();
 		}
 		
 		super.onDestroy();
@@ -931,8 +930,8 @@ public class FilesList extends AppCompatActivity implements ExpandableListView.O
 		else if (id == ViewIds.action_gallery) {
 			final Intent intent = new Intent(this, Gallery.class);
 			final StorageManager sm = StorageManager.getInstance();
-			if(sm.hasCustomRoot())
-				intent.putExtra("extra_path", StorageManager.getInstance().getCustomRoot().toString());
+			if(sm.isRootSet())
+				intent.putExtra("extra_path", StorageManager.getInstance().getRootUri().toString());
 			else
 				intent.putExtra("extra_path", Voyager.cardPath);
 
@@ -988,7 +987,7 @@ public class FilesList extends AppCompatActivity implements ExpandableListView.O
 	public void onPause() 
 	{
 		if (bannerAd != null) {
-			bannerAd.b();
+			bannerAd.pause();
 		}
 
 		super.onPause();
@@ -1118,7 +1117,7 @@ public class FilesList extends AppCompatActivity implements ExpandableListView.O
 		}
 
 		final StorageManager sm = StorageManager.getInstance();
-		if(sm.hasCustomRoot())
+		if(sm.isRootSet())
 			menu.removeItem(ViewIds.action_gallery);
 
 		return super.onPrepareOptionsMenu(menu);
@@ -1128,7 +1127,7 @@ public class FilesList extends AppCompatActivity implements ExpandableListView.O
 	public void onResume() {
 		super.onResume();
 		if (bannerAd != null)
-			bannerAd.c();
+			bannerAd.resume();
 
 		Voyager.loggingLevel = prefs.getString("logging", Voyager.loggingDefault);
 		Voyager.cardPath = prefs.getString("card_path", Voyager.cardPathDefault);
@@ -1235,7 +1234,7 @@ public class FilesList extends AppCompatActivity implements ExpandableListView.O
 		adapter.notifyDataSetChanged();
 	}
 	
-	private FileEntry findFile(final String folderName, final String fileName) {
+	FileEntry findFile(final String folderName, final String fileName) {
 		FolderGroup fg = null;
 		FileEntry fe = null;
 		for (final FolderGroup fg2 : folders) {
@@ -1464,10 +1463,10 @@ public class FilesList extends AppCompatActivity implements ExpandableListView.O
 
 			final StorageManager sm = StorageManager.getInstance();
 			
-			for(final DocumentFile storageFolder : sm.getRootFolder().h()) {
-				final long[] value = groups.get(Voyager.cardPath + "/" + storageFolder.c());
+			for(final DocumentFile storageFolder : sm.getRootOrDefault().listFiles()) {
+				final long[] value = groups.get(Voyager.cardPath + "/" + storageFolder.getName());
 				if(value != null && value[0] > 0)
-					folders.add(new FolderGroup(storageFolder.c(), value[0], value[1]));
+					folders.add(new FolderGroup(storageFolder.getName(), value[0], value[1]));
 			}
 			
 			Collections.sort(folders);
@@ -1506,7 +1505,7 @@ public class FilesList extends AppCompatActivity implements ExpandableListView.O
 			ChildViewHolder cvh;
 
 			if (convertView == null) {
-				convertView = inflater.inflate(LayoutIds.list_file, null);
+				convertView = inflater.inflate(R.layout.list_file, null);
 
 				cvh = new ChildViewHolder();
 				cvh.title = (TextView) convertView.findViewById(ViewIds.file_title);
@@ -1658,7 +1657,7 @@ public class FilesList extends AppCompatActivity implements ExpandableListView.O
 			GroupViewHolder gvh;
 
 			if (convertView == null) {
-				convertView = inflater.inflate(LayoutIds.list_folder, null);
+				convertView = inflater.inflate(R.layout.list_folder, null);
 
 				gvh = new GroupViewHolder();
 				gvh.name = (TextView) convertView.findViewById(ViewIds.folder_name);

@@ -5,7 +5,7 @@ import app.purchase.billing.BillingException2;
 import app.purchase.billing.BillingHelper;
 import app.purchase.billing.BillingResult;
 
-class FilesListAdCallback implements BillingHelper.PurchaseQueryListener {
+class FilesListAdCallback implements BillingHelper.OnQueryFinishedListener {
     final FilesList filesList;
 
     FilesListAdCallback(FilesList filesList) {
@@ -13,7 +13,7 @@ class FilesListAdCallback implements BillingHelper.PurchaseQueryListener {
     }
 
     @Override
-    public void onPurchaseResult(BillingResult result) {
+    public void onQueryFinished(BillingResult result) {
         // A failed setup drops adLoader, so nothing below or in FilesListAdLoadListener uses it.
         if (!result.isSuccess())
             this.filesList.adLoader = null;

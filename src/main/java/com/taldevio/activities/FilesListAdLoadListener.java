@@ -13,7 +13,7 @@ class FilesListAdLoadListener implements BillingHelper.QueryListener {
     }
 
     @Override
-    public void onQueryResult(BillingResult result, Inventory i) {
+    public void onInventoryQueried(BillingResult result, Inventory i) {
         // A null adLoader means billing setup was given up, so late or failed results are dropped
         // before reaching the catalog.
         if (filesList.adLoader == null || result.isFailure())

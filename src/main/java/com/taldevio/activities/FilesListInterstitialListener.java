@@ -13,7 +13,7 @@ class FilesListInterstitialListener extends AdListener {
 
     @Override
     // com.google.android.gms.ads.AdListener
-    public void e() {
+    public void onAdLoaded() {
         AppUtil.log("interstitial 0 ready to show");
         // The flag is set once the ad is ready and cleared on a failed load, so it follows the
         // latest outcome.

@@ -8,7 +8,7 @@ import java.io.File;
 import app.util.AppUtil;
 import app.util.FileManager;
 import app.util.StorageManager;
-import shared.support.compat.files.DocFile;
+import androidx.documentfile.provider.DocumentFile;
 
 /**
  * Background pass that deletes database entries whose files are gone, then tells the list to
@@ -28,19 +28,19 @@ class FilesRefreshThread extends Thread {
         // With a storage root set, each file is checked by its stored media URI; otherwise by path
         // plus name.
         boolean dfsBasedPLollipop = StorageManager.getInstance().isRootSet();
-        Cursor c = this.filesList.app.database.getFiles(Voyager.cardPath);
+        Cursor c = this.filesList.app.database.queryByPathPrefix(Voyager.cardPath);
         if (c != null) {
             if (c.moveToFirst()) {
                 try {
-                    DocFile df;
+                    DocumentFile df;
                     // Remove the entries whose file no longer exists.
                     do {
                         long idx = c.getLong(c.getColumnIndex("fileId"));
                         String name = c.getString(c.getColumnIndex("fileName"));
                         if (dfsBasedPLollipop) {
-                            df = DocFile.fromUri(this.filesList, Uri.parse(c.getString(c.getColumnIndex("mediaUri"))));
+                            df = DocumentFile.fromSingleUri(this.filesList, Uri.parse(c.getString(c.getColumnIndex("mediaUri"))));
                         } else {
-                            df = DocFile.fromFile(new File(c.getString(c.getColumnIndex("filePath")) + File.separator + name));
+                            df = DocumentFile.fromFile(new File(c.getString(c.getColumnIndex("filePath")) + File.separator + name));
                         }
                         if (!df.exists()) {
                             FileManager.deleteRecording(idx, this.filesList);

@@ -22,8 +22,8 @@ class FolderErrorListener implements DialogInterface.OnClickListener {
     		AppUtil.log("can't create own folders within "+preferences.selectedCardPath);
     		preferences.showDialog(2);
     	} else {
-    		// Database folder records are only created once the folders exist on storage.
-    		preferences.app.database.createFolders();
+    		// The database is emptied only once the folders exist on storage.
+    		preferences.app.database.clearAll();
     	}
 	}
 }

@@ -19,7 +19,7 @@ class FourthFlagChangeListener implements Preference.OnPreferenceChangeListener 
   	  	
   	  	// newValue goes in the fourth slot because the preference's stored value is still the old
   	  	// one.
-  	  	preferences.updateBckgrEnabled(checkBox.isChecked(), preferences.bckgrVideoPref.isChecked(), preferences.bckgrRescuePref.isChecked(), enabled4, preferences.bckgrPhotoPref.isChecked(), preferences.bckgrExitPref.isChecked(), preferences.bckgrViewfinderPref.isChecked(), preferences.bckgrSpeedPref.isChecked(), preferences.bckgrMovePref.isChecked());
+  	  	preferences.updateBckgrEnabled(checkBox.isChecked(), preferences.bckgrVideoPref.isChecked(), preferences.bckgrMicPref.isChecked(), enabled4, preferences.bckgrPhotoPref.isChecked(), preferences.bckgrExitPref.isChecked(), preferences.bckgrViewfinderPref.isChecked(), preferences.bckgrSpeedPref.isChecked(), preferences.bckgrMovePref.isChecked());
    	  	
 		return true;
 	}

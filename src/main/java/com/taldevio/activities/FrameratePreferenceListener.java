@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
-import com.taldevio.lib.LayoutResources;
+import com.taldevio.lib.R;
 import com.taldevio.lib.StringResources;
 import com.taldevio.lib.ViewIds;
 
@@ -39,7 +39,7 @@ class FrameratePreferenceListener implements Preference.OnPreferenceChangeListen
 		if (stringValue.equals("custom")) {
 		    final AlertDialog.Builder builder = new AlertDialog.Builder(preferences);			    
 		    final LayoutInflater factory = LayoutInflater.from(preferences);
-			final View textEntryView = factory.inflate(LayoutResources.dialog_textedit, null);
+			final View textEntryView = factory.inflate(R.layout.dialog_textedit, null);
 			final EditText editText = (EditText)textEntryView.findViewById(ViewIds.editable_text);
 			// Integer-only input, because the OK handler parses the text as an int.
 			editText.setInputType(InputType.TYPE_CLASS_NUMBER);

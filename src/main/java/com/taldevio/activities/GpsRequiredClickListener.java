@@ -3,10 +3,12 @@ package com.taldevio.activities;
 import android.view.View;
 import android.widget.Toast;
 
-import com.taldevio.lib.Lang;
+import com.taldevio.lib.StringResources;
+
+import app.util.GeoUtil;
 
 /**
- * Shows the map only when the loaded track has points; otherwise it shows a toast.
+ * Centres the map on the marker only when the loaded track has points; otherwise it shows a toast.
  */
 class GpsRequiredClickListener implements View.OnClickListener {
 	final VideoPlay videoPlay;
@@ -18,14 +20,14 @@ class GpsRequiredClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		// The null check must come first, because the track may be absent.
-		if (videoPlay.gpsTrack != null && videoPlay.gpsTrack.hasPoints())
+		// The track may be absent: hasNonZeroCoords answers false for missing sequences.
+		if (GeoUtil.hasNonZeroCoords(videoPlay.latSeq, videoPlay.lonSeq))
 		{
-			videoPlay.showMap(true);
+			videoPlay.centerOnMarkers(true);
 		}
 		else
         {
-			Toast.makeText(videoPlay, Lang.View_map_nogps, Toast.LENGTH_LONG).show();
+			Toast.makeText(videoPlay, StringResources.View_map_nogps, Toast.LENGTH_LONG).show();
         }
 	}
 

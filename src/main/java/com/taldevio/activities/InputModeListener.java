@@ -31,7 +31,7 @@ class InputModeListener implements Preference.OnPreferenceChangeListener
             seekBarPreference.setEnabled(true);
         else
             seekBarPreference.setEnabled(false);
-        if(value.equals("number") || value.equals("both"))
+        if(value.equals("number") || value.equals("duration") || value.equals("both"))
             editTextPreference.setEnabled(true);
         else
             editTextPreference.setEnabled(false);

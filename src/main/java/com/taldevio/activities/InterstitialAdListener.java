@@ -17,12 +17,12 @@ class InterstitialAdListener extends AdListener {
 	@Override
 	public void onAdFailedToLoad(int errorCode) {
 		AppUtil.log("interstitial failed to load: " + errorCode);
-		// A load failure clears the flag. e() sets it once an ad is ready to show.
+		// A load failure clears the flag. onAdLoaded() sets it once an ad is ready to show.
 		preferences.interstitialShown = false;
 	}
 
 	@Override
-	public void e() {
+	public void onAdLoaded() {
 		AppUtil.log("interstitial 0 ready to show");
 		preferences.interstitialShown = true;
 	}

@@ -21,7 +21,7 @@ class InterstitialAdListener2 extends com.google.android.gms.ads.AdListener {
 	}
 	
 	@Override
-    public void e() {
+    public void onAdLoaded() {
     	AppUtil.log("interstitial 0 ready to show");
     	voyager.isInterstitialShown = true;
         

@@ -8,7 +8,7 @@ import app.purchase.billing.BillingResult;
 
 import com.taldevio.lib.DRApp;
 
-class InterstitialLoadCallback implements BillingHelper.PurchaseQueryListener {
+class InterstitialLoadCallback implements BillingHelper.OnQueryFinishedListener {
     final Voyager voyager;
 
     InterstitialLoadCallback(Voyager voyager) {
@@ -16,7 +16,7 @@ class InterstitialLoadCallback implements BillingHelper.PurchaseQueryListener {
     }
 
     @Override
-    public void onPurchaseResult(BillingResult result) {
+    public void onQueryFinished(BillingResult result) {
         // A failed setup clears billingClient. In appVariant 0 the purchase is then checked
         // through PurchaseTools instead.
         if (!result.isSuccess())

@@ -5,8 +5,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.ActivityCompat;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.text.util.Linkify;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -22,7 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util.AppUtil;
-import shared.support.compat.content.ColorResolver;
 
 /**
  * First screen. It asks for the runtime permissions, then routes to camera selection, the intro
@@ -53,7 +53,7 @@ public class IntroActivity extends AppCompatActivity {
     private boolean requestPermissionsIfNeeded() {
         List<String> permissionsToBeRequested = new ArrayList();
         for (String perm : this.permissions) {
-            if (ColorResolver.checkSelfPermission(this, perm) != 0) {
+            if (ContextCompat.checkSelfPermission(this, perm) != 0) {
                 permissionsToBeRequested.add(perm);
             }
         }
@@ -143,9 +143,9 @@ public class IntroActivity extends AppCompatActivity {
         super.onStart();
         BckgrService bs = this.app.backgroundService;
         if (bs != null) {
-            bs.onAppStart();
+            bs.activityStarted();
         }
-        // onStop checks this flag, so onAppStop runs only if the flag was cleared between start
+        // onStop checks this flag, so activityStopped runs only if the flag was cleared between start
         // and stop.
         this.app.audioRecording = true;
     }
@@ -156,7 +156,7 @@ public class IntroActivity extends AppCompatActivity {
         if (!this.app.audioRecording) {
             BckgrService bs = this.app.backgroundService;
             if (bs != null) {
-                bs.onAppStop();
+                bs.activityStopped();
             }
         }
         // The flag is reset either way.

@@ -3,7 +3,7 @@ package com.taldevio.activities;
 import app.purchase.billing.BillingHelper;
 import app.purchase.billing.BillingResult;
 
-class InventoryQueryListener implements BillingHelper.PurchaseQueryListener {
+class InventoryQueryListener implements BillingHelper.OnQueryFinishedListener {
 	final Preferences preferences;
 
 	InventoryQueryListener(Preferences preferences) {

@@ -22,8 +22,8 @@ class JobStartClickListener implements View.OnClickListener {
         // start the new job activity.
         boolean driverInJob = this.voyager.preferences.getBoolean("driver_in_job", false);
         if (driverInJob) {
-            GeoUtil.openMap(this.voyager, this.voyager.drApp.heading,
-                    this.voyager.drApp.accuracy,"12 Sample Street, Exampleton, ZZ1 1ZZ");
+            GeoUtil.openMap(this.voyager, this.voyager.drApp.latitude,
+                    this.voyager.drApp.longitude,"12 Sample Street, Exampleton, ZZ1 1ZZ");
         } else {
             Intent intent = new Intent(this.voyager, DriverNewJobActivity.class);
             this.voyager.startActivity(intent);

@@ -28,7 +28,7 @@ class ListIndexSummaryChangeListener implements Preference.OnPreferenceChangeLis
 
 		// List values must be integers; the number is passed on as the video profile.
 		final int profile = Integer.parseInt(newValueString);
-		this.preferences.setupVideoProfile(profile);
+		this.preferences.setVideoProfile(profile);
 
 		return true;
 	}

@@ -21,7 +21,7 @@ class OnlineToggleListener implements CompoundButton.OnCheckedChangeListener {
 
         this.voyager.updateDriverUi();
 
-        Voyager.access$7000(this.voyager, 60 * 60000);
+        this.voyager.startVideoTimer(60 * 60000);
 
 
     }

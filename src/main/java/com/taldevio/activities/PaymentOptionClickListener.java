@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
-import com.taldevio.lib.Lang;
+import com.taldevio.lib.StringResources;
 
 import app.purchase.PurchaseTools;
 import app.util.EventLogger;
@@ -37,7 +37,7 @@ class PaymentOptionClickListener implements DialogInterface.OnClickListener {
          event.put("payments", names[which]);
          // Every choice is logged, including names that match no branch below; those do nothing
          // more.
-         EventLogger.logEvent("voyagerPayments", event);
+         EventLogger.logEventWithParams("voyagerPayments", event);
          
          if (names[which].equals("pro"))
          {
@@ -51,7 +51,7 @@ class PaymentOptionClickListener implements DialogInterface.OnClickListener {
         			 voyager.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.example.app.pro")));
         		 }
         		 catch (ActivityNotFoundException anf2) {
-						Toast.makeText(voyager, Lang.External_app_err, Toast.LENGTH_LONG).show();
+						Toast.makeText(voyager, StringResources.External_app_err, Toast.LENGTH_LONG).show();
 				 }
         	 }
          }
@@ -72,7 +72,7 @@ class PaymentOptionClickListener implements DialogInterface.OnClickListener {
          		 }
          		 catch (ActivityNotFoundException anf2) 
          		 {
-         			 Toast.makeText(voyager, Lang.External_app_err, Toast.LENGTH_LONG).show();
+         			 Toast.makeText(voyager, StringResources.External_app_err, Toast.LENGTH_LONG).show();
          		 }
          	}
          }
@@ -87,7 +87,7 @@ class PaymentOptionClickListener implements DialogInterface.OnClickListener {
         			 voyager.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.example.app.companion")));
         		 }
         		 catch (ActivityNotFoundException anf2) {
-						Toast.makeText(voyager, Lang.External_app_err, Toast.LENGTH_LONG).show();
+						Toast.makeText(voyager, StringResources.External_app_err, Toast.LENGTH_LONG).show();
 				 }
         	 }
          }
@@ -108,7 +108,7 @@ class PaymentOptionClickListener implements DialogInterface.OnClickListener {
        				voyager.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         		 }
         		 catch (ActivityNotFoundException anf) {
-         			Toast.makeText(voyager, Lang.External_app_err, Toast.LENGTH_LONG).show();
+         			Toast.makeText(voyager, StringResources.External_app_err, Toast.LENGTH_LONG).show();
         		 }
 			}
          }
@@ -120,7 +120,7 @@ class PaymentOptionClickListener implements DialogInterface.OnClickListener {
         	 }
         	 catch (ActivityNotFoundException anf) 
         	 {
-        		 Toast.makeText(voyager, Lang.External_app_err, Toast.LENGTH_LONG).show();
+        		 Toast.makeText(voyager, StringResources.External_app_err, Toast.LENGTH_LONG).show();
         	 }
          }
          else if (names[which].equals("tracking"))
@@ -130,7 +130,7 @@ class PaymentOptionClickListener implements DialogInterface.OnClickListener {
         	 }
         	 catch (ActivityNotFoundException anf) 
         	 {
-        		 Toast.makeText(voyager, Lang.External_app_err, Toast.LENGTH_LONG).show();
+        		 Toast.makeText(voyager, StringResources.External_app_err, Toast.LENGTH_LONG).show();
         	 }
          }
 	}

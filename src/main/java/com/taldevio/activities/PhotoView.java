@@ -16,9 +16,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.exifinterface.media.ExifInterface;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.Menu;
@@ -34,10 +36,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.taldevio.lib.AdUtils;
-import com.taldevio.lib.ColorRes;
+import com.taldevio.lib.R;
 import com.taldevio.lib.DRApp;
 import com.taldevio.lib.DrawableIds;
-import com.taldevio.lib.LayoutIds;
 import com.taldevio.lib.MenuIds;
 import com.taldevio.lib.StringResources;
 import com.taldevio.lib.ViewIds;
@@ -126,7 +127,7 @@ public class PhotoView extends AppCompatActivity implements OnMapReadyCallback {
 	private SharedPreferences prefs;
 	private SharedPreferences.Editor editor;
 
-	private com.google.android.gms.ads.e_2 adView;
+	private com.google.android.gms.ads.AdView adView;
 	private Resources res;
 			
 	private int uploadCode, bookmark;
@@ -257,7 +258,7 @@ public class PhotoView extends AppCompatActivity implements OnMapReadyCallback {
 	private boolean loadFileRecord() {
 		Cursor c = null;
 		try {
-			c = app.database.getFileById(fileId);
+			c = app.database.queryFile(fileId);
 		} catch (NullPointerException e) {
 			AppUtil.log("PhotoView null pointer: "+e.getMessage());
 		}
@@ -287,8 +288,8 @@ public class PhotoView extends AppCompatActivity implements OnMapReadyCallback {
 		if (mapTopRight != null) {
 			mapTopRight.setVisibility(ViewGroup.GONE);
 		}
-		if (mapFragment != null && mapFragment.A() != null) {
-			mapFragment.A().setVisibility(ViewGroup.GONE);
+		if (mapFragment != null && mapFragment.getView() != null) {
+			mapFragment.getView().setVisibility(ViewGroup.GONE);
 		}
 		if (popupShown) {
 			mapTypePopup.dismiss();
@@ -303,7 +304,7 @@ public class PhotoView extends AppCompatActivity implements OnMapReadyCallback {
 	final void clearPhoto () {
 		photoSurface.setVisibility(ViewGroup.GONE);
 
-		int transparent = b.b.g.a.a_2.a(this, android.R.color.transparent);
+		int transparent = ContextCompat.getColor(this, android.R.color.transparent);
 		elevTextView.setBackgroundColor(transparent);
 		latTextView.setBackgroundColor(transparent);
 		lonTextView.setBackgroundColor(transparent);
@@ -327,7 +328,7 @@ public class PhotoView extends AppCompatActivity implements OnMapReadyCallback {
 		// once its count is read.
 		final Cursor left, right, leftTimeline, rightTimeline;
 		
-		left = app.database.getNeighbor("photo", "left", "files_all", timestamp);
+		left = app.database.queryNeighbor("photo", "left", "files_all", timestamp);
 		if (left == null || left.getCount() == 0) {
 			arrowLeftTop.setVisibility(ImageView.INVISIBLE);
 		} else {
@@ -338,7 +339,7 @@ public class PhotoView extends AppCompatActivity implements OnMapReadyCallback {
             left.close();
         }
 
-		right = app.database.getNeighbor("photo", "right", "files_all", timestamp);
+		right = app.database.queryNeighbor("photo", "right", "files_all", timestamp);
 		if (right == null || right.getCount() == 0) {
 			arrowRightTop.setVisibility(ImageView.INVISIBLE);
 		} else {
@@ -360,7 +361,7 @@ public class PhotoView extends AppCompatActivity implements OnMapReadyCallback {
 			arrowLeftBottom.setLayoutParams(layoutParams);
 			arrowRightBottom.setLayoutParams(layoutParams2);
 		} else {
-			leftTimeline = app.database.getNeighbor("photo", "left", viewMode, timestamp);
+			leftTimeline = app.database.queryNeighbor("photo", "left", viewMode, timestamp);
 			if (leftTimeline == null || leftTimeline.getCount() == 0) {
 				arrowLeftBottom.setImageResource(DrawableIds.transparent);
 			} else {
@@ -370,7 +371,7 @@ public class PhotoView extends AppCompatActivity implements OnMapReadyCallback {
 	            leftTimeline.close();
 	        }
 	
-			rightTimeline = app.database.getNeighbor("photo", "right", viewMode, timestamp);
+			rightTimeline = app.database.queryNeighbor("photo", "right", viewMode, timestamp);
 			if (rightTimeline == null || rightTimeline.getCount() == 0) {
 				arrowRightBottom.setImageResource(DrawableIds.transparent);
 			} else {
@@ -402,7 +403,7 @@ public class PhotoView extends AppCompatActivity implements OnMapReadyCallback {
 		}
 		final LayoutParams photoLayout2 = (LayoutParams) photoLayout.getLayoutParams();
 		photoLayout2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		final View map = mapFragment.A();
+		final View map = mapFragment.getView();
 		if (map == null) {
 			return;
 		}
@@ -436,9 +437,9 @@ public class PhotoView extends AppCompatActivity implements OnMapReadyCallback {
 	 */
 	private void initMapFragment ()  {
 		if (googleMap == null) {
-			mapFragment = ((SupportMapFragment) d().a(ViewIds.map));
+			mapFragment = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(ViewIds.map));
 			if (mapFragment != null) {
-				mapFragment.g(true);
+				mapFragment.setRetainInstance(true);
 				mapFragment.getMapAsync(this);
 			}
 		}
@@ -478,8 +479,8 @@ public class PhotoView extends AppCompatActivity implements OnMapReadyCallback {
 		if (mapTopRight != null) {
 			mapTopRight.setVisibility(ViewGroup.VISIBLE);
 		}
-		if (mapFragment != null && mapFragment.A() != null) {
-			mapFragment.A().setVisibility(ViewGroup.VISIBLE);
+		if (mapFragment != null && mapFragment.getView() != null) {
+			mapFragment.getView().setVisibility(ViewGroup.VISIBLE);
 		}
 	}
 
@@ -487,16 +488,16 @@ public class PhotoView extends AppCompatActivity implements OnMapReadyCallback {
 	 * Shows the toolbar and schedules hiding it again
 	 */
 	final void showControls() {
-		g();
+		invalidateOptionsMenu();
 		// A record title wins. Without one, portrait shows an empty bar and landscape shows the
 		// formatted date name.
 		if (!title.trim().equals("")) {
-			actionBar.a(title);
+			actionBar.setTitle(title);
 		} else {
 			if (vertical) {
-				actionBar.a("");
+				actionBar.setTitle("");
 			} else {
-				actionBar.a(displayName);
+				actionBar.setTitle(displayName);
 			}
 		}
 		// Hides after 3 seconds. Hide messages queued by earlier calls are not removed here, so
@@ -573,10 +574,10 @@ public class PhotoView extends AppCompatActivity implements OnMapReadyCallback {
         // drawn as soon as the window is measured.
         int gpsStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         if (gpsStatus==ConnectionResult.SUCCESS) {
-        	setContentView(LayoutIds.photo_view);
+        	setContentView(R.layout.photo_view);
             initMapFragment();
         } else {
-        	setContentView(LayoutIds.photo_view_nomap);
+        	setContentView(R.layout.photo_view_nomap);
             mapReady = true;
         }
 
@@ -596,7 +597,7 @@ public class PhotoView extends AppCompatActivity implements OnMapReadyCallback {
 		toolbar = (Toolbar) findViewById(ViewIds.toolbar);
 		setSupportActionBar(toolbar);
 		
-		actionBar = i();
+		actionBar = getSupportActionBar();
 		// Must follow loadFileRecord, which supplies title and displayName.
 		showControls();
 		
@@ -633,7 +634,7 @@ public class PhotoView extends AppCompatActivity implements OnMapReadyCallback {
 		whyAdButton = (ImageView) findViewById(ViewIds.why_ad_ib);
 		closeAdButton = (ImageView) findViewById(ViewIds.close_ad_ib);
 
-		overlayColor = b.b.g.a.a_2.a(this, ColorRes.transparent_black);
+		overlayColor = ContextCompat.getColor(this, R.color.transparent_black);
 		arrowLeftBottom.setBackgroundColor(overlayColor);
 		arrowRightBottom.setBackgroundColor(overlayColor);
 
@@ -675,7 +676,7 @@ public class PhotoView extends AppCompatActivity implements OnMapReadyCallback {
 	@Override
 	public void onDestroy() {
 		if (adView != null) {
-			adView.a();
+			adView.destroy();
 		}
 		super.onDestroy();
 	}
@@ -706,7 +707,7 @@ public class PhotoView extends AppCompatActivity implements OnMapReadyCallback {
 				bookmark = 0;
 				showToast(StringResources.Ff_file_msg_del_bookmark, Toast.LENGTH_SHORT);
 			}
-			app.database.updateValue("files", "fileId", fileId, "bookmark", bookmark);
+			app.database.updateLongField("files", "fileId", fileId, "bookmark", bookmark);
 			return true;
 		} else if (itemId == ViewIds.action_upload) {
             intent = new Intent(this, FileInfo.class);
@@ -783,7 +784,7 @@ public class PhotoView extends AppCompatActivity implements OnMapReadyCallback {
 	@Override
 	public void onPause() {
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 		super.onPause();
 	}
@@ -839,7 +840,7 @@ public class PhotoView extends AppCompatActivity implements OnMapReadyCallback {
 		super.onResume();
 		initMapFragment();
 		if (adView != null) {
-			adView.c();
+			adView.resume();
 		}
 	}
 
@@ -956,9 +957,9 @@ public class PhotoView extends AppCompatActivity implements OnMapReadyCallback {
 			if (marker == null) {
 		        MarkerOptions opt = new MarkerOptions();
 		        opt.position(position);
-		        opt.e(lat+", "+lon);
+		        opt.title(lat+", "+lon);
 		        opt.icon(BitmapDescriptorFactory.fromResource(DrawableIds.ic_map_marker));
-		        opt.a(0.16f, 1.00f);
+		        opt.anchor(0.16f, 1.00f);
 		        marker = googleMap.addMarker(opt);
 			} else {
 	        	marker.setPosition(position);
@@ -990,13 +991,13 @@ public class PhotoView extends AppCompatActivity implements OnMapReadyCallback {
 		if (map != null) {
 			googleMap = map;
 			googleMap.setMapType(mapType);
-			UiSettings settings = googleMap.c();
-			settings.a(true);
-			settings.c(true);
-			settings.d(true);
-			settings.b(true);
-			settings.e(true);
-			settings.f(true);
+			UiSettings settings = googleMap.getUiSettings();
+			settings.setZoomControlsEnabled(true);
+			settings.setMyLocationButtonEnabled(true);
+			settings.setIndoorLevelPickerEnabled(true);
+			settings.setCompassEnabled(true);
+			settings.setScrollGesturesEnabled(true);
+			settings.setZoomGesturesEnabled(true);
 		}
 		if (surfaceAdjusted) {
 			displayPhoto();
@@ -1044,7 +1045,7 @@ public class PhotoView extends AppCompatActivity implements OnMapReadyCallback {
 	 * Loads the previous or next photo
 	 *
 	 */
-	private void loadNeighbor(int code, String mode) {
+	void loadNeighbor(int code, String mode) {
 		// Codes: 2 previous and 4 next use the top arrows; 3 previous and 5 next use the bottom
 		// arrows; any other code does nothing. Each direction's toast appears only on its first
 		// successful step. The code is posted to the handler after 500 ms whether or not a
@@ -1092,7 +1093,7 @@ public class PhotoView extends AppCompatActivity implements OnMapReadyCallback {
 		Message msg = handler.obtainMessage(code);
 		handler.sendMessageDelayed(msg, 500);
 		lastNavigation = code;
-		Cursor neighbor = app.database.getNeighbor("photo", dir, mode, timestamp);
+		Cursor neighbor = app.database.queryNeighbor("photo", dir, mode, timestamp);
 		if (neighbor == null || neighbor.getCount() == 0) {
 			showToast(noPhotoMessage, Toast.LENGTH_SHORT);
 		} else {
@@ -1123,8 +1124,8 @@ public class PhotoView extends AppCompatActivity implements OnMapReadyCallback {
 		int degrees = 0;
 		try {
 			is = getContentResolver().openInputStream(Uri.parse(mediaUri));
-			final b.b.d.a_2 exif = new b.b.d.a_2(is);
-			final int orientation = exif.a("Orientation", 1);
+			final ExifInterface exif = new ExifInterface(is);
+			final int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 			switch (orientation) {
 				case 3:
 					degrees = 180;
@@ -1194,9 +1195,9 @@ public class PhotoView extends AppCompatActivity implements OnMapReadyCallback {
 		            photoLayout.addView(adView, adParams);
 		            
 		            if (lat != 0 && lon != 0) {
-		            	adView.a(AdUtils.createAdRequest(lat, lon));
+		            	adView.loadAd(AdUtils.createAdRequest(lat, lon));
 		            } else {
-		            	adView.a(AdUtils.createAdRequest(app.heading, app.accuracy));
+		            	adView.loadAd(AdUtils.createAdRequest(app.latitude, app.longitude));
 		            }
 
 		            adView.setAdListener(new PhotoViewAdListener(this));
@@ -1218,15 +1219,15 @@ public class PhotoView extends AppCompatActivity implements OnMapReadyCallback {
 		toast.show();
 	}
 
-	private void moveCamera(boolean animate) {
+	void moveCamera(boolean animate) {
 		if (animate) {
-			googleMap.a(CameraUpdateFactory.newLatLng(position));
+			googleMap.moveCamera(CameraUpdateFactory.newLatLng(position));
 		} else {
 			CameraPosition.Builder newLatLngZoom = new CameraPosition.Builder();
 			newLatLngZoom.target(position);
-			newLatLngZoom.c(15.0f);
-			CameraPosition cu = newLatLngZoom.a();
-			googleMap.a(CameraUpdateFactory.newCameraPosition(cu));
+			newLatLngZoom.zoom(15.0f);
+			CameraPosition cu = newLatLngZoom.build();
+			googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cu));
 		}
 	}
 
@@ -1234,7 +1235,7 @@ public class PhotoView extends AppCompatActivity implements OnMapReadyCallback {
 	 * Anchored at the view's screen position; a second tap closes it. The checked item follows
 	 * mapType: 1 normal, 2 satellite, 3 terrain, 4 hybrid, and anything else shows as normal.
 	 */
-	private void showMapTypePopup(View v) {
+	void showMapTypePopup(View v) {
 		int[] loc1 = new int[2];
 		v.getLocationOnScreen(loc1);
 		int x = loc1[0];
@@ -1276,13 +1277,13 @@ public class PhotoView extends AppCompatActivity implements OnMapReadyCallback {
 				ter = false;
 			}
 			ActionPopup.PopupItem[] list = {
-					new ActionPopup.PopupItem(getString(StringResources.Map_view), map, new NormalMapTypeListener(this)),
-					new ActionPopup.PopupItem(getString(StringResources.Sat_view), sat, new SatelliteMapTypeListener(this)),
-					new ActionPopup.PopupItem(getString(StringResources.Hyb_view), hyb, new HybridMapTypeListener(this)),
-					new ActionPopup.PopupItem(getString(StringResources.Ter_view), ter, new TerrainMapTypeListener(this))
+					new ActionPopup.PopupItem(getString(StringResources.Map_view), map, new PhotoViewCallbackOne(this)),
+					new ActionPopup.PopupItem(getString(StringResources.Sat_view), sat, new PhotoViewTask2(this)),
+					new ActionPopup.PopupItem(getString(StringResources.Hyb_view), hyb, new PhotoViewTask4(this)),
+					new ActionPopup.PopupItem(getString(StringResources.Ter_view), ter, new PhotoViewTask3(this))
 			};
 			mapTypePopup.setItems(list);
-			mapTypePopup.showPopup();
+			mapTypePopup.show();
 			popupShown = true;
 		}
 	}

@@ -1,9 +1,9 @@
 package com.taldevio.activities;
 
 /**
- * Ad listener for PhotoView. Its e() override clears the current photo.
+ * Ad listener for PhotoView. Its onAdLoaded() override clears the current photo.
  */
-class PhotoViewAdListener extends com.google.android.gms.ads.a_2 {
+class PhotoViewAdListener extends com.google.android.gms.ads.AdListener {
 	private final PhotoView view;
 	
 	PhotoViewAdListener(PhotoView view) {
@@ -11,7 +11,7 @@ class PhotoViewAdListener extends com.google.android.gms.ads.a_2 {
 	}
 
 	@Override
-    public void e() {
+    public void onAdLoaded() {
 		view.clearPhoto();
     }		
 }

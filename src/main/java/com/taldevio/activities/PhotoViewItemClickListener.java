@@ -3,7 +3,7 @@ package com.taldevio.activities;
 import android.view.View;
 
 /**
- * Hands the clicked view to selectPhoto.
+ * Hands the clicked view to showMapTypePopup.
  */
 class PhotoViewItemClickListener implements View.OnClickListener {
 	final PhotoView photoView;
@@ -15,7 +15,7 @@ class PhotoViewItemClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View view) {
-		photoView.selectPhoto(view);
+		photoView.showMapTypePopup(view);
 	}
 
 }

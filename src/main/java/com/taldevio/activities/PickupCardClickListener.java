@@ -12,10 +12,10 @@ class PickupCardClickListener implements View.OnClickListener {
     }
 
     /**
-     * Opens a map for the pickup address, passing the app's current heading and accuracy.
+     * Opens a map for the pickup address, passing the app's current latitude and longitude.
      */
     @Override
     public void onClick(View v) {
-        GeoUtil.openMap(this.activity, this.activity.app.heading, this.activity.app.accuracy, this.activity.pickupAddress);
+        GeoUtil.openMap(this.activity, this.activity.app.latitude, this.activity.app.longitude, this.activity.pickupAddress);
     }
 }

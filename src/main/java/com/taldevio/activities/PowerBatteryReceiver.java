@@ -28,20 +28,20 @@ class PowerBatteryReceiver extends BroadcastReceiver {
 			// Any setting other than "no" arms the action. Pause is armed only while a recording
 			// run is active.
 			if (!autoStopPower.equals("no")) voyager.isPowerAutoStop = true;
-			if (!autoPausePower.equals("no") && voyager.drApp.runState.active) {
+			if (!autoPausePower.equals("no") && voyager.drApp.runState.inVideo) {
 				voyager.isPowerWarned = true;
 				voyager.isRecordingPaused = true;
 			}
 			// At most one of the three branches below runs, chosen by which of stop and pause got
 			// armed.
 			if (voyager.isPowerAutoStop && !voyager.isPowerWarned) { // only stop
-				// pendingAlertCount tells the alert kind: 1 power stop, 3 power pause, 2 battery
+				// warningType tells the alert kind: 1 power stop, 3 power pause, 2 battery
 				// stop, 4 battery pause.
-				voyager.drApp.pendingAlertCount = 1;
+				voyager.drApp.warningType = 1;
 				voyager.playWarningNotif(autoStopPower);
 			}
 			if (!voyager.isPowerAutoStop && voyager.isPowerWarned) { // only pause
-				voyager.drApp.pendingAlertCount = 3;
+				voyager.drApp.warningType = 3;
 				voyager.playWarningNotif(autoPausePower);
 			}
 			if (voyager.isPowerAutoStop && voyager.isPowerWarned) { // stop & pause
@@ -51,11 +51,11 @@ class PowerBatteryReceiver extends BroadcastReceiver {
 				if (FormatUtils.parseIntOr(autoStopPower, 0) <= FormatUtils.parseIntOr(autoPausePower, 0)) {
 					voyager.isPowerWarned = false;
 					voyager.isRecordingPaused = false;
-					voyager.drApp.pendingAlertCount = 1;
+					voyager.drApp.warningType = 1;
 					voyager.playWarningNotif(autoStopPower);
 				}
 				else { // smaller warning first, voyager.isPowerAutoStop already true
-					voyager.drApp.pendingAlertCount = 3;
+					voyager.drApp.warningType = 3;
 					voyager.playWarningNotif(autoPausePower);
 				}
 			}
@@ -67,12 +67,12 @@ class PowerBatteryReceiver extends BroadcastReceiver {
 			final boolean resume = voyager.preferences.getBoolean("auto_resume_video", Voyager.isDefaultGpsOn);
 			// Restarts the run only if something paused it earlier, auto-resume is allowed, and it
 			// is not already running.
-			if ((voyager.isPowerWarned || voyager.isAdsEnabled) && resume && !voyager.drApp.runState.active)
-				voyager.drApp.runState.setRunState(1);
+			if ((voyager.isPowerWarned || voyager.batteryAlarm) && resume && !voyager.drApp.runState.inVideo)
+				voyager.drApp.runState.startVideoCapture(1);
 			// Connecting power clears every power and battery flag and stops any warning.
 			voyager.isPowerAutoStop = false;
 			voyager.isPowerWarned = false;
-			voyager.isAdsEnabled = false;
+			voyager.batteryAlarm = false;
 			voyager.isBatteryAutoStop = false;
 			voyager.isRecordingPaused = false;
 			voyager.stopWarning();
@@ -82,32 +82,32 @@ class PowerBatteryReceiver extends BroadcastReceiver {
 			final String autoStopBattery = voyager.preferences.getString("auto_stop_battery", Voyager.autoStopBatteryDefault);
 			final String autoPauseBattery = voyager.preferences.getString("auto_pause_battery", Voyager.autoPauseBatteryDefault);
 			if (!autoStopBattery.equals("no")) voyager.isBatteryAutoStop = true;
-			if (!autoPauseBattery.equals("no") && voyager.drApp.runState.active) {
-				voyager.isAdsEnabled = true;
+			if (!autoPauseBattery.equals("no") && voyager.drApp.runState.inVideo) {
+				voyager.batteryAlarm = true;
 				voyager.isRecordingPaused = true;
 			}
 			// The battery flags are still recorded above, but no battery alert plays while a power
 			// stop or pause is pending.
 			if (voyager.isPowerAutoStop || voyager.isPowerWarned)
 				return; // let power win here
-			if (voyager.isBatteryAutoStop && !voyager.isAdsEnabled) { // just stop
-				voyager.drApp.pendingAlertCount = 2;
+			if (voyager.isBatteryAutoStop && !voyager.batteryAlarm) { // just stop
+				voyager.drApp.warningType = 2;
 				voyager.playWarningNotif(autoStopBattery);
 			}
-			if (!voyager.isBatteryAutoStop && voyager.isAdsEnabled) { // just pause
-				voyager.drApp.pendingAlertCount = 4;
+			if (!voyager.isBatteryAutoStop && voyager.batteryAlarm) { // just pause
+				voyager.drApp.warningType = 4;
 				voyager.playWarningNotif(autoPauseBattery);
 			}
-			if (voyager.isBatteryAutoStop && voyager.isAdsEnabled) { // both stop & pause
+			if (voyager.isBatteryAutoStop && voyager.batteryAlarm) { // both stop & pause
 				// For example, stop "10" with pause "15" stops. Stop "20" with pause "15" pauses
 				// first and keeps the stop armed.
 				if (Integer.parseInt(autoStopBattery) <= Integer.parseInt(autoPauseBattery)) { //stop with smaller %
-					voyager.isAdsEnabled = false;
+					voyager.batteryAlarm = false;
 					voyager.isRecordingPaused = false;
-					voyager.drApp.pendingAlertCount = 2;
+					voyager.drApp.warningType = 2;
 					voyager.playWarningNotif(autoStopBattery);
 				} else { // pause first, voyager.isBatteryAutoStop already true
-					voyager.drApp.pendingAlertCount = 4;
+					voyager.drApp.warningType = 4;
 					voyager.playWarningNotif(autoPauseBattery);
 				}
 			}
@@ -116,7 +116,7 @@ class PowerBatteryReceiver extends BroadcastReceiver {
 			AppUtil.log("battery OK now");
 		}
 		else if (cmd.equals(Intent.ACTION_BATTERY_CHANGED)) {
-			voyager.drApp.videoCount = intent.getIntExtra("temperature", 0);
+			voyager.drApp.batteryTemp = intent.getIntExtra("temperature", 0);
 			voyager.checkOverheat();
 		}
 		else if (cmd.equals(Intent.ACTION_SCREEN_ON)) {

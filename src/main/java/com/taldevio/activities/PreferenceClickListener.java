@@ -3,7 +3,7 @@ package com.taldevio.activities;
 import android.preference.Preference;
 
 /**
- * Opens the folder picker with no preset values.
+ * Syncs the credits with the server, with no item bought.
  */
 class PreferenceClickListener implements Preference.OnPreferenceClickListener {
 	final Preferences preferences;
@@ -15,7 +15,7 @@ class PreferenceClickListener implements Preference.OnPreferenceClickListener {
 	
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
-		preferences.pickFolder(null, null);
+		preferences.startCloudLogin(null, null);
 		return true;
 	}
 }

@@ -24,7 +24,7 @@ class PreferenceValidateListener implements Preference.OnPreferenceChangeListene
             return false;
         }
         if (FormatUtils.parseIntOr(sval, 0) != 0) {
-            this.preferences.horizDistPref.setSummary(Preferences.access$6600(this.preferences, sval));
+            preference.setSummary(this.preferences.formatSpaceSummaryPixels(sval));
             return true;
         }
         this.preferences.showDialog(1);

@@ -34,12 +34,13 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import com.cloudrail.si.CloudRail;
 import com.taldevio.lib.AdUtils;
 import com.taldevio.lib.DRApp;
 import com.taldevio.lib.IntegerValues;
-import com.taldevio.lib.LayoutResources;
-import com.taldevio.lib.PreferenceIds;
+import com.taldevio.lib.R;
 import com.taldevio.lib.QuantityStrings;
 import com.taldevio.lib.StringResources;
 import com.taldevio.lib.ViewIds;
@@ -87,8 +88,8 @@ public class Preferences extends PreferenceActivity
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
     Resources resources;
-    private com.google.android.gms.ads.e_2 adView;
-    private com.google.android.gms.ads.h_2 interstitialAd;
+    private com.google.android.gms.ads.AdView adView;
+    private com.google.android.gms.ads.InterstitialAd interstitialAd;
     boolean interstitialShown = false;
 
     DRApp app;
@@ -184,8 +185,8 @@ public class Preferences extends PreferenceActivity
                 takeFlags &= (Intent.FLAG_GRANT_READ_URI_PERMISSION |
                         Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 Uri selectedDirectoryUri = intent.getData();
-                b.b.g.f.a_2 selectedDirectory = b.b.g.f.a_2.b(this, selectedDirectoryUri);
-                Uri folderUri = selectedDirectory.e();
+                DocumentFile selectedDirectory = DocumentFile.fromTreeUri(this, selectedDirectoryUri);
+                Uri folderUri = selectedDirectory.getUri();
                 // The persistable grant is taken before the path is resolved, so it stays in place
                 // even when the folder is then rejected with dialog 2.
                 takeUriPermission(selectedDirectoryUri, takeFlags);
@@ -206,10 +207,10 @@ public class Preferences extends PreferenceActivity
                     boolean isDefaultFolder = FileManager.endsWithDefaultFolder(folderPath);
                     if(!isDefaultFolder)
                     {
-                        b.b.g.f.a_2 defaultFolder = StorageManager.getInstance().getAppDefaultFolder(selectedDirectory);
-                        if(defaultFolder != null && defaultFolder.e() != null)
+                        DocumentFile defaultFolder = StorageManager.getInstance().getAppDefaultFolder(selectedDirectory);
+                        if(defaultFolder != null && defaultFolder.getUri() != null)
                         {
-                            storageUriValue = defaultFolder.e().toString();
+                            storageUriValue = defaultFolder.getUri().toString();
                         }
                     }
                     else
@@ -260,7 +261,7 @@ public class Preferences extends PreferenceActivity
                     preference = (PreferenceScreen) findPreference("video_rescue_sound");
                     // The rescue sound duration is editable only while a sound is chosen, that is,
                     // while the value is not "no".
-                    setupVideoLength("video_rescue_sound_duration", Voyager.defaultCountdownSeconds, !value.equals("no"));
+                    setupVideoLength("video_rescue_sound_duration", Voyager.rescueSoundDurationDefault, !value.equals("no"));
                 }
                 // commit writes the value put above, together with anything else still pending on
                 // the shared editor.
@@ -308,9 +309,9 @@ public class Preferences extends PreferenceActivity
     {
         // While the flag is set, the first back press is consumed here and clears the flag. The
         // next press leaves the screen.
-        if (interstitialShown && interstitialAd.a())
+        if (interstitialShown && interstitialAd.isLoaded())
         {
-            interstitialAd.b();
+            interstitialAd.show();
             interstitialShown = false;
             return;
         }
@@ -332,7 +333,7 @@ public class Preferences extends PreferenceActivity
         // The XML must be inflated before any findPreference call below. Every lookup assumes the
         // key exists in it.
         addPreferencesFromResource(XmlResources.preferences);
-        setContentView(LayoutResources.activity_preferences);
+        setContentView(R.layout.activity_preferences);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // A single editor is shared by the whole screen. Each commit or apply also writes whatever
@@ -345,7 +346,7 @@ public class Preferences extends PreferenceActivity
         app.database = FileDatabase.getInstance(this);
 
         /* camera profiles are detected here if not available yet */
-        if(Voyager.videoQualityDefault.equals("") || app.profileTimelapse == null)
+        if(Voyager.videoQualityValue.equals("") || app.profileTimelapse == null)
         {
             new CameraProfileSelector(app);
             // Later code reads the fields of profileTimelapse (see setVideoProfile). The screen is
@@ -401,11 +402,11 @@ public class Preferences extends PreferenceActivity
         }
         else
         {
-            setupListPrefRes("back_btn", Voyager.backBtnDefault, PreferenceIds.back_btn);
+            setupListPrefRes("back_btn", Voyager.backBtnDefault, R.array.back_btn);
         }
 
         CheckBoxPreference locationPref = (CheckBoxPreference) findPreference("location");
-        locationPref.setChecked(prefs.getBoolean("location", Voyager.isKeepScreenOn));
+        locationPref.setChecked(prefs.getBoolean("location", Voyager.locationDefault));
 
         CheckBoxPreference roamingPref = (CheckBoxPreference) findPreference("roaming");
         roamingPref.setChecked(prefs.getBoolean("roaming", Voyager.isNewInstall));
@@ -416,7 +417,7 @@ public class Preferences extends PreferenceActivity
         overheatQualityPref = (ListPreference) findPreference("overheat_quality");
         setupOverheat();
 
-        setupListPrefRes("orientation", Voyager.orientationDefault, PreferenceIds.orientation);
+        setupListPrefRes("orientation", Voyager.orientationDefault, R.array.orientation);
 
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // 3 is used as the maximum volume only when no AudioManager is returned.
@@ -454,7 +455,7 @@ public class Preferences extends PreferenceActivity
             qualityPref = (ListPreference) findPreference("video_quality");
             // video_quality must hold an integer string, because it is parsed with
             // Integer.parseInt right away.
-            String video_quality = prefs.getString("video_quality", Voyager.videoQualityDefault);
+            String video_quality = prefs.getString("video_quality", Voyager.videoQualityValue);
             qualityPref.setValue(video_quality);
             videoResPref = (ListPreference) findPreference("video_res");
             videoCodecPref = (ListPreference) findPreference("video_codec");
@@ -573,10 +574,10 @@ public class Preferences extends PreferenceActivity
                 }
             }
 
-            setupListPrefRes("video_stability", Voyager.videoStabilityDefault, PreferenceIds.video_stability);
+            setupListPrefRes("video_stability", Voyager.videoStabilityDefault, R.array.video_stability);
 
             CheckBoxPreference videoStabilizationPref = (CheckBoxPreference) findPreference("video_stabilization");
-            videoStabilizationPref.setChecked(prefs.getBoolean("video_stabilization", Voyager.isFullSensorLock));
+            videoStabilizationPref.setChecked(prefs.getBoolean("video_stabilization", Voyager.videoStabilizationDefault));
 
             EditTextPreference videoLengthPref = (EditTextPreference) findPreference("video_length");
             String videoLengthValue = prefs.getString("video_length", Voyager.videoLengthDefault);
@@ -588,18 +589,18 @@ public class Preferences extends PreferenceActivity
                     resources.getQuantityString(QuantityStrings.seconds, videoLengthSeconds, videoLengthSeconds));
             videoLengthPref.setOnPreferenceChangeListener(new MinutesPreferenceListener(this, videoLengthPref));
 
-            setupListPrefRes("video_sound2", Voyager.videoSoundDefault, PreferenceIds.video_sound_extra);
+            setupListPrefRes("video_sound2", Voyager.videoSoundDefault, R.array.video_sound_extra);
             setupVideoAccel();
-            setupListPrefRes("video_file_rescue", Voyager.lastFileKey, PreferenceIds.video_file_retain);
+            setupListPrefRes("video_file_rescue", Voyager.lastFileKey, R.array.video_file_retain);
             // The rescue sound duration depends on whether a playable rescue sound is set. "no" or
             // an unresolvable URI disables it.
-            boolean hasRingtone = setupRingtonePref("video_rescue_sound", Voyager.defaultCameraDelay,
+            boolean hasRingtone = setupRingtonePref("video_rescue_sound", Voyager.rescueSoundDefault,
                     StringResources.video_sound_no, 2);
-            setupVideoLength("video_rescue_sound_duration", Voyager.defaultCountdownSeconds, hasRingtone);
+            setupVideoLength("video_rescue_sound_duration", Voyager.rescueSoundDurationDefault, hasRingtone);
 
             setupVideoContacts();
             CheckBoxPreference samsungHighResPref = (CheckBoxPreference) findPreference("video_samsung_highres");
-            samsungHighResPref.setChecked(prefs.getBoolean("video_samsung_highres", Voyager.isPreviewReady));
+            samsungHighResPref.setChecked(prefs.getBoolean("video_samsung_highres", Voyager.samsungHighresDefault));
 
             // Variants 3, 5 and 6 have no video upload entry. Its setup runs only in the other
             // variants.
@@ -646,7 +647,7 @@ public class Preferences extends PreferenceActivity
             photoFreqPref.setOnPreferenceChangeListener(new PhotoFrequencyListener(this, photoFreqPref));
 
             ListPreference photoFocusPref = (ListPreference) findPreference("photo_focus");
-            String photo_focus = prefs.getString("photo_focus", Voyager.photoFocusDefault);
+            String photo_focus = prefs.getString("photo_focus", Voyager.videoSpeedValue);
             if (photo_focus.equals(""))
             {
                 photoFocusPref.setSummary(getText(StringResources.unavailable));
@@ -720,15 +721,15 @@ public class Preferences extends PreferenceActivity
             bckgrMovePref.setOnPreferenceChangeListener(new CheckboxNineChangeListener(this, backgroundOp1));
 
             bckgrGroupPref = (ListPreference) findPreference("bckgr_group");
-            setupListPrefRes("bckgr_group", Voyager.defaultSpeedOrientation, PreferenceIds.bckgr_group);
+            setupListPrefRes("bckgr_group", Voyager.defaultSpeedOrientation, R.array.bckgr_group);
             bckgrSizePref = (ListPreference) findPreference("bckgr_size");
-            setupListPrefRes("bckgr_size", Voyager.defaultScreenSize, PreferenceIds.bckgr_size);
+            setupListPrefRes("bckgr_size", Voyager.defaultScreenSize, R.array.bckgr_size);
 
             bckgrHorizPref = (ListPreference) findPreference("bckgr_horiz");
             String bckgr_horiz = prefs.getString("bckgr_horiz", Voyager.defaultTextGravity);
             bckgrHorizPref.setValue(bckgr_horiz);
             int bckgr_horiz_index = bckgrHorizPref.findIndexOfValue(bckgr_horiz);
-            String horiz_values[] = resources.getStringArray(PreferenceIds.bckgr_horiz);
+            String horiz_values[] = resources.getStringArray(R.array.bckgr_horiz);
             if (bckgr_horiz_index >= 0 && bckgr_horiz_index < horiz_values.length)
             {
                 bckgrHorizPref.setSummary(horiz_values[bckgr_horiz_index]);
@@ -747,7 +748,7 @@ public class Preferences extends PreferenceActivity
             String bckgr_vert = prefs.getString("bckgr_vert", Voyager.defaultVerticalAlign);
             vertModePref.setValue(bckgr_vert);
             int bckgr_vert_index = vertModePref.findIndexOfValue(bckgr_vert);
-            String vert_values[] = resources.getStringArray(PreferenceIds.bckgr_vert);
+            String vert_values[] = resources.getStringArray(R.array.bckgr_vert);
             if (bckgr_vert_index >= 0 && bckgr_vert_index < vert_values.length)
             {
                 vertModePref.setSummary(vert_values[bckgr_vert_index]);
@@ -758,7 +759,7 @@ public class Preferences extends PreferenceActivity
             String vertDistValue = prefs.getString("bckgr_vert_dist", Voyager.defaultTopMargin);
             vertDistPref.setText(vertDistValue);
             vertDistPref.setSummary(formatSpaceSummaryPixels(vertDistValue));
-            vertDistPref.setOnPreferenceChangeListener(new PinPrefChangeListener(this));
+            vertDistPref.setOnPreferenceChangeListener(new PreferenceValidateListener(this));
 
             boolean backgroundOp = prefs.getBoolean("background_op", Voyager.backgroundOpDefault);
             backgroundOp1.setChecked(backgroundOp);
@@ -779,7 +780,7 @@ public class Preferences extends PreferenceActivity
                 autoBootPref.setEnabled(false);
                 autoBootPref.setSummary(StringResources.available_paid);
             }
-            setupListPrefRes("auto_start_power", Voyager.autoStartPowerDefault, PreferenceIds.auto_start_power);
+            setupListPrefRes("auto_start_power", Voyager.autoStartPowerDefault, R.array.auto_start_power);
             CheckBoxPreference autoStartBckgrPref = (CheckBoxPreference) findPreference("auto_start_bckgr");
             autoStartBckgrPref.setChecked(prefs.getBoolean("auto_start_bckgr", Voyager.autoStartBckgrDefault));
             // Auto start in background needs background operation. While that is off, the checkbox
@@ -804,10 +805,10 @@ public class Preferences extends PreferenceActivity
             autoDockPref.setChecked(prefs.getBoolean("auto_dock", Voyager.isDefaultAudioOn));
 
             // All four power and battery stop or pause lists share one label array.
-            setupListPrefRes("auto_stop_power", Voyager.autoStopPowerDefault, PreferenceIds.auto_stop);
-            setupListPrefRes("auto_stop_battery", Voyager.autoStopBatteryDefault, PreferenceIds.auto_stop);
-            setupListPrefRes("auto_pause_power", Voyager.autoPausePowerDefault, PreferenceIds.auto_stop);
-            setupListPrefRes("auto_pause_battery", Voyager.autoPauseBatteryDefault, PreferenceIds.auto_stop);
+            setupListPrefRes("auto_stop_power", Voyager.autoStopPowerDefault, R.array.auto_stop);
+            setupListPrefRes("auto_stop_battery", Voyager.autoStopBatteryDefault, R.array.auto_stop);
+            setupListPrefRes("auto_pause_power", Voyager.autoPausePowerDefault, R.array.auto_stop);
+            setupListPrefRes("auto_pause_battery", Voyager.autoPauseBatteryDefault, R.array.auto_stop);
             CheckBoxPreference autoResumeGpsPref = (CheckBoxPreference) findPreference("auto_resume_video");
             autoResumeGpsPref.setChecked(prefs.getBoolean("auto_resume_video", Voyager.isDefaultGpsOn));
 
@@ -829,14 +830,14 @@ public class Preferences extends PreferenceActivity
             ListPreference datePref = (ListPreference) findPreference("date_format");
             datePref.setEntries(names);
             datePref.setEntryValues(datePatterns);
-            String dateValue = prefs.getString("date_format", Voyager.dateFormatPattern);
+            String dateValue = prefs.getString("date_format", Voyager.dateFormatDefault);
             datePref.setValue(dateValue);
             int dateIndex = datePref.findIndexOfValue(dateValue);
             if (dateIndex >= 0 && dateIndex < names.length) {
                 datePref.setSummary(names[dateIndex]);
             }
-            datePref.setOnPreferenceChangeListener(new ListSummaryListener2(this, names));
-            setupListPrefRes("unit", Voyager.unitDefault, PreferenceIds.unit);
+            datePref.setOnPreferenceChangeListener(new ListSummaryListener(this, names));
+            setupListPrefRes("unit", Voyager.unitDefault, R.array.unit);
 
             // Speed, elevation and GPS overlay entries depend on the stored GPS method and on the
             // device having GPS.
@@ -846,11 +847,11 @@ public class Preferences extends PreferenceActivity
             overlaysPref.setChecked(prefs.getBoolean("screen_viewfinder", Voyager.screenViewfinderDefault));
             setupScreenTransparency();
 
-            setupListPrefRes("video_speed", Voyager.videoSpeedDefault, PreferenceIds.display);
-            setupListPrefRes("video_elev", Voyager.defaultContactsSms, PreferenceIds.display);
-            setupListPrefRes("video_gps", Voyager.defaultStatusValue, PreferenceIds.display);
-            setupListPrefRes("photo_elev", Voyager.defaultUploadValue, PreferenceIds.display);
-            setupListPrefRes("photo_gps", Voyager.defaultCameraSound, PreferenceIds.display);
+            setupListPrefRes("video_speed", Voyager.videoSpeedDefault, R.array.display);
+            setupListPrefRes("video_elev", Voyager.defaultVideoElev, R.array.display);
+            setupListPrefRes("video_gps", Voyager.defaultVideoGps, R.array.display);
+            setupListPrefRes("photo_elev", Voyager.defaultUploadValue, R.array.display);
+            setupListPrefRes("photo_gps", Voyager.defaultCameraSound, R.array.display);
 
             // Variants 3, 5, 6 and 7 lose the whole overlays screen. The others wire up each
             // overlay entry.
@@ -891,7 +892,7 @@ public class Preferences extends PreferenceActivity
 
             setupStorageQuotaVideo();
             setupStorageQuotaPhoto();
-            setupListPrefRes("logging", Voyager.loggingDefault, PreferenceIds.logging);
+            setupListPrefRes("logging", Voyager.loggingDefault, R.array.logging);
 
             // Variant 0 shows cloud and server upload entries disabled, with the paid-only
             // summary. No login handlers are set.
@@ -916,7 +917,7 @@ public class Preferences extends PreferenceActivity
                 // Only the server password is masked in its summary. The URL and username are
                 // shown as typed.
                 setupPasswordField("upload_server_password", "", true);
-                setupListPrefRes("upload_server_visib", Voyager.defaultFileExt, PreferenceIds.taldevio_visib);
+                setupListPrefRes("upload_server_visib", Voyager.defaultAudioCodec, R.array.taldevio_visib);
             }
 
             // Variant 3 replaces the server screen with a partner link, and variants 5 to 7 just
@@ -941,7 +942,7 @@ public class Preferences extends PreferenceActivity
                 setupTaldevioUsername();
                 setupTaldevioPassword();
                 setupTaldevioRules();
-                setupListPrefRes("taldevio_visib", Voyager.defaultAudioCodec, PreferenceIds.taldevio_visib);
+                setupListPrefRes("taldevio_visib", Voyager.defaultAudioCodec, R.array.taldevio_visib);
             }
         }
     }
@@ -967,7 +968,7 @@ public class Preferences extends PreferenceActivity
     private void setupOvrlSubtitles()
     {
         CheckBoxPreference subtitlesPref = (CheckBoxPreference) findPreference("ovrl_subtitles");
-        subtitlesPref.setChecked(prefs.getBoolean("ovrl_subtitles", Voyager.isRecordingSound));
+        subtitlesPref.setChecked(prefs.getBoolean("ovrl_subtitles", Voyager.subtitlesDefault));
         subtitlesPref.setOnPreferenceChangeListener(new SubtitlesToggleListener(this));
     }
 
@@ -976,8 +977,8 @@ public class Preferences extends PreferenceActivity
         EditTextPreference subtitlesSignaturePref = (EditTextPreference) findPreference("ovrl_subtitles_signature");
         // The signature can be edited only while subtitles are on. It reads the same key and
         // default as the subtitles checkbox.
-        subtitlesSignaturePref.setEnabled(prefs.getBoolean("ovrl_subtitles", Voyager.isRecordingSound));
-        String signature = prefs.getString("ovrl_subtitles_signature", Voyager.appTitle);
+        subtitlesSignaturePref.setEnabled(prefs.getBoolean("ovrl_subtitles", Voyager.subtitlesDefault));
+        String signature = prefs.getString("ovrl_subtitles_signature", Voyager.appTitleDefault);
         subtitlesSignaturePref.setText(signature);
         subtitlesSignaturePref.setSummary(signature);
         subtitlesSignaturePref.setOnPreferenceChangeListener(new SummaryUpdateListener(this));
@@ -986,14 +987,14 @@ public class Preferences extends PreferenceActivity
     private void setupOvrlBuyCredits()
     {
         PreferenceScreen buyCreditsPref = (PreferenceScreen) findPreference("ovrl_buy_credits");
-        buyCreditsPref.setOnPreferenceClickListener(new BuyCreditsClickListener(this));
+        buyCreditsPref.setOnPreferenceClickListener(new UpgradeClickListener2(this));
     }
 
     private void setupOvrlCredits()
     {
         PreferenceScreen creditsPref = (PreferenceScreen) findPreference("ovrl_credits");
         creditsPref.setSummary(formatCredits(prefs.getString("ovrl_credits", Voyager.ovrlCreditsDefault)));
-        creditsPref.setOnPreferenceClickListener(new CreditsClickListener(this));
+        creditsPref.setOnPreferenceClickListener(new PreferenceClickListener(this));
     }
 
     /* Credits are either a number or an expiry date (yyyy-MM-dd) */
@@ -1002,7 +1003,7 @@ public class Preferences extends PreferenceActivity
         String expiry = "";
         if (credits.indexOf("-") > 0)
         {
-            String datePattern = prefs.getString("date_format", Voyager.dateFormatPattern);
+            String datePattern = prefs.getString("date_format", Voyager.dateFormatDefault);
             SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
             try
             {
@@ -1013,8 +1014,8 @@ public class Preferences extends PreferenceActivity
             {
                 /* expiry stays empty */
             }
-            // isExpired is given the raw yyyy-MM-dd string, not the reformatted one.
-            if (AppUtil.isExpired(credits))
+            // isDateExpired is given the raw yyyy-MM-dd string, not the reformatted one.
+            if (AppUtil.isDateExpired(credits))
             {
                 credits = MessageFormat.format(getString(StringResources.credit_expired), expiry);
             }
@@ -1043,7 +1044,7 @@ public class Preferences extends PreferenceActivity
     {
         String[] values, labels;
 
-        setupListPrefRes("photo_upload_network", Voyager.defaultWifiPolicy, PreferenceIds.upload_network);
+        setupListPrefRes("photo_upload_network", Voyager.uploadPhotoNetworkDefault, R.array.upload_network);
 
         ListPreference fileUploadPref = (ListPreference) findPreference("photo_file_upload");
         String fileUploadValue = prefs.getString("photo_file_upload", Voyager.micModeDefault);
@@ -1052,25 +1053,25 @@ public class Preferences extends PreferenceActivity
         ListPreference uploadDestPref = (ListPreference) findPreference("photo_upload_dest");
         uploadDestPref.setEntries(DRApp.uploadDest);
         uploadDestPref.setEntryValues(DRApp.uploadDestVals);
-        setupListPrefValues("photo_upload_dest", Voyager.photoFormatValue, DRApp.uploadDest);
+        setupListPrefValues("photo_upload_dest", Voyager.uploadDestDefault, DRApp.uploadDest);
 
         CheckBoxPreference photoUploadGPSPref = (CheckBoxPreference) findPreference("photo_upload_gps");
         photoUploadGPSPref.setChecked(prefs.getBoolean("photo_upload_gps", Voyager.isWakeLocked));
 
         CheckBoxPreference photoUploadDeletePref = (CheckBoxPreference) findPreference("photo_upload_delete");
-        photoUploadDeletePref.setChecked(prefs.getBoolean("photo_upload_delete", Voyager.isSensorPaused));
+        photoUploadDeletePref.setChecked(prefs.getBoolean("photo_upload_delete", Voyager.deleteAfterUploadDefault));
 
         // The label and value arrays are both read at this index. They are indexed in step with
         // the list's entry values.
         int index = fileUploadPref.findIndexOfValue(fileUploadValue);
-        labels = resources.getStringArray(PreferenceIds.photo_file_upload);
+        labels = resources.getStringArray(R.array.photo_file_upload);
 
         if (index >= 0 && index < labels.length)
         {
             fileUploadPref.setSummary(labels[index]);
         }
 
-        values = resources.getStringArray(PreferenceIds.photo_file_upload_vals);
+        values = resources.getStringArray(R.array.photo_file_upload_vals);
         // "nothing" disables destination, GPS and delete. Any other choice enables all three.
         if (values[index].equals("nothing"))
         {
@@ -1093,12 +1094,12 @@ public class Preferences extends PreferenceActivity
     private void setupStorageQuotaPhoto()
     {
         ListPreference limitMode = (ListPreference) findPreference("storage_limit_photo");
-        String limit_mode = prefs.getString("storage_limit_photo", Voyager.defaultSpeedSpacing);
+        String limit_mode = prefs.getString("storage_limit_photo", Voyager.cleanupPhotoDefault);
         limitMode.setValue(limit_mode);
         // limit_index also indexes the value array below. The summary is set only when it falls
         // inside the label array.
         int limit_index = limitMode.findIndexOfValue(limit_mode);
-        String[] labels = resources.getStringArray(PreferenceIds.storage_limit_photo);
+        String[] labels = resources.getStringArray(R.array.storage_limit_photo);
         if (limit_index >= 0 && limit_index < labels.length)
         {
             limitMode.setSummary(labels[limit_index]);
@@ -1108,7 +1109,7 @@ public class Preferences extends PreferenceActivity
         EditTextPreference limitNumberPref = (EditTextPreference) findPreference("storage_number_photo");
 
         String[] values;
-        values = resources.getStringArray(PreferenceIds.storage_limit_photo_vals);
+        values = resources.getStringArray(R.array.storage_limit_photo_vals);
         // "both" enables the space limit and the count limit together. "space" and "number" enable
         // one each.
         if (values[limit_index].equals("space") || values[limit_index].equals("both"))
@@ -1132,7 +1133,7 @@ public class Preferences extends PreferenceActivity
         // Photo space uses file type 1 and video uses 3, matching the branches in
         // setupStorageSpace.
         setupStorageSpace(limitSpacePref, 1);
-        limitSpacePref.setOnPreferenceChangeListener(new SeekBarChangeListener(this, limitSpacePref));
+        limitSpacePref.setOnPreferenceChangeListener(new SeekBarChangeListener(this, limitSpacePref, 1));
 
         String limitNumberValue = prefs.getString("storage_number_photo", Voyager.defaultRecordLimit);
         limitNumberPref.setText(limitNumberValue);
@@ -1146,10 +1147,10 @@ public class Preferences extends PreferenceActivity
     private void setupStorageQuotaVideo()
     {
         ListPreference limitMode = (ListPreference) findPreference("storage_limit_video");
-        String limit_mode = prefs.getString("storage_limit_video", Voyager.defaultStorageUnit);
+        String limit_mode = prefs.getString("storage_limit_video", Voyager.cleanupVideoDefault);
         limitMode.setValue(limit_mode);
         int limit_index = limitMode.findIndexOfValue(limit_mode);
-        String[] labels = resources.getStringArray(PreferenceIds.storage_limit_video);
+        String[] labels = resources.getStringArray(R.array.storage_limit_video);
         if (limit_index >= 0 && limit_index < labels.length)
         {
             limitMode.setSummary(labels[limit_index]);
@@ -1159,7 +1160,7 @@ public class Preferences extends PreferenceActivity
         EditTextPreference limitTimePref = (EditTextPreference) findPreference("storage_duration_video");
 
         String[] values;
-        values = resources.getStringArray(PreferenceIds.storage_limit_video_vals);
+        values = resources.getStringArray(R.array.storage_limit_video_vals);
         // "both" enables the space limit and the duration limit together. "space" and "duration"
         // enable one each.
         if (values[limit_index].equals("space") || values[limit_index].equals("both"))
@@ -1178,10 +1179,10 @@ public class Preferences extends PreferenceActivity
         {
             limitTimePref.setEnabled(false);
         }
-        limitMode.setOnPreferenceChangeListener(new DependentPrefListener(this, limitMode, labels, limitSpacePref, limitTimePref));
+        limitMode.setOnPreferenceChangeListener(new InputModeListener(this, limitMode, labels, limitSpacePref, limitTimePref));
 
         setupStorageSpace(limitSpacePref, 3);
-        limitSpacePref.setOnPreferenceChangeListener(new SeekBarSummaryListener(this, limitSpacePref));
+        limitSpacePref.setOnPreferenceChangeListener(new SeekBarChangeListener(this, limitSpacePref, 3));
 
         String limitTimeValue = prefs.getString("storage_duration_video", Voyager.defaultVideoLimit);
         // storage_duration_video must hold an integer string. It is shown in minutes.
@@ -1278,7 +1279,7 @@ public class Preferences extends PreferenceActivity
                 setupContactCheckBox(videoContacts3Pref, "video_contacts3", "video_contacts_list3");
 
                 videoContactsSMSPref.setEnabled(true);
-                setupListPrefRes("video_contacts_sms", Voyager.contactsSmsDefault, PreferenceIds.contacts_notify);
+                setupListPrefRes("video_contacts_sms", Voyager.videoContactsSmsDefault, R.array.contacts_notify);
             }
         }
     }
@@ -1291,7 +1292,7 @@ public class Preferences extends PreferenceActivity
         // state, so at this point it sees the state from the XML and persistence.
         updateContactSummary(prefKey, listKey);
         contactPref.setChecked(checked);
-        contactPref.setOnPreferenceChangeListener(new ContactCheckBoxListener(this, prefKey, listKey));
+        contactPref.setOnPreferenceChangeListener(new ContactPickChangeListener(this, prefKey, listKey));
     }
 
     private void saveContactsList(String prefKey, String listKey, String name, String number)
@@ -1331,7 +1332,7 @@ public class Preferences extends PreferenceActivity
     {
         String[] values, labels;
 
-        setupListPrefRes("video_upload_network", Voyager.defaultNetwork, PreferenceIds.upload_network);
+        setupListPrefRes("video_upload_network", Voyager.uploadVideoNetworkDefault, R.array.upload_network);
 
         EditTextPreference videoFileSizePref = (EditTextPreference) findPreference("video_file_size");
         String videoFileSizeValue = prefs.getString("video_file_size", Voyager.videoFileSizeDefault);
@@ -1340,22 +1341,22 @@ public class Preferences extends PreferenceActivity
         videoFileSizePref.setOnPreferenceChangeListener(new SizeMbChangeListener(this, videoFileSizePref));
 
         ListPreference videoFileUploadPref = (ListPreference) findPreference("video_file_upload");
-        String videoFileUploadValue = prefs.getString("video_file_upload", Voyager.defaultMicState);
+        String videoFileUploadValue = prefs.getString("video_file_upload", Voyager.videoFileUploadDefault);
         videoFileUploadPref.setValue(videoFileUploadValue);
 
         ListPreference uploadDestPref = (ListPreference) findPreference("video_upload_dest");
         uploadDestPref.setEntries(DRApp.uploadDest);
         uploadDestPref.setEntryValues(DRApp.uploadDestVals);
-        setupListPrefValues("video_upload_dest", Voyager.photoResValue, DRApp.uploadDest);
+        setupListPrefValues("video_upload_dest", Voyager.uploadDestDefault, DRApp.uploadDest);
 
         CheckBoxPreference videoUploadGPSPref = (CheckBoxPreference) findPreference("video_upload_gps");
         videoUploadGPSPref.setChecked(prefs.getBoolean("video_upload_gps", Voyager.isVideoTouchSeen));
 
         CheckBoxPreference videoUploadDeletePref = (CheckBoxPreference) findPreference("video_upload_delete");
-        videoUploadDeletePref.setChecked(prefs.getBoolean("video_upload_delete", Voyager.isGpsStarted));
+        videoUploadDeletePref.setChecked(prefs.getBoolean("video_upload_delete", Voyager.deleteAfterUploadDefault));
 
         int index = videoFileUploadPref.findIndexOfValue(videoFileUploadValue);
-        labels = resources.getStringArray(PreferenceIds.video_file_upload);
+        labels = resources.getStringArray(R.array.video_file_upload);
 
         // Unlike the photo variant, the enabled states change only when the stored value is in the
         // list. Otherwise the XML states remain.
@@ -1363,7 +1364,7 @@ public class Preferences extends PreferenceActivity
         {
             videoFileUploadPref.setSummary(labels[index]);
 
-            values = resources.getStringArray(PreferenceIds.video_file_upload_vals);
+            values = resources.getStringArray(R.array.video_file_upload_vals);
             if (values[index].equals("nothing"))
             {
                 uploadDestPref.setEnabled(false);
@@ -1448,9 +1449,9 @@ public class Preferences extends PreferenceActivity
         }
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setTitle(StringResources.Card_path);
-        dialog.setItems(cardPathItems, new CardPathSelectListener(this));
-        dialog.setNeutralButton(getString(StringResources.Card_path_manage), new ManagePathsClickListener(this));
-        dialog.setPositiveButton(getString(StringResources.Card_path_reset), new ResetPathClickListener(this));
+        dialog.setItems(cardPathItems, new ChoiceDialogClickListener(this));
+        dialog.setNeutralButton(getString(StringResources.Card_path_manage), new CardPathDialogListener(this));
+        dialog.setPositiveButton(getString(StringResources.Card_path_reset), new ResetPathDialogListener(this));
         // An exception while showing the dialog is only printed. The card path stays as it was.
         try
         {
@@ -1550,16 +1551,16 @@ public class Preferences extends PreferenceActivity
             // the matching API.
             if(!pickedStorageUri.equals(""))
             {
-                b.b.g.f.a_2 sourceSubdir = b.b.g.f.a_2.b(this, Uri.parse(pickedStorageUri));
+                DocumentFile sourceSubdir = DocumentFile.fromTreeUri(this, Uri.parse(pickedStorageUri));
                 if(sourceSubdir != null)
                 {
-                    if(!FileManager.endsWithDefaultFolder(sourceSubdir.c()))
+                    if(!FileManager.endsWithDefaultFolder(sourceSubdir.getName()))
                     {
                         sourceSubdir = StorageManager.getInstance().getAppDefaultFolder(sourceSubdir);
                     }
                     if(sourceSubdir != null)
                     {
-                        b.b.g.f.a_2[] files = sourceSubdir.h();
+                        DocumentFile[] files = sourceSubdir.listFiles();
                         // A null listing counts as empty, just like an empty array.
                         emptyNew = files == null ? true : files.length == 0;
                     }
@@ -1803,14 +1804,14 @@ public class Preferences extends PreferenceActivity
         ListPreference gpsPref = (ListPreference) findPreference("gps_method");
         String value = prefs.getString("gps_method", Voyager.gpsMethodDefault);
         gpsPref.setValue(value);
-        String[] descriptions = resources.getStringArray(PreferenceIds.gps_noplay);
-        String[] values = resources.getStringArray(PreferenceIds.gps_noplay_vals);
+        String[] descriptions = resources.getStringArray(R.array.gps_noplay);
+        String[] values = resources.getStringArray(R.array.gps_noplay_vals);
         // Without Play services the list offers only the methods in the noplay arrays. The stored
         // value keeps its summary only if it is one of them.
         if (AppUtil.isPlayServicesAvailable(this))
         {
-            descriptions = resources.getStringArray(PreferenceIds.gps);
-            values = resources.getStringArray(PreferenceIds.gps_vals);
+            descriptions = resources.getStringArray(R.array.gps);
+            values = resources.getStringArray(R.array.gps_vals);
         }
 
         gpsPref.setEntries(descriptions);
@@ -1823,7 +1824,7 @@ public class Preferences extends PreferenceActivity
         gpsPref.setOnPreferenceChangeListener(new ServicesCheckPreferenceListener(this, descriptions));
     }
 
-    private void updateScreenOverlayPrefs(String gpsMethod)
+    final void updateScreenOverlayPrefs(String gpsMethod)
     {
         ListPreference speedPref = (ListPreference) findPreference("screen_speed");
         ListPreference elevPref = (ListPreference) findPreference("screen_elev");
@@ -1842,9 +1843,9 @@ public class Preferences extends PreferenceActivity
             speedPref.setEnabled(true);
             elevPref.setEnabled(true);
             gpsPref.setEnabled(true);
-            setupListPrefRes("screen_speed", Voyager.screenSpeedDefault, PreferenceIds.speed);
-            setupListPrefRes("screen_elev", Voyager.screenElevDefault, PreferenceIds.display);
-            setupListPrefRes("screen_gps", Voyager.screenGpsDefault, PreferenceIds.display);
+            setupListPrefRes("screen_speed", Voyager.screenSpeedDefault, R.array.speed);
+            setupListPrefRes("screen_elev", Voyager.screenElevDefault, R.array.display);
+            setupListPrefRes("screen_gps", Voyager.screenGpsDefault, R.array.display);
         }
         else
         {
@@ -1857,7 +1858,7 @@ public class Preferences extends PreferenceActivity
         }
     }
 
-    private void setupSceneMode(ListPreference scenePref, String camera_mode)
+    final void setupSceneMode(ListPreference scenePref, String camera_mode)
     {
         // The current value comes from the active camera mode's parameters. The choices come from
         // ';' lists stored in the preferences.
@@ -1923,7 +1924,7 @@ public class Preferences extends PreferenceActivity
         }
     }
 
-    private void setupExposure(ListPreference exposurePref, String camera_mode)
+    final void setupExposure(ListPreference exposurePref, String camera_mode)
     {
         String value = cameraModeParams.get("exposure");
         exposurePref.setValue(value);
@@ -1954,7 +1955,7 @@ public class Preferences extends PreferenceActivity
         }
     }
 
-    private void setupAntibanding(ListPreference antibandingPref, String camera_mode)
+    final void setupAntibanding(ListPreference antibandingPref, String camera_mode)
     {
         String value = cameraModeParams.get("antibanding");
         antibandingPref.setValue(value);
@@ -1985,13 +1986,13 @@ public class Preferences extends PreferenceActivity
         }
     }
 
-    private void setupCameraModeFallback(ListPreference fallbackPref)
+    final void setupCameraModeFallback(ListPreference fallbackPref)
     {
         fallbackPref.setEnabled(true);
-        setupListPrefRes("camera_mode_fallback", Voyager.defaultBackAction, PreferenceIds.camera_mode_fallback);
+        setupListPrefRes("camera_mode_fallback", Voyager.cameraModeFallbackDefault, R.array.camera_mode_fallback);
     }
 
-    private void disableCameraPrefs(ListPreference scenePref, ListPreference whiteBalancePref,
+    final void disableCameraPrefs(ListPreference scenePref, ListPreference whiteBalancePref,
                                     ListPreference exposurePref, ListPreference antibandingPref, ListPreference fallbackPref)
     {
         scenePref.setEnabled(false);
@@ -2025,7 +2026,7 @@ public class Preferences extends PreferenceActivity
         ListPreference fallbackPref = (ListPreference) findPreference("camera_mode_fallback");
 
         int index = modePref.findIndexOfValue(value);
-        String[] labels = resources.getStringArray(PreferenceIds.camera_mode);
+        String[] labels = resources.getStringArray(R.array.camera_mode);
         // A stored mode that is not in the list is logged and treated like "auto": all detail
         // entries are disabled.
         if (index < 0 || index >= labels.length)
@@ -2081,7 +2082,7 @@ public class Preferences extends PreferenceActivity
         setupOverheatTemp(tempPref, tempCur);
     }
 
-    private void setupOverheatTemp(SeekBarPreference tempPref, int temp)
+    final void setupOverheatTemp(SeekBarPreference tempPref, int temp)
     {
         // -1 means no temperature threshold, and every overheat action is disabled along with it.
         if (temp == -1)
@@ -2096,7 +2097,7 @@ public class Preferences extends PreferenceActivity
         }
     }
 
-    private void updateOverheatEnabled(boolean tempSet, boolean stop, boolean pause)
+    final void updateOverheatEnabled(boolean tempSet, boolean stop, boolean pause)
     {
         if (tempSet)
         {
@@ -2140,10 +2141,10 @@ public class Preferences extends PreferenceActivity
         String hiCelc, hiFahr;
         // A reading of 0 or below shows "---" for both current values. For example, 385 gives 38.5
         // °C and 38.5 × 1.8 + 32 = 101.3 °F, one decimal each.
-        if(app.videoCount > 0)
+        if(app.batteryTemp > 0)
         {
             /* current value is stored in tenths of a degree Celsius */
-            double celsius = app.videoCount / 10.0;
+            double celsius = app.batteryTemp / 10.0;
             hiCelc = df.format(celsius);
             hiFahr = df.format(celsius * 1.8 + 32.0);
         }
@@ -2156,7 +2157,7 @@ public class Preferences extends PreferenceActivity
         return MessageFormat.format(this.getString(StringResources.Overheat_battery_temp_values), absFahrenheit, f, this.getString(StringResources.now), hiCelc, hiFahr);
     }
 
-    private String formatCaptureSound(int captureSound, int maxSound)
+    final String formatCaptureSound(int captureSound, int maxSound)
     {
         boolean off = prefs.getBoolean("capture_sound_off", Voyager.captureSoundOffDefault);
         // capture_sound_off overrides the level: only the sound-off text is shown, without the
@@ -2209,9 +2210,9 @@ public class Preferences extends PreferenceActivity
         this.setupListPrefValues("overheat_quality", Voyager.overheatQualityDefault, labels);
     }
 
-    private void showContactsSmsDialog(boolean showAlways)
+    final void showContactsSmsDialog(boolean showAlways)
     {
-        View wv = LayoutInflater.from(Preferences.this).inflate(LayoutResources.dialog_textedit, null);
+        View wv = LayoutInflater.from(Preferences.this).inflate(R.layout.dialog_textedit, null);
         final EditText smsEdit = (EditText) wv.findViewById(ViewIds.editable_text);
         // The text is saved by SmsTextSaveClickListener on OK. Cancel leaves the stored text
         // unchanged.
@@ -2226,7 +2227,7 @@ public class Preferences extends PreferenceActivity
         alert.show();
     }
 
-    private CharSequence [] appendSuffix(CharSequence[] array, String suffix)
+    final CharSequence [] appendSuffix(CharSequence[] array, String suffix)
     {
         // null passes through, so callers can hand over an absent custom list unchanged. For
         // example, ["8", "12"] with " Mbps" gives ["8 Mbps", "12 Mbps"].
@@ -2237,7 +2238,7 @@ public class Preferences extends PreferenceActivity
         return newArray;
     }
 
-    private void setVideoFpsSummary(String fps_val, String[] fps_labels)
+    final void setVideoFpsSummary(String fps_val, String[] fps_labels)
     {
         // fps_text starts as the rate from CameraSettings. It is replaced by the raw value plus "
         // fps" when the value has no built-in label.
@@ -2255,7 +2256,7 @@ public class Preferences extends PreferenceActivity
         videoFrameratePref.setSummary(fps_text);
     }
 
-    private void updateVideoBitrateSummary(String quality, String bitrate_val, String[] bitrate_labels)
+    final void updateVideoBitrateSummary(String quality, String bitrate_val, String[] bitrate_labels)
     {
         int currBitrate = CameraSettings.getBitrateForQuality(quality, bitrate_val);
         String bitrate_text = FormatUtils.formatBitrate(currBitrate);
@@ -2270,7 +2271,7 @@ public class Preferences extends PreferenceActivity
         videoBitratePref.setSummary(bitrate_text);
     }
 
-    private void updateCardPathSummary(String video_res, String[] res_labels)
+    final void updateCardPathSummary(String video_res, String[] res_labels)
     {
         String res_text = video_res;
         // Custom resolutions are in the entry values but not in res_labels, so their index falls
@@ -2283,13 +2284,13 @@ public class Preferences extends PreferenceActivity
         videoResPref.setSummary(res_text);
     }
 
-    private void setVideoProfile(int videoQuality)
+    final void setVideoProfile(int videoQuality)
     {
-        String video_qualities[] = resources.getStringArray(PreferenceIds.video_res);
-        String video_codecs[] = resources.getStringArray(PreferenceIds.video_codec);
-        String video_bitrates[] = resources.getStringArray(PreferenceIds.video_bitrate);
-        String video_framerates[] = resources.getStringArray(PreferenceIds.video_framerate);
-        String video_formats[] = resources.getStringArray(PreferenceIds.video_format);
+        String video_qualities[] = resources.getStringArray(R.array.video_res);
+        String video_codecs[] = resources.getStringArray(R.array.video_codec);
+        String video_bitrates[] = resources.getStringArray(R.array.video_bitrate);
+        String video_framerates[] = resources.getStringArray(R.array.video_framerate);
+        String video_formats[] = resources.getStringArray(R.array.video_format);
 
         String video_res="", video_codec="", video_bitrate="", video_fps="", video_format="",
                 orig_video_res, orig_video_codec, orig_video_format;
@@ -2373,11 +2374,11 @@ public class Preferences extends PreferenceActivity
             // Custom (-1): the five values come from the preferences and the entries become
             // editable.
             default:
-                video_res = prefs.getString("video_res", Voyager.videoResDefault);
+                video_res = prefs.getString("video_res", Voyager.videoResValue);
                 video_codec = prefs.getString("video_codec", Voyager.videoCodecValue);
                 video_bitrate = prefs.getString("video_bitrate", Voyager.videoBitrateDefault);
-                video_fps = prefs.getString("video_framerate", Voyager.defaultPhotoSize);
-                video_format = prefs.getString("video_format", Voyager.videoFormatValue);
+                video_fps = prefs.getString("video_framerate", Voyager.videoFramerateDefault);
+                video_format = prefs.getString("video_format", Voyager.photoFormatValue);
 
                 videoResPref.setEnabled(true);
                 videoCodecPref.setEnabled(true);
@@ -2397,7 +2398,7 @@ public class Preferences extends PreferenceActivity
                 if(cust_res_string.length() > 0) res_custom = cust_res_string.split(";");
                 CharSequence [] res_array = AppUtil.concatArrays(video_qualities, res_custom);
                 res_array  = AppUtil.concatArrays(res_array, new CharSequence[]{getText(StringResources.custom)});
-                String [] res_array_vals = resources.getStringArray(PreferenceIds.video_res_vals);
+                String [] res_array_vals = resources.getStringArray(R.array.video_res_vals);
                 CharSequence [] res_array_vals2 = AppUtil.concatArrays(res_array_vals, res_custom);
                 CharSequence [] res_array_vals3  = AppUtil.concatArrays(res_array_vals2, new CharSequence[]{"custom"});
                 videoResPref.setEntries(res_array);
@@ -2413,7 +2414,7 @@ public class Preferences extends PreferenceActivity
                 // not to the values.
                 CharSequence [] bitrate_array = AppUtil.concatArrays(video_bitrates, appendSuffix(bitrate_custom, " Mbps"));
                 bitrate_array  = AppUtil.concatArrays(bitrate_array, new CharSequence[]{getText(StringResources.custom)});
-                String [] bitrate_array_vals = resources.getStringArray(PreferenceIds.video_bitrate_vals);
+                String [] bitrate_array_vals = resources.getStringArray(R.array.video_bitrate_vals);
                 CharSequence [] bitrate_array_vals2 = AppUtil.concatArrays(bitrate_array_vals, bitrate_custom);
                 CharSequence [] bitrate_array_vals3  = AppUtil.concatArrays(bitrate_array_vals2, new CharSequence[]{"custom"});
                 videoBitratePref.setEntries(bitrate_array);
@@ -2428,7 +2429,7 @@ public class Preferences extends PreferenceActivity
                 // labels, not to the values.
                 CharSequence [] fps_array = AppUtil.concatArrays(video_framerates, appendSuffix(fps_custom, " fps"));
                 fps_array  = AppUtil.concatArrays(fps_array, new CharSequence[]{getText(StringResources.custom)});
-                String [] fps_array_vals = resources.getStringArray(PreferenceIds.video_framerate_vals);
+                String [] fps_array_vals = resources.getStringArray(R.array.video_framerate_vals);
                 CharSequence [] fps_array_vals2 = AppUtil.concatArrays(fps_array_vals, fps_custom);
                 CharSequence [] fps_array_vals3  = AppUtil.concatArrays(fps_array_vals2, new CharSequence[]{"custom"});
                 videoFrameratePref.setEntries(fps_array);
@@ -2479,7 +2480,7 @@ public class Preferences extends PreferenceActivity
         videoFormatPref.setSummary(video_format);
     }
 
-    private void setVideoResolution(String value, String[] bitrate_labels)
+    final void setVideoResolution(String value, String[] bitrate_labels)
     {
         // The bitrate summary depends on the resolution, so it is refreshed with the new
         // resolution before the value is stored.
@@ -2500,7 +2501,7 @@ public class Preferences extends PreferenceActivity
         prefsEditor.putString("video_framerate", value).commit();
     }
 
-    private void startCloudLogin(String cloudId, String packCurrency)
+    final void startCloudLogin(String cloudId, String packCurrency)
     {
         progressDialog = ProgressDialog.show(this, "", getText(StringResources.Connecting));
         String username = prefs.getString("taldevio_username", "");
@@ -2563,9 +2564,9 @@ public class Preferences extends PreferenceActivity
         // file_type 1 is photo. Every other value, 3 as called here, is treated as video.
         if(file_type == 1)
         {
-            spaceCur = prefs.getInt("storage_space_photo", Voyager.defaultExitCount);
+            spaceCur = prefs.getInt("storage_space_photo", Voyager.storageSpacePhotoDefault);
             spaceMin = resources.getInteger(IntegerValues.storage_space_photo_min_val);
-            defaultId = Voyager.defaultExitCount;
+            defaultId = Voyager.storageSpacePhotoDefault;
         }
         else
         {
@@ -2724,7 +2725,7 @@ public class Preferences extends PreferenceActivity
     }
 
     /* Stores the camera mode settings in ';' separated lists, one position per camera mode */
-    private void saveCameraModeVdb(String cameraMode, String sceneMode, String whiteBalance, String exposure, String antibanding)
+    final void saveCameraModeVdb(String cameraMode, String sceneMode, String whiteBalance, String exposure, String antibanding)
     {
         String cameraModeVdb = cameraMode;
         String sceneModeVdb = sceneMode;
@@ -2785,14 +2786,14 @@ public class Preferences extends PreferenceActivity
         EventLogger.logEventWithParams("cm_" + cameraMode, cameraModeEventParams);
     }
 
-    private String formatSpaceSummaryPixels(String value)
+    final String formatSpaceSummaryPixels(String value)
     {
         // A value that is not a number counts as 0.
         int number = FormatUtils.parseIntOr(value, 0);
         return resources.getQuantityString(QuantityStrings.pixels, number, number);
     }
 
-    private String formatSpaceSummary(String file_path, int file_type, int number)
+    final String formatSpaceSummary(String file_path, int file_type, int number)
     {
         // Variant 7 shows only the limit as a percentage of the total size.
         if(DRApp.appVariant == 7)
@@ -2896,7 +2897,7 @@ public class Preferences extends PreferenceActivity
         // after it and the field cleared.
         if (adView != null)
         {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
         if (billingHelper != null)
@@ -2923,13 +2924,13 @@ public class Preferences extends PreferenceActivity
     {
         if (adView != null)
         {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
 
         /* reschedule uploads if the allowed networks changed */
-        String tempVideoUploadNetwork = prefs.getString("video_upload_network", Voyager.defaultNetwork);
-        String tempPhotoUploadNetwork = prefs.getString("photo_upload_network", Voyager.defaultWifiPolicy);
+        String tempVideoUploadNetwork = prefs.getString("video_upload_network", Voyager.uploadVideoNetworkDefault);
+        String tempPhotoUploadNetwork = prefs.getString("photo_upload_network", Voyager.uploadPhotoNetworkDefault);
         if (!tempVideoUploadNetwork.equals(videoUploadNetwork)
                 || !tempPhotoUploadNetwork.equals(photoUploadNetwork))
         {
@@ -2944,19 +2945,19 @@ public class Preferences extends PreferenceActivity
 
         if (adView != null)
         {
-            adView.c();
+            adView.resume();
         }
 
         // The upload destination entries are missing in variants that remove upload, hence the
         // null checks. Otherwise their summaries are rebuilt on every resume.
         if(findPreference("video_upload_dest") != null)
-            setupListPrefValues("video_upload_dest", Voyager.photoResValue, DRApp.uploadDest);
+            setupListPrefValues("video_upload_dest", Voyager.uploadDestDefault, DRApp.uploadDest);
         if(findPreference("photo_upload_dest") != null)
-            setupListPrefValues("photo_upload_dest", Voyager.photoFormatValue, DRApp.uploadDest);
+            setupListPrefValues("photo_upload_dest", Voyager.uploadDestDefault, DRApp.uploadDest);
 
         // These are the values the next onPause compares against.
-        videoUploadNetwork = prefs.getString("video_upload_network", Voyager.defaultNetwork);
-        photoUploadNetwork = prefs.getString("photo_upload_network", Voyager.defaultWifiPolicy);
+        videoUploadNetwork = prefs.getString("video_upload_network", Voyager.uploadVideoNetworkDefault);
+        photoUploadNetwork = prefs.getString("photo_upload_network", Voyager.uploadPhotoNetworkDefault);
     }
 
     @Override
@@ -2967,16 +2968,16 @@ public class Preferences extends PreferenceActivity
         BckgrService service = app.backgroundService;
         if(service != null)
         {
-            service.onPreferencesOpened();
+            service.activityStarted();
         }
         app.audioRecording = true;
 
-        // A new billing helper is created on every start. A BillingException2 during the inventory
-        // query leaves the field null, which onDestroy accepts.
+        // A new billing helper is created on every start. A BillingException2 during the setup
+        // leaves the field null, which onDestroy accepts.
         billingHelper = new BillingHelper(this, DRApp.publicKey);
         try
         {
-            billingHelper.queryInventory(new InventoryQueryListener(this));
+            billingHelper.startSetup(new InventoryQueryListener(this));
         }
         catch (BillingException2 e)
         {
@@ -2994,7 +2995,7 @@ public class Preferences extends PreferenceActivity
             adView = AdUtils.createBannerAd(this, "ca-app-pub-0000000000000000/0000000000");
             adLayout.addView(adView);
 
-            adView.a(AdUtils.createAdRequest(app.heading, app.accuracy));
+            adView.loadAd(AdUtils.createAdRequest(app.latitude, app.longitude));
 
             /* an interstitial is loaded on every 7th visit */
             int num_adview = prefs.getInt("adspace_prefout_nr", 1);
@@ -3014,10 +3015,10 @@ public class Preferences extends PreferenceActivity
                 {
                     interstitialShown = false;
 
-                    interstitialAd = new com.google.android.gms.ads.h_2(this);
-                    interstitialAd.a("ca-app-pub-0000000000000000/1111111111");
-                    interstitialAd.a(new InterstitialAdListener(this));
-                    interstitialAd.a(AdUtils.createAdRequest(app.heading, app.accuracy));
+                    interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+                    interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/1111111111");
+                    interstitialAd.setAdListener(new InterstitialAdListener(this));
+                    interstitialAd.loadAd(AdUtils.createAdRequest(app.latitude, app.longitude));
                 }
             }
         }
@@ -3030,7 +3031,7 @@ public class Preferences extends PreferenceActivity
         AppUtil.log("Preferences onStop");
         if(!app.audioRecording && app.backgroundService != null)
         {
-            app.backgroundService.onPreferencesClosed();
+            app.backgroundService.activityStopped();
         }
         // The flag set to true in onStart is cleared on every stop.
         app.audioRecording = false;
@@ -3042,8 +3043,8 @@ public class Preferences extends PreferenceActivity
         prefParams.put("orientation", prefs.getString("orientation", Voyager.orientationDefault));
         prefParams.put("capture_sound", "" + prefs.getInt("capture_sound", Voyager.captureSoundDefault));
         prefParams.put("brightness", "" + prefs.getInt("brightness", Voyager.brightnessDefault));
-        prefParams.put("location", "" + prefs.getBoolean("location", Voyager.isKeepScreenOn));
-        prefParams.put("ovrl_subtitles", "" + prefs.getBoolean("ovrl_subtitles", Voyager.isRecordingSound));
+        prefParams.put("location", "" + prefs.getBoolean("location", Voyager.locationDefault));
+        prefParams.put("ovrl_subtitles", "" + prefs.getBoolean("ovrl_subtitles", Voyager.subtitlesDefault));
         prefParams.put("card_path", prefs.getString("card_path", Voyager.cardPathDefault));
         prefParams.put("create_subfolder", ""+prefs.getBoolean("create_subfolder", Voyager.isPhotoOn));
         prefParams.put("card_space", "" + prefs.getInt("storage_space_video", Voyager.storageSpaceVideoDefault));
@@ -3065,8 +3066,8 @@ public class Preferences extends PreferenceActivity
         prefDisplayParams.put("screen_viewfinder", "" + prefs.getBoolean("screen_viewfinder", Voyager.screenViewfinderDefault));
         prefDisplayParams.put("screen_transparency", "" + prefs.getInt("screen_transparency", Voyager.screenTransparencyDefault));
         prefDisplayParams.put("video_speed", prefs.getString("video_speed", Voyager.videoSpeedDefault));
-        prefDisplayParams.put("video_elev", prefs.getString("video_elev", Voyager.defaultContactsSms));
-        prefDisplayParams.put("video_gps", prefs.getString("video_gps", Voyager.defaultStatusValue));
+        prefDisplayParams.put("video_elev", prefs.getString("video_elev", Voyager.defaultVideoElev));
+        prefDisplayParams.put("video_gps", prefs.getString("video_gps", Voyager.defaultVideoGps));
         prefDisplayParams.put("photo_elev", prefs.getString("photo_elev", Voyager.defaultUploadValue));
         prefDisplayParams.put("photo_gps", prefs.getString("photo_gps", Voyager.defaultCameraSound));
         EventLogger.logEventWithParams("preferences_display", prefDisplayParams);
@@ -3099,12 +3100,12 @@ public class Preferences extends PreferenceActivity
         Map<String, String> prefStorageParams = new HashMap<String, String>();
         prefStorageParams.put("card_path", prefs.getString("card_path", Voyager.cardPathDefault));
         prefStorageParams.put("create_subfolder", "" + prefs.getBoolean("create_subfolder", Voyager.isPhotoOn));
-        prefStorageParams.put("storage_limit_video", prefs.getString("storage_limit_video", Voyager.defaultStorageUnit));
+        prefStorageParams.put("storage_limit_video", prefs.getString("storage_limit_video", Voyager.cleanupVideoDefault));
         prefStorageParams.put("storage_space_video", "" + prefs.getInt("storage_space_video", Voyager.storageSpaceVideoDefault));
         prefStorageParams.put("storage_duration_video", prefs.getString("storage_duration_video", Voyager.defaultVideoLimit));
         prefStorageParams.put("delete_old_video", "" + prefs.getBoolean("delete_old_video", Voyager.isCameraReady));
-        prefStorageParams.put("storage_limit_photo", prefs.getString("storage_limit_photo", Voyager.defaultSpeedSpacing));
-        prefStorageParams.put("storage_space_photo", "" + prefs.getInt("storage_space_photo", Voyager.defaultExitCount));
+        prefStorageParams.put("storage_limit_photo", prefs.getString("storage_limit_photo", Voyager.cleanupPhotoDefault));
+        prefStorageParams.put("storage_space_photo", "" + prefs.getInt("storage_space_photo", Voyager.storageSpacePhotoDefault));
         prefStorageParams.put("storage_number_photo", prefs.getString("storage_number_photo", Voyager.defaultRecordLimit));
         prefStorageParams.put("delete_old_photo", "" + prefs.getBoolean("delete_old_photo", Voyager.isDataSaved));
         EventLogger.logEventWithParams("preferences_storage", prefStorageParams);

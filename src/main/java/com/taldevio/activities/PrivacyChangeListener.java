@@ -13,7 +13,7 @@ class PrivacyChangeListener implements Preference.OnPreferenceChangeListener {
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         // newValue is cast to Boolean, so this only suits a checkbox preference; returning true
         // lets it persist.
-        Preferences.applyPrivacyChange(this.preferences, true, this.preferences.overheatStopPref.isChecked(), (Boolean) newValue);
+        this.preferences.updateOverheatEnabled(true, this.preferences.overheatStopPref.isChecked(), (Boolean) newValue);
         return true;
     }
 }

@@ -5,7 +5,7 @@ import android.preference.Preference;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.taldevio.lib.LayoutResources;
+import com.taldevio.lib.R;
 import com.taldevio.lib.StringResources;
 
 /**
@@ -38,7 +38,7 @@ class ResolutionPreferenceListener implements Preference.OnPreferenceChangeListe
 		if (stringValue.equals("custom")) {
 		    final AlertDialog.Builder builder = new AlertDialog.Builder(preferences);			    
 		    final LayoutInflater factory = LayoutInflater.from(preferences);
-			final View textEntryView = factory.inflate(LayoutResources.dialog_custom_resolution, null);
+			final View textEntryView = factory.inflate(R.layout.dialog_custom_resolution, null);
 			builder.setView(textEntryView);
 			builder.setTitle(StringResources.Video_res);
 			builder.setCancelable(true);
@@ -48,8 +48,8 @@ class ResolutionPreferenceListener implements Preference.OnPreferenceChangeListe
 			final AlertDialog alert = builder.create();
 			alert.show();
 		} else {
-			preferences.updateResolutionSummary(stringValue, values);
-			preferences.updateResolutionValue(stringValue, entryValues);
+			preferences.updateCardPathSummary(stringValue, values);
+			preferences.setVideoResolution(stringValue, entryValues);
 		}
 		// Always false, so the framework never stores newValue itself, and "custom" is never saved
 		// as the resolution.

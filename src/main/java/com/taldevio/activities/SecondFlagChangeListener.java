@@ -19,7 +19,7 @@ class SecondFlagChangeListener implements Preference.OnPreferenceChangeListener 
   	  	
   	  	// The changed preference still holds its old value at this point, so newValue goes in the
   	  	// second slot. The other flags are read from their checkboxes.
-  	  	preferences.updateBckgrEnabled(checkBox.isChecked(), enabled2, preferences.bckgrRescuePref.isChecked(), preferences.bckgrAudioPref.isChecked(), preferences.bckgrPhotoPref.isChecked(), preferences.bckgrExitPref.isChecked(), preferences.bckgrViewfinderPref.isChecked(), preferences.bckgrSpeedPref.isChecked(), preferences.bckgrMovePref.isChecked());
+  	  	preferences.updateBckgrEnabled(checkBox.isChecked(), enabled2, preferences.bckgrMicPref.isChecked(), preferences.bckgrRescuePref.isChecked(), preferences.bckgrPhotoPref.isChecked(), preferences.bckgrExitPref.isChecked(), preferences.bckgrViewfinderPref.isChecked(), preferences.bckgrSpeedPref.isChecked(), preferences.bckgrMovePref.isChecked());
    	  	
 		return true;
 	}

@@ -7,10 +7,11 @@ import com.taldevio.util.ui.SeekBarPreference;
 
 class SeekBarChangeListener implements Preference.OnPreferenceChangeListener
 {
-    SeekBarChangeListener(Preferences prefs, SeekBarPreference seekBarPreference)
+    SeekBarChangeListener(Preferences prefs, SeekBarPreference seekBarPreference, int fileType)
     {
         this.preferences = prefs;
         this.seekBarPreference = seekBarPreference;
+        this.fileType = fileType;
     }
 
     @Override
@@ -20,9 +21,10 @@ class SeekBarChangeListener implements Preference.OnPreferenceChangeListener
         if(intValue==-1)
             seekBarPreference.setSummary(StringResources.maximum);
         else
-            seekBarPreference.setSummary(preferences.displaySpace(Voyager.cardPath, 1, intValue));
+            seekBarPreference.setSummary(preferences.formatSpaceSummary(Voyager.cardPath, fileType, intValue));
         return true;
     }
     final SeekBarPreference seekBarPreference;
     final Preferences preferences;
+    final int fileType;
 }

@@ -15,7 +15,7 @@ class SeekBarChangeListener2 implements android.preference.Preference.OnPreferen
 	 * Always accepts. newValue must parse as an int, or parseInt throws NumberFormatException.
 	 */
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
-		prefs.updateOverheat( seekBar, Integer.parseInt(newValue.toString()) );
+		prefs.setupOverheatTemp( seekBar, Integer.parseInt(newValue.toString()) );
 		return true;
 	}
 }

@@ -29,7 +29,7 @@ class ServicesCheckPreferenceListener implements Preference.OnPreferenceChangeLi
                 return false;
             }
         }
-        preferences.setLocationServiceEnabled(newsel.toString());
+        preferences.updateScreenOverlayPrefs(newsel.toString());
         ListPreference listPreference = (ListPreference)preference;
         String newselStr = newsel.toString();
         int index = listPreference.findIndexOfValue(newselStr);

@@ -18,7 +18,7 @@ class SixthFlagChangeListener implements Preference.OnPreferenceChangeListener {
   	  	boolean enabled6 = (Boolean)newValue;
   	  	
   	  	// newValue goes in the sixth slot because the stored value is still the old one.
-  	  	preferences.updateBckgrEnabled(checkBox.isChecked(), preferences.bckgrVideoPref.isChecked(), preferences.bckgrRescuePref.isChecked(), preferences.bckgrAudioPref.isChecked(), preferences.bckgrPhotoPref.isChecked(), enabled6, preferences.bckgrViewfinderPref.isChecked(), preferences.bckgrSpeedPref.isChecked(), preferences.bckgrMovePref.isChecked());
+  	  	preferences.updateBckgrEnabled(checkBox.isChecked(), preferences.bckgrVideoPref.isChecked(), preferences.bckgrMicPref.isChecked(), preferences.bckgrRescuePref.isChecked(), preferences.bckgrPhotoPref.isChecked(), enabled6, preferences.bckgrViewfinderPref.isChecked(), preferences.bckgrSpeedPref.isChecked(), preferences.bckgrMovePref.isChecked());
    	  	
 		return true;
 	}

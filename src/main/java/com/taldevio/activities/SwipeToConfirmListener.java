@@ -3,7 +3,7 @@ package com.taldevio.activities;
 import android.content.Context;
 import android.widget.TextView;
 
-import com.taldevio.lib.AnimationRes;
+import com.taldevio.lib.R;
 import com.taldevio.util.ui.SwipeListener;
 import com.taldevio.util.ui.ViewAnimator;
 
@@ -28,7 +28,7 @@ class SwipeToConfirmListener extends SwipeListener {
 		activity.editor.putBoolean("driver_in_job", false).commit();
 	    activity.finish();
 		// This must follow finish() for the exit animation to apply.
-		activity.overridePendingTransition(AnimationRes.slide_in_left, AnimationRes.slide_out_right);
+		activity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 		// Returning true consumes the swipe.
 		return true;
 	}

@@ -29,7 +29,7 @@ class SwipeTouchListener extends SwipeListener {
         ViewAnimator.slideOutRight(this.activity, this.swipeText, false);
 
         this.activity.prefsEditor.putBoolean("driver_in_job", true).commit();
-        GeoUtil.openMap(this.activity, this.activity.app.heading, this.activity.app.accuracy, this.activity.pickupAddress);
+        GeoUtil.openMap(this.activity, this.activity.app.latitude, this.activity.app.longitude, this.activity.pickupAddress);
         this.activity.finish();
 
         return true;

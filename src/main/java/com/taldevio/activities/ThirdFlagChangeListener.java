@@ -19,7 +19,7 @@ class ThirdFlagChangeListener implements Preference.OnPreferenceChangeListener {
   	  	// until this returns true.
   	  	boolean enabled3 = (Boolean)newValue;
   	  	
-  	  	preferences.updateBckgrEnabled(checkBox.isChecked(), preferences.bckgrVideoPref.isChecked(), enabled3, preferences.bckgrAudioPref.isChecked(), preferences.bckgrPhotoPref.isChecked(), preferences.bckgrExitPref.isChecked(), preferences.bckgrViewfinderPref.isChecked(), preferences.bckgrSpeedPref.isChecked(), preferences.bckgrMovePref.isChecked());
+  	  	preferences.updateBckgrEnabled(checkBox.isChecked(), preferences.bckgrVideoPref.isChecked(), enabled3, preferences.bckgrRescuePref.isChecked(), preferences.bckgrPhotoPref.isChecked(), preferences.bckgrExitPref.isChecked(), preferences.bckgrViewfinderPref.isChecked(), preferences.bckgrSpeedPref.isChecked(), preferences.bckgrMovePref.isChecked());
    	  	
 		return true;
 	}

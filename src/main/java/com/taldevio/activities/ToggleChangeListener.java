@@ -12,7 +12,7 @@ class ToggleChangeListener implements Preference.OnPreferenceChangeListener {
 	 * state.
 	 */
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
-		prefs.updateReckonModes( true, (Boolean)newValue, prefs.overheatPausePref.isChecked() );
+		prefs.updateOverheatEnabled( true, (Boolean)newValue, prefs.overheatPausePref.isChecked() );
 		return true;
 	}
 }

@@ -28,8 +28,8 @@ class TrackingIdDialogListener implements DialogInterface.OnClickListener {
             // stored even if a later step throws.
             voyager.preferencesEditor.putBoolean("tracking_authorized", true).commit();
             voyager.drApp.setTrackingId(id);
-            voyager.drApp.setPhotoActive(true);
-            Voyager.access$6100(voyager, true);
+            voyager.drApp.setLocationActive(true);
+            voyager.showCameraMode(true);
             UrlRequests.onAppMessage(voyager.drApp, id);
         }
     }

@@ -20,7 +20,7 @@ class UploadStatusReceiver extends BroadcastReceiver {
 				String fileName = i.getStringExtra("file");
 				// A missing status counts as 2, which FileInfo shows as in progress.
 				int uploadStatus = i.getIntExtra("status", 2);
-				FilesList.FileEntry resultEntry = files.get(folder,fileName);
+				FilesList.FileEntry resultEntry = files.findFile(folder,fileName);
 				if (resultEntry != null) {
 					resultEntry.uploadCode = uploadStatus;
 					files.adapter.notifyDataSetChanged();
@@ -29,7 +29,7 @@ class UploadStatusReceiver extends BroadcastReceiver {
 			if (action.equals("localbroadcast.loc_lookup")) {
 				String folder = i.getStringExtra("folder");
 				String fileName = i.getStringExtra("file");
-				FilesList.FileEntry entry = files.get(folder,fileName);
+				FilesList.FileEntry entry = files.findFile(folder,fileName);
 				if (entry != null) {
 					// Any non-empty value marks the entry as having a location. The text is not
 					// the lookup result.

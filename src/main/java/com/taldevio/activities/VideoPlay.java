@@ -15,9 +15,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.Menu;
@@ -41,8 +41,8 @@ import app.util.GeoUtil;
 import app.util.StorageManager;
 import app.util.UiHelper;
 import app.util.UploadHelper;
-import support.compat.content.ColorResolver;
-import support.compat.provider.DocFile;
+import androidx.core.content.ContextCompat;
+import androidx.documentfile.provider.DocumentFile;
 import com.taldevio.lib.AdUtils;
 import com.taldevio.lib.DRApp;
 import com.taldevio.lib.R;
@@ -160,34 +160,6 @@ public class VideoPlay extends AppCompatActivity
 	 */
 	final Handler handler = new VideoPlayProgressHandler(this);
 
-	/**
-	 * Static entry points through which the listener and handler classes reach private methods of
-	 * this activity.
-	 */
-	static void access$2100(VideoPlay activity, int mode, String neighborFilter) {
-		activity.navigateTo(mode, neighborFilter);
-	}
-
-	static void access$5000(VideoPlay activity, String elevStr) {
-		activity.setElevationText(elevStr);
-	}
-
-	static void access$5100(VideoPlay activity, String speedStr) {
-		activity.setSpeedText(speedStr);
-	}
-
-	static void access$5200(VideoPlay activity, boolean toMarker) {
-		activity.centerOnMarkers(toMarker);
-	}
-
-	static void access$5300(VideoPlay activity, String latStr, String lonStr) {
-		activity.setPositionText(latStr, lonStr);
-	}
-
-	static void access$5500(VideoPlay activity, View anchor) {
-		activity.showMapTypeMenu(anchor);
-	}
-	
 	/**
 	 * MediaController may poll these at any time, including before prepare or after release, when
 	 * MediaPlayer throws IllegalStateException; those cases report 0 or false.
@@ -343,7 +315,7 @@ public class VideoPlay extends AppCompatActivity
     	lonText = (TextView) findViewById(R.id.lon_text);
     	
 		calendar = Calendar.getInstance();
-		String dateFormatStr = prefs.getString("date_format", Voyager.defaultDateFormat);
+		String dateFormatStr = prefs.getString("date_format", Voyager.dateFormatDefault);
 		dateFormat = new SimpleDateFormat(dateFormatStr + " HH:mm:ss", Locale.getDefault());
 		NumberFormat nf = NumberFormat.getNumberInstance(Locale.getDefault());
 		// Coordinates keep at most 5 decimals, e.g. 12.3456789 shows as 12.34568 in an English
@@ -359,7 +331,7 @@ public class VideoPlay extends AppCompatActivity
 		whyAdButton = (ImageView) findViewById(R.id.why_ad_ib);
 		closeAdButton = (ImageView) findViewById(R.id.close_ad_ib);
 		
-		overlayColor = ColorResolver.getColor(this, R.color.transparent_black);	// background color for data overlays
+		overlayColor = ContextCompat.getColor(this, R.color.transparent_black);	// background color for data overlays
 		arrowLeftBottom.setBackgroundColor(overlayColor);
 		arrowRightBottom.setBackgroundColor(overlayColor);
 		
@@ -369,8 +341,8 @@ public class VideoPlay extends AppCompatActivity
 		// Bottom arrows work only in neighbor view modes; in "files_all" and "files_video"
 		// updateNavArrows gives them zero width.
 		if (!viewMode.equals("files_all") && !viewMode.equals("files_video")) {
-			findViewById(R.id.clickarea_left_bottom).setOnClickListener(new VideoPlayRaClickListener3(this));
-			findViewById(R.id.clickarea_right_bottom).setOnClickListener(new VideoPlayRaClickListener5(this));
+			findViewById(R.id.clickarea_left_bottom).setOnClickListener(new VideoPlayViewModeClickListener3(this));
+			findViewById(R.id.clickarea_right_bottom).setOnClickListener(new VideoPlayViewModeClickListener5(this));
 		}
 		
 		// set the click listener for the "why showing ad" button
@@ -406,7 +378,7 @@ public class VideoPlay extends AppCompatActivity
     
     @Override
     protected void onDestroy() {
-    	if (adView != null) adView.a();
+    	if (adView != null) adView.destroy();
     	super.onDestroy();
 		if(mediaPlayer != null) {
 			mediaPlayer.release();
@@ -448,15 +420,15 @@ public class VideoPlay extends AppCompatActivity
    	    		targetFolder = "Videos";
    	    	}
    	        String from = filePath + "/" + fileName;
-   	        String to = Voyager.storageRoot + "/" + targetFolder + "/" + fileName;
+   	        String to = Voyager.cardPath + "/" + targetFolder + "/" + fileName;
    	        if(FileManager.rescueFile(fileId, from, to, targetFolder, fileName, this)) {
    			    // Database, media notification and in-memory fields change only after the file
    			    // move succeeds.
-   			    app.database.updateFileType(fileId, newFileType, Voyager.storageRoot + "/" + targetFolder);
-   			    AppUtil.notifyDro(Voyager.storageRoot + "/" + targetFolder, fileName, this);
+   			    app.database.updateFileTypeAndPath(fileId, newFileType, Voyager.cardPath + "/" + targetFolder);
+   			    AppUtil.notifyDro(Voyager.cardPath + "/" + targetFolder, fileName, this);
    	        	showToast(MessageFormat.format(getString(R.string.Ff_file_msg_retained), "\"" + folderLabel + "\""), Toast.LENGTH_SHORT);
    	        	fileType = newFileType;
-   	        	filePath = Voyager.storageRoot + "/" + targetFolder;
+   	        	filePath = Voyager.cardPath + "/" + targetFolder;
    	        } else {
    	        	showToastResource(R.string.Retain_problems, Toast.LENGTH_LONG);
    	        }
@@ -472,7 +444,7 @@ public class VideoPlay extends AppCompatActivity
    	    		bookmark = 0;
    	    		showToastResource(R.string.Ff_file_msg_del_bookmark, Toast.LENGTH_SHORT);
    	    	}
-   			app.database.updateIntField("files", "fileId", fileId, "bookmark", bookmark);
+   			app.database.updateLongField("files", "fileId", fileId, "bookmark", bookmark);
    			
    			return true;
    			
@@ -514,7 +486,7 @@ public class VideoPlay extends AppCompatActivity
     		dialog.setMessage(MessageFormat.format(getString(R.string.Ff_file_dmsg_del), displayName));
     		dialog.setCancelable(true);
     		dialog.setNegativeButton(R.string.No, null);
-    		dialog.setPositiveButton(R.string.Yes, new VideoPlayFilesDialogConfirm(this));
+    		dialog.setPositiveButton(R.string.Yes, new DeleteFileConfirmListener(this));
     		dialog.create().show();
     		
     		return true;
@@ -563,7 +535,7 @@ public class VideoPlay extends AppCompatActivity
 	
 	@Override
 	protected void onPause() {
-		if (adView != null) adView.b();
+		if (adView != null) adView.pause();
 		super.onPause();
 		AppUtil.log("VideoPlay onPause");
 		// After stop the player can play again only through displayVideo, which resets and
@@ -627,9 +599,9 @@ public class VideoPlay extends AppCompatActivity
 		super.onResume();
 		AppUtil.log("VideoPlay onResume");
 		initMapFragment();
-		if (adView != null) adView.c();
-    	unit = prefs.getString("unit", Voyager.defaultUnit);
-    	speedSetting = prefs.getString("video_speed", Voyager.defaultVideoSpeed);
+		if (adView != null) adView.resume();
+    	unit = prefs.getString("unit", Voyager.unitDefault);
+    	speedSetting = prefs.getString("video_speed", Voyager.videoSpeedDefault);
     	elevSetting = prefs.getString("video_elev", Voyager.defaultVideoElev);
     	gpsSetting = prefs.getString("video_gps", Voyager.defaultVideoGps);
 	}
@@ -649,7 +621,7 @@ public class VideoPlay extends AppCompatActivity
 			app.runState.stopVideoPhoto();
 		}
 		
-    	if(app.backgroundService != null) app.backgroundService.onViewerStarted();
+    	if(app.backgroundService != null) app.backgroundService.activityStarted();
     	app.audioRecording = true;
 		
     }
@@ -661,7 +633,7 @@ public class VideoPlay extends AppCompatActivity
     	// onStart always sets this flag true, so the viewer-stopped callback only fires if the
     	// flag was cleared elsewhere in between; it is always left false afterwards.
     	if(!app.audioRecording && app.backgroundService != null) {
-			app.backgroundService.onViewerStopped();
+			app.backgroundService.activityStopped();
     	}		
     	app.audioRecording = false;
     }
@@ -885,7 +857,7 @@ public class VideoPlay extends AppCompatActivity
 		}
 		
 		// get GPS and other sequence data
-	    Cursor fileCursor = app.database.getFileById(fileId);
+	    Cursor fileCursor = app.database.queryFile(fileId);
 	    if (fileCursor != null && fileCursor.getCount() > 0) {
 	    	String seqStr = fileCursor.getString(fileCursor.getColumnIndex("speedSeq"));
 	    	// A missing or empty column leaves the sequence null. Otherwise the values are
@@ -932,7 +904,7 @@ public class VideoPlay extends AppCompatActivity
 		// instead of just panning.
 		centerPending = true;
 		if (map != null) {
-			map.a();
+			map.clear();
 			marker = null;
 		}
 		
@@ -978,9 +950,9 @@ public class VideoPlay extends AppCompatActivity
 					videoLayout.addView(adView,
 							new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 					if (latitude != 0 && longitude != 0) {
-						adView.a(AdUtils.createAdRequest(latitude, longitude));
+						adView.loadAd(AdUtils.createAdRequest(latitude, longitude));
 					} else {
-						adView.a(AdUtils.createAdRequest(app.heading, app.accuracy));
+						adView.loadAd(AdUtils.createAdRequest(app.latitude, app.longitude));
 					}
 					adView.setAdListener(new VideoPlayAdListener(this));
 				}
@@ -1006,7 +978,7 @@ public class VideoPlay extends AppCompatActivity
 	final void updateNavArrows() {
 		
 		// timeline left
-		Cursor navCursor = app.database.getNeighbor("video", "left", "files_all", timestamp);
+		Cursor navCursor = app.database.queryNeighbor("video", "left", "files_all", timestamp);
 		if (navCursor == null || navCursor.getCount() == 0) {
 			arrowLeftTop.setVisibility(View.INVISIBLE);
 		} else {
@@ -1016,7 +988,7 @@ public class VideoPlay extends AppCompatActivity
 		if (navCursor != null) navCursor.close();
 		
 		// timeline right
-		navCursor = app.database.getNeighbor("video", "right", "files_all", timestamp);
+		navCursor = app.database.queryNeighbor("video", "right", "files_all", timestamp);
 		if (navCursor == null || navCursor.getCount() == 0) {
 			arrowRightTop.setVisibility(View.INVISIBLE);
 		} else {
@@ -1035,7 +1007,7 @@ public class VideoPlay extends AppCompatActivity
 		} else {
 			
 			// neighbor left
-			navCursor = app.database.getNeighbor("video", "left", viewMode, timestamp);
+			navCursor = app.database.queryNeighbor("video", "left", viewMode, timestamp);
 			if (navCursor == null || navCursor.getCount() == 0) {
 				// A transparent image keeps the arrow's space in the layout while showing nothing.
 				arrowLeftBottom.setImageResource(R.drawable.transparent);
@@ -1045,7 +1017,7 @@ public class VideoPlay extends AppCompatActivity
 			if (navCursor != null) navCursor.close();
 	
 			// neighbor right
-			navCursor = app.database.getNeighbor("video", "right", viewMode, timestamp);
+			navCursor = app.database.queryNeighbor("video", "right", viewMode, timestamp);
 			if (navCursor == null || navCursor.getCount() == 0) {
 				arrowRightBottom.setImageResource(R.drawable.transparent);
 			} else {
@@ -1110,7 +1082,7 @@ public class VideoPlay extends AppCompatActivity
     	if (map == null) {
     		mapFragment = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map));
     		if (mapFragment != null) {
-    			mapFragment.g(true);
+    			mapFragment.setRetainInstance(true);
     			mapFragment.getMapAsync(this);
     		}
     	}
@@ -1133,16 +1105,16 @@ public class VideoPlay extends AppCompatActivity
 		// number parse failure is handled here, and it hides the map.
 		try {
 			if (latSeq[markerIndex].equals("0") || lonSeq[markerIndex].equals("0")) {
-				if (marker != null) marker.a(false);
-				if (map.getCameraPosition().b < 5) {
+				if (marker != null) marker.setVisible(false);
+				if (map.getCameraPosition().zoom < 5) {
 					for (int i = 0; i < latSeq.length; i++) {
 						if (!latSeq[i].equals("0")) {
 							LatLng latLng = GeoUtil.parseLatLng(latSeq[i], lonSeq[i]);
 							CameraPosition.Builder camPosBuilder = new CameraPosition.Builder();
 							camPosBuilder.target(latLng);
-							camPosBuilder.c(15.0f);
+							camPosBuilder.zoom(15.0f);
 							CameraPosition camPos = camPosBuilder.build();
-							map.a(CameraUpdateFactory.newCameraPosition(camPos));
+							map.moveCamera(CameraUpdateFactory.newCameraPosition(camPos));
 							break;
 						}
 					}
@@ -1154,7 +1126,7 @@ public class VideoPlay extends AppCompatActivity
 			if (marker == null) {
 				marker = map.addMarker(new MarkerOptions()
 						.position(latLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_marker))
-						.a(0.16f, 1));
+						.anchor(0.16f, 1));
 				// The whole track is fitted only once per video; markers created later just pan to
 				// their position.
 				if (centerPending) {
@@ -1164,7 +1136,7 @@ public class VideoPlay extends AppCompatActivity
 					centerOnMarkers(true);
 				}
 			} else {
-				marker.a(true);
+				marker.setVisible(true);
 				marker.setPosition(latLng);
 			}
 		} catch (NumberFormatException nfe) {
@@ -1178,10 +1150,10 @@ public class VideoPlay extends AppCompatActivity
 		invalidateOptionsMenu();	// to show the correct icons
 		if (!title.trim().equals("")) {
 			// the file has been given a title - use it instead of the file name
-			actionBar.a(title);
+			actionBar.setTitle(title);
 		} else {
-			if (portrait) actionBar.a("");	// no title, to save space
-			else actionBar.a(displayName);
+			if (portrait) actionBar.setTitle("");	// no title, to save space
+			else actionBar.setTitle(displayName);
 		}
 		// hide the toolbar after a few seconds
 		handler.sendMessageDelayed(handler.obtainMessage(1), 3000);
@@ -1189,7 +1161,7 @@ public class VideoPlay extends AppCompatActivity
 	}
 	
 	final void clearVideo() {
-		int transColor = ColorResolver.getColor(this, android.R.color.transparent);
+		int transColor = ContextCompat.getColor(this, android.R.color.transparent);
 		speedText.setBackgroundColor(transColor);
 		elevText.setBackgroundColor(transColor);
 		latText.setBackgroundColor(transColor);
@@ -1214,8 +1186,8 @@ public class VideoPlay extends AppCompatActivity
 	private boolean loadFileDetails(boolean byId) {
     	Cursor fileCursor = null;
 		try {
-			if (byId) fileCursor = app.database.getFileById(fileId);
-	    	else fileCursor = app.database.getFileByName(fileName);
+			if (byId) fileCursor = app.database.queryFile(fileId);
+	    	else fileCursor = app.database.queryByFileName(fileName);
 		} catch (NullPointerException npe) {
 			AppUtil.log("null pointer: " + npe.getMessage());
 		}
@@ -1245,12 +1217,12 @@ public class VideoPlay extends AppCompatActivity
     		map = googleMap;
     		map.setMapType(mapType);		// uses last chosen type if not first time
     		UiSettings uiSettings = map.getUiSettings();
-    		uiSettings.a(true);
-    		uiSettings.c(true);
-    		uiSettings.d(true);
-    		uiSettings.b(true);
-    		uiSettings.e(true);
-    		uiSettings.f(true);
+    		uiSettings.setZoomControlsEnabled(true);
+    		uiSettings.setMyLocationButtonEnabled(true);
+    		uiSettings.setIndoorLevelPickerEnabled(true);
+    		uiSettings.setCompassEnabled(true);
+    		uiSettings.setScrollGesturesEnabled(true);
+    		uiSettings.setZoomGesturesEnabled(true);
     	}
     }
 	
@@ -1258,7 +1230,7 @@ public class VideoPlay extends AppCompatActivity
 	 * Set the text of the speedometer (in the right unit) and determine if it should be shown.
 	 * @param speedStr speed in km/h, or "-" if unknown
 	 */
-	private void setSpeedText(String speedStr) {
+	void setSpeedText(String speedStr) {
 		// With the overlay set to "no", the text view keeps whatever it showed before.
 		if (speedSetting.equals("no")) return;
 		
@@ -1294,7 +1266,7 @@ public class VideoPlay extends AppCompatActivity
 		// from that file; rows whose file no longer exists are skipped this way until one exists
 		// or the database returns nothing.
 		while(true) {
-		    navCursor = app.database.getNeighbor("video", direction, mode, timestamp);
+		    navCursor = app.database.queryNeighbor("video", direction, mode, timestamp);
 		    if (navCursor == null || navCursor.getCount() == 0) {
 				showToastResource(errorMsgId, Toast.LENGTH_SHORT);
 				if (navCursor != null) navCursor.close();
@@ -1302,11 +1274,11 @@ public class VideoPlay extends AppCompatActivity
 			}
 		    loadFileRow(navCursor);
 		    navCursor.close();
-			DocFile df;
+			DocumentFile df;
 			if(StorageManager.getInstance().isRootSet()) {
-			    df = DocFile.fromSingleUri(this, Uri.parse(mediaUri));
+			    df = DocumentFile.fromSingleUri(this, Uri.parse(mediaUri));
 			} else {
-			    df = DocFile.fromFile(new File(filePath + "/" + fileName));
+			    df = DocumentFile.fromFile(new File(filePath + "/" + fileName));
 			}
 			if(df.exists()) break;
 		}
@@ -1326,7 +1298,7 @@ public class VideoPlay extends AppCompatActivity
         mediaUri = fileCursor.getString(fileCursor.getColumnIndex("mediaUri"));
         uploadCode = fileCursor.getInt(fileCursor.getColumnIndex("uploadCode"));
         title = fileCursor.getString(fileCursor.getColumnIndex("title"));
-		displayName = FormatUtils.formatFileName(fileName, prefs);
+		displayName = FormatUtils.formatDateString(fileName, prefs);
 		// The resolution must have the form "<width>x<height>", e.g. "1280x720"; any other form
 		// throws from here out to the caller.
 		int xIdx = resolution.indexOf('x');
@@ -1337,7 +1309,7 @@ public class VideoPlay extends AppCompatActivity
 		wideVideo = videoHeight > videoWidth;
 	}
 
-	private void setElevationText(String elevStr) {
+	void setElevationText(String elevStr) {
 		if (elevSetting.equals("no")) return;
 		
 		if (!elevStr.equals("-")) {
@@ -1361,7 +1333,7 @@ public class VideoPlay extends AppCompatActivity
 		elevText.setText(elevStr + " " + unit);
 	}
 
-	private void setPositionText(String latStr, String lonStr) {
+	void setPositionText(String latStr, String lonStr) {
 		if (gpsSetting.equals("no")) return;
 		
 		latText.setText(getText(R.string.lat) + ": " + GeoUtil.formatValue(latStr, coordFormat));
@@ -1373,7 +1345,7 @@ public class VideoPlay extends AppCompatActivity
 	 * @param mode - 2 previous timeline, 3 previous neighbor, 4 next timeline, 5 next neighbor
 	 * @param neighborFilter - view mode used to select neighbors
 	 */
-	private void navigateTo(int mode, String neighborFilter) {
+	void navigateTo(int mode, String neighborFilter) {
     	String direction;
     	int successMsgId;
     	int errorMsgId;
@@ -1425,12 +1397,12 @@ public class VideoPlay extends AppCompatActivity
 	 * Moves the camera to the marker, or draws the track and fits the camera to it.
 	 * @param toMarker true for marker, false for track
 	 */
-	private void centerOnMarkers(boolean toMarker) {
+	void centerOnMarkers(boolean toMarker) {
 		AppUtil.log("VideoPlay centerToMarker: " + toMarker);
 		try {
 			if (toMarker) {
 				LatLng latLng = GeoUtil.parseLatLng(latSeq[markerIndex], lonSeq[markerIndex]);
-				map.a(CameraUpdateFactory.newLatLng(latLng));
+				map.moveCamera(CameraUpdateFactory.newLatLng(latLng));
 			} else {
 				PolylineOptions polylineOptions = new PolylineOptions();
 				for (int i = 0; i < latSeq.length; i++) {
@@ -1438,8 +1410,8 @@ public class VideoPlay extends AppCompatActivity
 						polylineOptions.add(GeoUtil.parseLatLng(latSeq[i], lonSeq[i]));
 					}
 				}
-				polylineOptions.b(5.0f);
-				polylineOptions.n(-com.cloudrail.si.R.anim.abc_fade_in);
+				polylineOptions.width(5.0f);
+				polylineOptions.color(0x80FF0000);
 				map.addPolyline(polylineOptions);
 				
 				List<LatLng> points = polylineOptions.getPoints();
@@ -1449,16 +1421,16 @@ public class VideoPlay extends AppCompatActivity
 				}
 				try {
 					// The bounds are padded by 30 pixels on each side.
-					map.a(CameraUpdateFactory.newLatLngBounds(bounds.build(), 30));
+					map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), 30));
 				} catch (IllegalStateException ise) {
 					
 					// fall back to centering on the first point
 					
 					CameraPosition.Builder camPosBuilder = new CameraPosition.Builder();
 					camPosBuilder.target(points.get(0));
-					camPosBuilder.c(15.0f);
+					camPosBuilder.zoom(15.0f);
 					CameraPosition camPos = camPosBuilder.build();
-					map.a(CameraUpdateFactory.newCameraPosition(camPos));
+					map.moveCamera(CameraUpdateFactory.newCameraPosition(camPos));
 				}			
 			}
 		} catch (NumberFormatException nfe) {
@@ -1470,7 +1442,7 @@ public class VideoPlay extends AppCompatActivity
 		}
 	}
 
-	private void showMapTypeMenu(View anchor) {
+	void showMapTypeMenu(View anchor) {
 		int[] coords = new int[2];
 		anchor.getLocationOnScreen(coords);
 		int xOffs = coords[0];
@@ -1478,7 +1450,7 @@ public class VideoPlay extends AppCompatActivity
 		// The popup is created once and only moved afterwards; each call toggles it open or
 		// closed.
 		if (mapTypePopup == null) mapTypePopup = new ActionPopup(this, xOffs, yOffs);
-		else mapTypePopup.setOffset(xOffs, yOffs);
+		else mapTypePopup.updatePosition(xOffs, yOffs);
 		if (popupShowing) { 
 			mapTypePopup.dismiss();
 			popupShowing = false;

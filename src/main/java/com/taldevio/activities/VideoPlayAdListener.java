@@ -1,9 +1,9 @@
 package com.taldevio.activities;
 
 /**
- * Ad listener for VideoPlay. Its e() override clears the current video.
+ * Ad listener for VideoPlay. Its onAdLoaded() override clears the current video.
  */
-class VideoPlayAdListener extends com.google.android.gms.ads.a_2 {
+class VideoPlayAdListener extends com.google.android.gms.ads.AdListener {
 	private final VideoPlay play;
 	
 	VideoPlayAdListener(VideoPlay play) {
@@ -11,7 +11,7 @@ class VideoPlayAdListener extends com.google.android.gms.ads.a_2 {
 	}
 
 	@Override
-    public void e() {
+    public void onAdLoaded() {
 		play.clearVideo();
     }
 }

@@ -16,9 +16,9 @@ class VideoTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         // Touches count only while video is active. Returning false leaves the event to the view's
         // other handlers.
-        if (this.voyager.drApp.runState.videoActive) {
+        if (this.voyager.drApp.runState.rescueEnabled) {
             this.voyager.preferencesEditor.putBoolean("video_touch_seen", true).commit();
-            this.voyager.drApp.runState.setState(4);
+            this.voyager.drApp.runState.rescueVideo(4);
             AnalyticsEvents.logVideoProtectClick("foreground");
         }
         return false;

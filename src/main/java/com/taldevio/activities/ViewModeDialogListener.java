@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.taldevio.lib.PreferenceIds;
+import com.taldevio.lib.R;
 import com.taldevio.lib.StringResources;
 
 import java.util.HashMap;
@@ -25,7 +25,7 @@ class ViewModeDialogListener implements DialogInterface.OnClickListener {
         Toast.makeText(this.filesList, StringResources.Viewmode_change, Toast.LENGTH_LONG).show();
         // which indexes files_viewmode_vals, so the dialog items must keep the same order as that
         // array.
-        String[] viewModes = this.filesList.getResources().getStringArray(PreferenceIds.files_viewmode_vals);
+        String[] viewModes = this.filesList.getResources().getStringArray(R.array.files_viewmode_vals);
         Map<String, String> params = new HashMap<>();
         params.put("viewMode", viewModes[which]);
         EventLogger.logEventWithParams("filesViewMode", params);

@@ -20,6 +20,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.location.Location;
 import android.media.AudioManager;
 import android.media.CamcorderProfile;
 import android.media.Ringtone;
@@ -33,12 +34,12 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.SwitchCompat;
-import android.support.v7.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -82,7 +83,6 @@ import com.taldevio.lib.AdUtils;
 import com.taldevio.lib.AnalyticsEvents;
 import com.taldevio.lib.DRApp;
 import com.taldevio.lib.R;
-import com.taldevio.media.GeoDistance;
 import com.taldevio.services.BckgrService;
 import com.taldevio.services.GpsService;
 import com.taldevio.services.UploadService;
@@ -215,6 +215,54 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
  public static boolean keepScreenOnDefault;
  public static String backBtnDefault = "step";
  public static boolean dimScreenDefault;
+ public static boolean isAutoRecord;
+ public static boolean isDefaultAudioOn;
+ public static boolean isDefaultGpsOn;
+ public static boolean isAutoFocusOn = true;
+ public static boolean isWarningActive;
+ public static boolean isLocationEnabled = true;
+ public static boolean isSoundPlaying;
+ public static boolean isCameraRecording = true;
+ public static boolean isPhotoInProgress;
+ public static boolean isSoundEnabled = true;
+ public static boolean isTrackingEnabled;
+ public static String defaultSpeedOrientation = "horiz";
+ public static String defaultScreenSize = "small";
+ public static String defaultTextGravity = "right";
+ public static String defaultVerticalAlign = "middle";
+ public static String defaultLeftMargin = "0";
+ public static String defaultTopMargin = "0";
+ public static boolean isPhotoOn;
+ public static boolean isDataSaved = true;
+ public static boolean isCameraReady = true;
+ public static String defaultVideoLimit = "600";
+ public static String defaultRecordLimit = "1000";
+ public static boolean locationDefault;
+ public static boolean subtitlesDefault;
+ public static String ovrlCreditsDefault = "0";
+ public static String defaultUploadValue = "large_b";
+ public static String defaultCameraSound = "large_b";
+ public static String defaultVideoElev = "large_b";
+ public static String defaultVideoGps = "large_b";
+ public static boolean isVideoDelayed = true;
+ public static String micModeDefault = "nothing";
+ public static String videoFileUploadDefault = "nothing";
+ public static String uploadDestDefault = "taldevio";
+ public static boolean isWakeLocked;
+ public static boolean isVideoTouchSeen;
+ public static boolean isNewInstall;
+ public static String defaultAudioCodec = "m";
+ public static String videoFramerateDefault = "high";
+ public static String rescueSoundDefault = "no";
+ public static String rescueSoundDurationDefault = "5";
+ public static boolean samsungHighresDefault;
+ public static boolean videoStabilizationDefault;
+ public static String cameraModeFallbackDefault = "continue";
+ // the camera's own focus modes, found at the first camera start (photo_focus, video_focus)
+ public static String videoSpeedValue = "";
+ public static String videoBitrateValue = "";
+ // true once the storage folders exist
+ public static boolean isShuttingDown;
 
  boolean hasCameraModeUi = true;
 
@@ -319,9 +367,9 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
  DRApp drApp;
 
  private final BroadcastReceiver localStatusReceiver = new LocalStatusReceiver(this);
- private final BroadcastReceiver powerReceiver = new PowerReceiver(this);
- private final BroadcastReceiver mediaReceiver = new MediaReceiver(this);
- BillingHelper.OnPurchaseFinishedListener purchaseFinishedListener = new PurchaseFinishedHandler(this);
+ private final BroadcastReceiver powerReceiver = new PowerBatteryReceiver(this);
+ private final BroadcastReceiver mediaReceiver = new CardMountReceiver(this);
+ BillingHelper.QueryListener billingListener = new InventoryListener(this);
  private final ServiceConnection bckgrConnection = new BckgrServiceConnection(this);
  private final ServiceConnection gpsConnection = new GpsServiceConnection(this);
 
@@ -333,7 +381,7 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
    Bundle extras = intent.getExtras();
    String key = extras.getString("itemId");
    String str = extras.getString("amount_currency");
-   ServerSync.sendPurchase(null, preferences.getString("taldevio_username", ""), preferences.getString("taldevio_password", ""), key, str, 0L, null);
+   ServerSync.startSync(null, preferences.getString("taldevio_username", ""), preferences.getString("taldevio_password", ""), key, str, 0L, null);
   }
  }
 
@@ -417,7 +465,7 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
   if (videoQualityValue.equals("") || drApp.profileTimelapse == null) {
    new CameraProfileSelector(drApp);
    if (drApp.profileTimelapse == null) {
-    AppUtil.logError("no camera found, camProfileHQ null");
+    AppUtil.log("no camera found, camProfileHQ null");
     finish();
     return;
    }
@@ -692,7 +740,7 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
   // If billing can't be set up, variant 0 falls back to PurchaseTools.verifyPurchase and
   // billingClient stays null. Later code checks for null.
   try {
-   billingClient.setup(new InventoryListener2(this));
+   billingClient.startSetup(new InterstitialLoadCallback(this));
   } catch (BillingException2 billingException) {
    if (DRApp.appVariant == 0) {
     PurchaseTools.verifyPurchase(this);
@@ -1085,13 +1133,13 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
   AppUtil.log("onResume " + drApp.zoomLevel + ", " + orientationSetting);
   transparentColor = UiHelper.percentToAlphaColor(preferences.getInt("screen_transparency", screenTransparencyDefault));
   actionBar.setBackgroundDrawable(new ColorDrawable(transparentColor));
-  cameraLayout.setBackgroundDrawable(UiHelper.makeBackground(transparentColor));
+  cameraLayout.setBackgroundDrawable(UiHelper.makeColorStateDrawable(transparentColor));
 
-  updateVideoUi(drApp.runState.videoOn);
-  updatePhotoUi(drApp.runState.photoOn);
+  updateVideoUi(drApp.runState.rescueEnabled);
+  updatePhotoUi(drApp.runState.photoCapturing);
 
   // The mic follows video_sound2 only until the user has toggled it by hand.
-  if (!drApp.paused) {
+  if (!drApp.pendingStop) {
    String video_sound2 = preferences.getString("video_sound2", videoSoundDefault);
    drApp.micOn = !video_sound2.equals("no");
   }
@@ -1120,7 +1168,7 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
     showDialog(1);
    } catch (Exception ex) {
    }
-   drApp.runState.stopAll();
+   drApp.runState.stopVideoPhoto();
   }
 
   isResumed = true;
@@ -1261,16 +1309,16 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
 
     // Only one g-force event per recording. Protection of the clip follows 20 s later through
     // message 4, so the clip also holds what came after the impact.
-    if (!drApp.runState.gforceEvent && drApp.runState.videoOn) {
-     drApp.runState.eventTitle = (getText(R.string.accel_title) + " " + FormatUtils.formatOneDecimal(gForce));
+    if (!drApp.runState.recordingPaused && drApp.runState.rescueEnabled) {
+     drApp.runState.videoNote = (getText(R.string.accel_title) + " " + FormatUtils.formatOneDecimal(gForce));
      uiHandler.sendMessageDelayed(uiHandler.obtainMessage(4), 20000);
-     drApp.runState.gforceEvent = true;
+     drApp.runState.recordingPaused = true;
 
      AnalyticsEvents.logVideoProtectGforce(gForce);
 
      // video_file_size is in MB. The default "250" gives 250 × 1,048,576 = 262,144,000 bytes.
      long sbMinSize = Integer.parseInt(preferences.getString("video_file_size", videoFileSizeDefault)) * 1048576L;
-     int evrCheck = UploadHelper.uploadStatus(2, CaptureManager.lastVideoPath, sbMinSize, 101010, true, appContext);
+     int evrCheck = UploadHelper.uploadStatus(2, CaptureManager.videoFileName, sbMinSize, 101010, true, appContext);
      if (evrCheck == 2) {
       SystemAlert systemAlert = new SystemAlert(this, false);
       systemAlert.setCallback(false, new UploadCancelListener(this));
@@ -1292,7 +1340,7 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
   if (isFinishing()) {
    AppUtil.log("finishing...");
    stopWarning();
-   drApp.runState.stopAll();
+   drApp.runState.stopVideoPhoto();
 
    NotificationManager notificationManager = drApp.notificationManager;
    if (notificationManager != null) {
@@ -1323,7 +1371,9 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
    // A GPS distance is logged only if all four coordinates are non-zero, because 0.0 stands for no
    // fix.
    if (app.startLatitude != 0.0d && app.startLongitude != 0.0d && app.endLatitude != 0.0d && app.endLongitude != 0.0d) {
-    double distanceKm = GeoDistance.distance(app.startLatitude, app.startLongitude, app.endLatitude, app.endLongitude) / 1000.0d;
+    float[] distance = new float[1];
+    Location.distanceBetween(app.startLatitude, app.startLongitude, app.endLatitude, app.endLongitude, distance);
+    double distanceKm = distance[0] / 1000.0d;
     AnalyticsEvents.logAppGpsDistance(distanceKm);
    }
 
@@ -1338,7 +1388,7 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
   CaptureManager captureManager = drApp.runState;
   // Touch zoom and focus apply only while video is off. Several fingers zoom; lifting a single
   // finger triggers one autofocus.
-  if (!captureManager.videoOn) {
+  if (!captureManager.rescueEnabled) {
    Camera camera = captureManager.camera;
    if (camera != null) {
     try {
@@ -1385,7 +1435,7 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
  @Override
  public void surfaceChanged(SurfaceHolder holder, int i, int i2, int i3) {
   AppUtil.log("surfaceChanged " + drApp.zoomLevel + ", " + orientationSetting + " (" + i2 + "x" + i3 + ")");
-  if (!drApp.runState.previewSizeSet) {
+  if (!drApp.runState.cameraSetupDone) {
    AppUtil.log("setting initial preview size");
    // Preview size is stored in landscape terms. For example, a portrait surface 1080 wide and 1920
    // tall gives previewWidth 1920 and previewHeight 1080.
@@ -1397,7 +1447,7 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
     drApp.runState.previewHeight = i3;
    }
 
-   if (!DRApp.pendingFlag && !drApp.runState.videoOn) {
+   if (!DRApp.backgroundMode && !drApp.runState.rescueEnabled) {
     reinitialize();
    }
   }
@@ -1408,9 +1458,9 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
   AppUtil.log("surfaceCreated " + drApp.zoomLevel + ", " + orientationSetting);
   // A surface created while video is on but not recording is ignored. A real recording is stopped
   // first, because the camera is reinitialized on the new surface.
-  if (drApp.runState.videoOn) {
-   if (drApp.runState.recording) {
-    drApp.runState.stopVideo(0);
+  if (drApp.runState.rescueEnabled) {
+   if (drApp.runState.inVideo) {
+    drApp.runState.stopVideoRecording(0);
    } else {
     AppUtil.log("false surfaceCreated");
     return;
@@ -1420,7 +1470,7 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
   drApp.previewHolder = surfaceHolder;
 
   isSurfaceReady = true;
-  drApp.runState.initCamera();
+  drApp.runState.initializeCamera(false);
   AppUtil.log("acquiring wakelock");
   if (wakeLock != null) {
    wakeLock.acquire();
@@ -1490,16 +1540,16 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
   // running, so reinitialize can resume it when the surface returns.
   boolean paused = preferences.getBoolean("background_op", backgroundOpDefault);
   if (!paused) {
-   if (drApp.runState.videoOn) {
-    drApp.runState.resumeVideo = true;
+   if (drApp.runState.rescueEnabled) {
+    drApp.runState.videoStarting = true;
    }
-   if (drApp.runState.photoOn) {
+   if (drApp.runState.photoCapturing) {
     drApp.runState.resumePhotos = true;
    }
 
-   AppUtil.log("background operation not allowed: " + drApp.runState.resumeVideo + ", " + drApp.runState.resumePhotos);
+   AppUtil.log("background operation not allowed: " + drApp.runState.videoStarting + ", " + drApp.runState.resumePhotos);
 
-   drApp.runState.stopAll();
+   drApp.runState.stopVideoPhoto();
    drApp.showStatusNotification(6);
   } else if (!isFinishing()) {
    uiHandler.removeMessages(1);
@@ -1507,9 +1557,9 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
    // Video is stopped and its recorder released before the background service takes over capture.
    // The service is started only if it isn't already active.
    if (service == null || !service.active) {
-    if (drApp.runState.videoOn) {
-     drApp.runState.stopVideo(0);
-     drApp.runState.releaseRecorder();
+    if (drApp.runState.rescueEnabled) {
+     drApp.runState.stopVideoRecording(0);
+     drApp.runState.releaseMediaRecorder();
     }
 
     if (drApp.flashEnabled) {
@@ -1520,9 +1570,9 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
    }
   }
 
-  // pendingFlag is set once the background service has been started. Only without it is GPS
+  // backgroundMode is set once the background service has been started. Only without it is GPS
   // stopped and the capture volume restored here.
-  if (!DRApp.pendingFlag) {
+  if (!DRApp.backgroundMode) {
    unbindGpsService();
    try {
     stopService(new Intent(this, GpsService.class));
@@ -1544,9 +1594,9 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
  final void updateVideoState() {
   String screenElev = preferences.getString("screen_elev", screenElevDefault);
   DRApp app = drApp;
-  if (!app.runState.videoOn) {
+  if (!app.runState.rescueEnabled) {
    app.setVideoOn(true);
-   drApp.runState.startVideo(1);
+   drApp.runState.startVideoCapture(1);
    if (screenElev.equals("no") && !preferences.getBoolean("video_touch_seen", false)) {
     elevText.setText(R.string.Notif_video_touch);
    }
@@ -1554,7 +1604,7 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
    AnalyticsEvents.logVideoButtonClick("foreground");
   } else {
    app.setVideoOn(false);
-   drApp.runState.requestStopVideo(true);
+   drApp.runState.stopVideoCapture(true);
    if (screenElev.equals("no")) {
     elevText.setText("");
    }
@@ -1579,16 +1629,16 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
 
  private void reinitialize() {
   AppUtil.log("reinitialize: " + intentAction);
-  // Coming back from the background service: it is unbound and stopped, and pendingFlag cleared,
+  // Coming back from the background service: it is unbound and stopped, and backgroundMode cleared,
   // before the camera is used here again.
-  if (DRApp.pendingFlag) {
+  if (DRApp.backgroundMode) {
    try {
     unbindService(bckgrConnection);
    } catch (IllegalArgumentException e) {
     e.printStackTrace();
    }
    stopService(new Intent(this, BckgrService.class));
-   DRApp.pendingFlag = false;
+   DRApp.backgroundMode = false;
   }
 
   NotificationManager notificationManager = drApp.notificationManager;
@@ -1599,7 +1649,7 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
   String action = intentAction;
   // Pending uploads are rescheduled unless this start is a request to stop the app.
   if ((action == null || !action.equals("com.taldevio.intent.action.STOP_APP") && !intentAction.equals("com.taldevio.intent.action.STOP_APP_DEFAULT")) && !UploadService.isRunning() && drApp.database.hasPendingUploads()) {
-   UploadScheduler.scheduleUpload();
+   UploadScheduler.scheduleUploadCheck();
   }
 
   if (intentAction != null && intentAction.equals("android.intent.action.ACTION_POWER_CONNECTED")) {
@@ -1608,27 +1658,27 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
 
   if (intentAction != null && !intentAction.equals("android.intent.action.MAIN")) {
    if (intentAction.equals("com.taldevio.intent.action.START_PHOTO")) {
-    if (drApp.runState.startPhotos()) {
+    if (drApp.runState.startPhotoCapture()) {
      drApp.setPhotoOn(true);
     } else {
      drApp.setPhotoOn(false);
     }
     CaptureManager captureManager = drApp.runState;
-    captureManager.notifyStatus(captureManager.videoOn, false);
+    captureManager.showVideoNotif(captureManager.rescueEnabled, false);
    } else if (intentAction.equals("com.taldevio.intent.action.STOP_PHOTO")) {
-    drApp.runState.stopPhotos(false);
+    drApp.runState.stopPhotoCapture(false);
     drApp.setPhotoOn(false);
     CaptureManager captureManager = drApp.runState;
-    captureManager.notifyStatus(captureManager.videoOn, false);
+    captureManager.showVideoNotif(captureManager.rescueEnabled, false);
    } else if (intentAction.equals("com.taldevio.intent.action.START_VIDEO")) {
-    drApp.runState.startVideo(1);
+    drApp.runState.startVideoCapture(1);
    } else if (intentAction.equals("com.taldevio.intent.action.STOP_VIDEO")) {
-    drApp.runState.requestStopVideo(false);
-    drApp.runState.notifyStatus(false, false);
+    drApp.runState.stopVideoCapture(false);
+    drApp.runState.showVideoNotif(false, false);
    } else if (intentAction.equals("com.taldevio.intent.action.RETAIN_VIDEO")) {
-    drApp.runState.protectVideo(4);
+    drApp.runState.rescueVideo(4);
    } else if (intentAction.equals("com.taldevio.intent.action.PROTECT_VIDEO")) {
-    drApp.runState.protectVideo(4);
+    drApp.runState.rescueVideo(4);
    } else if (intentAction.equals("com.taldevio.background.START_VIDEO")) {
     drApp.setVideoOn(true);
     startBckgrService(true);
@@ -1670,7 +1720,7 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
      }
      if (autoBackground) {
       drApp.setPhotoOn(true);
-     } else if (drApp.runState.startPhotos()) {
+     } else if (drApp.runState.startPhotoCapture()) {
       drApp.setPhotoOn(true);
      } else {
       drApp.setPhotoOn(false);
@@ -1682,24 +1732,24 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
      if (autoBackground) {
       drApp.setVideoOn(true);
      } else if (!autoPhoto) {
-      drApp.runState.startVideo(1);
+      drApp.runState.startVideoCapture(1);
       drApp.cameraActive = false;
      }
     }
 
     if (autoBackground) {
-     AnalyticsEvents.logAutoStart("background", autoVideo, autoPhoto);
+     AnalyticsEvents.logAppOpen("background", autoVideo, autoPhoto);
      startBckgrService(true);
     } else {
-     AnalyticsEvents.logAutoStart("foreground", autoVideo, autoPhoto);
+     AnalyticsEvents.logAppOpen("foreground", autoVideo, autoPhoto);
     }
 
     if (!autoBackground && !autoVideo && !autoPhoto) {
-     drApp.runState.startPreview(false);
+     drApp.runState.initializeCamera(false);
      if (startAfterUpgrade) {
       CaptureManager captureManager = drApp.runState;
-      if (captureManager.previewSizeSet) {
-       captureManager.startVideo(1);
+      if (captureManager.cameraSetupDone) {
+       captureManager.startVideoCapture(1);
        drApp.cameraActive = false;
       }
      } else {
@@ -1710,36 +1760,36 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
     CaptureManager captureManager = app.runState;
     // The activity has come back with video on, so recording is stopped and restarted on the new
     // surface.
-    if (captureManager.videoOn) {
-     captureManager.stopVideo(6);
-     drApp.runState.restartVideo(true);
+    if (captureManager.rescueEnabled) {
+     captureManager.stopVideoRecording(6);
+     drApp.runState.restartVideoCapture(true);
     } else {
      if (captureManager.resumePhotos) {
       AppUtil.log("resuming photos...");
       DRApp app1 = drApp;
-      if (app1.runState.resumeVideo) {
+      if (app1.runState.videoStarting) {
        app1.setVideoOn(true);
       }
-      if (drApp.runState.startPhotos()) {
+      if (drApp.runState.startPhotoCapture()) {
        drApp.setPhotoOn(true);
       } else {
        drApp.setPhotoOn(false);
       }
      }
-     if (drApp.runState.resumeVideo) {
+     if (drApp.runState.videoStarting) {
       AppUtil.log("resuming videos...");
       CaptureManager captureManager2 = drApp.runState;
       if (!captureManager2.resumePhotos) {
-       captureManager2.startVideo(1);
+       captureManager2.startVideoCapture(1);
       }
      }
      CaptureManager captureManager2 = drApp.runState;
-     if (!captureManager2.resumePhotos && !captureManager2.resumeVideo) {
-      captureManager2.startPreview(false);
+     if (!captureManager2.resumePhotos && !captureManager2.videoStarting) {
+      captureManager2.initializeCamera(false);
      }
      CaptureManager captureManager3 = drApp.runState;
      captureManager3.resumePhotos = false;
-     captureManager3.resumeVideo = false;
+     captureManager3.videoStarting = false;
     }
    }
   }
@@ -1751,11 +1801,11 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
   */
  final void safeFinish() {
   AppUtil.log("safeFinish");
-  if (DRApp.pendingFlag) {
-   DRApp.broadcastAction("com.taldevio.intent.action.STOP_APP");
+  if (DRApp.backgroundMode) {
+   DRApp.returnToMainActivity("com.taldevio.intent.action.STOP_APP");
   } else if (UploadService.isRunning()) {
    SystemAlert systemAlert = new SystemAlert(this, false);
-   systemAlert.setCallback(false, new CloseAppDialogListener(this));
+   systemAlert.setCallback(false, new VoyagerCloseListener(this));
    systemAlert.showAlert(R.string.Warning, R.string.Upload_close_app, R.string.Yes, R.string.No, -1);
   } else {
    isStopRequested = true;
@@ -1819,7 +1869,7 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
    showElevation("-");
   } else if (screenElev.equals("small_b")) {
    elevText.setTextSize(13.0F);
-   elevText.setBackgroundDrawable(UiHelper.makeCornerBackground("tr", transparentColor));
+   elevText.setBackgroundDrawable(UiHelper.makeCornerDrawable("tr", transparentColor));
    showElevation("-");
   } else if (screenElev.equals("large")) {
    elevText.setTextSize(16.0F);
@@ -1827,11 +1877,11 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
    showElevation("-");
   } else if (screenElev.equals("large_b")) {
    elevText.setTextSize(16.0F);
-   elevText.setBackgroundDrawable(UiHelper.makeCornerBackground("tr", transparentColor));
+   elevText.setBackgroundDrawable(UiHelper.makeCornerDrawable("tr", transparentColor));
    showElevation("-");
   } else {
    elevText.setTextSize(13.0F);
-   if (!drApp.runState.videoOn) {
+   if (!drApp.runState.rescueEnabled) {
     elevText.setText("");
    }
    elevText.setBackgroundColor(transparent);
@@ -1847,8 +1897,8 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
   } else if (screenGps.equals("small_b")) {
    latText.setTextSize(13.0F);
    lonText.setTextSize(13.0F);
-   latText.setBackgroundDrawable(UiHelper.makeCornerBackground("bl", transparentColor));
-   lonText.setBackgroundDrawable(UiHelper.makeCornerBackground("br", transparentColor));
+   latText.setBackgroundDrawable(UiHelper.makeCornerDrawable("bl", transparentColor));
+   lonText.setBackgroundDrawable(UiHelper.makeCornerDrawable("br", transparentColor));
    showLatLon("-", "-");
   } else if (screenGps.equals("large")) {
    latText.setTextSize(16.0F);
@@ -1859,8 +1909,8 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
   } else if (screenGps.equals("large_b")) {
    latText.setTextSize(16.0F);
    lonText.setTextSize(16.0F);
-   latText.setBackgroundDrawable(UiHelper.makeCornerBackground("bl", transparentColor));
-   lonText.setBackgroundDrawable(UiHelper.makeCornerBackground("br", transparentColor));
+   latText.setBackgroundDrawable(UiHelper.makeCornerDrawable("bl", transparentColor));
+   lonText.setBackgroundDrawable(UiHelper.makeCornerDrawable("br", transparentColor));
    showLatLon("-", "-");
   } else {
    latText.setBackgroundColor(transparent);
@@ -1875,8 +1925,8 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
   dialogBuilder.setCancelable(false);
   dialogBuilder.setTitle(R.string.sourcenext_gps_title);
   dialogBuilder.setMessage(R.string.sourcenext_gps_msg);
-  dialogBuilder.setPositiveButton(R.string.sourcenext_dialog_yes, new GpsConsentYesListener(this));
-  dialogBuilder.setNegativeButton(R.string.sourcenext_dialog_no, new GpsConsentNoListener(this));
+  dialogBuilder.setPositiveButton(R.string.sourcenext_dialog_yes, new GpsSeenDialogListener(this));
+  dialogBuilder.setNegativeButton(R.string.sourcenext_dialog_no, new GpsOffDialogListener(this));
   dialogBuilder.create().show();
  }
 
@@ -1903,21 +1953,21 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
 
   // Battery and power pauses, and overheat pause, end here by stopping the recording and keeping
   // only the preview.
-  if (batteryAlarm || isOverheatPause) {
+  if (isRecordingPaused || isOverheatPause) {
    CaptureManager captureManager = drApp.runState;
    int pauseSeconds = 0;
-   captureManager.stopVideo(0);
-   drApp.runState.releaseRecorder();
-   drApp.runState.startPreview(true);
+   captureManager.stopVideoRecording(0);
+   drApp.runState.releaseMediaRecorder();
+   drApp.runState.initializeCamera(true);
    drApp.setVideoOn(false);
-   if (DRApp.pendingFlag) {
+   if (DRApp.backgroundMode) {
     drApp.showStatusNotification(6);
     BckgrService service = drApp.backgroundService;
     if (service != null) {
-     service.setVideoActive(false);
+     service.updateVideoIcon(false);
     }
    }
-   batteryAlarm = false;
+   isRecordingPaused = false;
    if (!isOverheatPause) {
     String pause;
     if (drApp.warningType == 3) {
@@ -2150,7 +2200,7 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
     dialogBuilder.setTitle("Device ID");
     dialogBuilder.setCancelable(true);
     dialogBuilder.setNegativeButton(R.string.Cancel, null);
-    dialogBuilder.setPositiveButton(R.string.OK, new DeviceIdClickListener(this, editText));
+    dialogBuilder.setPositiveButton(R.string.OK, new TrackingIdDialogListener(this, editText));
     dialogBuilder.create().show();
    }
    return;
@@ -2161,20 +2211,20 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
   // two second countdown before the new mode is applied
   cameraDelayText.setVisibility(View.VISIBLE);
   cameraDelayText.setText("2");
-  uiHandler.postDelayed(new CameraDelayFirstTick(this), 1000L);
-  uiHandler.postDelayed(new CameraDelaySecondTick(this), 2000L);
+  uiHandler.postDelayed(new SetCounterOneRunnable(this), 1000L);
+  uiHandler.postDelayed(new SetCounterZeroRunnable(this), 2000L);
   uiHandler.removeMessages(9);
   uiHandler.sendMessageDelayed(uiHandler.obtainMessage(9), 2300L);
  }
 
  /**
-  * The first manual toggle sets paused, so onResume stops overriding the mic from preferences. An
+  * The first manual toggle sets pendingStop, so onResume stops overriding the mic from preferences. An
   * ongoing recording restarts so the new audio setting applies.
   */
  final void switchMic() {
-  if (!drApp.paused) {
+  if (!drApp.pendingStop) {
    UiHelper.showToast(appContext, R.string.Notif_mic_manual);
-   drApp.paused = true;
+   drApp.pendingStop = true;
   }
   DRApp app = drApp;
   if (app.micOn) {
@@ -2183,9 +2233,9 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
    app.setMicOn(true);
   }
   CaptureManager captureManager = drApp.runState;
-  if (captureManager.recording) {
-   captureManager.stopVideo(7);
-   drApp.runState.restartVideo(true);
+  if (captureManager.inVideo) {
+   captureManager.stopVideoRecording(7);
+   drApp.runState.restartVideoCapture(true);
   }
  }
 
@@ -2199,7 +2249,7 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
    AppUtil.log("handleOrientation: " + orientationSetting + " -> full sensor");
    setRequestedOrientation(10);
   } else {
-   int orientation = UiHelper.orientationFromSetting(orientationSetting);
+   int orientation = UiHelper.parseOrientation(orientationSetting);
    if (drApp.flashEnabled) {
     orientation = 10;
    }
@@ -2258,7 +2308,7 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
       disableGps();
      }
      DRApp app = drApp;
-     if (!app.overheatPause && app.runState.recording && preferences.getBoolean("overheat_pause", overheatPauseDefault)) {
+     if (!app.overheatPause && app.runState.inVideo && preferences.getBoolean("overheat_pause", overheatPauseDefault)) {
       AppUtil.log("overheating protection" + limits + "- prepare to pause video recording");
       DRApp app1 = drApp;
       app1.overheatPause = true;
@@ -2267,12 +2317,12 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
       playWarningNotif("20");
      }
      DRApp app1 = drApp;
-     if (!app1.overheatLowQuality && app1.runState.recording && !preferences.getBoolean("overheat_pause", overheatPauseDefault) && !"no".equals(preferences.getString("overheat_quality", overheatQualityDefault))) {
+     if (!app1.overheatLowQuality && app1.runState.inVideo && !preferences.getBoolean("overheat_pause", overheatPauseDefault) && !"no".equals(preferences.getString("overheat_quality", overheatQualityDefault))) {
       AppUtil.log("overheating protection" + limits + "- prepare to switch video quality");
       DRApp app2 = drApp;
       app2.overheatLowQuality = true;
-      app2.runState.stopVideo(8);
-      drApp.runState.restartVideo(true);
+      app2.runState.stopVideoRecording(8);
+      drApp.runState.restartVideoCapture(true);
       updateVideoResolution();
      }
     }
@@ -2293,21 +2343,21 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
      }
     }
     DRApp app = drApp;
-    if (app.overheatPause && !app.runState.recording) {
+    if (app.overheatPause && !app.runState.inVideo) {
      AppUtil.log("overheating protection over" + limits + "- prepare to restart video recording");
      DRApp app1 = drApp;
      app1.overheatPause = false;
      isOverheatPause = false;
-     app1.runState.startVideo(1);
+     app1.runState.startVideoCapture(1);
     }
     if (drApp.overheatLowQuality) {
      AppUtil.log("overheating protection over" + limits + "- return to the normal video quality");
      drApp.overheatLowQuality = false;
      updateVideoResolution();
      CaptureManager captureManager = drApp.runState;
-     if (captureManager.recording) {
-      captureManager.stopVideo(8);
-      drApp.runState.restartVideo(true);
+     if (captureManager.inVideo) {
+      captureManager.stopVideoRecording(8);
+      drApp.runState.restartVideoCapture(true);
      }
     }
    }
@@ -2325,20 +2375,20 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
 
  final void updatePhotoState() {
   CaptureManager captureManager = drApp.runState;
-  if (!captureManager.photoOn) {
-   if (!captureManager.startPhotos()) {
+  if (!captureManager.photoCapturing) {
+   if (!captureManager.startPhotoCapture()) {
     drApp.setPhotoOn(false);
    } else {
     drApp.setPhotoOn(true);
    }
    AnalyticsEvents.logPhotoButtonClick("foreground");
   } else {
-   captureManager.stopPhotos(true);
+   captureManager.stopPhotoCapture(true);
    drApp.setPhotoOn(false);
   }
  }
 
- private void showSpeed(String speed) {
+ void showSpeed(String speed) {
   String unit = preferences.getString("unit", unitDefault);
   if (!preferences.getString("screen_speed", screenSpeedDefault).equals("no")) {
    String value = speed.equals("-") ? "---" : speed;
@@ -2351,7 +2401,7 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
   }
  }
 
- private void showCameraMode(boolean next) {
+ void showCameraMode(boolean next) {
   if (DRApp.appVariant == 2) {
    AppUtil.log("---mqtt showCameraMode: " + drApp.getMqttStatus() + ", " + drApp.getMqttClientId());
    return;
@@ -2392,7 +2442,7 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
  }
 
  /**
-  * pendingFlag marks that capture has been handed to the background service. reinitialize and
+  * backgroundMode marks that capture has been handed to the background service. reinitialize and
   * safeFinish check it.
   */
  private void startBckgrService(boolean moveToBack) {
@@ -2407,7 +2457,7 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
   } catch (SecurityException e) {
    AppUtil.log("bind to service failed:  " + e.getMessage());
   }
-  DRApp.pendingFlag = true;
+  DRApp.backgroundMode = true;
  }
 
  final void finishWithAd() {
@@ -2444,21 +2494,21 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
   }
  }
 
- private void showElevation(String elevation) {
+ void showElevation(String elevation) {
   String unit = preferences.getString("unit", unitDefault);
   if (!preferences.getString("screen_elev", screenElevDefault).equals("no")) {
    String value = elevation.equals("-") ? "---" : elevation;
    CharSequence unitText = unit.equals("ft") ? getText(R.string.ft)
      : unit.equals("yd") ? getText(R.string.yd) : getText(R.string.m);
    elevText.setText(value + " " + unitText);
-  } else if (drApp.runState.videoOn && !preferences.getBoolean("video_touch_seen", false)) {
+  } else if (drApp.runState.rescueEnabled && !preferences.getBoolean("video_touch_seen", false)) {
    elevText.setText(R.string.Notif_video_touch);
   }
  }
 
- private void toggleMic(boolean micOn) {
+ void toggleMic(boolean micOn) {
   if (micOn) {
-   if (drApp.runState.videoOn) {
+   if (drApp.runState.rescueEnabled) {
     micImage.setImageResource(R.drawable.ic_mic_on_rec);
    } else {
     micImage.setImageResource(R.drawable.ic_mic_on);
@@ -2519,11 +2569,11 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
   * In "auto" orientation the screen is held at its current rotation while video is on and returned
   * to full sensor (10) when it stops.
   */
- private void updateVideoUi(boolean videoOn) {
+ void updateVideoUi(boolean videoOn) {
   if (orientationSetting.equals("auto")) {
    if (videoOn && !isOrientationLocked) {
     isOrientationLocked = true;
-    int orientation = UiHelper.lockedOrientation(drApp.zoomLevel, resources.getConfiguration().orientation);
+    int orientation = UiHelper.mapOrientationCode(drApp.zoomLevel, resources.getConfiguration().orientation);
     setRequestedOrientation(orientation);
     AppUtil.log("orientation locked to " + orientation);
    }
@@ -2544,7 +2594,7 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
    viewfinderImage.setVisibility(View.INVISIBLE);
   }
   if (DRApp.appVariant == 3) {
-   videoLayout.setBackgroundDrawable(UiHelper.makeBackground(transparentColor));
+   videoLayout.setBackgroundDrawable(UiHelper.makeColorStateDrawable(transparentColor));
    if (videoOn) {
     videoButton.setImageResource(R.drawable.btn_video_on);
     videoLineImage.setImageResource(R.drawable.navitrex_btn_line_on);
@@ -2553,11 +2603,11 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
     videoLineImage.setImageResource(R.drawable.navitrex_btn_line_off);
    }
   } else if (videoOn) {
-   videoLayout.setBackgroundDrawable(UiHelper.makeStateBackground(transparentColor, true));
+   videoLayout.setBackgroundDrawable(UiHelper.makeRadialStateDrawable(transparentColor, true));
    videoButton.setImageResource(R.drawable.btn_video_on);
    videoText.setTextColor(ContextCompat.getColor(this, R.color.main_red));
   } else {
-   videoLayout.setBackgroundDrawable(UiHelper.makeStateBackground(transparentColor, false));
+   videoLayout.setBackgroundDrawable(UiHelper.makeRadialStateDrawable(transparentColor, false));
    videoButton.setImageResource(R.drawable.btn_video_off);
    videoText.setTextColor(-1);
   }
@@ -2570,7 +2620,7 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
   toggleMic(drApp.micOn);
  }
 
- private void showGpsOff(int messageId) {
+ void showGpsOff(int messageId) {
   int transparent = ContextCompat.getColor(this, android.R.color.transparent);
   speedLayout.setBackgroundColor(transparent);
   speedLine.setVisibility(View.INVISIBLE);
@@ -2598,11 +2648,11 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
   dialogBuilder.setTitle(R.string.sourcenext_open_url_title);
   dialogBuilder.setMessage(R.string.sourcenext_open_url_msg);
   dialogBuilder.setNegativeButton(R.string.sourcenext_open_url_no, null);
-  dialogBuilder.setPositiveButton(R.string.sourcenext_open_url_yes, new OpenUrlClickListener(this, url));
+  dialogBuilder.setPositiveButton(R.string.sourcenext_open_url_yes, new OpenLinkDialogListener(this, url));
   dialogBuilder.create().show();
  }
 
- private void showLatLon(String lat, String lon) {
+ void showLatLon(String lat, String lon) {
   if (isScreenGpsOn) {
    latText.setText(getText(R.string.lat) + ": " + lat);
    lonText.setText(getText(R.string.lon) + ": " + lon);
@@ -2622,9 +2672,9 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
   }
  }
 
- private void updatePhotoUi(boolean photoOn) {
+ void updatePhotoUi(boolean photoOn) {
   if (DRApp.appVariant == 3) {
-   photoLayout.setBackgroundDrawable(UiHelper.makeBackground(transparentColor));
+   photoLayout.setBackgroundDrawable(UiHelper.makeColorStateDrawable(transparentColor));
    if (photoOn) {
     photoButton.setImageResource(R.drawable.btn_photo_on);
     photoLineImage.setImageResource(R.drawable.navitrex_btn_line_on);
@@ -2633,11 +2683,11 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
     photoLineImage.setImageResource(R.drawable.navitrex_btn_line_off);
    }
   } else if (photoOn) {
-   photoLayout.setBackgroundDrawable(UiHelper.makeStateBackground(transparentColor, true));
+   photoLayout.setBackgroundDrawable(UiHelper.makeRadialStateDrawable(transparentColor, true));
    photoButton.setImageResource(R.drawable.btn_photo_on);
    photoText.setTextColor(ContextCompat.getColor(this, R.color.main_red));
   } else {
-   photoLayout.setBackgroundDrawable(UiHelper.makeStateBackground(transparentColor, false));
+   photoLayout.setBackgroundDrawable(UiHelper.makeRadialStateDrawable(transparentColor, false));
    photoButton.setImageResource(R.drawable.btn_photo_off);
    photoText.setTextColor(-1);
   }
@@ -2648,7 +2698,7 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
   * began. "0" means stop at once. Any other value is whole seconds, for example "20" becomes
   * 20,000 ms.
   */
- private void playWarningNotif(String seconds) {
+ void playWarningNotif(String seconds) {
   if (isFinishing()) {
    return;
   }
@@ -2668,7 +2718,7 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
   uiHandler.sendMessage(uiHandler.obtainMessage(7));
   // The status notification is used while the background service runs. Warning type 7 always gets
   // one.
-  if (DRApp.pendingFlag || drApp.warningType == 7) {
+  if (DRApp.backgroundMode || drApp.warningType == 7) {
    DRApp app1 = drApp;
    app1.showStatusNotification(app1.warningType);
   }
@@ -2726,7 +2776,7 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
   }
  }
 
- private void startVideoTimer(long millis) {
+ void startVideoTimer(long millis) {
   cancelVideoTimer();
   videoTimer = new VideoCountdownTimer(this, millis, 1000L);
   videoTimer.start();
@@ -2763,10 +2813,10 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
    switch (message.what) {
     case 0: {
      // periodic photo, postponed while video is on
-     if (!voyager.drApp.runState.videoOn) {
-      voyager.drApp.runState.takePhoto();
+     if (!voyager.drApp.runState.rescueEnabled) {
+      voyager.drApp.runState.snapFocusedPicture();
      } else {
-      voyager.drApp.runState.photoPending = true;
+      voyager.drApp.runState.photoInProgress = true;
      }
 
      // photo_freq is in seconds, for example "60" gives 60,000 ms.
@@ -2776,10 +2826,10 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
     }
 
     case 1:
-     if (voyager.drApp.runState.delayedPhoto) {
+     if (voyager.drApp.runState.focusPending) {
       AppUtil.log("delayed photo");
-      voyager.drApp.runState.startPreview(true);
-      voyager.drApp.runState.takePendingPhoto();
+      voyager.drApp.runState.initializeCamera(true);
+      voyager.drApp.runState.snapPicture();
      }
      break;
 
@@ -2792,38 +2842,38 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
 
     case 3:
      // A split is skipped while a g-force event is pending.
-     if (voyager.drApp.runState.gforceEvent) {
+     if (voyager.drApp.runState.recordingPaused) {
       AppUtil.log("video recording stop delayed by g-force event");
       break;
      }
-     voyager.drApp.runState.splitting = true;
-     voyager.drApp.runState.stopVideo(3);
+     voyager.drApp.runState.videoStopping = true;
+     voyager.drApp.runState.stopVideoRecording(3);
 
      // "max" stability restarts with true; other settings restart with false.
      if (voyager.preferences.getString("video_stability", Voyager.videoStabilityDefault).equals("max")) {
-      voyager.drApp.runState.restartVideo(true);
+      voyager.drApp.runState.restartVideoCapture(true);
       break;
      }
-     voyager.drApp.runState.restartVideo(false);
+     voyager.drApp.runState.restartVideoCapture(false);
      break;
 
     case 4:
-     if (voyager.drApp.runState.notifyContacts) {
+     if (voyager.drApp.runState.recordingPaused) {
       voyager.notifyVideoContacts();
      }
 
-     voyager.drApp.runState.protectVideo(5);
-     voyager.drApp.runState.eventTitle = "";
+     voyager.drApp.runState.rescueVideo(5);
+     voyager.drApp.runState.videoNote = "";
      break;
 
     case 5: {
      // once a second while recording: countdown and track data
-     long elapsed = SystemClock.uptimeMillis() - voyager.drApp.runState.videoStartUptime;
+     long elapsed = SystemClock.uptimeMillis() - voyager.drApp.runState.recordStartTime;
      // Countdown shown in the video. For example, video_length 120 with 45,300 ms elapsed gives
      // 120 - 45 = 75 seconds left.
      int remaining = voyager.videoLengthSeconds - (int) Math.floor(elapsed / 1000L);
-     voyager.videoCountdownText.setText(FormatUtils.formatDuration(remaining));
-     String[] coordinates = GeoUtil.formatCoordinates(voyager.drApp.latitude, voyager.drApp.longitude);
+     voyager.videoCountdownText.setText(FormatUtils.formatClock(remaining));
+     String[] coordinates = GeoUtil.formatCoords(voyager.drApp.latitude, voyager.drApp.longitude);
      CaptureManager captureManager = voyager.drApp.runState;
      captureManager.latitudes = captureManager.latitudes + coordinates[0] + ";";
      captureManager.longitudes = captureManager.longitudes + coordinates[1] + ";";
@@ -2837,11 +2887,11 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
      // This is how much later than one second this tick ran; the first tick (lastTickTime 0) adds
      // nothing. For example, ticks 1,250 ms apart add 250 each, so the fourth reaches 1,000 and
      // that second's track values are written twice.
-     long delay = currentTimeMillis - captureManager.lastTickTime - 1000L;
-     long drift = captureManager.lastTickTime == 0L ? 0L : delay;
-     captureManager.tickDrift += drift;
+     long delay = currentTimeMillis - captureManager.startOffset - 1000L;
+     long drift = captureManager.startOffset == 0L ? 0L : delay;
+     captureManager.stopOffset += drift;
      // a full second of accumulated delay adds one extra sample
-     if (captureManager.tickDrift >= 1000L) {
+     if (captureManager.stopOffset >= 1000L) {
       captureManager.latitudes = captureManager.latitudes + coordinates[0] + ";";
       captureManager.longitudes = captureManager.longitudes + coordinates[1] + ";";
       captureManager.speeds = captureManager.speeds + voyager.drApp.speed + ";";
@@ -2850,9 +2900,9 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
       captureManager.accelY = captureManager.accelY + voyager.drApp.sensorValues[1] + ";";
       captureManager.accelZ = captureManager.accelZ + voyager.drApp.sensorValues[2] + ";";
       captureManager.headings = captureManager.headings + voyager.drApp.bearing + ";";
-      captureManager.tickDrift = 0L;
+      captureManager.stopOffset = 0L;
      }
-     captureManager.lastTickTime = currentTimeMillis;
+     captureManager.startOffset = currentTimeMillis;
      uiHandler.sendMessageDelayed(uiHandler.obtainMessage(5), 1000L);
      break;
     }
@@ -2881,7 +2931,7 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
 
      // The dialog only shows in the foreground. In the background, the notification is refreshed
      // every 10 seconds instead.
-     if (!DRApp.pendingFlag) {
+     if (!DRApp.backgroundMode) {
       String secondsFormatted = voyager.resources.getQuantityString(R.plurals.seconds, (int) voyager.drApp.remainingSeconds, Integer.valueOf((int) voyager.drApp.remainingSeconds));
       // warningType: 1 and 2 are stop countdowns (power, battery), 3 and 4 are pause countdowns, 8
       // is overheat stop and 9 is overheat pause. Other types show no dialog.
@@ -2925,7 +2975,7 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
       }
      }
 
-     if (DRApp.pendingFlag && voyager.drApp.remainingSeconds % 10L == 0L) {
+     if (DRApp.backgroundMode && voyager.drApp.remainingSeconds % 10L == 0L) {
       voyager.drApp.showStatusNotification(voyager.drApp.warningType);
      }
 
@@ -2946,11 +2996,11 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
      break;
 
     case 9:
-     if (voyager.drApp.runState.videoOn) {
-      voyager.drApp.runState.stopVideo(0);
-      voyager.drApp.runState.restartVideo(true);
+     if (voyager.drApp.runState.rescueEnabled) {
+      voyager.drApp.runState.stopVideoRecording(0);
+      voyager.drApp.runState.restartVideoCapture(true);
      } else {
-      voyager.drApp.runState.startPreview(true);
+      voyager.drApp.runState.initializeCamera(true);
      }
      if (voyager.hasCameraModeUi) {
       voyager.cameraDelayText.setVisibility(View.GONE);
@@ -3023,10 +3073,10 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
      break;
     case 105:
      AppUtil.log("handler_d: cleanup_video_limit");
-     voyager.drApp.runState.stopVideo(9);
-     voyager.drApp.runState.releaseRecorder();
-     voyager.drApp.runState.startPreview(true);
-     voyager.drApp.runState.notifyStatus(false, true);
+     voyager.drApp.runState.stopVideoRecording(9);
+     voyager.drApp.runState.releaseMediaRecorder();
+     voyager.drApp.runState.initializeCamera(true);
+     voyager.drApp.runState.showVideoNotif(false, true);
      if (!voyager.isFinishing()) {
       try {
        voyager.showDialog(6);
@@ -3036,9 +3086,9 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
      break;
     case 106:
      AppUtil.log("handler_d: cleanup_photo_limit");
-     voyager.drApp.runState.stopPhotos(false);
+     voyager.drApp.runState.stopPhotoCapture(false);
      voyager.drApp.setPhotoOn(false);
-     voyager.drApp.runState.notifyStatus(voyager.drApp.runState.videoOn, false);
+     voyager.drApp.runState.showVideoNotif(voyager.drApp.runState.rescueEnabled, false);
      if (!voyager.isFinishing()) {
       try {
        voyager.showDialog(7);

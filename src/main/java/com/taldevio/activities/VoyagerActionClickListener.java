@@ -3,7 +3,7 @@ package com.taldevio.activities;
 import android.view.View;
 
 /**
- * Forwards any click on the attached view to Voyager.toggleCamera.
+ * Forwards any click on the attached view to Voyager.updatePhotoState.
  */
 class VoyagerActionClickListener implements View.OnClickListener {
     final Voyager voyager;
@@ -14,6 +14,6 @@ class VoyagerActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.voyager.toggleCamera();
+        this.voyager.updatePhotoState();
     }
 }

@@ -3,7 +3,7 @@ package com.taldevio.activities;
 import android.view.View;
 
 /**
- * Forwards any click on the attached view to Voyager.toggleMic.
+ * Forwards any click on the attached view to Voyager.switchMic.
  */
 class VoyagerMenuClickListener implements View.OnClickListener {
     final Voyager voyager;
@@ -14,6 +14,6 @@ class VoyagerMenuClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.voyager.toggleMic();
+        this.voyager.switchMic();
     }
 }

@@ -15,7 +15,7 @@ class VoyagerOptionalClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Only with the camera mode UI does a click start the recording countdown.
         if (this.voyager.hasCameraModeUi) {
-            this.voyager.startRecordingCountdown();
+            this.voyager.changeCameraMode();
         } else {
             int i = DRApp.appVariant;
         }

@@ -162,11 +162,11 @@ public class AnalyticsEvents {
      */
     public static void logEvent(String name_, Bundle bundle_) {
         if (!bundle_.containsKey("old_user")) {
-            String original_name_ = PreferenceManager.getDefaultSharedPreferences(DRApp.c()).getString("taldevio_username", "");
+            String original_name_ = PreferenceManager.getDefaultSharedPreferences(DRApp.getAppContext()).getString("taldevio_username", "");
             if (AppUtil.isValidKey(original_name_)) {
                 bundle_.putString("old_user", original_name_);
             }
         }
-        FirebaseAnalytics.getInstance(DRApp.c()).logEvent(name_, bundle_);
+        FirebaseAnalytics.getInstance(DRApp.getAppContext()).logEvent(name_, bundle_);
     }
 }

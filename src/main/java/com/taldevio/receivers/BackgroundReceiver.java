@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import b.b.g.a.d_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.camera.CaptureManager;
-import app.core.util.Logger;
+import app.util.AppUtil;
 
 import com.taldevio.lib.DRApp;
 import com.taldevio.services.BckgrService;
@@ -18,11 +18,11 @@ public class BackgroundReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		DRApp app = (DRApp) context.getApplicationContext();
 		if (app == null) {
-			Logger.logPlain("no application context");
+			AppUtil.logPlain("no application context");
 			return ;
 		}
 		String action = intent.getAction();
-		Logger.logPlain("backgroundReceiver: " + action);
+		AppUtil.logPlain("backgroundReceiver: " + action);
 		if (action.equals("com.taldevio.background.START_VIDEO")) {
 			// With no runState, capture isn't set up, so the main activity is brought back with
 			// the action to replay it.
@@ -70,13 +70,13 @@ public class BackgroundReceiver extends BroadcastReceiver {
 						app.setPhotoOn(true);
 						BckgrService bckgrService = app.backgroundService;
 						if (bckgrService != null)
-							bckgrService.showPhotoState(true);
+							bckgrService.updatePhotoIcon(true);
 					}
 					else {
 						app.setPhotoOn(false);
 						BckgrService bckgrService = app.backgroundService;
 						if (bckgrService != null)
-							bckgrService.showPhotoState(false);
+							bckgrService.updatePhotoIcon(false);
 					}
 					// runState is re-read before the notification is refreshed.
 					cm = app.runState;
@@ -91,7 +91,7 @@ public class BackgroundReceiver extends BroadcastReceiver {
 				app.setPhotoOn(false);
 				BckgrService bckgrService = app.backgroundService;
 				if (bckgrService != null)
-					bckgrService.showPhotoState(false);
+					bckgrService.updatePhotoIcon(false);
 				cm = app.runState;
 				cm.showVideoNotif(cm.rescueEnabled, false);
 			}
@@ -110,7 +110,7 @@ public class BackgroundReceiver extends BroadcastReceiver {
 			} 
 			BckgrService bckgrService = app.backgroundService;
 			if (bckgrService != null)
-				bckgrService.showMicState(true);
+				bckgrService.updateMicIcon(true);
 		}
 		else if (action.equals("com.taldevio.background.MIC_OFF")) {
 			app.pendingStop = true;
@@ -123,14 +123,14 @@ public class BackgroundReceiver extends BroadcastReceiver {
 			} 
 			BckgrService bckgrService = app.backgroundService;
 			if (bckgrService != null)
-				bckgrService.showMicState(false);
+				bckgrService.updateMicIcon(false);
 		}
 		else if (action.equals("com.taldevio.background.BUTTONS_ON")) {
 			// The status broadcast goes out only when the service exists to change the buttons.
 			BckgrService bckgrService = app.backgroundService;
 			if (bckgrService != null) {
 				bckgrService.showButtons();
-				Logger.logPlain("sending broadcast: com.taldevio.status.BUTTONS_ON");
+				AppUtil.logPlain("sending broadcast: com.taldevio.status.BUTTONS_ON");
 				context.sendBroadcast(new Intent("com.taldevio.status.BUTTONS_ON"));
 			}
 		}
@@ -138,25 +138,25 @@ public class BackgroundReceiver extends BroadcastReceiver {
 			BckgrService bckgrService = app.backgroundService;
 			if (bckgrService != null) {
 				bckgrService.hideButtons();
-				Logger.logPlain("sending broadcast: com.taldevio.status.BUTTONS_OFF");
+				AppUtil.logPlain("sending broadcast: com.taldevio.status.BUTTONS_OFF");
 				context.sendBroadcast(new Intent("com.taldevio.status.BUTTONS_OFF"));
 			}
 		}
 		else if (action.equals("com.taldevio.background.STOP_APP")) {
-			// A running upload selects the "default" stop variant. pendingFlag routes the stop
-			// through the main activity, otherwise the intent goes to d_2.
+			// A running upload selects the "default" stop variant. backgroundMode routes the stop
+			// through the main activity, otherwise it goes out as a local broadcast.
 			if (UploadService.isRunning()) {
-				if (DRApp.pendingFlag) {
+				if (DRApp.backgroundMode) {
 					DRApp.returnToMainActivity("com.taldevio.intent.action.STOP_APP_DEFAULT");
 				} else {
-					d_2.a(context).a(new Intent("localbroadcast.stop_app_default"));
+					LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("localbroadcast.stop_app_default"));
 				}
 			}
 			else {
-				if (DRApp.pendingFlag) {
+				if (DRApp.backgroundMode) {
 					DRApp.returnToMainActivity("com.taldevio.intent.action.STOP_APP");
 				} else {
-					d_2.a(context).a(new Intent("localbroadcast.stop_app_main"));
+					LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("localbroadcast.stop_app_main"));
 				}
 			}
 		}

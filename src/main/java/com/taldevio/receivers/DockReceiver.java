@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import app.core.util.Logger;
+import app.util.AppUtil;
 
 import com.taldevio.activities.Voyager;
 
@@ -16,7 +16,7 @@ public class DockReceiver extends BroadcastReceiver {
 	
 	public void onReceive(Context context, Intent intent) {
     	String action = intent.getAction();
-        Logger.logPlain("dockReceiver: " + action);
+        AppUtil.logPlain("dockReceiver: " + action);
 		SharedPreferences sprefs = PreferenceManager.getDefaultSharedPreferences(context);
 		// Acts only on leaving car or desk mode, and only when auto_dock is on. Its default comes
 		// from Voyager.isDefaultAudioOn.

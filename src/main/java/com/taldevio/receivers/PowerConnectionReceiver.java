@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import app.core.util.Logger;
+import app.util.AppUtil;
 
 import com.taldevio.activities.Voyager;
 import com.taldevio.lib.DRApp;
@@ -18,7 +18,7 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
 		// A live main thread means the app is already up, so the launch is skipped.
 		Thread mainThread = Voyager.mainThread;
 		if (mainThread != null && mainThread.isAlive()) {
-			Logger.log("PowerConnectionReceiver: app already running");
+			AppUtil.log("PowerConnectionReceiver: app already running");
 			return ;
         }
 

@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import b.b.g.a.d_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.core.util.Logger;
+import app.util.AppUtil;
 
 import com.taldevio.lib.DRApp;
 
@@ -21,11 +21,11 @@ public class SettingsReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		DRApp app = (DRApp) context.getApplicationContext();
 		if (app == null) {
-			Logger.logPlain("no application context");
+			AppUtil.logPlain("no application context");
 			return ;
 		}
 		String action = intent.getAction();
-		Logger.logPlain("settingsReceiver: " + action);
+		AppUtil.logPlain("settingsReceiver: " + action);
 		
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = preferences.edit();
@@ -42,62 +42,62 @@ public class SettingsReceiver extends BroadcastReceiver {
 			if (videoFocusModes.contains("cont"))
 				editor.putString("video_focus", "cont");
 			else
-				Logger.logPlain("not supported video focus: cont");
+				AppUtil.logPlain("not supported video focus: cont");
 		}
 		else if (action.equals("com.taldevio.video.focus.CONT_AUTO")) {
 			if (videoFocusModes.contains("cont_auto"))
 				editor.putString("video_focus", "cont_auto");
 			else
-				Logger.logPlain("not supported video focus: cont_auto");
+				AppUtil.logPlain("not supported video focus: cont_auto");
 		}
 		else if (action.equals("com.taldevio.video.focus.INFINITY")) {
 			if (videoFocusModes.contains("infinity"))
 				editor.putString("video_focus", "infinity");
 			else
-				Logger.logPlain("not supported video focus: infinity");
+				AppUtil.logPlain("not supported video focus: infinity");
 		}
 		else if (action.equals("com.taldevio.video.focus.AUTO")) {
 			if (videoFocusModes.contains("auto"))
 				editor.putString("video_focus", "auto");
 			else
-				Logger.logPlain("not supported video focus: auto");
+				AppUtil.logPlain("not supported video focus: auto");
 		}
 		else if (action.equals("com.taldevio.video.focus.EDOF")) {
 			if (videoFocusModes.contains("edof"))
 				editor.putString("video_focus", "edof");
 			else
-				Logger.logPlain("not supported video focus: edof");
+				AppUtil.logPlain("not supported video focus: edof");
 		}
 		else if (action.equals("com.taldevio.video.focus.FIXED")) {
 			if (videoFocusModes.contains("fixed"))
 				editor.putString("video_focus", "fixed");
 			else
-				Logger.logPlain("not supported video focus: fixed");
+				AppUtil.logPlain("not supported video focus: fixed");
 		}
 		
 		else if (action.equals("com.taldevio.photo.focus.INFINITY")) {
 			if (photoFocusModes.contains("infinity"))
 				editor.putString("photo_focus", "infinity");
 			else
-				Logger.logPlain("not supported photo focus: infinity");
+				AppUtil.logPlain("not supported photo focus: infinity");
 		}
 		else if (action.equals("com.taldevio.photo.focus.AUTO")) {
 			if (photoFocusModes.contains("auto"))
 				editor.putString("photo_focus", "auto");
 			else
-				Logger.logPlain("not supported photo focus: auto");
+				AppUtil.logPlain("not supported photo focus: auto");
 		}
 		else if (action.equals("com.taldevio.photo.focus.EDOF")) {
 			if (photoFocusModes.contains("edof"))
 				editor.putString("photo_focus", "edof");
 			else
-				Logger.logPlain("not supported photo focus: edof");
+				AppUtil.logPlain("not supported photo focus: edof");
 		}
 		else if (action.equals("com.taldevio.photo.focus.FIXED")) {
 			if (photoFocusModes.contains("fixed"))
 				editor.putString("photo_focus", "fixed");
 			else
-				Logger.logPlain("not supported photo focus: fixed");
+				AppUtil.logPlain("not supported photo focus: fixed");
 		}
 		
 		else if (action.equals("com.taldevio.camera.AUTO")) {
@@ -129,7 +129,7 @@ public class SettingsReceiver extends BroadcastReceiver {
 		// Runs for every action, even unknown or unsupported ones. commit writes before the
 		// camera_mode intent is sent.
 		editor.commit();
-		d_2.a(context).a(new Intent("localbroadcast.camera_mode"));
+		LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("localbroadcast.camera_mode"));
 		
 	}
 

@@ -4,9 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import b.b.g.a.d_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.core.util.Logger;
+import app.util.AppUtil;
 
 import com.taldevio.lib.DRApp;
 
@@ -14,14 +14,14 @@ public class ShutdownReceiver extends BroadcastReceiver {
 
 	public void onReceive(Context context, Intent intent) {
     
-        Logger.logPlain("ShutdownReceiver: " + intent.getAction());
+        AppUtil.logPlain("ShutdownReceiver: " + intent.getAction());
         
 		// The same stop path as STOP_APP, without the upload check.
-		if (DRApp.pendingFlag) {
+		if (DRApp.backgroundMode) {
 			DRApp.returnToMainActivity("com.taldevio.intent.action.STOP_APP");
 		}
 		else {
-			d_2.a(context).a(new Intent("localbroadcast.stop_app_main"));
+			LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("localbroadcast.stop_app_main"));
         }
 	
 		

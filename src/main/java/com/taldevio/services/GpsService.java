@@ -21,9 +21,12 @@ import com.taldevio.activities.Voyager;
 import com.taldevio.lib.DRApp;
 import com.taldevio.lib.DrawableIds;
 import com.taldevio.lib.StringResources;
-import com.google.android.gms.common.api.f_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.e_2;
+import com.google.android.gms.location.LocationServices;
 
 import java.text.DecimalFormat;
 import java.text.MessageFormat;
@@ -38,12 +41,12 @@ import java.util.TimerTask;
  * handleLocation, and results go out as local broadcasts for status, position, speed and
  * elevation.
  */
-public class GpsService extends Service implements f_2.b_2, f_2.c_2, com.google.android.gms.location.d_2
+public class GpsService extends Service implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, com.google.android.gms.location.LocationListener
 {
 	private GpsBinder binder = new GpsBinder(this);
 	private DRApp app;
 	
-	private f_2 apiClient;
+	private GoogleApiClient apiClient;
 	private LocationRequest locationRequest;
 	private LocationManager locationManager;
 	private LocationListener locationListener;
@@ -84,12 +87,12 @@ public class GpsService extends Service implements f_2.b_2, f_2.c_2, com.google.
 	
 	private void stopPeriodicUpdates() {
 		AppUtil.log("GPS: stopPeriodicUpdates");
-		e_2.d.a(apiClient, this);
+		LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
 	}
 
 	// connection to the location client established
 	@Override
-	public void j(Bundle bundle) {
+	public void onConnected(Bundle bundle) {
 		AppUtil.log("GPS: onConnected");
 		connected = true;
 		startPeriodicUpdates();
@@ -132,23 +135,23 @@ public class GpsService extends Service implements f_2.b_2, f_2.c_2, com.google.
 		}
 
 		if (useFusedApi) {
-			locationRequest = LocationRequest.A();
-			locationRequest.f(1000L);
-			locationRequest.n(100);
+			locationRequest = LocationRequest.create();
+			locationRequest.setInterval(1000L);
+			locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
 			// The client is built once per service instance.
 			if (apiClient == null) {
 
-				f_2.a_2 builder = new f_2.a_2(this);
-				builder.a((f_2.b_2) this);
-				builder.a((f_2.c_2) this);
-				builder.a(e_2.c);
-				apiClient = builder.a();
+				GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
+				builder.addConnectionCallbacks(this);
+				builder.addOnConnectionFailedListener(this);
+				builder.addApi(LocationServices.API);
+				apiClient = builder.build();
 			}
 			// If this throws, useFusedApi is cleared before the check below, so the platform
 			// listener is registered as a fallback.
 			try {
-				apiClient.a();
+				apiClient.connect();
 			} catch (Exception e) {
 				AppUtil.log("GPS: GoogleApiClient can't connect, exception: " + e.getMessage());
 				useFusedApi = false;
@@ -219,9 +222,9 @@ public class GpsService extends Service implements f_2.b_2, f_2.c_2, com.google.
 
 	private void stopLocationUpdates() {
 		if (useFusedApi) {
-			if (apiClient.d()) {
+			if (apiClient.isConnected()) {
 				stopPeriodicUpdates();
-				apiClient.b();
+				apiClient.disconnect();
 			}
 		} else {
 			// Must run before locationManager is nulled below, because unregisterLocationListener
@@ -267,8 +270,8 @@ public class GpsService extends Service implements f_2.b_2, f_2.c_2, com.google.
 		// values on screen.
 		if (timeDelta > 5000) {
 			sendStatusBroadcast(StringResources.Notif_gps_no, DrawableIds.ic_gps_off);
-			app.accuracy = app.heading = 0;
-			app.networkInfo = app.satelliteInfo = "-";
+			app.longitude = app.latitude = 0;
+			app.altitude = app.speed = "-";
 
 			sendLatLonBroadcast(false);
 			sendSpeedBroadcast("-");
@@ -290,10 +293,10 @@ public class GpsService extends Service implements f_2.b_2, f_2.c_2, com.google.
 		try {
 			// The last known location is pushed at once, before periodic requests begin.
 			// handleLocation ignores a null result.
-			Location loc = e_2.d.a(apiClient);
+			Location loc = LocationServices.FusedLocationApi.getLastLocation(apiClient);
 			handleLocation(loc);
 			
-			e_2.d.a(apiClient, locationRequest, this);
+			LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
         } catch (SecurityException ex) {
 			AppUtil.log("GPS: startPeriodicUpdates exception: " + ex.getMessage());
         }
@@ -333,24 +336,24 @@ public class GpsService extends Service implements f_2.b_2, f_2.c_2, com.google.
 
 	// connection to the location client suspended
 	@Override
-	public void j(int p1) {
+	public void onConnectionSuspended(int p1) {
 		AppUtil.log("GPS: onConnectionSuspended");
 		connected = false;
 		sendGpsOffBroadcast();
 		satelliteCount = 0;
-		app.accuracy = app.heading = 0;
-		app.networkInfo = app.satelliteInfo = "-";
+		app.longitude = app.latitude = 0;
+		app.altitude = app.speed = "-";
 	}
 
 	// connection to the location client failed
 	@Override
-	public void a(com.google.android.gms.common.b_2 result) {
+	public void onConnectionFailed(ConnectionResult result) {
 		AppUtil.log("GPS: onConnectionFailed");
 		connected = false;
 		sendGpsOffBroadcast();
 		satelliteCount = 0;
-		app.accuracy = app.heading = 0;
-		app.networkInfo = app.satelliteInfo = "-";
+		app.longitude = app.latitude = 0;
+		app.altitude = app.speed = "-";
 	}
 
 	private class GpsLocationListener
@@ -370,8 +373,8 @@ public class GpsService extends Service implements f_2.b_2, f_2.c_2, com.google.
 			app.previewEnabled = false;
 			sendGpsOffBroadcast();
 			satelliteCount = 0;
-			app.accuracy = app.heading = 0;
-			app.networkInfo = app.satelliteInfo = "-";
+			app.longitude = app.latitude = 0;
+			app.altitude = app.speed = "-";
 		}
 
 		@Override
@@ -397,8 +400,8 @@ public class GpsService extends Service implements f_2.b_2, f_2.c_2, com.google.
 						AppUtil.log("GPS old: out of service");
 						satelliteCount = 0;
 						sendStatusBroadcast(StringResources.Notif_gps_no, DrawableIds.ic_gps_off);
-						app.accuracy = app.heading = 0;
-						app.networkInfo = app.satelliteInfo = "-";
+						app.longitude = app.latitude = 0;
+						app.altitude = app.speed = "-";
 						
 						sendLatLonBroadcast(false);
 						sendSpeedBroadcast("-");
@@ -476,7 +479,7 @@ public class GpsService extends Service implements f_2.b_2, f_2.c_2, com.google.
 
 		Intent bcast = new Intent("localbroadcast.gps_speed");
 		bcast.putExtra("gps_speed", value);
-		b.b.g.a.d_2.a(this).a(bcast);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(bcast);
 	}
 
 	private void handleLocation(Location location) {
@@ -494,22 +497,22 @@ public class GpsService extends Service implements f_2.b_2, f_2.c_2, com.google.
 		lastFixTime = System.currentTimeMillis();
 		app.trackingStatus = location.getProvider().toUpperCase();
 		app.lastFixTime = location.getTime() / 1000;
-		app.heading = location.getLatitude();
-		app.accuracy = location.getLongitude();
+		app.latitude = location.getLatitude();
+		app.longitude = location.getLongitude();
 
 		sendLatLonBroadcast(true);
 
-		if (app.heading == 0 || app.accuracy == 0) {
+		if (app.latitude == 0 || app.longitude == 0) {
 			// no valid position
 		} else {
-			// Only the first non-zero pair is copied into latitude and longitude.
-			if (app.latitude == 0 || app.longitude == 0) {
-				AppUtil.log("GPS: first fix (" + app.heading + ", " + app.accuracy + ")");
-				app.latitude = app.heading;
-				app.longitude = app.accuracy;
+			// Only the first non-zero pair is copied into startLatitude and startLongitude.
+			if (app.startLatitude == 0 || app.startLongitude == 0) {
+				AppUtil.log("GPS: first fix (" + app.latitude + ", " + app.longitude + ")");
+				app.startLatitude = app.latitude;
+				app.startLongitude = app.longitude;
 			}
-			app.altitude = app.heading;
-			app.speed = app.accuracy;
+			app.endLatitude = app.latitude;
+			app.endLongitude = app.longitude;
 		}
 
 		String unit = app.preferences.getString("unit", Voyager.unitDefault);
@@ -528,11 +531,11 @@ public class GpsService extends Service implements f_2.b_2, f_2.c_2, com.google.
 			}
 			if (weakSatCount >= 5) {
 				AppUtil.log("GPS: weakSatCount speed reset");
-				app.satelliteInfo = "-";
+				app.speed = "-";
 				sendSpeedBroadcast("-");
 			} else {
 				if (spd == 0) {
-					app.satelliteInfo = "0";
+					app.speed = "0";
 					sendSpeedBroadcast("0");
 				} else {
 
@@ -552,18 +555,18 @@ public class GpsService extends Service implements f_2.b_2, f_2.c_2, com.google.
 
 					if (spd > 100) {
 						AppUtil.log("GPS: speed hidden: " + spd);
-						app.satelliteInfo = "-";
+						app.speed = "-";
 						sendSpeedBroadcast("-");
 					} else {
 						// m/s times 3.6 gives km/h, so 20 m/s becomes "72".
-						app.satelliteInfo = "" + Math.round(spd * 3.6);
+						app.speed = "" + Math.round(spd * 3.6);
 
 						// The first three non-zero speeds are hidden. The counter resets only on
 						// GPS_EVENT_FIRST_FIX.
 						if (speedDelayCount < 3) {
-							AppUtil.log("GPS: speed delay: " + speedDelayCount + ", " + app.satelliteInfo);
+							AppUtil.log("GPS: speed delay: " + speedDelayCount + ", " + app.speed);
 							speedDelayCount++;
-							app.satelliteInfo = "-";
+							app.speed = "-";
 							sendSpeedBroadcast("-");
 						} else {
 							if (unit.equals("m")) {
@@ -580,20 +583,20 @@ public class GpsService extends Service implements f_2.b_2, f_2.c_2, com.google.
 				} 
 			}
 		} else {
-			app.satelliteInfo = "0";
+			app.speed = "0";
 			sendSpeedBroadcast("0");
 		}
 
 		if (location.hasAltitude()) {
 			double altitude = location.getAltitude();
 			if (altitude == 0) {
-				app.networkInfo = "0";
+				app.altitude = "0";
 				sendElevationBroadcast("0");
 			} else {
-				// networkInfo keeps the altitude in metres, rounded before conversion. The
+				// altitude keeps the altitude in metres, rounded before conversion. The
 				// broadcast converts at 3.28 ft or 1.0936 yd per metre, so 100 m becomes 328 ft.
 				// Negative altitudes broadcast as 0.
-				app.networkInfo = "" + Math.round(altitude);
+				app.altitude = "" + Math.round(altitude);
 				if (unit.equals("ft")) {
 					altitude *= 3.28;
 				} else if (unit.equals("yd")) {
@@ -601,14 +604,14 @@ public class GpsService extends Service implements f_2.b_2, f_2.c_2, com.google.
 				}
 
 				if (altitude < 0) {
-					app.networkInfo = "0";
+					app.altitude = "0";
 					sendElevationBroadcast("0");
 				} else {
 					sendElevationBroadcast("" + (Math.round(altitude)));
 				}
 			}
 		} else {
-			app.networkInfo = "-";
+			app.altitude = "-";
 			sendElevationBroadcast("-");
 		}
 
@@ -620,17 +623,17 @@ public class GpsService extends Service implements f_2.b_2, f_2.c_2, com.google.
 	}
 	
 	private void sendElevationBroadcast(String value) {
-		// Every broadcast helper returns early while DRApp.pendingFlag is set.
-		if (DRApp.pendingFlag) {
+		// Every broadcast helper returns early while DRApp.backgroundMode is set.
+		if (DRApp.backgroundMode) {
 			return;
 		}
 		Intent bcast = new Intent("localbroadcast.gps_elev");
 		bcast.putExtra("gps_elev", value);
-		b.b.g.a.d_2.a(this).a(bcast);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(bcast);
 	}
 
 	private void sendLatLonBroadcast(boolean valid) {
-		if (DRApp.pendingFlag) {
+		if (DRApp.backgroundMode) {
 			return;
 		}
 		String lat = "-";
@@ -639,7 +642,7 @@ public class GpsService extends Service implements f_2.b_2, f_2.c_2, com.google.
 			lat = "-";
 			lon = "-";
 			// hasFix drives updateGpsIcon's weak/off choice under 3 satellites. It is not updated
-			// while pendingFlag is set.
+			// while backgroundMode is set.
 			hasFix = false;
 		} else {
 			// Uses the default locale's separators with at most 5 fraction digits. For example,
@@ -648,26 +651,26 @@ public class GpsService extends Service implements f_2.b_2, f_2.c_2, com.google.
 			nfc.setMaximumFractionDigits(5);
 			DecimalFormat currencyFormat = (DecimalFormat) nfc;
 
-			if (app.heading == 0) {
+			if (app.latitude == 0) {
 				lat = "0";
 			} else {
-				lat = currencyFormat.format(app.heading);
+				lat = currencyFormat.format(app.latitude);
 			}
-			if (app.accuracy == 0) {
+			if (app.longitude == 0) {
 				lon = "0";
 			} else {
-				lon = currencyFormat.format(app.accuracy);
+				lon = currencyFormat.format(app.longitude);
 			}
 			hasFix = true;
 		}
 		Intent bcast = new Intent("localbroadcast.gps_latlon");
 		bcast.putExtra("gps_lat", lat);
 		bcast.putExtra("gps_lon", lon);
-		b.b.g.a.d_2.a(this).a(bcast);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(bcast);
 	}
 	
 	private void sendStatusBroadcast(int resStringId, int resDrawableId) {
-		if (DRApp.pendingFlag) {
+		if (DRApp.backgroundMode) {
 			return;
 		}
 		// When GPS is disabled in settings, any requested status becomes "no GPS". This check is
@@ -687,14 +690,14 @@ public class GpsService extends Service implements f_2.b_2, f_2.c_2, com.google.
 		bcast.putExtra("gps_status_text", getText(resStringId));
 		bcast.putExtra("gps_status_text2", satTxt);
 		bcast.putExtra("gps_status_img", resDrawableId);
-		b.b.g.a.d_2.a(this).a(bcast);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(bcast);
 	}
 
 	public void sendGpsOffBroadcast() {
-		if (DRApp.pendingFlag) {
+		if (DRApp.backgroundMode) {
 			return;
 		}
-		b.b.g.a.d_2.a(this).a(new Intent("localbroadcast.gps_off"));
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("localbroadcast.gps_off"));
 	}
 	
 	/**

@@ -16,9 +16,9 @@ class LockClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View arg0) {
 		// Same state and analytics event as a viewfinder tap while running.
-		overlay.service.app.runState.setState(4);
+		overlay.service.app.runState.rescueVideo(4);
 		AnalyticsEvents.logVideoProtectClick("background");
-		// The lock button hides itself after use. OverlayBuilder shows it again only on rebuild.
+		// The lock button hides itself after use. The next video start shows it again.
 		ViewAnimator.fadeOut(overlay.service.context, overlay.service.lockButton, false);
 	}
 

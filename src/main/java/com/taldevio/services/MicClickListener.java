@@ -28,9 +28,9 @@ class MicClickListener implements View.OnClickListener {
 			overlay.service.app.setMicOn(true);
 		overlay.service.updateMicIcon(overlay.service.app.micOn);
 		// During video, the new mic state is pushed to the recorder.
-		if (overlay.service.app.runState.videoRunning) {
-			overlay.service.app.runState.setMicState(7);
-			overlay.service.app.runState.setVideoEnabled(true);
+		if (overlay.service.app.runState.inVideo) {
+			overlay.service.app.runState.stopVideoRecording(7);
+			overlay.service.app.runState.restartVideoCapture(true);
 		}
 	}
 

@@ -16,7 +16,7 @@ import app.util.AppUtil;
 
 import com.taldevio.activities.Voyager;
 import com.taldevio.lib.DrawableIds;
-import com.taldevio.lib.LayoutIds;
+import com.taldevio.lib.R;
 import com.taldevio.lib.ViewIds;
 import com.taldevio.util.ui.ViewAnimator;
 
@@ -55,11 +55,11 @@ class OverlayBuilder implements Runnable {
 		int width, height;
 		if (size.equals("small")) {
 			buttonSize = (int) Math.round(service.app.batteryLevel * 60.0);
-			baseLayout = LayoutIds.bckgr_btn_small;
+			baseLayout = R.layout.bckgr_btn_small;
 		}
 		else {
 			buttonSize = (int) Math.round(service.app.batteryLevel * 90.0);
-			baseLayout = LayoutIds.bckgr_btn_large;
+			baseLayout = R.layout.bckgr_btn_large;
 		}
 		int gravity = Gravity.LEFT;
 		if (showPos.equals("left"))
@@ -128,7 +128,7 @@ class OverlayBuilder implements Runnable {
 		separator2.setLayoutParams(new LinearLayout.LayoutParams(width, height));
 		// The drag button appears only if moving is allowed and at least one other button will be
 		// shown.
-		if (allowMove && (videoEnabled || wrnEnabled || (service.app.runState.running && service.rescueEnabled) || service.photoEnabled || service.exitEnabled || vfEnabled || service.speedEnabled)) {
+		if (allowMove && (videoEnabled || wrnEnabled || (service.app.runState.rescueEnabled && service.rescueEnabled) || service.photoEnabled || service.exitEnabled || vfEnabled || service.speedEnabled)) {
 			View separator3 = new View(service.context);
 			separator3.setBackgroundColor(Color.GRAY);
 			separator3.setLayoutParams(new LinearLayout.LayoutParams(width, height));
@@ -168,7 +168,7 @@ class OverlayBuilder implements Runnable {
 			btn = li.inflate(baseLayout, null);
 			service.videoHolder = btn.findViewById(ViewIds.btn_holder);
 			service.videoIcon = btn.findViewById(ViewIds.btn_img);
-			service.updateVideoStatus(service.app.runState.running);
+			service.updateVideoIcon(service.app.runState.rescueEnabled);
 			service.buttonLayout.addView(btn);
 			if (service.rescueEnabled || service.photoEnabled || service.exitEnabled)
 				service.buttonLayout.addView(service.rescueSpacer);
@@ -185,7 +185,7 @@ class OverlayBuilder implements Runnable {
 			service.buttonLayout.addView(service.lockSpacer);
 		service.lockButton.setOnClickListener(new LockClickListener(this));
 		service.lockButton.setOnLongClickListener(new LockLongClickListener(this));
-		if (service.app.runState.running && service.rescueEnabled) {
+		if (service.app.runState.rescueEnabled && service.rescueEnabled) {
 			service.lockButton.setVisibility(View.VISIBLE);
 			service.lockSpacer.setVisibility(View.VISIBLE);
 		} else {
@@ -196,7 +196,7 @@ class OverlayBuilder implements Runnable {
 			btn = li.inflate(baseLayout, null);
 			service.photoHolder = btn.findViewById(ViewIds.btn_holder);
 			service.photoIcon = btn.findViewById(ViewIds.btn_img);
-			service.updatePhotoIcon(service.app.runState.photoRunning);
+			service.updatePhotoIcon(service.app.runState.photoCapturing);
 			service.buttonLayout.addView(btn);
 			if (service.exitEnabled)
 				service.buttonLayout.addView(separator2);
@@ -253,15 +253,16 @@ class OverlayBuilder implements Runnable {
 				service.windowManager.addView(service.viewfinder, params_vf);
 			}
 		} catch (Exception e) {
-			// Any failure to add the windows, such as a missing overlay permission, resets the run
-			// state. The viewfinder refresh below still runs.
+			// Any failure to add the windows, such as a missing overlay permission, stops video and
+			// photos. The viewfinder setup below still runs.
 			AppUtil.log("permission denied for background buttons");
-			service.app.runState.reset();
+			service.app.runState.stopVideoPhoto();
 		}
-		service.viewfinder.refresh();
-		// The flag is used up once. The recording starts here and the flag is cleared.
+		service.viewfinder.setupOverlay();
+		// An app screen that came up before the buttons were built hides them now; the flag is
+		// cleared so that the screen's onStop brings them back.
 		if (service.app.audioRecording) {
-			service.startAudioRecording();
+			service.activityStarted();
 			service.app.audioRecording = false;
 		}
 	}

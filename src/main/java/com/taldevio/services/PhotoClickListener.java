@@ -14,17 +14,17 @@ class PhotoClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View arg0) {
-		// While photos run, a tap stops them. Both branches pass the current running flag
-		// unchanged to applyState.
-		if (overlay.service.app.runState.photoRunning) {
-			overlay.service.app.runState.setPhotoEnabled(true);
+		// While photos run, a tap stops them. Both branches pass the current video flag
+		// unchanged to showVideoNotif.
+		if (overlay.service.app.runState.photoCapturing) {
+			overlay.service.app.runState.stopPhotoCapture(true);
 			overlay.service.app.setPhotoOn(false);
-			overlay.service.app.runState.applyState(overlay.service.app.runState.running,false);
+			overlay.service.app.runState.showVideoNotif(overlay.service.app.runState.rescueEnabled,false);
 			overlay.service.updatePhotoIcon(false);
 		} else {
 			// Photos are turned on only if photo mode is enabled. Otherwise they stay off and the
 			// icon shows off.
-			if (overlay.service.app.runState.isPhotoEnabled()) {
+			if (overlay.service.app.runState.startPhotoCapture()) {
 				overlay.service.app.setPhotoOn(true);
 				overlay.service.updatePhotoIcon(true);
 			}
@@ -32,7 +32,7 @@ class PhotoClickListener implements View.OnClickListener {
 				overlay.service.app.setPhotoOn(false);
 				overlay.service.updatePhotoIcon(false);
 			}
-			overlay.service.app.runState.applyState(overlay.service.app.runState.running,false);
+			overlay.service.app.runState.showVideoNotif(overlay.service.app.runState.rescueEnabled,false);
 			AnalyticsEvents.logPhotoButtonClick("background");
 		}
 	}

@@ -212,7 +212,7 @@ public class UploadService
         // skip allowed networks check for manually added photos and videos
         if (!initMethod.equals("manual")) {
             String fileType = FileManager.getExtension(filePath);
-            String allowedNetworks = fileType.equals("jpg") ? preferences.getString("photo_upload_network", Voyager.defaultWifiPolicy) : preferences.getString("video_upload_network", Voyager.defaultNetwork);
+            String allowedNetworks = fileType.equals("jpg") ? preferences.getString("photo_upload_network", Voyager.uploadPhotoNetworkDefault) : preferences.getString("video_upload_network", Voyager.uploadVideoNetworkDefault);
             if (!UploadHelper.isNetworkAllowed(allowedNetworks)) {
                 AppUtil.logPlain("upload failed because of network type: "+allowedNetworks);
                 if (!overlay) {
@@ -392,7 +392,7 @@ public class UploadService
         if (!currentUpload.initMethod.equals("manual")) {
             // The network policy is checked again before every part, because the connection can
             // change mid-upload.
-            String allowedNetworks = currentUpload.fileType == 1 ? preferences.getString("photo_upload_network", Voyager.defaultWifiPolicy) : preferences.getString("video_upload_network", Voyager.defaultNetwork);
+            String allowedNetworks = currentUpload.fileType == 1 ? preferences.getString("photo_upload_network", Voyager.uploadPhotoNetworkDefault) : preferences.getString("video_upload_network", Voyager.uploadVideoNetworkDefault);
             if (!UploadHelper.isNetworkAllowed(allowedNetworks)) {
                 AppUtil.log("network type doesn't allow upload of " + uploadedFileName);
                 finalizeError(8, true);
@@ -843,9 +843,9 @@ public class UploadService
             if (overlay) {
                 deleteAfterUpload = false;
             } else if (fileType == 1) {
-                deleteAfterUpload = preferences.getBoolean("photo_upload_delete", Voyager.isSensorPaused);
+                deleteAfterUpload = preferences.getBoolean("photo_upload_delete", Voyager.deleteAfterUploadDefault);
             } else {
-                deleteAfterUpload = preferences.getBoolean("video_upload_delete", Voyager.isGpsStarted);
+                deleteAfterUpload = preferences.getBoolean("video_upload_delete", Voyager.deleteAfterUploadDefault);
             }
 
             if (useDocumentApi) {
@@ -928,7 +928,7 @@ public class UploadService
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
             if (TextUtils.isEmpty(destination)) {
                 String type = FileManager.getExtension(fileName);
-                destination = type.equals("jpg") ? preferences.getString("photo_upload_dest", Voyager.photoFormatValue) : preferences.getString("video_upload_dest", Voyager.photoResValue);
+                destination = type.equals("jpg") ? preferences.getString("photo_upload_dest", Voyager.uploadDestDefault) : preferences.getString("video_upload_dest", Voyager.uploadDestDefault);
             }
             if (destination.equals("custom") && TextUtils.isEmpty(preferences.getString("upload_server_url", ""))) {
                 AppUtil.log("no custom server URL defined for uploading " + fileName);

@@ -16,12 +16,12 @@ class VideoClickListener implements View.OnClickListener {
 	public void onClick(View arg0) {
 		// A tap toggles video. When running, it stops and the icon shows off. Otherwise it starts
 		// and the icon shows on.
-		if (overlay.service.app.runState.running) {
-			overlay.service.app.runState.setLocationEnabled(true);
-			overlay.service.app.runState.applyState(false,false);
+		if (overlay.service.app.runState.rescueEnabled) {
+			overlay.service.app.runState.stopVideoCapture(true);
+			overlay.service.app.runState.showVideoNotif(false,false);
 			overlay.service.updateVideoIcon(false);
 		} else {
-			overlay.service.app.runState.setVideoState(1);
+			overlay.service.app.runState.startVideoCapture(1);
 			overlay.service.updateVideoIcon(true);
 			AnalyticsEvents.logVideoButtonClick("background");
 		}

@@ -18,8 +18,8 @@ class ViewfinderClickListener implements View.OnClickListener {
 	public void onClick(View arg0) {
 		// While running, a tap sets the same state as the lock button. Otherwise it opens the main
 		// activity.
-		if (overlay.service.app.runState.running) {
-			overlay.service.app.runState.setState(4);
+		if (overlay.service.app.runState.rescueEnabled) {
+			overlay.service.app.runState.rescueVideo(4);
 			AnalyticsEvents.logVideoProtectClick("background");
 		} else
 			DRApp.returnToMainActivity(Intent.ACTION_MAIN);

@@ -25,6 +25,6 @@ public class ChargerWorker extends Worker {
         Context context = this.context;
         Intent intent = new Intent(context, Voyager.class);
         context.startActivity(intent);
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }

@@ -24,8 +24,8 @@ public class UploadScheduler {
 
     public static void scheduleUploadCheck() {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(DRApp.getAppContext());
-        String defVidNet = Voyager.defaultNetwork;
-        String defPhotoNet = Voyager.defaultWifiPolicy;
+        String defVidNet = Voyager.uploadVideoNetworkDefault;
+        String defPhotoNet = Voyager.uploadPhotoNetworkDefault;
         String videoNetwork = sp.getString("video_upload_network", defVidNet);
         String photoNetwork = sp.getString("photo_upload_network", defPhotoNet);
         // The looser of the two preferences wins. "all" on either side needs any connection;

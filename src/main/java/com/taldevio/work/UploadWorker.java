@@ -33,8 +33,8 @@ public class UploadWorker extends Worker {
      */
     private void startUploads() {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        String defVidNet = Voyager.defaultNetwork;
-        String defPhotoNet = Voyager.defaultWifiPolicy;
+        String defVidNet = Voyager.uploadVideoNetworkDefault;
+        String defPhotoNet = Voyager.uploadPhotoNetworkDefault;
         String videoNetwork = sp.getString("video_upload_network", defVidNet);
         String photoNetwork = sp.getString("photo_upload_network", defPhotoNet);
         boolean photoDenied = false;

@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.CountDownTimer;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.view.WindowManager;
 
 import app.util.AppUtil;
@@ -104,7 +104,7 @@ public class SystemAlert {
         try {
             // From API 26, apps must use TYPE_APPLICATION_OVERLAY for overlay windows, so
             // TYPE_SYSTEM_ALERT is kept for older levels only.
-            if (DRApp.pendingFlag) {
+            if (DRApp.backgroundMode) {
                 // Show the dialog as an overlay window
                 int apiLevel = Build.VERSION.SDK_INT;
                 int overlayFlag;
@@ -196,19 +196,19 @@ public class SystemAlert {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 
-        builder.c(title);
-        builder.d(message);
-        builder.b(message);
+        builder.setContentTitle(title);
+        builder.setTicker(message);
+        builder.setContentText(message);
 
-        builder.b(android.R.drawable.ic_dialog_alert);
-        builder.a(pendingIntent);
+        builder.setSmallIcon(android.R.drawable.ic_dialog_alert);
+        builder.setContentIntent(pendingIntent);
 
-        builder.c(false);
-        builder.d(true);
-        builder.a(true);
-        builder.a(0);
+        builder.setOngoing(false);
+        builder.setOnlyAlertOnce(true);
+        builder.setAutoCancel(true);
+        builder.setPriority(0);
 
-        notification = builder.a();
+        notification = builder.build();
 
         // Recreating an existing channel is harmless, so this runs on every call.
         if (Build.VERSION.SDK_INT >= 26 && this.app.notificationManager != null) {
@@ -228,7 +228,7 @@ public class SystemAlert {
         void onAccept();
 
         /**
-         * Never invoked by this class.
+         * The neutral button.
          */
         void onRetry();
 

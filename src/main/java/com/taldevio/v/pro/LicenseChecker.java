@@ -7,18 +7,17 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
 
-import c.c.b.b.a.a_2;
-import c.c.b.b.a.e_2;
-import c.c.b.b.a.f_2;
-import c.c.b.b.a.m;
+import com.google.android.vending.licensing.AESObfuscator;
+import com.google.android.vending.licensing.LicenseCheckerCallback;
+import com.google.android.vending.licensing.ServerManagedPolicy;
 
 import java.util.Random;
 
 public class LicenseChecker {
     private final Context context;
     private final ResultListener listener;
-    private e_2 checker;
-    private f_2 callback;
+    private com.google.android.vending.licensing.LicenseChecker checker;
+    private LicenseCheckerCallback callback;
     /**
      * Twenty bytes, filled once per instance, so each LicenseChecker gets its own salt.
      */
@@ -55,9 +54,9 @@ public class LicenseChecker {
         String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         callback = new CheckCallback();
         // Every call builds a fresh checker and callback; the previous pair is dropped.
-        checker = new e_2(context, new m(context, new a_2(salt, context.getPackageName(), deviceId)), "BASE64_PUBLIC_KEY_PLACEHOLDER");
+        checker = new com.google.android.vending.licensing.LicenseChecker(context, new ServerManagedPolicy(context, new AESObfuscator(salt, context.getPackageName(), deviceId)), "BASE64_PUBLIC_KEY_PLACEHOLDER");
 
-        checker.a(callback);
+        checker.checkAccess(callback);
 
     }
 
@@ -66,7 +65,7 @@ public class LicenseChecker {
      */
     public void stopLicenseCheck() {
 
-        checker.a();
+        checker.onDestroy();
     }
 
     public interface ResultListener {
@@ -77,9 +76,9 @@ public class LicenseChecker {
         void onDenied();
     }
 
-    private class CheckCallback implements f_2 {
+    private class CheckCallback implements LicenseCheckerCallback {
         @Override
-        public void a(int i) {
+        public void allow(int i) {
             // An allowed result clears both run counters before the listener hears of it.
             resetRunsSinceLastCheck(context);
             resetUnlicensedRuns(context);
@@ -88,14 +87,14 @@ public class LicenseChecker {
         }
 
         @Override
-        public void b(int i) {
+        public void applicationError(int i) {
             // The error code is passed to the listener unchanged.
             Log.i("AMP", "error " + String.valueOf(i));
             listener.onError(i);
         }
 
         @Override
-        public void c(int i) {
+        public void dontAllow(int i) {
             Log.i("AMP", "denied");
             listener.onDenied();
         }

@@ -1,7 +1,7 @@
 package com.taldevio.lib;
 
 // String resource identifiers.
-public final class CoordinateFormatter {
+public final class StringResources {
   /**
    * Each value follows the Android resource ID layout 0xPPTTEEEE: the package byte, then the type
    * byte, then a 16-bit entry index. For Antibanding, 0x7f0e0007 splits into package 0x7f, type

@@ -1,52 +1,41 @@
-package com.taldevio.util;
+package app.util;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.CamcorderProfile;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.taldevio.activities.Voyager;
 import com.taldevio.lib.DRApp;
 import com.taldevio.lib.R;
+import com.taldevio.lib.StringResources;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.Random;
+import java.util.Arrays;
 
-public class NetworkHelper {
-    
-    // servers to check IP address of device
-    public static String[] sUrlsForIpCheck = {
-        "http://myip.dnsdynamic.org",
-        "http://bot.whatismyipaddress.com",
-        "http://www.telize.com/ip",
-        "http://api.ipify.org"
-    };
+public class UploadHelper {
     
     /**
      * output string from http response
      * 
      * @param urlString
      * @return response body with line breaks removed
-     * @throws MalformedURLException
      * @throws IOException
-     * @throws SecurityException
      */
-    public static String getHttpResponse(final String urlString)
-            throws MalformedURLException, IOException, SecurityException {
+    public static String fetchUrl(final String urlString) throws IOException {
         URL url = new URL(urlString);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         // A non-2xx status makes getInputStream throw IOException, so callers get an exception
@@ -68,21 +57,21 @@ public class NetworkHelper {
     }
 
     /**
-     * get device ip by sending request to one of ip check servers
-     * servers are preferred in random order
-     * if first request failed, second is sent
+     * get device ip by asking the vendor's server (the taldevio_server_url setting)
+     * if the first request failed, a second is sent
      * "" returned if both are failed
      * 
      * @return ip address
      */
-    public static String getIpAddress() {
+    public static String fetchPublicIp() {
+        String ipUrl = PreferenceManager.getDefaultSharedPreferences(DRApp.getAppContext())
+                .getString("taldevio_server_url", "") + "/ip";
         String output1;
         try {
-            output1 = getHttpResponse(NetworkHelper.getRandomUrl());
+            output1 = fetchUrl(ipUrl);
         } catch (Exception e) {
             try {
-                // The retry draws a new random server, which may be the same one that just failed.
-                output1 = getHttpResponse(NetworkHelper.getRandomUrl());
+                output1 = fetchUrl(ipUrl);
             } catch (Exception e1) {
                 output1 = "";
             }
@@ -90,42 +79,13 @@ public class NetworkHelper {
         // The body is returned as sent, with no check that it holds an IP address.
         return output1;
     }
-    
-    /**
-     * get MAC address by reading WifiInfo
-     * 
-     * @param context
-     * @return BSSID of the current connection, or "" if none
-     */
-    public static String getMacAddress(Context context) {
-        WifiManager wifiMan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo wifiInf = wifiMan.getConnectionInfo();
-        // BSSID is the MAC of the access point the device is connected to. It is null when there
-        // is no Wi-Fi connection.
-        String output = wifiInf.getBSSID();
-        if (output == null) {
-            output = "";
-        }
-        return output;
-    }
-    
-    /**
-     * get random server url from sUrlsForIpCheck string array.
-     * @return random url string
-     */
-    public static String getRandomUrl() {
-        Random rnd = new Random();
-        int rndInt = rnd.nextInt(sUrlsForIpCheck.length);
-        return sUrlsForIpCheck[rndInt];
-    }
 
     /**
-     * @param context
-     *            : activity context
      * @param checkRoaming : (true|false)
      * @return connection established
      */
-    public static boolean isOnline(Context context, boolean checkRoaming) {
+    public static boolean isOnline(boolean checkRoaming) {
+        Context context = DRApp.getAppContext();
 
         boolean out = false;
 
@@ -135,7 +95,7 @@ public class NetworkHelper {
         if (checkRoaming) {
             SharedPreferences prefs =
                     PreferenceManager.getDefaultSharedPreferences(context);
-            roamingAllow = prefs.getBoolean("roaming", Voyager.roamingPrefDef);
+            roamingAllow = prefs.getBoolean("roaming", Voyager.isNewInstall);
         }
 
         if (!roamingAllow) {
@@ -144,10 +104,10 @@ public class NetworkHelper {
                     (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // A missing TelephonyManager does not block the connection. It is only logged.
             if (telManager == null) {
-                Helper.writeDebug("isOnline telManager null");
+                AppUtil.log("isOnline telManager null");
             } else {
                 if (telManager.isNetworkRoaming()) {
-                    Helper.writeDebug("isOnline roaming");
+                    AppUtil.log("isOnline roaming");
                     return out;
                 }
             }
@@ -158,7 +118,7 @@ public class NetworkHelper {
                 (ConnectivityManager) context
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (conMrg == null) {
-            Helper.writeDebug("isOnline conManager null");
+            AppUtil.log("isOnline conManager null");
         } else {
             NetworkInfo netInf = conMrg.getActiveNetworkInfo();
             // true only when an active network exists and reports itself connected.
@@ -170,18 +130,44 @@ public class NetworkHelper {
     }
 
     /**
+     * The upload network setting: "all" takes any connection, "wifi_data" any connection but
+     * roaming, anything else ("wifi") an unmetered one.
+     */
+    public static boolean isNetworkAllowed(String policy) {
+        ConnectivityManager conMrg = (ConnectivityManager) DRApp.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo netInf = conMrg.getActiveNetworkInfo();
+        if (netInf == null || !netInf.isConnected()) {
+            return false;
+        }
+        if (policy.equals("all")) {
+            return true;
+        }
+        if (policy.equals("wifi_data")) {
+            return !netInf.isRoaming();
+        }
+        return !conMrg.isActiveNetworkMetered();
+    }
+
+    /** Offers the upload destinations; the chosen one uploads the file at once. */
+    public static void startUpload(Activity activity, long fileId, String fileName) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(StringResources.Upload_dest);
+        builder.setItems(DRApp.uploadDest, new ManualUploadListener(Arrays.asList(DRApp.uploadDestVals), activity, fileId, fileName));
+        builder.create().show();
+    }
+
+    /**
      * Returns the upload status: 1 never, 2 ok, 4 no GPS position,
      * 5 roaming, 6 file too large.
-     * msgType 1 is a photo, 2 a video.
+     * msgType 1 is a photo, 2 a video; fileName carries the position (time_lat_lon_...).
      */
-    public static int uploadOK(int msgType, String filePath, int index, boolean rescued, Context context) {
+    public static int uploadStatus(int msgType, String fileName, long size, int index, boolean rescued, Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        File file = new File(filePath);
         // Checks run in a fixed order and the first failure wins: upload policy, then size (videos
         // only), then GPS, then roaming.
         switch (msgType) {
             case 2:
-                String videoFileUploadPref = prefs.getString("video_file_upload", Voyager.videoFileUploadPrefDef);
+                String videoFileUploadPref = prefs.getString("video_file_upload", Voyager.videoFileUploadDefault);
                 if (videoFileUploadPref.equals("nothing")) {
                     return 1;
                 }
@@ -196,20 +182,19 @@ public class NetworkHelper {
                     return 1;
                 }
 
-                String videoFileSizePref = prefs.getString("video_file_size", Voyager.videoFileSizePrefDef);
+                String videoFileSizePref = prefs.getString("video_file_size", Voyager.videoFileSizeDefault);
                 // The preference is in megabytes. The long constant keeps the product from
-                // overflowing int, for example "50" gives 52428800 bytes. A file that does not
-                // exist has length 0 and passes. A non-numeric preference throws
-                // NumberFormatException.
-                if (file.length() > 1048576L * Integer.parseInt(videoFileSizePref)) {
+                // overflowing int, for example "50" gives 52428800 bytes. A non-numeric preference
+                // throws NumberFormatException.
+                if (size > 1048576L * Integer.parseInt(videoFileSizePref)) {
                     return 6;
                 }
 
                 // Coordinates come from the file name. "0","0" counts as no position, which blocks
                 // only when the GPS preference is on.
-                String[] latLon = GpsHelper.getLatLon(file.getName());
+                String[] latLon = GeoUtil.splitLatLon(fileName);
                 if (latLon[0].equals("0") && latLon[1].equals("0")) {
-                    boolean videoUploadGpsPref = prefs.getBoolean("video_upload_gps", Voyager.videoUploadGpsPrefDef);
+                    boolean videoUploadGpsPref = prefs.getBoolean("video_upload_gps", Voyager.isVideoTouchSeen);
                     if (videoUploadGpsPref) {
                         return 4;
                     }
@@ -222,7 +207,7 @@ public class NetworkHelper {
                 // allowed.
                 if (videoTelManager != null) {
                     if (videoTelManager.isNetworkRoaming()) {
-                        boolean videoUploadRoamingPref = prefs.getBoolean("video_upload_roaming", Voyager.videoUploadRoamingPrefDef);
+                        boolean videoUploadRoamingPref = prefs.getBoolean("roaming", Voyager.isNewInstall);
                         if (!videoUploadRoamingPref) {
                             return 5;
                         }
@@ -230,7 +215,7 @@ public class NetworkHelper {
                 }
                 break;
             case 1:
-                String photoFileUploadPref = prefs.getString("photo_file_upload", Voyager.photoFileUploadPrefDef);
+                String photoFileUploadPref = prefs.getString("photo_file_upload", Voyager.micModeDefault);
                 if (photoFileUploadPref.equals("nothing")) {
                     return 1;
                 }
@@ -250,9 +235,9 @@ public class NetworkHelper {
                     return 1;
                 }
                 
-                String[] latLon2 = GpsHelper.getLatLon(file.getName());
+                String[] latLon2 = GeoUtil.splitLatLon(fileName);
                 if (latLon2[0].equals("0") && latLon2[1].equals("0")) {
-                    boolean photoUploadGpsPref = prefs.getBoolean("photo_upload_gps", Voyager.photoUploadGpsPrefDef);
+                    boolean photoUploadGpsPref = prefs.getBoolean("photo_upload_gps", Voyager.isWakeLocked);
                     if (photoUploadGpsPref) {
                         return 4;
                     }
@@ -263,7 +248,7 @@ public class NetworkHelper {
                         (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (photoTelManager != null) {
                     if (photoTelManager.isNetworkRoaming()) {
-                        boolean photoUploadRoamingPref = prefs.getBoolean("photo_upload_roaming", Voyager.photoUploadRoamingPrefDef);
+                        boolean photoUploadRoamingPref = prefs.getBoolean("roaming", Voyager.isNewInstall);
                         if (!photoUploadRoamingPref) {
                             return 5;
                         }
@@ -285,7 +270,7 @@ public class NetworkHelper {
     public static final String HTTP_BOUNDARY = "*****";
     public static final String HTTP_LINE_END = "\r\n";
     
-    public static void writeHttpParam(DataOutputStream out, String param_name, String value) throws IOException {
+    public static void writeFormField(DataOutputStream out, String param_name, String value) throws IOException {
         // Each form field is one multipart part: delimiter line, disposition header, blank line,
         // value, line end.
         out.writeBytes(HTTP_HYPENS + HTTP_BOUNDARY + HTTP_LINE_END);
@@ -297,35 +282,35 @@ public class NetworkHelper {
         out.writeBytes(HTTP_LINE_END);
     }
     
-    public static void writeHttpVdb(DataOutputStream out, Context context) throws IOException {
+    public static void writeDeviceInfo(DataOutputStream out, Context context) throws IOException {
         SharedPreferences prefs =
                 PreferenceManager.getDefaultSharedPreferences(context);
 
-        writeHttpParam(out, "id", Helper.getDeviceIdMd5(context));
+        writeFormField(out, "id", AppUtil.md5(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID)));
         
-        writeHttpParam(out, "b_version_sdk", "" + Build.VERSION.SDK_INT);
-        writeHttpParam(out, "b_version_codename", Build.VERSION.CODENAME);
-        writeHttpParam(out, "b_version_incremental", Build.VERSION.INCREMENTAL);
-        writeHttpParam(out, "b_version_release", Build.VERSION.RELEASE);
-        writeHttpParam(out, "b_board", Build.BOARD);
-        writeHttpParam(out, "b_brand", Build.BRAND);
-        writeHttpParam(out, "b_cpu_abi", Build.CPU_ABI);
+        writeFormField(out, "b_version_sdk", "" + Build.VERSION.SDK_INT);
+        writeFormField(out, "b_version_codename", Build.VERSION.CODENAME);
+        writeFormField(out, "b_version_incremental", Build.VERSION.INCREMENTAL);
+        writeFormField(out, "b_version_release", Build.VERSION.RELEASE);
+        writeFormField(out, "b_board", Build.BOARD);
+        writeFormField(out, "b_brand", Build.BRAND);
+        writeFormField(out, "b_cpu_abi", Build.CPU_ABI);
         
-        writeHttpParam(out, "b_device", Build.DEVICE);
-        writeHttpParam(out, "b_display", Build.DISPLAY);
-        writeHttpParam(out, "b_fingerprint", Build.FINGERPRINT);
-        writeHttpParam(out, "b_host", Build.HOST);
-        writeHttpParam(out, "b_id", Build.ID);
-        writeHttpParam(out, "b_manufacturer", Build.MANUFACTURER);
-        writeHttpParam(out, "b_model", Build.MODEL);
-        writeHttpParam(out, "b_product", Build.PRODUCT);
-        writeHttpParam(out, "b_tags", Build.TAGS);
-        writeHttpParam(out, "b_time", "" + Build.TIME);
-        writeHttpParam(out, "b_type", Build.TYPE);
-        writeHttpParam(out, "b_user", Build.USER);
+        writeFormField(out, "b_device", Build.DEVICE);
+        writeFormField(out, "b_display", Build.DISPLAY);
+        writeFormField(out, "b_fingerprint", Build.FINGERPRINT);
+        writeFormField(out, "b_host", Build.HOST);
+        writeFormField(out, "b_id", Build.ID);
+        writeFormField(out, "b_manufacturer", Build.MANUFACTURER);
+        writeFormField(out, "b_model", Build.MODEL);
+        writeFormField(out, "b_product", Build.PRODUCT);
+        writeFormField(out, "b_tags", Build.TAGS);
+        writeFormField(out, "b_time", "" + Build.TIME);
+        writeFormField(out, "b_type", Build.TYPE);
+        writeFormField(out, "b_user", Build.USER);
 
-        writeHttpParam(out, "app_version", DRApp.getAppVersion());
-        writeHttpParam(out, "v_background", "" + prefs.getBoolean("background_op", Voyager.backgroundOpPrefDef));
+        writeFormField(out, "app_version", DRApp.getAppVersionName());
+        writeFormField(out, "v_background", "" + prefs.getBoolean("background_op", Voyager.backgroundOpDefault));
 
         String videoRes = "";
         String videoCodec = "";
@@ -334,14 +319,14 @@ public class NetworkHelper {
         // The preference must hold an integer or parseInt throws. -1 selects the custom settings
         // stored in preferences. Other values are CamcorderProfile quality codes.
         int videoQuality = Integer.parseInt(
-                prefs.getString("video_quality", Voyager.videoQualityPrefDef));
-        writeHttpParam(out, "v_quality", Helper.getQualityName(videoQuality));
+                prefs.getString("video_quality", Voyager.videoQualityValue));
+        writeFormField(out, "v_quality", AppUtil.qualityName(videoQuality));
         if (videoQuality == -1) {
-            videoRes = prefs.getString("video_res", Voyager.videoResPrefDef);
-            videoCodec = prefs.getString("video_codec", Voyager.videoCodecPrefDef);
-            videoFormat = prefs.getString("video_format", Voyager.videoFormatPrefDef);
-            writeHttpParam(out, "v_bitrate", prefs.getString("video_bitrate", Voyager.videoBitratePrefDef));
-            writeHttpParam(out, "v_framerate", prefs.getString("video_framerate", Voyager.videoFrameratePrefDef));
+            videoRes = prefs.getString("video_res", Voyager.videoResValue);
+            videoCodec = prefs.getString("video_codec", Voyager.videoCodecValue);
+            videoFormat = prefs.getString("video_format", Voyager.photoFormatValue);
+            writeFormField(out, "v_bitrate", prefs.getString("video_bitrate", Voyager.videoBitrateDefault));
+            writeFormField(out, "v_framerate", prefs.getString("video_framerate", Voyager.videoFramerateDefault));
         } else {
             // If no profile is returned, v_bitrate and v_framerate are left out, and v_res,
             // v_codec and v_format are sent empty.
@@ -350,29 +335,29 @@ public class NetworkHelper {
                 videoRes = profile.videoFrameWidth + "x" + profile.videoFrameHeight;
                 videoCodec = profile.videoCodec + "";
                 videoFormat = profile.fileFormat + "";
-                writeHttpParam(out, "v_bitrate", profile.videoBitRate + "");
-                writeHttpParam(out, "v_framerate", profile.videoFrameRate + "");
+                writeFormField(out, "v_bitrate", profile.videoBitRate + "");
+                writeFormField(out, "v_framerate", profile.videoFrameRate + "");
             }
         }
-        writeHttpParam(out, "v_res", videoRes);
+        writeFormField(out, "v_res", videoRes);
         // The raw codec and format values are sent as their display labels. Values with no label
         // are sent as "".
-        writeHttpParam(out, "v_codec", Helper.getArrValName(context, videoCodec, R.array.video_codec, R.array.video_codec_vals));
-        writeHttpParam(out, "v_format", Helper.getArrValName(context, videoFormat, R.array.video_format, R.array.video_format_vals));
+        writeFormField(out, "v_codec", AppUtil.lookupArrayValue(videoCodec, R.array.video_codec, R.array.video_codec_vals));
+        writeFormField(out, "v_format", AppUtil.lookupArrayValue(videoFormat, R.array.video_format, R.array.video_format_vals));
 
-        String videoFocusValue = prefs.getString("video_focus", Voyager.videoFocusPrefDef);
-        writeHttpParam(out, "v_focus", videoFocusValue);
+        String videoFocusValue = prefs.getString("video_focus", Voyager.videoBitrateValue);
+        writeFormField(out, "v_focus", videoFocusValue);
  
-        String videoStabilityValue = prefs.getString("video_stability", Voyager.videoStabilityPrefDef);
-        writeHttpParam(out, "v_stability", videoStabilityValue);
+        String videoStabilityValue = prefs.getString("video_stability", Voyager.videoStabilityDefault);
+        writeFormField(out, "v_stability", videoStabilityValue);
         
-        writeHttpParam(out, "v_samsung_highres", "" + prefs.getBoolean("video_samsung_highres", Voyager.videoSamsungHighresPrefDef));
+        writeFormField(out, "v_samsung_highres", "" + prefs.getBoolean("video_samsung_highres", Voyager.samsungHighresDefault));
 
         // These camera fields default to "" when they were never stored.
-        writeHttpParam(out, "c_camera_mode", prefs.getString("camera_mode_vdb", ""));
-        writeHttpParam(out, "c_scene_mode", prefs.getString("scene_mode_vdb", ""));
-        writeHttpParam(out, "c_white_balance", prefs.getString("white_balance_vdb", ""));
-        writeHttpParam(out, "c_exposure", prefs.getString("exposure_vdb", ""));
+        writeFormField(out, "c_camera_mode", prefs.getString("camera_mode_vdb", ""));
+        writeFormField(out, "c_scene_mode", prefs.getString("scene_mode_vdb", ""));
+        writeFormField(out, "c_white_balance", prefs.getString("white_balance_vdb", ""));
+        writeFormField(out, "c_exposure", prefs.getString("exposure_vdb", ""));
         
     }
 }

@@ -4,7 +4,7 @@ package com.taldevio.lib;
  * Every field is a blank final set in the static block, so none is inlined into callers. Values
  * run from 2131427328 to 2131427335 without gaps.
  */
-public final class LayoutIds {
+public final class MenuIds {
 
     public static final int files;
     public static final int main;

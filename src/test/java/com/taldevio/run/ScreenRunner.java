@@ -1,0 +1,168 @@
+package com.taldevio.run;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The host's part of a start (not the app's): runs the program under Robolectric as a device would and prints
+ * what a user sees. Started by the README's command; left out of the normal test run.
+ * -Dscreen=class (default: com.taldevio.v.pro.Launch from the launcher intent), -Daction=..., -Dextras=k=v,k=v,
+ * -Dtaps=viewId,menu:itemId,back,wait:ms,... taps those in order (wait: lets that much time pass) and prints the screen
+ * after each. -Dsetup=class: a Consumer<Application> of the test scope that first puts in place what a device would
+ * have (recordings, media, surfaces).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScreenRunner {
+
+    private Activity top;
+    private int shot;
+
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // A device reports the installed package's signing certificate: here the debug key a rebuilt app is signed with.
+        try (InputStream in = ScreenRunner.class.getResourceAsStream("debug-cert.der")) {
+            PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+            info.signatures = new Signature[] { new Signature(in.readAllBytes()) };
+        }
+        String setup = System.getProperty("setup", "");
+        if (!setup.isEmpty()) ((java.util.function.Consumer<Application>) Class.forName(setup).getDeclaredConstructor().newInstance()).accept(app);
+        String screen = System.getProperty("screen", "");
+        Intent intent;
+        if (screen.isEmpty()) {
+            intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setComponent(new ComponentName(app, "com.taldevio.v.pro.Launch"));
+        } else {
+            intent = new Intent().setComponent(new ComponentName(app, screen));
+            if (!System.getProperty("action", "").isEmpty()) intent.setAction(System.getProperty("action"));
+        }
+        for (String kv : System.getProperty("extras", "").split(",")) {
+            if (kv.contains("=")) intent.putExtra(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+        }
+        start(intent);
+        print("start");
+        for (String tap : System.getProperty("taps", "").split(",")) {
+            if (tap.isEmpty()) continue;
+            tap(tap.trim());
+            print("after " + tap);
+        }
+    }
+
+    private void start(Intent intent) throws Exception {
+        top = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
+        follow();
+    }
+
+    /** Starts, as the system would, each activity of this app that the screens asked for. */
+    private void follow() throws Exception {
+        idle();
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            System.out.println("== started: " + next);
+            if (next.getComponent() != null
+                    && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                start(next);
+                return;
+            }
+        }
+    }
+
+    private void tap(String tap) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (tap.equals("back")) {
+            top.onBackPressed();
+        } else if (tap.startsWith("wait:")) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(tap.substring(5))));
+        } else if (tap.startsWith("menu:")) {
+            shadowOf(top).clickMenuItem(id(tap.substring(5)));
+        } else {
+            View v = dialog != null && dialog.isShowing() ? dialog.findViewById(id(tap)) : null;
+            if (v == null) v = top.findViewById(id(tap));
+            if (v == null) throw new IllegalArgumentException("no view " + tap + " on " + top);
+            v.performClick();
+        }
+        follow();
+    }
+
+    private int id(String name) {
+        int id = top.getResources().getIdentifier(name, "id", top.getPackageName());
+        return id != 0 ? id : top.getResources().getIdentifier(name, "id", "android");
+    }
+
+    private static void idle() {
+        for (int i = 0; i < 5; i++) shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void print(String when) throws Exception {
+        System.out.println("==== " + when + ": " + top.getClass().getName() + (top.isFinishing() ? " (finishing)" : "")
+                + " title=\"" + top.getTitle() + "\"");
+        if (!top.isFinishing()) dump(top.getWindow().getDecorView(), "  ");
+        if (ShadowToast.getTextOfLatestToast() != null) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog:");
+            dump(dialog.getWindow().getDecorView(), "  ");
+        }
+        png(top.isFinishing() ? null : top.getWindow().getDecorView());
+    }
+
+    private void dump(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        StringBuilder s = new StringBuilder();
+        if (v.getId() > 0) {
+            try { s.append(" #").append(v.getResources().getResourceEntryName(v.getId())); } catch (Exception ignored) { }
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) s.append(" \"").append(((TextView) v).getText()).append('"');
+        if (v instanceof CompoundButton) s.append(((CompoundButton) v).isChecked() ? " [x]" : " [ ]");
+        if (v instanceof ImageView && v.getContentDescription() != null) s.append(" (").append(v.getContentDescription()).append(')');
+        if (s.length() > 0 || v.isClickable()) System.out.println(indent + v.getClass().getSimpleName() + s);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+        }
+    }
+
+    private void png(View root) throws Exception {
+        if (root == null || root.getWidth() == 0 || root.getHeight() == 0) {
+            System.out.println("(no window to draw)");
+            return;
+        }
+        Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(b));
+        File f = new File(System.getProperty("buildDir", "target"), "screen-" + (shot++) + ".png");
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("png: " + f.getAbsolutePath());
+    }
+}
