@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import app.util.AppUtil;
 import app.util.StorageManager;
 
-import b.b.g.f.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 public class CleanFolderTask extends AsyncTask<String, Void, Void> {
 
@@ -25,13 +25,13 @@ public class CleanFolderTask extends AsyncTask<String, Void, Void> {
         String folderPath = params[0];
         AppUtil.log("cleanFolder: " + folderPath);
 
-        a_2 docFile = StorageManager.getInstance().getRootOrDefault().b(
+        DocumentFile docFile = StorageManager.getInstance().getRootOrDefault().findFile(
                 folderPath);
 
-        if (docFile != null && docFile.f()) {
-            a_2[] docFiles = docFile.h();
-            for (a_2 dFile : docFiles) {
-                dFile.a();
+        if (docFile != null && docFile.isDirectory()) {
+            DocumentFile[] docFiles = docFile.listFiles();
+            for (DocumentFile dFile : docFiles) {
+                dFile.delete();
             }
             AppUtil.log("cleanFolder deleted: " + docFiles.length);
         }

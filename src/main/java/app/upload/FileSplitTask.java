@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import app.util.AppUtil;
 import app.util.StorageManager;
 
-import b.b.g.f.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.taldevio.lib.DRApp;
 
@@ -21,13 +21,13 @@ public class FileSplitTask extends AsyncTask<String, Void, Integer> {
     private static final long BUFFER_SIZE = 8192L;
 
     private SplitListener listener;
-    private final a_2 sourceFile;
+    private final DocumentFile sourceFile;
 
     public interface SplitListener {
         void onSplitFinished(int chunks);
     }
 
-    public FileSplitTask(a_2 sourceFile) {
+    public FileSplitTask(DocumentFile sourceFile) {
         this.sourceFile = sourceFile;
     }
 
@@ -45,26 +45,28 @@ public class FileSplitTask extends AsyncTask<String, Void, Integer> {
         final Context context = DRApp.getAppContext();
         final ContentResolver contentResolver = context.getContentResolver();
 
-        final a_2 docFolder = StorageManager.getInstance().getRootOrDefault().b(
+        final DocumentFile docFolder = StorageManager.getInstance().getRootOrDefault().findFile(
                 "Upload");
 
         try {
 
             BufferedInputStream bufferedStream = new BufferedInputStream(contentResolver.
-                    openInputStream(sourceFile.e()));
+                    openInputStream(sourceFile.getUri()));
 
-            final long fileSize = sourceFile.g();
+            final long fileSize = sourceFile.length();
             chunks = (int) (fileSize / PART_SIZE);
             final long remainderSize = fileSize % PART_SIZE;
 
             for (int index = 1; index <= chunks; index++) {
 
-                a_2 destFile = docFolder.a("application/octet-stream", fileName + index);
+                DocumentFile destFile = docFolder.createFile("application/octet-stream", fileName + index);
+                // a file-based folder adds the type's extension (".bin"); the parts are read by their bare names
+                if (destFile != null && !destFile.getName().equals(fileName + index)) destFile.renameTo(fileName + index);
 
                 if (destFile != null) {
 
                     BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
-                            contentResolver.openOutputStream(destFile.e()));
+                            contentResolver.openOutputStream(destFile.getUri()));
 
                     // copy one part in buffer-sized pieces
                     if (PART_SIZE > BUFFER_SIZE) {
@@ -86,13 +88,14 @@ public class FileSplitTask extends AsyncTask<String, Void, Integer> {
 
                 chunks++;
 
-                a_2 destFile = docFolder.a("application/octet-stream",
+                DocumentFile destFile = docFolder.createFile("application/octet-stream",
                         fileName + chunks);
+                if (destFile != null && !destFile.getName().equals(fileName + chunks)) destFile.renameTo(fileName + chunks);
 
                 if (destFile != null) {
 
                     BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
-                            contentResolver.openOutputStream(destFile.e()));
+                            contentResolver.openOutputStream(destFile.getUri()));
 
                     copyChunk(bufferedStream, bufferedOutputStream, remainderSize);
 

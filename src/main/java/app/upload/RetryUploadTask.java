@@ -53,7 +53,7 @@ public class RetryUploadTask extends AsyncTask<Integer, Void, Boolean> {
             if (result) {
                 listener.onFinished();
             } else {
-                listener.onFailed(uploader.getUploader().getErrorCode());
+                listener.onFailed(uploader.getUploader().getResultCode());
             }
         }
     }

@@ -12,7 +12,7 @@ import app.util.EventLogger;
 import app.util.FileDatabase;
 import app.util.UploadHelper;
 
-import b.b.g.f.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.taldevio.activities.Voyager;
 import com.taldevio.lib.DRApp;
@@ -36,7 +36,7 @@ public class UploadTask extends AsyncTask<String, Void, Boolean> {
     private UploadListener listener;
     private final String path;
 
-    private final a_2 sourceFile;
+    private final DocumentFile sourceFile;
 
     private final long trackId;
     private final int uploadMode;
@@ -49,7 +49,7 @@ public class UploadTask extends AsyncTask<String, Void, Boolean> {
 
     private final SharedPreferences prefs;
 
-    public UploadTask(final String path, final a_2 sourceFile,
+    public UploadTask(final String path, final DocumentFile sourceFile,
                       final long trackId, int uploadMode, int resourcePack,
                       boolean isOverlay, boolean verbose, final long segmentId) {
         this.path = path;
@@ -160,7 +160,7 @@ public class UploadTask extends AsyncTask<String, Void, Boolean> {
             dos.writeBytes("\r\n");
 
             InputStream inputStream = DRApp.getAppContext().getContentResolver().openInputStream(
-                    sourceFile.e());
+                    sourceFile.getUri());
 
             int bufferSize = Math.min(inputStream.available(), 100000);
             byte[] buffer = new byte[bufferSize];

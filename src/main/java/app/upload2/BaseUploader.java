@@ -10,7 +10,7 @@ import app.util.FileManager;
 import app.util.AppUtil;
 import app.util.StorageManager;
 
-import b.b.g.f.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.taldevio.lib.DRApp;
 
@@ -36,8 +36,8 @@ public abstract class BaseUploader {
     protected String fileName;
     protected int totalParts;
     protected FileDatabase database;
-    protected a_2 docFile;
-    protected a_2 uploadFolder;
+    protected DocumentFile docFile;
+    protected DocumentFile uploadFolder;
     protected int resultCode;
     protected long fileSize = 0;
 
@@ -71,10 +71,10 @@ public abstract class BaseUploader {
             setSource(uri, path);
         }
         if (docFile != null) {
-            fileSize = docFile.g();
+            fileSize = docFile.length();
         }
         StorageManager storageManager = StorageManager.getInstance();
-        uploadFolder = storageManager.getRootOrDefault().b("Upload");
+        uploadFolder = storageManager.getRootOrDefault().findFile("Upload");
     }
 
     protected boolean checkPreconditions() {
@@ -98,7 +98,7 @@ public abstract class BaseUploader {
         return resultCode;
     }
 
-    public a_2 getDocFile() {
+    public DocumentFile getDocFile() {
         return docFile;
     }
 
@@ -116,11 +116,11 @@ public abstract class BaseUploader {
         StorageManager storageManager = StorageManager.getInstance();
         if (storageManager.isRootSet()) {
             if (!TextUtils.isEmpty(source)) {
-                docFile = a_2.a(DRApp.getAppContext(), Uri.parse(source));
+                docFile = DocumentFile.fromSingleUri(DRApp.getAppContext(), Uri.parse(source));
             }
         } else {
             if (!TextUtils.isEmpty(pathSource)) {
-                docFile = a_2.a(new File(pathSource));
+                docFile = DocumentFile.fromFile(new File(pathSource));
             }
         }
     }

@@ -11,7 +11,7 @@ import app.util.FileManager;
 import app.util.FormatUtils;
 import app.util.AppUtil;
 
-import b.b.g.f.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.cloudrail.si.CloudRail;
 import com.cloudrail.si.exceptions.ParseException;
@@ -142,8 +142,8 @@ public class CloudManager {
             AppUtil.log(serviceName + " uploading " + filePath);
 
             uploader.setSource(fileUri, filePath);
-            a_2 docFile = uploader.getDocFile();
-            fileSize = docFile.g();
+            DocumentFile docFile = uploader.getDocFile();
+            fileSize = docFile.length();
 
             try {
                 SpaceAllocation allocation = cloudStorage.getAllocation();
@@ -183,7 +183,7 @@ public class CloudManager {
 
     private boolean uploadDirect(String filePath) {
         boolean res = false;
-        a_2 docFile = uploader.getDocFile();
+        DocumentFile docFile = uploader.getDocFile();
         if (docFile == null) {
             AppUtil.log(serviceName + " upload failed: no docFile");
             res = false;
@@ -192,8 +192,8 @@ public class CloudManager {
         }
         InputStream inputStream = null;
         try {
-            inputStream = DRApp.getAppContext().getContentResolver().openInputStream(docFile.e());
-            cloudStorage.upload(uploader.getRemoteDir() + FileManager.getFileName(filePath), inputStream, docFile.g(), true);
+            inputStream = DRApp.getAppContext().getContentResolver().openInputStream(docFile.getUri());
+            cloudStorage.upload(uploader.getRemoteDir() + FileManager.getFileName(filePath), inputStream, docFile.length(), true);
             AppUtil.log(serviceName + " upload finished");
             res = true;
         } catch(Exception e) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.util.AppUtil;
 
-import b.b.g.f.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.cloudrail.si.services.GoogleDrive;
 import com.cloudrail.si.types.AdvancedRequestResponse;
@@ -147,10 +147,10 @@ public class DriveUploader extends BaseUploader {
         headers.put("Content-Type", "application/octet-stream");
         request.setHeaders(headers);
 
-        a_2 partFile = uploadFolder.b(fileName + "_" + partNumber);
+        DocumentFile partFile = uploadFolder.findFile(fileName + "_" + partNumber);
         InputStream stream = null;
         try {
-            stream = DRApp.getAppContext().getContentResolver().openInputStream(partFile.e());
+            stream = DRApp.getAppContext().getContentResolver().openInputStream(partFile.getUri());
             request.setBodyAsStream(stream);
 
             AdvancedRequestResponse response = drive.advancedRequest(request);

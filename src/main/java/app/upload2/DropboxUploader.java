@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.util.AppUtil;
 
-import b.b.g.f.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.cloudrail.si.services.Dropbox;
 import com.cloudrail.si.types.AdvancedRequestResponse;
@@ -89,8 +89,8 @@ public class DropboxUploader extends BaseUploader {
         InputStream startStream = null;
         
         try {
-            a_2 startPartFile = uploadFolder.b(fileName + "_1");
-            startStream = DRApp.getAppContext().getContentResolver().openInputStream(startPartFile.e());
+            DocumentFile startPartFile = uploadFolder.findFile(fileName + "_1");
+            startStream = DRApp.getAppContext().getContentResolver().openInputStream(startPartFile.getUri());
             request.setBodyAsStream(startStream);
             
              AdvancedRequestResponse response = dropbox.advancedRequest(request);
@@ -176,11 +176,11 @@ public class DropboxUploader extends BaseUploader {
         headers.put("Content-Type", "application/octet-stream");
         headers.put("Dropbox-API-Arg", headerArg);
         request.setHeaders(headers);
-        a_2 partFile = uploadFolder.b(fileName + "_" + partNumber);
+        DocumentFile partFile = uploadFolder.findFile(fileName + "_" + partNumber);
         InputStream stream = null;
         
         try {
-            stream = DRApp.getAppContext().getContentResolver().openInputStream(partFile.e());
+            stream = DRApp.getAppContext().getContentResolver().openInputStream(partFile.getUri());
             request.setBodyAsStream(stream);
             
             dropbox.advancedRequest(request);

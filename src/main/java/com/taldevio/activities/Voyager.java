@@ -150,7 +150,8 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
  public static String unitDefault = "m";
  public static String videoSoundDefault = "no";
  public static String screenSpeedDefault = "wob";
- public static int videoAccelDefault;
+ // g-force threshold in hundredths of g, as the settings offer it (integer video_accel_pref_def)
+ public static int videoAccelDefault = 250;
  public static String screenElevDefault = "no";
  public static String lastFileKey = "last_file_2";
  public static String screenGpsDefault = "no";
@@ -164,6 +165,11 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
  public static String videoContactsSmsDefault = "map";
  public static String autoStopBtDefault = "no";
  public static boolean contactsNotifyDefault;
+ public static String sosEmailSubjDefault = "SOS";
+ public static String sosEmailDefault = "I need help. My position is on the map.";
+ public static String sosSmsDefault = "SOS - I need help.";
+ public static String sosPhoneCallNumberDefault = "";
+ public static boolean sosPhoneCallDefault;
  public static String autoStartWifiDefault = "no";
  public static String videoEndActionDefault = "nothing";
  public static String autoStopWifiDefault = "no";
@@ -180,7 +186,8 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
  public static boolean deleteAfterUploadDefault;
  public static String cleanupVideoDefault = "space";
  public static String photoFreqDefault = "60";
- public static int storageSpaceVideoDefault;
+ // -1: no space budget of the app's own ("maximum"), only the card's free space counts
+ public static int storageSpaceVideoDefault = -1;
  public static String uploadServerDefault = "";
  public static String uploadIntervalDefault = "60";
  public static boolean keepEventsDefault;
@@ -188,7 +195,7 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
  public static String photoEndActionDefault = "nothing";
  public static String cleanupPhotoDefault = "space";
  public static String uploadFolderDefault = "";
- public static int storageSpacePhotoDefault;
+ public static int storageSpacePhotoDefault = -1;
  public static String loggingLevel = "no";
  public static String uploadPhotoNetworkDefault = "wifi_data";
  public static String storageLimitDefault = "500";

@@ -63,6 +63,7 @@ public class DRApp extends Application {
 
     // Placeholders: this build holds no keys of the vendor's accounts.
     public static String publicKey = "BILLING_PUBLIC_KEY";
+    public static String flurryKey = "FLURRY_API_KEY";
     public static String cloudrailProjectId = "CLOUDRAIL_PROJECT_ID";
     public static String googleClientId = "GOOGLE_CLIENT_ID";
     public static String cloudrailKey = "DROPBOX_APP_KEY";

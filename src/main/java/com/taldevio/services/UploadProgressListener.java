@@ -18,8 +18,8 @@ class UploadProgressListener implements SplitListener {
 		// A result of 0 means the split failed. The upload is finalized first unless it was
 		// cancelled, then the error is reported.
 		if (result == 0) {
-			if (!service.currentUpload.cancelled)
-				service.finalizeUpload(service.currentUpload.uploadId, service.currentUpload.remoteName, 7, false);
+			if (!service.currentUpload.overlay)
+				service.finalizeUpload(service.currentUpload.fileId, service.currentUpload.filePath, 7, false);
 			service.notificationManager.notify(101,
 					service.buildMessageNotification(
 							StringResources.upldet_generic_failure,
@@ -29,7 +29,7 @@ class UploadProgressListener implements SplitListener {
 		else {
 			// Any non-zero result is taken as the part count.
 			service.totalParts = result;
-			service.reportProgress(service.currentUpload.totalBytes + service.partIndex);
+			service.uploadFile(service.currentUpload.namePrefix + service.partIndex);
 		}
 	}
 

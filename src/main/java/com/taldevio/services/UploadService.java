@@ -15,7 +15,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.documentfile.provider.DocumentFile;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import app.http.UrlRequests;
@@ -32,8 +34,6 @@ import app.util.FormatUtils;
 import app.util.LogFileWriter;
 import app.util.StorageManager;
 import app.util.UploadHelper;
-import lib.compat.core.broadcast.LocalBroadcaster;
-import lib.compat.core.files.DocFile;
 import com.taldevio.activities.Voyager;
 import com.taldevio.lib.AnalyticsEvents;
 import com.taldevio.lib.DRApp;
@@ -47,6 +47,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -103,7 +104,7 @@ public class UploadService
 
     private SharedPreferences preferences;
     private DRApp app;
-    private DocFile uploadFolder;
+    private DocumentFile uploadFolder;
     private CloudManager cloudClient;
 
     // Notification info
@@ -126,6 +127,8 @@ public class UploadService
         AppUtil.logPlain("UploadService onCreate");
         instance = this;
         app = (DRApp) this.getApplication();
+        // the destination labels of the notification title; the worker may start this service in a fresh process
+        app.configureForPackage();
         database = FileDatabase.getInstance(this);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -136,12 +139,12 @@ public class UploadService
         LogFileWriter.getInstance().open(this);
 
         StorageManager sm = StorageManager.getInstance();
-        uploadFolder = sm.getRootOrDefault().getChild("Upload");
+        uploadFolder = sm.getRootOrDefault().findFile("Upload");
 
         uploads = new ArrayList<>();
         completedBytes = 0;
 
-        LocalBroadcaster.getInstance(this).registerReceiver(stopReceiver, new IntentFilter("localbroadcast.stop_app"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(stopReceiver, new IntentFilter("localbroadcast.stop_app"));
 
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Removes notifications left over from an earlier run.
@@ -320,7 +323,9 @@ public class UploadService
         }
         String destinationText = "";
         for (String item : notificationDestinations) {
-            String itemText = AppUtil.lookupArrayValue(item, DRApp.uploadDest, DRApp.uploadDestVals);
+            // the destination's label: DRApp holds the labels and values as arrays, not as resources
+            int destIndex = Arrays.asList(DRApp.uploadDestVals).indexOf(item);
+            String itemText = destIndex < 0 ? "" : DRApp.uploadDest[destIndex];
             if (destinationText.equals("")) {
                 destinationText = itemText;
             } else {
@@ -370,17 +375,17 @@ public class UploadService
     private void showFatalErrorAndStop() {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(UploadService.this, "NOTIF_CHANNEL_UPLOAD");
-        builder.c("");
-        builder.b("");
+        builder.setContentTitle("");
+        builder.setContentText("");
 
         // Calls startForeground before stopping, so a foreground-started service still meets that
         // requirement even when it ends at once.
-        startForeground(103, builder.a());
+        startForeground(103, builder.build());
 
         stopService();
     }
 
-    private void uploadFile(String uploadedFileName) {
+    void uploadFile(String uploadedFileName) {
 
         // Resume calls this again with the stored name.
         if (paused) {
@@ -409,11 +414,11 @@ public class UploadService
             // the last part is reached when the part index equals the number of parts
             boolean isLastPart = totalParts == partIndex;
 
-            DocFile file = null;
+            DocumentFile file = null;
             if (currentUpload.fileType == 1) {
                 file = currentUpload.docFile;
             } else if (uploadFolder != null) {
-                file = uploadFolder.getChild(uploadedFileName);
+                file = uploadFolder.findFile(uploadedFileName);
             }
             if (file == null) {
                 AppUtil.log("upload docFile not found: " + uploadedFileName);
@@ -430,7 +435,7 @@ public class UploadService
      * Sets aborted every time, but finalizes only once. The current item is finalized with
      * deletePart true; the other queued items get false and are tracked as passengers.
      */
-    private void finalizeError(int errorCode, boolean showAlert) {
+    void finalizeError(int errorCode, boolean showAlert) {
         aborted = true;
 
         if (errorHandled) {
@@ -533,7 +538,7 @@ public class UploadService
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "NOTIF_CHANNEL_UPLOAD");
         if (!silent) { // don't add the ticker on pause and resume
             String tickerText = destinationsText+" - "+progressText;
-            builder.d(tickerText);
+            builder.setTicker(tickerText);
         }
         // At 100% the progress bar is removed rather than shown full.
         if (progress < 100) {
@@ -541,17 +546,17 @@ public class UploadService
         } else {
             builder.setProgress(0, 0, false);
         }
-        builder.c(destinationsText);
-        builder.b(text);
-        builder.b(actionIcon);
-        builder.a(contentIntent);
-        builder.c(true);
-        builder.d(silent);
+        builder.setContentTitle(destinationsText);
+        builder.setContentText(text);
+        builder.setSmallIcon(actionIcon);
+        builder.setContentIntent(contentIntent);
+        builder.setOngoing(true);
+        builder.setOnlyAlertOnce(silent);
         builder.addAction(actionIcon2, action, pauseIntent);
         builder.addAction(DrawableIds.ic_notif_close, getText(StringResources.Upload_action_stop), closeIntent);
-        builder.a(2);
+        builder.setPriority(2);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
 
         // The channel's importance is fixed by whichever call creates it first. Recreating it with
         // IMPORTANCE_DEFAULT in buildMessageNotification does not lower it.
@@ -585,7 +590,7 @@ public class UploadService
             } else {
                 cloudCode = -1;
             }
-            cloudClient.getUploader().reportError(cloudCode);
+            cloudClient.getUploader().setStatusCode(cloudCode);
         }
         broadcastStatus(filePath, errorCode);
     }
@@ -598,7 +603,7 @@ public class UploadService
             AppUtil.log("upload folder null for deleteVideoPart: " + filePath);
             return;
         }
-        DocFile file = uploadFolder.getChild(filePath);
+        DocumentFile file = uploadFolder.findFile(filePath);
         if (file != null) {
             file.delete();
         }
@@ -608,7 +613,7 @@ public class UploadService
      * Side effect: leaves the foreground state and cancels all of this app's notifications,
      * including the progress one. Call it before posting the result.
      */
-    private Notification buildMessageNotification(int status, int statusIcon) {
+    Notification buildMessageNotification(int status, int statusIcon) {
 
         String title;
         if (!TextUtils.isEmpty(notificationTitle)) {
@@ -628,17 +633,17 @@ public class UploadService
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, Voyager.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(UploadService.this, "NOTIF_CHANNEL_UPLOAD");
-        builder.c(title);
-        builder.d(title+" - "+getText(status));
-        builder.b(text);
-        builder.b(statusIcon);
-        builder.a(contentIntent);
-        builder.c(false);
-        builder.d(true);
-        builder.a(true);
-        builder.a(0);
+        builder.setContentTitle(title);
+        builder.setTicker(title+" - "+getText(status));
+        builder.setContentText(text);
+        builder.setSmallIcon(statusIcon);
+        builder.setContentIntent(contentIntent);
+        builder.setOngoing(false);
+        builder.setOnlyAlertOnce(true);
+        builder.setAutoCancel(true);
+        builder.setPriority(0);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
 
         if (Build.VERSION.SDK_INT >= 26) {
             if (app.notificationManager != null) {
@@ -674,7 +679,7 @@ public class UploadService
                 // database.
                 if (currentUpload.deleteAfterUpload) {
                     FileManager.deleteRecording(currentUpload.fileId, this);
-                    LocalBroadcaster.getInstance(this).sendLocalBroadcast(new Intent("localbroadcast.file_totals"));
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("localbroadcast.file_totals"));
                 } else if (!currentUpload.overlay) {
                     finalizeUpload(currentUpload.fileId, currentUpload.filePath, 0, true);
                 }
@@ -849,14 +854,14 @@ public class UploadService
             }
 
             if (useDocumentApi) {
-                docFile = DocFile.fromUri(context, Uri.parse(mediaUri));
+                docFile = DocumentFile.fromSingleUri(context, Uri.parse(mediaUri));
             } else {
-                docFile = DocFile.fromFile(new File(this.filePath));
+                docFile = DocumentFile.fromFile(new File(this.filePath));
             }
             // Size stays 0 when the file cannot be opened, and the progress total shrinks
             // accordingly.
             if (docFile != null) {
-                size = docFile.getSize();
+                size = docFile.length();
             }
 
             // prefix for the names of the split parts
@@ -866,7 +871,7 @@ public class UploadService
         String mediaUri = "";
         boolean useDocumentApi = StorageManager.getInstance().isRootSet();
 
-        DocFile docFile;
+        DocumentFile docFile;
         long size = 0;
 
         long fileId;
@@ -902,7 +907,7 @@ public class UploadService
         aborted = true;
         paused = false;
 
-        LocalBroadcaster.getInstance(this).unregisterReceiver(stopReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(stopReceiver);
         stopForeground(true);
         notificationManager.cancel(102);
     }
@@ -956,6 +961,6 @@ public class UploadService
         intent.putExtra("folder", FileManager.getParentFolderName(fileName));
         intent.putExtra("file", FileManager.getFileName(fileName));
         intent.putExtra("status", status);
-        LocalBroadcaster.getInstance(DRApp.getAppContext()).sendLocalBroadcast(intent);
+        LocalBroadcastManager.getInstance(DRApp.getAppContext()).sendBroadcast(intent);
     }
 }

@@ -165,7 +165,7 @@ public class ContactsList extends ListActivity {
 		super.onCreate(savedInstanceState);
 		
 		app = (DRApp)getApplication();
-        if (DRApp.sAppType == -1) {
+        if (DRApp.appVariant == -1) {
     		finish();
     		return;
         }
@@ -338,13 +338,14 @@ public class ContactsList extends ListActivity {
     public void onStart()
     {
        super.onStart();
-       FlurryAgent.onStartSession(this, DRApp.sFlurryKey);
+       new FlurryAgent.Builder().build(this, DRApp.flurryKey);
+       FlurryAgent.onStartSession(this);
        FlurryAgent.setReportLocation(false);
        ExceptionHandler.register(this, "http://www.carsafe.example/voyager/crashtrace.php");
        
-       if (app.bckgrService != null)
-    	   app.bckgrService.hideButtons();
-       app.hideBckgrBtns = true;
+       if (app.backgroundService != null)
+    	   app.backgroundService.activityStarted();
+       app.audioRecording = true;
     }
     
     @Override
@@ -352,8 +353,8 @@ public class ContactsList extends ListActivity {
     {
        super.onStop();
        FlurryAgent.onEndSession(this);
-       if (!app.hideBckgrBtns && app.bckgrService != null)
-    	   app.bckgrService.showButtons();
-       app.hideBckgrBtns = false;
+       if (!app.audioRecording && app.backgroundService != null)
+    	   app.backgroundService.activityStopped();
+       app.audioRecording = false;
     }
 }

@@ -71,14 +71,14 @@ public class Countdown extends Activity {
         if (!emailContactInfos.equals("")) {
         	try {
         		id = URLEncoder.encode(emailContactInfos, "UTF-8");
-        		status = URLEncoder.encode(prefs.getString("sos_email_subj", Voyager.sosEmailSubjPrefDef), "UTF-8");
-        		message = URLEncoder.encode(prefs.getString("sos_email", Voyager.sosEmailPrefDef), "UTF-8");
+        		status = URLEncoder.encode(prefs.getString("sos_email_subj", Voyager.sosEmailSubjDefault), "UTF-8");
+        		message = URLEncoder.encode(prefs.getString("sos_email", Voyager.sosEmailDefault), "UTF-8");
         	} catch (UnsupportedEncodingException e) {}
         }
         
         String str = md5(emailContactInfos + latS + lonS);
 
-    	String urlStr = "http://www.carsafe.example/sos/getcode.php?sh=" + str
+    	String urlStr = prefs.getString("taldevio_server_url", "") + "/sos/getcode.php?sh=" + str
     		+ "&ea=" + id + "&es=" + status + "&em=" + message
     		+ "&un=" + username + "&la=" + latS + "&lo=" + lonS;
     	
@@ -112,7 +112,7 @@ public class Countdown extends Activity {
 
 		String sos_sms_contact_infos = prefs.getString("sos_sms_contact_infos", "");
         if (!sos_sms_contact_infos.equals("")) {
-        	String sos_sms = mapUrl + " " + prefs.getString("sos_sms", Voyager.sosSmsPrefDef);
+        	String sos_sms = mapUrl + " " + prefs.getString("sos_sms", Voyager.sosSmsDefault);
         	
         	String[] contactInfos = sos_sms_contact_infos.split("#-#-#");
         	for (int i = 0; i < contactInfos.length; i ++) {
@@ -120,8 +120,8 @@ public class Countdown extends Activity {
         	}
         }
 
-        String sos_phone_call_number = prefs.getString("sos_phone_call_number", Voyager.sosPhoneCallNumberPrefDef);
-        boolean sos_phone_call = prefs.getBoolean("sos_phone_call", Voyager.sosPhoneCallPrefDef);
+        String sos_phone_call_number = prefs.getString("sos_phone_call_number", Voyager.sosPhoneCallNumberDefault);
+        boolean sos_phone_call = prefs.getBoolean("sos_phone_call", Voyager.sosPhoneCallDefault);
         if (sos_phone_call) {
         	if (sos_phone_call_number.length() > 0)
         		startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + sos_phone_call_number)));
@@ -209,7 +209,7 @@ public class Countdown extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		app = (DRApp)getApplication();
-        if (DRApp.sAppType == -1) {
+        if (DRApp.appVariant == -1) {
     		finish();
     		return;
         }
@@ -271,13 +271,14 @@ public class Countdown extends Activity {
     public void onStart()
     {
        super.onStart();
-       FlurryAgent.onStartSession(this, DRApp.sFlurryKey);
+       new FlurryAgent.Builder().build(this, DRApp.flurryKey);
+       FlurryAgent.onStartSession(this);
        FlurryAgent.setReportLocation(false);
        ExceptionHandler.register(this, "http://www.carsafe.example/voyager/crashtrace.php");
 
-       if (app.bckgrService != null)
-    	   app.bckgrService.hideButtons();
-       app.hideBckgrBtns = true;
+       if (app.backgroundService != null)
+    	   app.backgroundService.activityStarted();
+       app.audioRecording = true;
     }
     
     @Override
@@ -286,9 +287,9 @@ public class Countdown extends Activity {
        super.onStop();
        FlurryAgent.onEndSession(this);
 
-       if (!app.hideBckgrBtns && app.bckgrService != null)
-    	   app.bckgrService.showButtons();
-       app.hideBckgrBtns = false;
+       if (!app.audioRecording && app.backgroundService != null)
+    	   app.backgroundService.activityStopped();
+       app.audioRecording = false;
 
    	   if (isFinishing() && soundPlayer != null)
    		   soundPlayer.stop();

@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 public class UploadScheduler {
     public static void cancelUploadCheck() {
-        WorkManager.getInstance().a("TAG_UPLOAD_CHECK");
+        WorkManager.getInstance().cancelAllWorkByTag("TAG_UPLOAD_CHECK");
     }
 
     public static void scheduleUploadCheck() {
@@ -43,7 +43,7 @@ public class UploadScheduler {
         }
         AppUtil.log("scheduleUploadCheck " + videoNetwork + " " + photoNetwork + " " + requiredNetwork.toString());
         Constraints.Builder constraintsBuilder = new Constraints.Builder();
-        constraintsBuilder.a(true);
+        constraintsBuilder.setRequiresBatteryNotLow(true);
         constraintsBuilder.setRequiredNetworkType(requiredNetwork);
         Constraints constraints = constraintsBuilder.build();
         // Fifteen minutes is the shortest periodic interval WorkManager accepts.

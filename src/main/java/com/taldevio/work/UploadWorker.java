@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 
+import androidx.core.content.ContextCompat;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
@@ -84,7 +85,7 @@ public class UploadWorker extends Worker {
             Intent uploadIntent = UploadService.buildUploadIntent(context, fileId, filePath, "", false, uploadedParts, "resume", uploadDest);
             // Files with no intent are skipped and stay in the queue.
             if(uploadIntent != null) {
-                b.b.g.a.a_2.a(context, uploadIntent);
+                ContextCompat.startForegroundService(context, uploadIntent);
             }
         } while (cursor.moveToNext());
     }
@@ -108,7 +109,7 @@ public class UploadWorker extends Worker {
     public ListenableWorker.Result doWork() {
         // Returns at once while UploadService runs, so the queue is not started a second time.
         if(UploadService.isRunning()) {
-            return ListenableWorker.Result.c();
+            return ListenableWorker.Result.success();
         }
         uploadDb = FileDatabase.getInstance(context);
         cursor = uploadDb.queryUploadQueue();
@@ -125,6 +126,6 @@ public class UploadWorker extends Worker {
         if(cursor != null) {
             cursor.close();
         }
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }

@@ -9,26 +9,33 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import app.camera.CaptureManager;
 
 import com.taldevio.lib.DRApp;
+import com.taldevio.run.ScreenRunner;
 import com.taldevio.services.BckgrService;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Control broadcasts from other apps, as BckgrReceiver forwards them to BackgroundReceiver, and the status answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,8 +44,20 @@ public class ControlBroadcastsTest {
     private DRApp app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = (DRApp) RuntimeEnvironment.getApplication();
+        // A device reports the installed package's signing certificate: here the debug key a rebuilt app is signed with.
+        try (InputStream in = ScreenRunner.class.getResourceAsStream("debug-cert.der")) {
+            PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+            info.signatures = new Signature[] { new Signature(in.readAllBytes()) };
+        }
+    }
+
+    /** A device starts the app once per process; this JVM starts DRApp once per test, each initialising WorkManager. */
+    @After
+    public void forgetWorkManager() {
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
     }
 
     private void send(String action, Class<? extends BroadcastReceiver> receiver) {
@@ -60,6 +79,11 @@ public class ControlBroadcastsTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("bckgr_mic", true).commit();
         app.backgroundService = Robolectric.buildService(BckgrService.class).create().get();
         shadowOf(Looper.getMainLooper()).idle();
+
+        // from another app: BckgrReceiver refuses, since a rebuilt app fails Launch.verifySignature
+        app.sendBroadcast(new Intent("com.taldevio.background.MIC_ON"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(app.micOn);
 
         send("com.taldevio.background.MIC_ON", BackgroundReceiver.class);
         assertTrue(app.micOn);

@@ -12,10 +12,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.taldevio.activities.Voyager;
 import com.taldevio.lib.DRApp;
 
 import java.io.File;
@@ -31,11 +31,11 @@ import app.util.FileDatabase;
 
 /**
  * What the camera screen leaves behind on a device, put in place for the files screens
- * (-Dsetup=com.taldevio.run.Recordings): the storage folder in the card_path setting, two photos,
+ * (-Dsetup=com.taldevio.run.Recordings): in the app's default storage folder two photos,
  * a clip in Tempvideos and a retained clip in Videos, each file with its file database row written
  * through FileDatabase.insertFile as the capture code writes it (names
  * time_lat_lon_setNr, tracks one value a second). Plus the device's part of playing them: the media
- * player knows the clips, and a video screen's surface is created once the screen shows.
+ * player knows the clips, a shown screen gets the window focus and a video screen's surface is created.
  */
 public class Recordings implements Consumer<Application> {
 
@@ -49,12 +49,16 @@ public class Recordings implements Consumer<Application> {
 
     @Override
     public void accept(Application app) {
-        cardPath = app.getExternalFilesDir(null).getAbsolutePath() + "/Voyager";
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("card_path", cardPath).commit();
+        // the app's default folder (no card_path setting)
+        cardPath = Voyager.cardPathDefault;
         // the camera screen has run in this process
+        ((DRApp) app).configureForPackage();
         ((DRApp) app).buildCameraModeParams();
 
         FileDatabase db = FileDatabase.getInstance(app);
+        ((DRApp) app).database = db;
+        // exactly these recordings (a test before may have left its own in the process-wide database)
+        db.clearAll();
         try {
             String photos = cardPath + "/Photos";
             photo1 = db.insertFile(1000000, "640x480", 0, 1, jpeg(photos, PHOTO_1, 640, 480, Color.rgb(40, 110, 200)),
@@ -85,15 +89,17 @@ public class Recordings implements Consumer<Application> {
             throw new IllegalStateException(e);
         }
 
-        // A device creates a video screen's surface once it shows.
+        // A device gives a shown screen the window focus, and creates a video screen's surface.
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityResumed(final Activity activity) {
-                final SurfaceView view = findSurface(activity);
-                if (view == null) return;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (activity.isFinishing()) return;
+                        activity.onWindowFocusChanged(true);
+                        SurfaceView view = findSurface(activity);
+                        if (view == null) return;
                         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
                         for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
                     }

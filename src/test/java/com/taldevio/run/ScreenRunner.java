@@ -34,9 +34,11 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The host's part of a start (not the app's): runs the program under Robolectric as a device would and prints
  * what a user sees. Started by the README's command; left out of the normal test run.
- * -Dscreen=class (default: com.taldevio.v.pro.Launch from the launcher intent), -Daction=..., -Dextras=k=v,k=v,
- * -Dtaps=viewId,menu:itemId,back,wait:ms,... taps those in order (wait: lets that much time pass) and prints the screen
- * after each. -Dsetup=class: a Consumer<Application> of the test scope that first puts in place what a device would
+ * -Dscreen=class (default: com.taldevio.v.pro.Launch from the launcher intent), -Daction=..., -Dextras=k=v,k=v (v may be
+ * long:N, int:N, double:N, boolean:B),
+ * -Dtaps=viewId,menu:itemId,item:listId:pos,long:listId:pos,back,wait:ms,... taps those in order (a list row; a row's
+ * context menu; wait: lets that much time pass) and prints the screen
+ * after each. -Dsetup=class[+class...]: a Consumer<Application> of the test scope that first puts in place what a device would
  * have (recordings, media, surfaces).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +57,9 @@ public class ScreenRunner {
             info.signatures = new Signature[] { new Signature(in.readAllBytes()) };
         }
         String setup = System.getProperty("setup", "");
-        if (!setup.isEmpty()) ((java.util.function.Consumer<Application>) Class.forName(setup).getDeclaredConstructor().newInstance()).accept(app);
+        for (String one : setup.split("\\+")) {
+            if (!one.isEmpty()) ((java.util.function.Consumer<Application>) Class.forName(one).getDeclaredConstructor().newInstance()).accept(app);
+        }
         String screen = System.getProperty("screen", "");
         Intent intent;
         if (screen.isEmpty()) {
@@ -66,7 +70,14 @@ public class ScreenRunner {
             if (!System.getProperty("action", "").isEmpty()) intent.setAction(System.getProperty("action"));
         }
         for (String kv : System.getProperty("extras", "").split(",")) {
-            if (kv.contains("=")) intent.putExtra(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+            if (!kv.contains("=")) continue;
+            // a value long:N, int:N, double:N or boolean:B gives the extra that type, anything else is a string
+            String k = kv.substring(0, kv.indexOf('=')), v = kv.substring(kv.indexOf('=') + 1);
+            if (v.startsWith("long:")) intent.putExtra(k, Long.parseLong(v.substring(5)));
+            else if (v.startsWith("int:")) intent.putExtra(k, Integer.parseInt(v.substring(4)));
+            else if (v.startsWith("double:")) intent.putExtra(k, Double.parseDouble(v.substring(7)));
+            else if (v.startsWith("boolean:")) intent.putExtra(k, Boolean.parseBoolean(v.substring(8)));
+            else intent.putExtra(k, v);
         }
         start(intent);
         print("start");
@@ -102,7 +113,18 @@ public class ScreenRunner {
         if (tap.equals("back")) {
             top.onBackPressed();
         } else if (tap.startsWith("wait:")) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(tap.substring(5))));
+            long ms = Long.parseLong(tap.substring(5));
+            Thread.sleep(ms); // background threads too
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+        } else if (tap.startsWith("item:") || tap.startsWith("long:")) {
+            // item:listId:position clicks that row of a list (a dialog's first), long: opens its context menu
+            String[] p = tap.split(":");
+            View lv = dialog != null && dialog.isShowing() ? named(dialog.getWindow().getDecorView(), p[1]) : null;
+            android.widget.AbsListView list = (android.widget.AbsListView) (lv != null ? lv : named(top.getWindow().getDecorView(), p[1]));
+            int pos = Integer.parseInt(p[2]);
+            View row = list.getChildAt(pos - list.getFirstVisiblePosition());
+            if (tap.startsWith("item:")) list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+            else list.showContextMenuForChild(row);
         } else if (tap.startsWith("menu:")) {
             shadowOf(top).clickMenuItem(id(tap.substring(5)));
         } else {
@@ -112,6 +134,21 @@ public class ScreenRunner {
             v.performClick();
         }
         follow();
+    }
+
+    /** The view of that id name as the screen prints it (a framework dialog's ids are not the app's), or of that class. */
+    private static View named(View v, String name) {
+        try {
+            if (v.getClass().getSimpleName().equals(name)) return v;
+            if (v.getId() > 0 && v.getResources().getResourceEntryName(v.getId()).equals(name)) return v;
+        } catch (Exception ignored) { }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = named(((ViewGroup) v).getChildAt(i), name);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private int id(String name) {

@@ -14,9 +14,10 @@ import android.os.RemoteException;
 import android.preference.PreferenceManager;
 
 import com.taldevio.activities.Voyager;
-import com.taldevio.util.DbHelper;
-import com.taldevio.util.GpsHelper;
-import com.taldevio.util.Helper;
+
+import app.util.AppUtil;
+import app.util.FileDatabase;
+import app.util.GeoUtil;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -78,7 +79,7 @@ public class SendService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// If there is no intent, then stop processing.
 		if (intent == null){
-			Helper.writeDebugAlways(TAG + "intent null");
+			AppUtil.logPlain(TAG + "intent null");
 			return Service.START_STICKY;
 		}
 
@@ -101,57 +102,57 @@ public class SendService extends Service {
 				// Get the file name.
 				String fileName = intent.getStringExtra(FILE_NAME);
 				// Get the needed settings.
-				String outputPath = prefs.getString("card_path", Voyager.cardPathPrefDef) + "/" + "Conversions";
+				String outputPath = prefs.getString("card_path", Voyager.cardPathDefault) + "/" + "Conversions";
 				String dateFormat = intent.getStringExtra(PREF_DATE_FORMAT);
 				String units = intent.getStringExtra(PREF_UNITS);
 				String decimalMark = intent.getStringExtra(PREF_DECIMAL_MARK);
-				Helper.writeDebugAlways(TAG + "request for info: " + dateFormat + " | " + units + " | " + decimalMark + " | " + fileName);
+				AppUtil.logPlain(TAG + "request for info: " + dateFormat + " | " + units + " | " + decimalMark + " | " + fileName);
 				
 				new GenerateFilesTask(outputPath).execute(new String[]{fileName, dateFormat, units, decimalMark});
 				break;
 
 			// Request for sharing the preferences.
 			case REQUEST_PREFERENCES :
-				Helper.writeDebugAlways(TAG + "request for settings");
-				bundle.putString(PREF_PATH, prefs.getString("card_path", Voyager.cardPathPrefDef));
-				bundle.putString(PREF_LOGGING, prefs.getString("logging", Voyager.loggingPrefDef));
-				bundle.putString(PREF_DATE_FORMAT, prefs.getString("date_format", Voyager.dateFormatPrefDef));
-				bundle.putString(PREF_UNITS, prefs.getString("unit", Voyager.unitPrefDef));
+				AppUtil.logPlain(TAG + "request for settings");
+				bundle.putString(PREF_PATH, prefs.getString("card_path", Voyager.cardPathDefault));
+				bundle.putString(PREF_LOGGING, prefs.getString("logging", Voyager.loggingDefault));
+				bundle.putString(PREF_DATE_FORMAT, prefs.getString("date_format", Voyager.dateFormatDefault));
+				bundle.putString(PREF_UNITS, prefs.getString("unit", Voyager.unitDefault));
 				bundle.putInt(REQUEST, REQUEST_PREFERENCES);
 				message.setData(bundle);
 				try {
 					mMessenger.send(message);
 				} catch (RemoteException e) {
-					Helper.writeDebugAlways(TAG + "RemoteException " + e.getMessage());
+					AppUtil.logPlain(TAG + "RemoteException " + e.getMessage());
 					e.printStackTrace();
 				}
 				break;
 				
 			// Request for deleting the text files generated for a given video.
 			case REQUEST_DELETE :
-				outputPath = prefs.getString("card_path", Voyager.cardPathPrefDef) + "/" + "Conversions";
+				outputPath = prefs.getString("card_path", Voyager.cardPathDefault) + "/" + "Conversions";
 				deleteTextFiles(outputPath, intent.getStringExtra(FILE_NAME));
 				break;
 				
 			// Request for changing the input path.
 			case REQUEST_INPUT_PATH :
 				String inputPath = intent.getStringExtra(INPUT_PATH);
-				Helper.writeDebugAlways(TAG + "input path changed to " + inputPath);
+				AppUtil.logPlain(TAG + "input path changed to " + inputPath);
 				mPrefEditor.putString("dro_input_path", inputPath).commit();
 				break;
 
 			// Request for the details for some files.
 			case REQUEST_FILES_DETAILS :
-				Helper.writeDebugAlways(TAG + "request for files");
+				AppUtil.logPlain(TAG + "request for files");
 				ArrayList<String> namesList = intent.getExtras().getStringArrayList(FILES_NAMES);
 				ArrayList<ContentValues> detailsList = new ArrayList<ContentValues>();
-				DbHelper db = DbHelper.getInstance(this);
+				FileDatabase db = FileDatabase.getInstance(this);
 				// For each video, retrieve the details.
 				for (int i=0; i < namesList.size(); i++){
-					Cursor c = db.fetchByName(namesList.get(i));
+					Cursor c = db.queryByFileName(namesList.get(i));
 					// If the video is not found, add a null reference in the list.
 					if (c == null || c.getCount() == 0){
-						Helper.writeDebugAlways(TAG + namesList.get(i) + " not found");
+						AppUtil.logPlain(TAG + namesList.get(i) + " not found");
 						detailsList.add(null);
 					// If it is found, get the details.
 					} else {
@@ -168,7 +169,7 @@ public class SendService extends Service {
 				try {
 					mMessenger.send(message);
 				} catch (RemoteException e) {
-					Helper.writeDebugAlways(TAG + "RemoteException " + e.getMessage());
+					AppUtil.logPlain(TAG + "RemoteException " + e.getMessage());
 					e.printStackTrace();
 				}
 				break;
@@ -187,7 +188,7 @@ public class SendService extends Service {
 		
 		// Check that it exists.
 		if (!folder.exists()){
-			Helper.writeDebugAlways(TAG + "could not create output folder: " + outputPath);
+			AppUtil.logPlain(TAG + "could not create output folder: " + outputPath);
 			return false;
 		}
 		
@@ -195,9 +196,9 @@ public class SendService extends Service {
 		String[] speed = null, elev = null, lat = null, lon = null;
 		int length = 0;
 		// Open the database.
-		DbHelper db = DbHelper.getInstance(this);
+		FileDatabase db = FileDatabase.getInstance(this);
 		// Fetch by name.
-		Cursor mCursor = db.fetchByName(fileName);
+		Cursor mCursor = db.queryByFileName(fileName);
 		if (mCursor != null && mCursor.getCount() > 0){
 			// File length.
 			length = mCursor.getInt(mCursor.getColumnIndex("length"));
@@ -222,12 +223,12 @@ public class SendService extends Service {
 			mCursor.close();
 		
 		if (length <= 0){
-			Helper.writeDebugAlways(TAG + length +" is an invalid video length");
+			AppUtil.logPlain(TAG + length +" is an invalid video length");
 			return false;
 		}
 		
 		// Timestamps.
-		Calendar date = Helper.getCalendarFromFile(fileName);
+		Calendar date = AppUtil.parseDateTime(fileName);
 		SimpleDateFormat sdf = new SimpleDateFormat(dateFormat + " HH:mm:ss", Locale.US);
 		FileWriter writer;
 		try {
@@ -239,12 +240,12 @@ public class SendService extends Service {
 			writer.flush();
 			writer.close();
 		} catch (IOException e) {
-			Helper.writeDebugAlways(TAG + "could not create timestamp file");
+			AppUtil.logPlain(TAG + "could not create timestamp file");
 			return false;
 		}
 		
 		// Does the file have GPS info?
-		boolean hasGps = GpsHelper.hasLatLon(lat, lon);
+		boolean hasGps = GeoUtil.hasNonZeroCoords(lat, lon);
 		
 		// Speed.
 		try {
@@ -274,7 +275,7 @@ public class SendService extends Service {
 			writer.flush();
 			writer.close();
 		} catch (IOException e) {
-			Helper.writeDebugAlways(TAG + "could not create speed file");
+			AppUtil.logPlain(TAG + "could not create speed file");
 			return false;
 		}
 		
@@ -301,7 +302,7 @@ public class SendService extends Service {
 			writer.flush();
 			writer.close();
 		} catch (IOException e) {
-			Helper.writeDebugAlways(TAG + "could not create elevation file");
+			AppUtil.logPlain(TAG + "could not create elevation file");
 			return false;
 		}
 		
@@ -328,7 +329,7 @@ public class SendService extends Service {
 			writer.flush();
 			writer.close();
 		} catch (IOException e) {
-			Helper.writeDebugAlways(TAG + "could not create lat file");
+			AppUtil.logPlain(TAG + "could not create lat file");
 			return false;
 		}
 		
@@ -355,11 +356,11 @@ public class SendService extends Service {
 			writer.flush();
 			writer.close();
 		} catch (IOException e) {
-			Helper.writeDebugAlways(TAG + "could not create lon file");
+			AppUtil.logPlain(TAG + "could not create lon file");
 			return false;
 		}
 
-		Helper.writeDebugAlways(TAG + "files generated into " + outputPath);
+		AppUtil.logPlain(TAG + "files generated into " + outputPath);
 		
 		return true;
 	}
@@ -369,20 +370,20 @@ public class SendService extends Service {
 		String name = fileName.substring(0, fileName.lastIndexOf("."));
 		
 		String path = outputPath + "/" + name + EXT_TIME;
-		Helper.writeDebugAlways(TAG + "deleting " + path + " - " + new File(path).delete());
+		AppUtil.logPlain(TAG + "deleting " + path + " - " + new File(path).delete());
 
 		path = outputPath + "/" + name + EXT_SPEED;
-		Helper.writeDebugAlways(TAG + "deleting " + path + " - " + new File(path).delete());
+		AppUtil.logPlain(TAG + "deleting " + path + " - " + new File(path).delete());
 		
 		path = outputPath + "/" + name + EXT_ELEV;
-		Helper.writeDebugAlways(TAG + "deleting " + path + " - " + new File(path).delete());
+		AppUtil.logPlain(TAG + "deleting " + path + " - " + new File(path).delete());
 		
 		
 		path = outputPath + "/" + name + EXT_LAT;
-		Helper.writeDebugAlways(TAG + "deleting " + path + " - " + new File(path).delete());
+		AppUtil.logPlain(TAG + "deleting " + path + " - " + new File(path).delete());
 		
 		path = outputPath + "/" + name + EXT_LON;
-		Helper.writeDebugAlways(TAG + "deleting " + path + " - " + new File(path).delete());
+		AppUtil.logPlain(TAG + "deleting " + path + " - " + new File(path).delete());
 	}
 	
 	private class GenerateFilesTask extends AsyncTask<String, Void, Boolean>{
@@ -398,7 +399,7 @@ public class SendService extends Service {
 		protected Boolean doInBackground(String... params) {
 			// Generate the txt files.
 			boolean result = generateTextFiles(mOutputPath, params[0], params[1], params[2], params[3]);
-			Helper.writeDebugAlways(TAG + "result is " + result);
+			AppUtil.logPlain(TAG + "result is " + result);
 			return result;
 		}
 		
@@ -414,7 +415,7 @@ public class SendService extends Service {
 			try {
 				mMessenger.send(message);
 			} catch (RemoteException e) {
-				Helper.writeDebugAlways(TAG + "RemoteException " + e.getMessage());
+				AppUtil.logPlain(TAG + "RemoteException " + e.getMessage());
 				e.printStackTrace();
 			}
 		}

@@ -1,0 +1,121 @@
+package com.taldevio.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.telephony.SmsManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.taldevio.lib.R;
+import com.taldevio.run.CameraDevice;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
+
+/** The camera screen's other buttons: mic, camera mode, and protecting the clip by hand or on a g-force event. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = VoyagerControlsTest.Phone.class, instrumentedPackages = { "app", "com.taldevio" })
+public class VoyagerControlsTest {
+
+    /** The phone's messaging service splits a text into parts, as a device's does. */
+    @Implements(SmsManager.class)
+    public static class Phone extends ShadowSmsManager {
+        @Implementation
+        protected ArrayList<String> divideMessage(String text) {
+            return new ArrayList<>(Collections.singletonList(text));
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+    private ActivityController<Voyager> controller;
+    private Voyager voyager;
+
+    @Before
+    public void startCameraScreen() {
+        new CameraDevice().accept(app);
+        prefs.edit().putBoolean("video_contacts", true).putString("video_contacts_list", "Anna_-_-_+15550100").commit();
+        controller = Robolectric.buildActivity(Voyager.class).setup();
+        voyager = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void closeCameraScreen() {
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void micButtonAndCameraModeCycle() {
+        voyager.findViewById(R.id.mic_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.Notif_mic_manual), ShadowToast.getTextOfLatestToast());
+        assertTrue(voyager.drApp.micOn);
+        assertEquals(R.drawable.ic_mic_on, shadowOf(((ImageView) voyager.findViewById(R.id.mic_img)).getDrawable()).getCreatedFromResId());
+
+        voyager.findViewById(R.id.camera_layout).performClick();
+        TextView delay = voyager.findViewById(R.id.camera_delay);
+        assertEquals("day", prefs.getString("camera_mode", ""));
+        assertEquals("Daylight", ((TextView) voyager.findViewById(R.id.tv_camera_mode)).getText().toString());
+        assertEquals("2", delay.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("1", delay.getText().toString());
+        // the new mode is applied once the countdown has run out
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        assertEquals(View.GONE, delay.getVisibility());
+    }
+
+    @Test
+    public void clipIsProtectedByTappingThePreviewAndAfterAGForceEvent() {
+        voyager.findViewById(R.id.video_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+
+        long now = SystemClock.uptimeMillis();
+        voyager.findViewById(R.id.preview_click).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Cursor row = voyager.drApp.database.queryFile(1);
+        assertTrue(row.getString(row.getColumnIndex("filePath")).endsWith("/Videos"));
+        row.close();
+
+        // a hit of about 4 g across the direction of gravity
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        SensorManager sensors = (SensorManager) app.getSystemService(Application.SENSOR_SERVICE);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] { 40f, 9.8f, 0f }).build());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+
+        assertEquals("+15550100", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+        row = voyager.drApp.database.queryFile(2);
+        assertTrue(row.getString(row.getColumnIndex("filePath")).endsWith("/Videos"));
+        assertTrue(row.getString(row.getColumnIndex("title")).startsWith(app.getString(R.string.accel_title)));
+        row.close();
+    }
+}

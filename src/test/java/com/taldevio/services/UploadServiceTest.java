@@ -1,0 +1,157 @@
+package com.taldevio.services;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+
+import androidx.work.impl.WorkManagerImpl;
+
+import app.util.FileDatabase;
+import app.util.FileManager;
+
+import com.taldevio.activities.Voyager;
+import com.taldevio.lib.DRApp;
+import com.taldevio.stub.VendorServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Uploads to the vendor-server stand-in started on this machine, reached through upload_server_url. */
+@RunWith(RobolectricTestRunner.class)
+public class UploadServiceTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private DRApp app;
+    private VendorServer server;
+    private File serverDir;
+    private String cardPath;
+
+    @Before
+    public void setUp() throws Exception {
+        app = (DRApp) RuntimeEnvironment.getApplication();
+        serverDir = tmp.newFolder("vendor");
+        server = VendorServer.start(0, serverDir);
+        server.addUser("alice", "secret", 0);
+        cardPath = app.getExternalFilesDir(null).getAbsolutePath() + "/Voyager";
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("card_path", cardPath).putString("logging", "adb")
+                .putString("upload_server_url", server.getUrl() + "/upload")
+                .putString("upload_server_username", "alice")
+                .putString("upload_server_password", "secret")
+                .commit();
+        // the app's folders, as the camera screen makes them
+        FileManager.ensureFolders(cardPath);
+        // the camera screen has run in this process: CameraProfileSelector chose the video quality (sent with the last part)
+        Voyager.videoQualityValue = "1";
+        // a device has its id (sent with the last part too)
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5c1d2b3a4f5e6d7c");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        forgetWorkManager();
+    }
+
+    /** A device starts the app once per process; this JVM starts DRApp once per test, each initialising WorkManager. */
+    static void forgetWorkManager() {
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+    }
+
+    /** A retained clip of size random bytes in Videos, with its file database row. */
+    static long recordClip(Context context, String cardPath, String name, int size, byte[][] bytes) throws Exception {
+        byte[] data = new byte[size];
+        new Random(size).nextBytes(data);
+        File file = new File(cardPath + "/Videos", name);
+        Files.write(file.toPath(), data);
+        bytes[0] = data;
+        return FileDatabase.getInstance(context).insertFile(1000000, "1280x720", 10, 2, size, file.getParent(), name,
+                "", 1, 2, "48.1", "11.5", "0", "519", "0", "0", "0", "0", "");
+    }
+
+    static int uploadCode(Context context, long fileId) {
+        Cursor c = FileDatabase.getInstance(context).queryFile(fileId);
+        int code = c.getInt(c.getColumnIndex("uploadCode"));
+        c.close();
+        return code;
+    }
+
+    /** Runs the main looper (where the upload tasks report back) until done, at most 60 s. */
+    static void runUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    static CharSequence notificationText(Context context, int id) {
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getNotification(id);
+        return n == null ? null : n.extras.getCharSequence(Notification.EXTRA_TEXT);
+    }
+
+    @Test
+    public void clipGoesToTheCustomServerInPartsAndArrivesWhole() throws Exception {
+        byte[][] bytes = new byte[1][];
+        String name = "20240601121500_48.1_11.5_1000000.mp4";
+        long id = recordClip(app, cardPath, name, 1300000, bytes);
+
+        // the file list's upload action to the own server
+        Intent intent = UploadService.buildUploadIntent(app, id, cardPath + "/Videos/" + name, "", false, 0, "manual", "custom");
+        Robolectric.buildService(UploadService.class, intent).create().startCommand(0, 1);
+
+        runUntil(() -> uploadCode(app, id) != 2);
+        assertEquals(0, uploadCode(app, id));
+        File stored = new File(serverDir, "alice/files/" + name);
+        assertArrayEquals(bytes[0], Files.readAllBytes(stored.toPath()));
+        // three parts of at most 512 KiB were sent, and none is left in the Upload folder
+        assertEquals(3, new File(serverDir, "alice/parts").list().length);
+        assertEquals(0, new File(cardPath, "Upload").list().length);
+        assertEquals(app.getString(com.taldevio.lib.R.string.Upload_success), notificationText(app, 101).toString());
+        assertFalse(UploadService.isRunning());
+    }
+
+    @Test
+    public void wrongPasswordEndsAsUnauthorized() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("upload_server_password", "wrong").commit();
+        String name = "20240601121600_48.1_11.5_1000001.mp4";
+        long id = recordClip(app, cardPath, name, 600000, new byte[1][]);
+
+        Intent intent = UploadService.buildUploadIntent(app, id, cardPath + "/Videos/" + name, "", false, 0, "manual", "custom");
+        Robolectric.buildService(UploadService.class, intent).create().startCommand(0, 1);
+
+        runUntil(() -> uploadCode(app, id) != 2);
+        assertEquals(-3, uploadCode(app, id));
+        assertEquals(app.getString(com.taldevio.lib.R.string.upldet_unauthorized), notificationText(app, 101).toString());
+        assertFalse(new File(serverDir, "alice/files/" + name).exists());
+    }
+}

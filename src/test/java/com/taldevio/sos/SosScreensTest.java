@@ -1,0 +1,97 @@
+package com.taldevio.sos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
+import android.telephony.SmsManager;
+
+import com.taldevio.lib.DRApp;
+import com.taldevio.lib.R;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+
+/** The SOS screens: choosing emergency contacts from the address book, and the countdown that texts them. */
+@RunWith(RobolectricTestRunner.class)
+public class SosScreensTest {
+
+    private final DRApp app = (DRApp) RuntimeEnvironment.getApplication();
+
+    /** The device's address book, holding one contact. */
+    public static class AddressBook extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(projection);
+            if (uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) c.addRow(new Object[] { "+200" });
+            else if (uri.toString().startsWith(ContactsContract.CommonDataKinds.Email.CONTENT_URI.toString())) c.addRow(new Object[] { "bob@example.org" });
+            else c.addRow(new Object[] { 7L, "Bob" });
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void contactPickedFromTheAddressBookJoinsTheList() throws Exception {
+        app.configureForPackage();
+        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+        Intent start = new Intent(app, ContactsList.class).putExtra("contact_type", 4)
+                .putExtra("contact_names", new String[] { "Ann" }).putExtra("contact_infos", new String[] { "+100" });
+        ContactsList list = Robolectric.buildActivity(ContactsList.class, start).setup().get();
+
+        list.findViewById(R.id.plus_button).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(list).getNextStartedActivityForResult();
+        shadowOf(list).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewById(R.id.save_button).performClick();
+
+        Intent result = shadowOf(list).getResultIntent();
+        assertEquals("Ann#-#-#Bob", result.getStringExtra("contact_names"));
+        assertEquals("+100#-#-#+200", result.getStringExtra("contact_infos"));
+    }
+
+    @Test
+    public void countdownEndsByTextingTheContactsWhereTheUserIs() {
+        app.configureForPackage();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("sos_sms_contact_infos", "+100#-#-#+200").commit();
+        Intent start = new Intent(app, Countdown.class).putExtra("countdown_from", 5000L)
+                .putExtra("lat", 51.5).putExtra("lon", 2.25);
+        Countdown countdown = Robolectric.buildActivity(Countdown.class, start).setup().get();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("+200", sms.getDestinationAddress());
+        assertEquals("http://carsafe.example/SOS/GPS/51.50000;2.25000 SOS - I need help.", sms.getText());
+        assertTrue(countdown.isFinishing());
+    }
+}
