@@ -214,11 +214,8 @@ public class CloudManager {
     }
 
     private void showDialog(final int messageRes, final int titleRes) {
-        // Gives the calling worker thread a Looper so a Handler can be created on it. prepare
-        // throws if the thread already has one.
-        Looper.prepare();
-        new Handler().post(new ShowDialogTask(this, messageRes, titleRes));
-        Looper.loop();
+        // The alert is shown on the main thread; the calling upload task goes on.
+        new Handler(Looper.getMainLooper()).post(new ShowDialogTask(this, messageRes, titleRes));
     }
 
 }

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 
 /** The GPS display: GpsService (here the GPS provider, Play services being absent) feeds Voyager and the clip's track. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = { "app", "com.taldevio" })
+@Config(shadows = { CameraDevice.JpegCamera.class, CameraDevice.Phone.class }, instrumentedPackages = { "app", "com.taldevio" })
 public class VoyagerGpsTest {
 
     @Test

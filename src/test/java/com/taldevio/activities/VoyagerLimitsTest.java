@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Recording within limits: the storage quota, power and battery auto-stop or pause, overheat protection. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = { "app", "com.taldevio" })
+@Config(shadows = { CameraDevice.JpegCamera.class, CameraDevice.Phone.class }, instrumentedPackages = { "app", "com.taldevio" })
 public class VoyagerLimitsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -61,7 +61,7 @@ public class VoyagerLimitsTest {
         start();
         voyager.findViewById(R.id.video_layout).performClick();
         // three clips of 30 s: the third reaches the two minutes, and the clean-up (its own thread) removes the first
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(93));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(95));
         for (int i = 0; i < 100 && voyager.drApp.database.queryFile(1).getCount() > 0; i++) Thread.sleep(20);
 
         assertEquals(0, voyager.drApp.database.queryFile(1).getCount());

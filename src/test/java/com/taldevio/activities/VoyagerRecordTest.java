@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 /** Recording on the camera screen: the video button starts it, clips are split at video_length, the button stops it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = { "app", "com.taldevio" })
+@Config(shadows = { CameraDevice.JpegCamera.class, CameraDevice.Phone.class }, instrumentedPackages = { "app", "com.taldevio" })
 public class VoyagerRecordTest {
 
     @Test

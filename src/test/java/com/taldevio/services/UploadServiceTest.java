@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -22,6 +25,7 @@ import app.util.FileManager;
 
 import com.taldevio.activities.Voyager;
 import com.taldevio.lib.DRApp;
+import com.taldevio.lib.R;
 import com.taldevio.stub.VendorServer;
 
 import java.io.File;
@@ -38,6 +42,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Uploads to the vendor-server stand-in started on this machine, reached through upload_server_url. */
@@ -80,13 +87,13 @@ public class UploadServiceTest {
     }
 
     /** A device starts the app once per process; this JVM starts DRApp once per test, each initialising WorkManager. */
-    static void forgetWorkManager() {
+    public static void forgetWorkManager() {
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
     }
 
     /** A retained clip of size random bytes in Videos, with its file database row. */
-    static long recordClip(Context context, String cardPath, String name, int size, byte[][] bytes) throws Exception {
+    public static long recordClip(Context context, String cardPath, String name, int size, byte[][] bytes) throws Exception {
         byte[] data = new byte[size];
         new Random(size).nextBytes(data);
         File file = new File(cardPath + "/Videos", name);
@@ -96,7 +103,7 @@ public class UploadServiceTest {
                 "", 1, 2, "48.1", "11.5", "0", "519", "0", "0", "0", "0", "");
     }
 
-    static int uploadCode(Context context, long fileId) {
+    public static int uploadCode(Context context, long fileId) {
         Cursor c = FileDatabase.getInstance(context).queryFile(fileId);
         int code = c.getInt(c.getColumnIndex("uploadCode"));
         c.close();
@@ -104,7 +111,7 @@ public class UploadServiceTest {
     }
 
     /** Runs the main looper (where the upload tasks report back) until done, at most 60 s. */
-    static void runUntil(BooleanSupplier done) throws InterruptedException {
+    public static void runUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -127,7 +134,7 @@ public class UploadServiceTest {
 
         // the file list's upload action to the own server
         Intent intent = UploadService.buildUploadIntent(app, id, cardPath + "/Videos/" + name, "", false, 0, "manual", "custom");
-        Robolectric.buildService(UploadService.class, intent).create().startCommand(0, 1);
+        UploadService service = Robolectric.buildService(UploadService.class, intent).create().startCommand(0, 1).get();
 
         runUntil(() -> uploadCode(app, id) != 2);
         assertEquals(0, uploadCode(app, id));
@@ -136,8 +143,8 @@ public class UploadServiceTest {
         // three parts of at most 512 KiB were sent, and none is left in the Upload folder
         assertEquals(3, new File(serverDir, "alice/parts").list().length);
         assertEquals(0, new File(cardPath, "Upload").list().length);
-        assertEquals(app.getString(com.taldevio.lib.R.string.Upload_success), notificationText(app, 101).toString());
-        assertFalse(UploadService.isRunning());
+        assertEquals(app.getString(R.string.Upload_success), notificationText(app, 101).toString());
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
@@ -151,7 +158,85 @@ public class UploadServiceTest {
 
         runUntil(() -> uploadCode(app, id) != 2);
         assertEquals(-3, uploadCode(app, id));
-        assertEquals(app.getString(com.taldevio.lib.R.string.upldet_unauthorized), notificationText(app, 101).toString());
+        assertEquals(app.getString(R.string.upldet_unauthorized), notificationText(app, 101).toString());
         assertFalse(new File(serverDir, "alice/files/" + name).exists());
+    }
+
+    /** The intent of the progress notification's button titled title, as the system hands it to the service. */
+    static Intent notificationAction(Context context, int title) {
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification.Action action : shadowOf(nm).getNotification(102).actions) {
+            if (action.title.toString().equals(context.getString(title))) {
+                return shadowOf(action.actionIntent).getSavedIntent();
+            }
+        }
+        throw new AssertionError("no button " + context.getString(title));
+    }
+
+    @Test
+    public void pauseResumeAndStopFromTheNotification() throws Exception {
+        byte[][] bytes = new byte[1][];
+        String name = "20240601121700_48.1_11.5_1000002.mp4";
+        long id = recordClip(app, cardPath, name, 1300000, bytes);
+        File parts = new File(serverDir, "alice/parts");
+        Intent intent = UploadService.buildUploadIntent(app, id, cardPath + "/Videos/" + name, "", false, 0, "manual", "custom");
+        UploadService service = Robolectric.buildService(UploadService.class, intent).create().startCommand(0, 1).get();
+
+        // pause after the first part: no part goes up until resumed
+        runUntil(() -> new File(parts, name + "_1").exists());
+        service.onStartCommand(notificationAction(app, R.string.Upload_action_pause), 0, 2);
+        assertEquals(app.getString(R.string.Upload_paused), notificationText(app, 102).toString());
+        long end = System.currentTimeMillis() + 4000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertFalse(new File(parts, name + "_3").exists());
+        service.onStartCommand(notificationAction(app, R.string.Upload_action_resume), 0, 3);
+        runUntil(() -> uploadCode(app, id) != 2);
+        assertEquals(0, uploadCode(app, id));
+        assertArrayEquals(bytes[0], Files.readAllBytes(new File(serverDir, "alice/files/" + name).toPath()));
+
+        // stop, confirmed in the alert: the upload ends as stopped
+        String name2 = "20240601121800_48.1_11.5_1000003.mp4";
+        long id2 = recordClip(app, cardPath, name2, 1300000, bytes);
+        intent = UploadService.buildUploadIntent(app, id2, cardPath + "/Videos/" + name2, "", false, 0, "manual", "custom");
+        service = Robolectric.buildService(UploadService.class, intent).create().startCommand(0, 1).get();
+        runUntil(() -> new File(parts, name2 + "_1").exists());
+        service.onStartCommand(notificationAction(app, R.string.Upload_action_stop), 0, 2);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runUntil(() -> uploadCode(app, id2) != 2);
+        assertEquals(3, uploadCode(app, id2));
+        assertEquals(app.getString(R.string.Upload_stopped), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(serverDir, "alice/files/" + name2).exists());
+
+        // uploaded again from the file list: the part the server holds is not sent again
+        File part1 = new File(parts, name2 + "_1");
+        part1.setLastModified(1000);
+        FileDatabase.getInstance(app).setUploadCode(id2, 2);
+        Robolectric.buildService(UploadService.class, intent).create().startCommand(0, 1);
+        runUntil(() -> uploadCode(app, id2) != 2);
+        assertEquals(0, uploadCode(app, id2));
+        assertArrayEquals(bytes[0], Files.readAllBytes(new File(serverDir, "alice/files/" + name2).toPath()));
+        assertEquals(1000, part1.lastModified());
+    }
+
+    @Test
+    public void autoUploadOfAClipWaitsOnAMeteredNetworkWhenWifiIsAsked() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("video_upload_dest", "custom").putString("video_upload_network", "wifi").commit();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        String name = "20240601121900_48.1_11.5_1000004.mp4";
+        long id = recordClip(app, cardPath, name, 600000, new byte[1][]);
+
+        // as a finished clip starts it
+        Intent intent = UploadService.buildUploadIntent(app, id, cardPath + "/Videos/" + name, "", false, 0, "auto", "");
+        Robolectric.buildService(UploadService.class, intent).create().startCommand(0, 1);
+
+        assertEquals(8, uploadCode(app, id));
+        assertEquals(app.getString(R.string.upldet_no_connection), notificationText(app, 101).toString());
+        assertFalse(new File(serverDir, "alice/parts").exists());
     }
 }

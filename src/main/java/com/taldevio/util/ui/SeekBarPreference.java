@@ -4,14 +4,13 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.preference.DialogPreference;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.taldevio.lib.R;
 import com.taldevio.lib.StringResources;
 
 import app.util.FormatUtils;
@@ -36,6 +35,7 @@ public class SeekBarPreference extends DialogPreference
 
     public SeekBarPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setDialogLayoutResource(R.layout.dialog_seekbar);
     }
 
     public void setOffset(int offset) {
@@ -62,31 +62,13 @@ public class SeekBarPreference extends DialogPreference
     }
 
     @Override
-    protected View onCreateDialogView() {
-        Context context = getContext();
-        LinearLayout layout = new LinearLayout(context);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
-        layout.setPadding(padding, padding, padding, padding);
-
-        valueText = new TextView(context);
-        valueText.setGravity(Gravity.CENTER_HORIZONTAL);
-        layout.addView(valueText);
-
-        seekBar = new SeekBar(context);
-        seekBar.setOnSeekBarChangeListener(this);
-        layout.addView(seekBar);
-
-        defaultBox = new CheckBox(context);
-        defaultBox.setText(StringResources.def);
-        defaultBox.setOnCheckedChangeListener(this);
-        layout.addView(defaultBox);
-        return layout;
-    }
-
-    @Override
     protected void onBindDialogView(View view) {
         super.onBindDialogView(view);
+        valueText = (TextView) view.findViewById(R.id.seekbar_value);
+        seekBar = (SeekBar) view.findViewById(R.id.seekbar);
+        defaultBox = (CheckBox) view.findViewById(R.id.seekbar_default);
+        seekBar.setOnSeekBarChangeListener(this);
+        defaultBox.setOnCheckedChangeListener(this);
         int value = getPersistedInt(defaultValue);
         seekBar.setMax(maxValue);
         // -1 has no place on the bar: the bar then starts at the default.
