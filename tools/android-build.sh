@@ -1,15 +1,15 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied into $1/aars and links the app's resources with aapt:
-# classes go into $1/classes (test AARs into $1/test-aar-classes, which surefire adds), R.java into $1/generated-sources/r,
+# classes go into $1/classes (test AARs into $1/test-classes), R.java into $1/generated-sources/r,
 # the resource table into $1/resources.ap_ (Robolectric reads it).
 set -euo pipefail
 B=$1; ROOT=$(cd "$(dirname "$0")/.." && pwd)
-rm -rf "$B/aar"; mkdir -p "$B/aar" "$B/classes" "$B/test-aar-classes" "$B/generated-sources/r"
+rm -rf "$B/aar"; mkdir -p "$B/aar" "$B/classes" "$B/test-classes" "$B/generated-sources/r"
 res=(-S "$ROOT/src/main/res"); pkgs=()
 for scope in main test; do
   for a in "$B/aars/$scope"/*.aar; do
     [ -e "$a" ] || continue
-    d="$B/aar/$(basename "$a" .aar)"; out="$B/classes"; [ $scope = test ] && out="$B/test-aar-classes"
+    d="$B/aar/$(basename "$a" .aar)"; out="$B/classes"; [ $scope = test ] && out="$B/test-classes"
     unzip -qo "$a" -d "$d"
     for j in "$d/classes.jar" "$d"/libs/*.jar; do [ -e "$j" ] && unzip -qo "$j" -d "$out"; done
     [ $scope = test ] && continue

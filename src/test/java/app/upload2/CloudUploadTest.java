@@ -1,6 +1,5 @@
 package app.upload2;
 
-import static com.taldevio.services.UploadServiceTest.forgetWorkManager;
 import static com.taldevio.services.UploadServiceTest.recordClip;
 import static com.taldevio.services.UploadServiceTest.runUntil;
 import static com.taldevio.services.UploadServiceTest.uploadCode;
@@ -25,7 +24,6 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,11 +47,6 @@ public class CloudUploadTest {
         cardPath = app.getExternalFilesDir(null).getAbsolutePath() + "/Voyager";
         prefs.edit().putString("card_path", cardPath).putString("logging", "adb").commit();
         FileManager.ensureFolders(cardPath);
-    }
-
-    @After
-    public void tearDown() {
-        forgetWorkManager();
     }
 
     private void upload(long id, String path, String destination) throws Exception {

@@ -34,7 +34,9 @@ class LocalStatusReceiver extends BroadcastReceiver {
         } else if (action.equals("localbroadcast.file_totals")) {
             voyager.updateTotals();
         } else if (action.equals("localbroadcast.gps_status")) {
-            voyager.gpsText.setText(intent.getCharSequenceExtra("gps_status_text") + " " + intent.getStringExtra("gps_status_text2"));
+            String satellites = intent.getStringExtra("gps_status_text2");
+            voyager.gpsText.setText(satellites.isEmpty() ? intent.getCharSequenceExtra("gps_status_text")
+                    : intent.getCharSequenceExtra("gps_status_text") + " " + satellites);
             voyager.gpsImage.setImageResource(intent.getIntExtra("gps_status_img", R.drawable.ic_gps_off));
         } else if (action.equals("localbroadcast.gps_speed")) {
             voyager.showSpeed(intent.getStringExtra("gps_speed"));

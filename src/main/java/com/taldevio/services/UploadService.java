@@ -560,11 +560,12 @@ public class UploadService
 
         // The channel's importance is fixed by whichever call creates it first. Recreating it with
         // IMPORTANCE_DEFAULT in buildMessageNotification does not lower it.
+        // The service's own manager: the app's is set only while the camera screen runs.
         if (Build.VERSION.SDK_INT >= 26) {
-            if (app.notificationManager != null) {
+            if (notificationManager != null) {
                 String channelName = getString(StringResources.Upload);
                 NotificationChannel channel = new NotificationChannel("NOTIF_CHANNEL_UPLOAD", channelName, NotificationManager.IMPORTANCE_HIGH);
-                app.notificationManager.createNotificationChannel(channel);
+                notificationManager.createNotificationChannel(channel);
             }
         }
 
@@ -646,10 +647,10 @@ public class UploadService
         Notification notification = builder.build();
 
         if (Build.VERSION.SDK_INT >= 26) {
-            if (app.notificationManager != null) {
+            if (notificationManager != null) {
                 String channelName = getString(StringResources.Upload);
                 NotificationChannel channel = new NotificationChannel("NOTIF_CHANNEL_UPLOAD", channelName, NotificationManager.IMPORTANCE_DEFAULT);
-                app.notificationManager.createNotificationChannel(channel);
+                notificationManager.createNotificationChannel(channel);
             }
         }
 

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,10 +32,8 @@ public class CameraSelectionTest {
     public void frontCameraChosenAndConfirmedIsStored() {
         Application app = RuntimeEnvironment.getApplication();
         new CameraDevice().accept(app);
-        ActivityController<CameraSelection> controller = Robolectric.buildActivity(CameraSelection.class).setup();
-        controller.windowFocusChanged(true);
+        CameraSelection selection = Robolectric.buildActivity(CameraSelection.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        CameraSelection selection = controller.get();
 
         ViewGroup back = selection.findViewById(R.id.back_layout);
         ViewGroup front = selection.findViewById(R.id.front_layout);

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.media.CamcorderProfile;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
@@ -26,6 +25,7 @@ import androidx.work.impl.WorkManagerImpl;
 import com.taldevio.lib.DRApp;
 import com.taldevio.lib.StringResources;
 import com.taldevio.lib.ViewIds;
+import com.taldevio.run.CameraDevice;
 import com.taldevio.stub.VendorServer;
 
 import java.io.File;
@@ -40,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -57,11 +56,7 @@ public class PreferencesTest {
 
     @Before
     public void setUp() {
-        // the device: a back camera recording 1080p (high) and QVGA (low)
-        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH,
-                ShadowCamcorderProfile.createProfile(60, CamcorderProfile.QUALITY_HIGH, 2, 2, 12000000, 30, 1920, 1080, 3, 128000, 48000, 2));
-        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_LOW,
-                ShadowCamcorderProfile.createProfile(60, CamcorderProfile.QUALITY_LOW, 2, 2, 450000, 15, 320, 240, 3, 64000, 8000, 1));
+        new CameraDevice().accept(app);
         // what the main screen has set up when its settings menu is used
         app.configureForPackage();
         app.buildCameraModeParams();

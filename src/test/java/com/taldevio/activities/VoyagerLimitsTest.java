@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -48,6 +49,13 @@ public class VoyagerLimitsTest {
         controller.pause().stop().destroy();
     }
 
+    private int rows(long fileId) {
+        Cursor row = voyager.drApp.database.queryFile(fileId);
+        int n = row.getCount();
+        row.close();
+        return n;
+    }
+
     private void start() {
         controller = Robolectric.buildActivity(Voyager.class).setup();
         voyager = controller.get();
@@ -62,9 +70,9 @@ public class VoyagerLimitsTest {
         voyager.findViewById(R.id.video_layout).performClick();
         // three clips of 30 s: the third reaches the two minutes, and the clean-up (its own thread) removes the first
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(95));
-        for (int i = 0; i < 100 && voyager.drApp.database.queryFile(1).getCount() > 0; i++) Thread.sleep(20);
+        for (int i = 0; i < 100 && rows(1) > 0; i++) Thread.sleep(20);
 
-        assertEquals(0, voyager.drApp.database.queryFile(1).getCount());
+        assertEquals(0, rows(1));
         assertEquals(2, voyager.drApp.database.countFiles(3));
     }
 

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.work.impl.WorkManagerImpl;
 
 import com.taldevio.lib.DRApp;
 import com.taldevio.v.pro.BootReceiver;
@@ -22,25 +21,16 @@ import com.taldevio.v.pro.BootReceiver;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Automatic start and stop: boot, power, leaving the dock. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoStartTest {
 
     private final DRApp app = (DRApp) RuntimeEnvironment.getApplication();
-
-    /** A device starts the app once per process; this JVM starts DRApp once per test, each initialising WorkManager. */
-    @After
-    public void forgetWorkManager() {
-        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
-        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
-    }
 
     private void broadcast(Intent intent) {
         app.sendBroadcast(intent);

@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.work.impl.WorkManagerImpl;
 
 import app.camera.CaptureManager;
 
@@ -29,13 +28,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Control broadcasts from other apps, as BckgrReceiver forwards them to BackgroundReceiver, and the status answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,13 +48,6 @@ public class ControlBroadcastsTest {
             PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
             info.signatures = new Signature[] { new Signature(in.readAllBytes()) };
         }
-    }
-
-    /** A device starts the app once per process; this JVM starts DRApp once per test, each initialising WorkManager. */
-    @After
-    public void forgetWorkManager() {
-        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
-        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
     }
 
     private void send(String action, Class<? extends BroadcastReceiver> receiver) {

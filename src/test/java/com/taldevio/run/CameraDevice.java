@@ -49,12 +49,12 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * The device's part for the camera screens (-Dsetup=com.taldevio.run.CameraDevice): a back camera
- * (id 0) and a front camera (id 1) with their recording profiles; an accelerometer; storage with room; a screen's preview surface is
- * created and sized once the screen shows (Voyager's SurfaceView, CameraSelection's TextureView);
- * the system starts the GPS service the camera screen binds to; and while the recorder records,
- * its output file grows as the camera's frames are written. The two shadows below are the rest of
- * the device's part, for tests that declare them (@Config(shadows = ...)): the camera's picture
- * bytes, and the phone's messaging service.
+ * (id 0) and a front camera (id 1) with their recording profiles; an accelerometer; storage with
+ * room. A shown screen's window gets the focus and its preview surface is made and sized
+ * (Voyager's SurfaceView, CameraSelection's TextureView); the system starts the GPS service the
+ * camera screen binds to; while the recorder records, its output file grows with the camera's
+ * frames. The two shadows below are the rest of the device's part, for tests that declare them
+ * (@Config(shadows = ...)): the camera's picture bytes, and the phone's messaging service.
  */
 public class CameraDevice implements Consumer<Application> {
 
@@ -116,6 +116,8 @@ public class CameraDevice implements Consumer<Application> {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        // the shown screen's window gets the focus, and its preview surface is made
+                        if (shown.add(activity.getWindow().getDecorView())) activity.onWindowFocusChanged(true);
                         showSurfaces(activity, activity.getWindow().getDecorView());
                     }
                 });

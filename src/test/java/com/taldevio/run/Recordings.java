@@ -57,8 +57,6 @@ public class Recordings implements Consumer<Application> {
 
         FileDatabase db = FileDatabase.getInstance(app);
         ((DRApp) app).database = db;
-        // exactly these recordings (a test before may have left its own in the process-wide database)
-        db.clearAll();
         try {
             String photos = cardPath + "/Photos";
             photo1 = db.insertFile(1000000, "640x480", 0, 1, jpeg(photos, PHOTO_1, 640, 480, Color.rgb(40, 110, 200)),

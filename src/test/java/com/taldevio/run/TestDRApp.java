@@ -1,6 +1,7 @@
 package com.taldevio.run;
 
 import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.constraints.trackers.Trackers;
 
 import app.util.FileDatabase;
 import app.util.LogFileWriter;
@@ -22,6 +23,8 @@ public class TestDRApp extends DRApp {
     public void onCreate() {
         clear(WorkManagerImpl.class, "sDelegatedInstance");
         clear(WorkManagerImpl.class, "sDefaultInstance");
+        // WorkManager's constraint trackers watch the previous application's network and battery
+        clear(Trackers.class, "sInstance");
         clear(FileDatabase.class, "instance");
         clear(StorageManager.class, "instance");
         clear(LogFileWriter.class, "instance");

@@ -18,8 +18,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
-import androidx.work.impl.WorkManagerImpl;
-
 import app.util.FileDatabase;
 import app.util.FileManager;
 
@@ -45,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Uploads to the vendor-server stand-in started on this machine, reached through upload_server_url. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,13 +80,6 @@ public class UploadServiceTest {
     @After
     public void tearDown() {
         server.stop();
-        forgetWorkManager();
-    }
-
-    /** A device starts the app once per process; this JVM starts DRApp once per test, each initialising WorkManager. */
-    public static void forgetWorkManager() {
-        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
-        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
     }
 
     /** A retained clip of size random bytes in Videos, with its file database row. */

@@ -1,14 +1,15 @@
 package com.taldevio.work;
 
-import static com.taldevio.services.UploadServiceTest.forgetWorkManager;
 import static com.taldevio.services.UploadServiceTest.recordClip;
 import static com.taldevio.services.UploadServiceTest.runUntil;
 import static com.taldevio.services.UploadServiceTest.uploadCode;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -38,7 +39,6 @@ import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,11 +50,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 /** The periodic upload check: a Drive upload cut off by the network goes on where it stopped. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadWorkerTest {
-
-    @After
-    public void tearDown() {
-        forgetWorkManager();
-    }
 
     /** The device's part: the active network changes and the system tells the network callbacks. */
     private static void switchNetwork(ConnectivityManager cm, int type) {
@@ -122,5 +117,10 @@ public class UploadWorkerTest {
         runUntil(() -> uploadCode(app, id) != 8);
         assertEquals(0, uploadCode(app, id));
         assertArrayEquals(clip[0], Files.readAllBytes(new File(app.getFilesDir(), "cloudrail/google_drive/Voyager/" + name).toPath()));
+        // the service's notifications have their channel, with no screen of the app open
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(nm.getNotificationChannel("NOTIF_CHANNEL_UPLOAD"));
+        // nothing left to upload: the check is called off
+        assertEquals(WorkInfo.State.CANCELLED, WorkManager.getInstance(app).getWorkInfosForUniqueWork("WORK_UPLOAD_CHECK").get().get(0).getState());
     }
 }
