@@ -24,6 +24,7 @@ import app.util.EventLogger;
 import app.util.FileManager;
 import app.util.FormatUtils;
 import app.util.GeoUtil;
+import app.util.MediaScanListener;
 import app.util.StorageManager;
 import app.util.UiHelper;
 import app.util.UploadHelper;
@@ -69,11 +70,13 @@ public class CaptureManager {
 	private int videoWidth, videoHeight, videoFrameRate, videoBitRate, outputFormat, videoCodec;
 	public String videoNote = "";
 	/**
-	 * GPS track strings collected while recording. Each value is followed by a separator, and they
-	 * are reset on every start.
+	 * GPS and accelerometer track strings collected while recording, one value a second (Voyager's
+	 * message 5). Each value is followed by a separator, and they are reset on every start.
 	 */
 	public String latitudes="", altitudes="", speeds="", longitudes="",accelX="",accelY="",accelZ="",headings="";
+	/** Time of the last track tick, and the delay the ticks have gathered beyond one a second. */
 	public long startOffset = 0, stopOffset = 0;
+	/** A g-force event is pending on this clip: its split waits, and the clip is protected (message 4). */
 	public boolean recordingPaused = false;
 	public boolean keepLocal = true;
 	private CountDownTimer rescueTimer = null;
@@ -92,6 +95,8 @@ public class CaptureManager {
 	String photoResolution, videoResolution;
 	/**
 	 * firstAttempt is false only during the single retry after a failed video start.
+	 * videoStarting: video to resume when the screen is back; photoInProgress: a photo fell due
+	 * while recording, the next restart takes it; videoStopping: the clip is being split.
 	 */
 	public boolean cameraSetupDone = false, rescueEnabled = false, photoCapturing = false, inVideo = false, photoInProgress = false, videoStarting = false, videoStopping = false, firstAttempt = true;
 	/** Periodic photos to resume once the screen's surface is back (set when background operation is off). */
@@ -1084,7 +1089,7 @@ public class CaptureManager {
 			// scanner. Document-based ones (videoUri set) are skipped.
 			if (!forcedSave && videoUri == null) {
 				try {
-					MediaScannerConnection.scanFile(context, new String[]{videoFilePath}, null, new MediaScanListener(this, videoId));
+					MediaScannerConnection.scanFile(context, new String[]{videoFilePath}, null, new MediaScanListener(app.database, videoId));
 				} catch (Exception e) {
 					AppUtil.log("scanFile exception: "+ e.getMessage());
 				}

@@ -11,6 +11,7 @@ import app.util.AppUtil;
 import app.util.FileDatabase;
 import app.util.FileManager;
 import app.util.FormatUtils;
+import app.util.SrtScanListener;
 import app.util.StorageManager;
 
 import androidx.documentfile.provider.DocumentFile;
@@ -82,7 +83,7 @@ public class SrtWriterThread extends Thread {
             database.updateStringField("files", "fileId", this.fileId, "srtUri", this.uri.toString());
         } else {
             try {
-                MediaScannerConnection.scanFile(this.context, new String[]{this.path}, null, new SrtScanListener(this, database));
+                MediaScannerConnection.scanFile(this.context, new String[]{this.path}, null, new SrtScanListener(database, this.fileId));
             } catch (Exception e) {
                 AppUtil.log("scanFile exception: " + e.getMessage());
             }

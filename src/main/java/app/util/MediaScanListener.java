@@ -7,11 +7,11 @@ import android.net.Uri;
  * When the scanner finishes the media file, stores its content URI in the mediaUri column of the
  * matching files row.
  */
-final class MediaScanListener implements MediaScannerConnection.OnScanCompletedListener {
+public final class MediaScanListener implements MediaScannerConnection.OnScanCompletedListener {
 	final FileDatabase owner;
 	final long fileId;
 	
-	MediaScanListener(FileDatabase db, long id) {
+	public MediaScanListener(FileDatabase db, long id) {
 		owner = db;
 		fileId = id;
 	}

@@ -7,11 +7,11 @@ import android.net.Uri;
  * When the scanner finishes the subtitle file, stores its content URI in the srtUri column of the
  * matching files row.
  */
-final class SrtScanListener implements MediaScannerConnection.OnScanCompletedListener {
+public final class SrtScanListener implements MediaScannerConnection.OnScanCompletedListener {
 	final FileDatabase owner;
 	final long fileId;
 	
-	SrtScanListener(FileDatabase owner, long id) {
+	public SrtScanListener(FileDatabase owner, long id) {
 		this.owner = owner;
 		fileId = id;
 	}

@@ -1,5 +1,6 @@
 package app.upload2;
 
+import static com.taldevio.services.UploadServiceTest.clip;
 import static com.taldevio.services.UploadServiceTest.recordClip;
 import static com.taldevio.services.UploadServiceTest.runUntil;
 import static com.taldevio.services.UploadServiceTest.uploadCode;
@@ -45,7 +46,7 @@ public class CloudUploadTest {
         app = (DRApp) RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         cardPath = app.getExternalFilesDir(null).getAbsolutePath() + "/Voyager";
-        prefs.edit().putString("card_path", cardPath).putString("logging", "adb").commit();
+        prefs.edit().putString("card_path", cardPath).commit();
         FileManager.ensureFolders(cardPath);
     }
 
@@ -71,11 +72,10 @@ public class CloudUploadTest {
         assertEquals("google_drive", prefs.getString("video_upload_dest", ""));
 
         // a finished clip goes to Drive in three parts of a resumable upload
-        byte[][] clip = new byte[1][];
         String clipName = "20240601121500_48.1_11.5_1000000.mp4";
-        long clipId = recordClip(app, cardPath, clipName, 1300000, clip);
+        long clipId = recordClip(app, cardPath, clipName, 1300000);
         upload(clipId, cardPath + "/Videos/" + clipName, "");
-        assertArrayEquals(clip[0], Files.readAllBytes(cloud("google_drive/Voyager/" + clipName).toPath()));
+        assertArrayEquals(clip(cardPath, clipName), Files.readAllBytes(cloud("google_drive/Voyager/" + clipName).toPath()));
         Cursor row = FileDatabase.getInstance(app).queryCloudFileByFileId(clipId);
         assertEquals(3, row.getInt(row.getColumnIndex("uploadedParts")));
         assertEquals(1300000, row.getLong(row.getColumnIndex("uploadedBytes")));
@@ -83,7 +83,7 @@ public class CloudUploadTest {
 
         // the same clip to Dropbox through an upload session, and a photo in one piece
         upload(clipId, cardPath + "/Videos/" + clipName, "dropbox");
-        assertArrayEquals(clip[0], Files.readAllBytes(cloud("dropbox/" + clipName).toPath()));
+        assertArrayEquals(clip(cardPath, clipName), Files.readAllBytes(cloud("dropbox/" + clipName).toPath()));
         File photo = new File(cardPath + "/Photos", "20240601120000_48.1_11.5_1000000.jpg");
         Files.write(photo.toPath(), new byte[] {(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9});
         long photoId = FileDatabase.getInstance(app).insertFile(1000000, "640x480", 0, 1, photo.length(), photo.getParent(),
@@ -105,7 +105,7 @@ public class CloudUploadTest {
             taken.setLength(2L * 1024 * 1024 * 1024);
         }
         String clipName = "20240601121500_48.1_11.5_1000000.mp4";
-        long clipId = recordClip(app, cardPath, clipName, 600000, new byte[1][]);
+        long clipId = recordClip(app, cardPath, clipName, 600000);
         FileDatabase.getInstance(app).setUploadCode(clipId, 2);
         Intent intent = UploadService.buildUploadIntent(app, clipId, cardPath + "/Videos/" + clipName, "", false, 0, "auto", "google_drive");
         Robolectric.buildService(UploadService.class, intent).create().startCommand(0, 1);

@@ -277,6 +277,7 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
 
  boolean isInterstitialShown = false;
 
+ // a battery pause is armed (PowerBatteryReceiver; isPowerWarned is the power one)
  boolean batteryAlarm = false;
 
  BillingHelper billingClient;

@@ -125,16 +125,10 @@ public class BckgrService extends Service {
 			photoIcon.setImageResource(on ? DrawableIds.btn_photo_on : DrawableIds.btn_photo_off);
 	}
 
-	/** Microphone on/off, as Voyager shows it: on while recording video has its own icon. */
+	/** Microphone on/off. */
 	public void updateMicIcon(boolean on) {
-		if (micIcon != null) {
-			if (!on)
-				micIcon.setImageResource(DrawableIds.ic_mic_off);
-			else if (app.runState.rescueEnabled)
-				micIcon.setImageResource(DrawableIds.ic_mic_on_rec);
-			else
-				micIcon.setImageResource(DrawableIds.ic_mic_on);
-		}
+		if (micIcon != null)
+			micIcon.setImageResource(on ? DrawableIds.ic_mic_on : DrawableIds.ic_mic_off);
 	}
 
 	public void showButtons() {

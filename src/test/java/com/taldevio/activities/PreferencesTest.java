@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
@@ -20,7 +21,6 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 
 import com.taldevio.lib.DRApp;
 import com.taldevio.lib.StringResources;
@@ -30,7 +30,6 @@ import com.taldevio.stub.VendorServer;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The settings screen, opened as Voyager's settings menu opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,13 +58,6 @@ public class PreferencesTest {
         // what the main screen has set up when its settings menu is used
         app.configureForPackage();
         app.buildCameraModeParams();
-    }
-
-    @After
-    public void tearDown() {
-        // a device starts the app once per process; this JVM starts DRApp once per test
-        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
-        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
     }
 
     private Preferences open() {
@@ -266,6 +257,10 @@ public class PreferencesTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Log in", summary("google_drive"));
         waitFor("google_drive_auth", "");
+
+        // the browser's sign-in redirect comes back to this screen
+        Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse(DRApp.oauthRedirectUri)).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(Preferences.class.getName(), app.getPackageManager().resolveActivity(redirect, 0).activityInfo.name);
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.telephony.SmsManager;
@@ -18,6 +20,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.TextureView;
@@ -148,6 +152,35 @@ public class CameraDevice implements Consumer<Application> {
                 handler.postDelayed(this, 1000);
             }
         });
+    }
+
+    /** The same device on the road (-Dsetup=com.taldevio.run.CameraDevice$Driving): location on, a GPS fix every second. */
+    public static class Driving extends CameraDevice {
+        @Override
+        public void accept(Application app) {
+            super.accept(app);
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED, LocationManager.GPS_PROVIDER);
+            final LocationManager locations = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+            shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            final Handler handler = new Handler(Looper.getMainLooper());
+            handler.post(new Runnable() {
+                private int second;
+
+                @Override
+                public void run() {
+                    Location fix = new Location(LocationManager.GPS_PROVIDER);
+                    fix.setLatitude(48.13743 + second * 0.0001);
+                    fix.setLongitude(11.57549);
+                    fix.setAltitude(519);
+                    fix.setSpeed(11f);
+                    fix.setTime(System.currentTimeMillis());
+                    fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                    shadowOf(locations).simulateLocation(fix);
+                    second++;
+                    handler.postDelayed(this, 1000);
+                }
+            });
+        }
     }
 
     /** The system starts a service the screen binds to, and hands its binder over. */

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
  * -Dtaps=viewId,menu:itemId,item:listId:pos,long:listId:pos,back,wait:ms,... taps those in order (a list row; a row's
  * context menu; wait: lets that much time pass) and prints the screen
  * after each. -Dsetup=class[+class...]: a Consumer<Application> of the test scope that first puts in place what a device would
- * have (recordings, media, surfaces).
+ * have (recordings, media, surfaces). -Dprefs=key=value,...: string settings set before the start.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,10 +56,18 @@ public class ScreenRunner {
             PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
             info.signatures = new Signature[] { new Signature(in.readAllBytes()) };
         }
+        // -Dprefs=key=value,...: settings as a user would have entered them (e.g. taldevio_server_url)
+        android.content.SharedPreferences.Editor prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit();
+        for (String kv : System.getProperty("prefs", "").split(",")) {
+            if (kv.contains("=")) prefs.putString(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+        }
+        prefs.commit();
         String setup = System.getProperty("setup", "");
         for (String one : setup.split("\\+")) {
             if (!one.isEmpty()) ((java.util.function.Consumer<Application>) Class.forName(one).getDeclaredConstructor().newInstance()).accept(app);
         }
+        // -Dqualifiers=h1200dp: a taller screen, to see long lists whole
+        if (!System.getProperty("qualifiers", "").isEmpty()) RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
         String screen = System.getProperty("screen", "");
         Intent intent;
         if (screen.isEmpty()) {
@@ -89,8 +97,12 @@ public class ScreenRunner {
     }
 
     private void start(Intent intent) throws Exception {
-        top = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup().get();
+        org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).create();
+        // as the system does: a screen that finishes in onCreate is destroyed without being started
+        if (controller.get().isFinishing()) controller.destroy();
+        else controller.start().postCreate(null).resume().visible();
+        top = controller.get();
         follow();
     }
 
@@ -109,9 +121,10 @@ public class ScreenRunner {
     }
 
     private void tap(String tap) throws Exception {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = frontDialog();
         if (tap.equals("back")) {
-            top.onBackPressed();
+            // as on a device: back goes to the dialog in front, if one shows
+            if (dialog != null && dialog.isShowing()) dialog.onBackPressed(); else top.onBackPressed();
         } else if (tap.startsWith("wait:")) {
             long ms = Long.parseLong(tap.substring(5));
             Thread.sleep(ms); // background threads too
@@ -125,6 +138,23 @@ public class ScreenRunner {
             View row = list.getChildAt(pos - list.getFirstVisiblePosition());
             if (tap.startsWith("item:")) list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
             else list.showContextMenuForChild(row);
+        } else if (tap.startsWith("pref:")) {
+            // pref:key (or title, for a sub-screen without key) clicks that settings entry in the list in front
+            android.widget.ListView list = (android.widget.ListView) (dialog != null && dialog.isShowing()
+                    ? dialog.findViewById(android.R.id.list) : top.findViewById(android.R.id.list));
+            int i = 0;
+            for (; i < list.getCount(); i++) {
+                android.preference.Preference pref = (android.preference.Preference) list.getItemAtPosition(i);
+                if (tap.substring(5).equals(pref.getKey()) || tap.substring(5).equals(String.valueOf(pref.getTitle()))) break;
+            }
+            if (i == list.getCount()) throw new IllegalArgumentException("no entry " + tap);
+            list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
+        } else if (tap.startsWith("type:")) {
+            // type:viewId=text puts the text into that field (the dialog's in front, else the screen's)
+            String name = tap.substring(5, tap.indexOf('='));
+            View v = dialog != null && dialog.isShowing() ? dialog.findViewById(id(name)) : null;
+            if (v == null) v = top.findViewById(id(name));
+            ((TextView) v).setText(tap.substring(tap.indexOf('=') + 1));
         } else if (tap.startsWith("menu:")) {
             shadowOf(top).clickMenuItem(id(tap.substring(5)));
         } else {
@@ -151,6 +181,15 @@ public class ScreenRunner {
         return null;
     }
 
+    /** The dialog in front: the last shown that still shows (a settings sub-screen stays under its entries' dialogs). */
+    private static Dialog frontDialog() {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i);
+        }
+        return ShadowDialog.getLatestDialog();
+    }
+
     private int id(String name) {
         int id = top.getResources().getIdentifier(name, "id", top.getPackageName());
         return id != 0 ? id : top.getResources().getIdentifier(name, "id", "android");
@@ -165,7 +204,7 @@ public class ScreenRunner {
                 + " title=\"" + top.getTitle() + "\"");
         if (!top.isFinishing()) dump(top.getWindow().getDecorView(), "  ");
         if (ShadowToast.getTextOfLatestToast() != null) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = frontDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("dialog:");
             dump(dialog.getWindow().getDecorView(), "  ");

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The device's part for background mode (-Dsetup=com.taldevio.run.CameraDevice+com.taldevio.services.BackgroundDevice):
@@ -71,6 +72,7 @@ public class BackgroundDevice implements Consumer<Application> {
     private void step(Application app) {
         Activity top = DRApp.currentActivity();
         if (top != null && shadowOf(top).isTaskMovedToBack()) {
+            ReflectionHelpers.setField(shadowOf(top), "isTaskMovedToBack", false);
             leave(top);
         }
         int n = 0;

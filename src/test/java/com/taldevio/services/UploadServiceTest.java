@@ -64,7 +64,7 @@ public class UploadServiceTest {
         server.addUser("alice", "secret", 0);
         cardPath = app.getExternalFilesDir(null).getAbsolutePath() + "/Voyager";
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("card_path", cardPath).putString("logging", "adb")
+                .putString("card_path", cardPath)
                 .putString("upload_server_url", server.getUrl() + "/upload")
                 .putString("upload_server_username", "alice")
                 .putString("upload_server_password", "secret")
@@ -82,15 +82,18 @@ public class UploadServiceTest {
         server.stop();
     }
 
-    /** A retained clip of size random bytes in Videos, with its file database row. */
-    public static long recordClip(Context context, String cardPath, String name, int size, byte[][] bytes) throws Exception {
+    /** A retained clip of size random bytes in Videos, with its file database row marked for upload. */
+    public static long recordClip(Context context, String cardPath, String name, int size) throws Exception {
         byte[] data = new byte[size];
         new Random(size).nextBytes(data);
         File file = new File(cardPath + "/Videos", name);
         Files.write(file.toPath(), data);
-        bytes[0] = data;
         return FileDatabase.getInstance(context).insertFile(1000000, "1280x720", 10, 2, size, file.getParent(), name,
                 "", 1, 2, "48.1", "11.5", "0", "519", "0", "0", "0", "0", "");
+    }
+
+    public static byte[] clip(String cardPath, String name) throws Exception {
+        return Files.readAllBytes(new File(cardPath + "/Videos", name).toPath());
     }
 
     public static int uploadCode(Context context, long fileId) {
@@ -118,9 +121,8 @@ public class UploadServiceTest {
 
     @Test
     public void clipGoesToTheCustomServerInPartsAndArrivesWhole() throws Exception {
-        byte[][] bytes = new byte[1][];
         String name = "20240601121500_48.1_11.5_1000000.mp4";
-        long id = recordClip(app, cardPath, name, 1300000, bytes);
+        long id = recordClip(app, cardPath, name, 1300000);
 
         // the file list's upload action to the own server
         Intent intent = UploadService.buildUploadIntent(app, id, cardPath + "/Videos/" + name, "", false, 0, "manual", "custom");
@@ -129,7 +131,7 @@ public class UploadServiceTest {
         runUntil(() -> uploadCode(app, id) != 2);
         assertEquals(0, uploadCode(app, id));
         File stored = new File(serverDir, "alice/files/" + name);
-        assertArrayEquals(bytes[0], Files.readAllBytes(stored.toPath()));
+        assertArrayEquals(clip(cardPath, name), Files.readAllBytes(stored.toPath()));
         // three parts of at most 512 KiB were sent, and none is left in the Upload folder
         assertEquals(3, new File(serverDir, "alice/parts").list().length);
         assertEquals(0, new File(cardPath, "Upload").list().length);
@@ -141,7 +143,7 @@ public class UploadServiceTest {
     public void wrongPasswordEndsAsUnauthorized() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("upload_server_password", "wrong").commit();
         String name = "20240601121600_48.1_11.5_1000001.mp4";
-        long id = recordClip(app, cardPath, name, 600000, new byte[1][]);
+        long id = recordClip(app, cardPath, name, 600000);
 
         Intent intent = UploadService.buildUploadIntent(app, id, cardPath + "/Videos/" + name, "", false, 0, "manual", "custom");
         Robolectric.buildService(UploadService.class, intent).create().startCommand(0, 1);
@@ -165,9 +167,8 @@ public class UploadServiceTest {
 
     @Test
     public void pauseResumeAndStopFromTheNotification() throws Exception {
-        byte[][] bytes = new byte[1][];
         String name = "20240601121700_48.1_11.5_1000002.mp4";
-        long id = recordClip(app, cardPath, name, 1300000, bytes);
+        long id = recordClip(app, cardPath, name, 1300000);
         File parts = new File(serverDir, "alice/parts");
         Intent intent = UploadService.buildUploadIntent(app, id, cardPath + "/Videos/" + name, "", false, 0, "manual", "custom");
         UploadService service = Robolectric.buildService(UploadService.class, intent).create().startCommand(0, 1).get();
@@ -185,11 +186,11 @@ public class UploadServiceTest {
         service.onStartCommand(notificationAction(app, R.string.Upload_action_resume), 0, 3);
         runUntil(() -> uploadCode(app, id) != 2);
         assertEquals(0, uploadCode(app, id));
-        assertArrayEquals(bytes[0], Files.readAllBytes(new File(serverDir, "alice/files/" + name).toPath()));
+        assertArrayEquals(clip(cardPath, name), Files.readAllBytes(new File(serverDir, "alice/files/" + name).toPath()));
 
         // stop, confirmed in the alert: the upload ends as stopped
         String name2 = "20240601121800_48.1_11.5_1000003.mp4";
-        long id2 = recordClip(app, cardPath, name2, 1300000, bytes);
+        long id2 = recordClip(app, cardPath, name2, 1300000);
         intent = UploadService.buildUploadIntent(app, id2, cardPath + "/Videos/" + name2, "", false, 0, "manual", "custom");
         service = Robolectric.buildService(UploadService.class, intent).create().startCommand(0, 1).get();
         runUntil(() -> new File(parts, name2 + "_1").exists());
@@ -207,7 +208,7 @@ public class UploadServiceTest {
         Robolectric.buildService(UploadService.class, intent).create().startCommand(0, 1);
         runUntil(() -> uploadCode(app, id2) != 2);
         assertEquals(0, uploadCode(app, id2));
-        assertArrayEquals(bytes[0], Files.readAllBytes(new File(serverDir, "alice/files/" + name2).toPath()));
+        assertArrayEquals(clip(cardPath, name2), Files.readAllBytes(new File(serverDir, "alice/files/" + name2).toPath()));
         assertEquals(1000, part1.lastModified());
     }
 
@@ -219,7 +220,7 @@ public class UploadServiceTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         String name = "20240601121900_48.1_11.5_1000004.mp4";
-        long id = recordClip(app, cardPath, name, 600000, new byte[1][]);
+        long id = recordClip(app, cardPath, name, 600000);
 
         // as a finished clip starts it
         Intent intent = UploadService.buildUploadIntent(app, id, cardPath + "/Videos/" + name, "", false, 0, "auto", "");

@@ -1,5 +1,6 @@
 package com.taldevio.work;
 
+import static com.taldevio.services.UploadServiceTest.clip;
 import static com.taldevio.services.UploadServiceTest.recordClip;
 import static com.taldevio.services.UploadServiceTest.runUntil;
 import static com.taldevio.services.UploadServiceTest.uploadCode;
@@ -73,7 +74,7 @@ public class UploadWorkerTest {
         DRApp app = (DRApp) RuntimeEnvironment.getApplication();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         String cardPath = app.getExternalFilesDir(null).getAbsolutePath() + "/Voyager";
-        prefs.edit().putString("card_path", cardPath).putString("logging", "adb")
+        prefs.edit().putString("card_path", cardPath)
                 .putString("video_upload_network", "wifi").putString("photo_upload_network", "wifi").commit();
         FileManager.ensureFolders(cardPath);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -85,9 +86,8 @@ public class UploadWorkerTest {
         runUntil(() -> !prefs.getString("google_drive_auth", "").isEmpty());
 
         // a finished clip goes up on Wi-Fi; after two of its three parts the phone is on mobile data
-        byte[][] clip = new byte[1][];
         String name = "20240601121500_48.1_11.5_1000000.mp4";
-        long id = recordClip(app, cardPath, name, 1300000, clip);
+        long id = recordClip(app, cardPath, name, 1300000);
         Intent intent = UploadService.buildUploadIntent(app, id, cardPath + "/Videos/" + name, "", false, 0, "auto", "");
         ServiceController<UploadService> service = Robolectric.buildService(UploadService.class, intent).create().startCommand(0, 1);
         runUntil(() -> uploadedParts(app, id) == 2);
@@ -116,7 +116,7 @@ public class UploadWorkerTest {
         Robolectric.buildService(UploadService.class, resume).create().startCommand(0, 1);
         runUntil(() -> uploadCode(app, id) != 8);
         assertEquals(0, uploadCode(app, id));
-        assertArrayEquals(clip[0], Files.readAllBytes(new File(app.getFilesDir(), "cloudrail/google_drive/Voyager/" + name).toPath()));
+        assertArrayEquals(clip(cardPath, name), Files.readAllBytes(new File(app.getFilesDir(), "cloudrail/google_drive/Voyager/" + name).toPath()));
         // the service's notifications have their channel, with no screen of the app open
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(nm.getNotificationChannel("NOTIF_CHANNEL_UPLOAD"));
