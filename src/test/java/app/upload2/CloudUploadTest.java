@@ -108,9 +108,9 @@ public class CloudUploadTest {
         long clipId = recordClip(app, cardPath, clipName, 600000);
         FileDatabase.getInstance(app).setUploadCode(clipId, 2);
         Intent intent = UploadService.buildUploadIntent(app, clipId, cardPath + "/Videos/" + clipName, "", false, 0, "auto", "google_drive");
-        Robolectric.buildService(UploadService.class, intent).create().startCommand(0, 1);
+        UploadService service = Robolectric.buildService(UploadService.class, intent).create().startCommand(0, 1).get();
 
-        runUntil(() -> uploadCode(app, clipId) != 2);
+        runUntil(() -> shadowOf(service).isStoppedBySelf());
         assertEquals(-1, uploadCode(app, clipId));
         assertEquals(app.getString(R.string.Upload_space_no), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(cloud("google_drive/Voyager/" + clipName).exists());

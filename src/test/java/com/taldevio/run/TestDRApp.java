@@ -49,6 +49,8 @@ public class TestDRApp extends DRApp implements TestLifecycleApplication {
         WorkManagerImpl workManager = WorkManagerImpl.getInstance(this);
         long end = System.currentTimeMillis() + 5000;
         try {
+            // what the app still has to do on the main thread may schedule work first
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
             workManager.cancelAllWork().getResult().get(5, TimeUnit.SECONDS);
             // a worker still running reports its end to the main looper
             do {

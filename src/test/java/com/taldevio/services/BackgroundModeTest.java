@@ -10,6 +10,7 @@ import android.app.Instrumentation;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -17,6 +18,9 @@ import android.view.View;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import app.camera.CaptureManager;
+
+import com.taldevio.activities.DisplayMsg;
 import com.taldevio.activities.Voyager;
 import com.taldevio.lib.DRApp;
 import com.taldevio.lib.R;
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Leaving the camera screen while recording hands the recording to the background service and its floating buttons. */
@@ -114,5 +119,21 @@ public class BackgroundModeTest {
         idle();
         assertFalse(app.runState.inVideo);
         assertEquals(View.GONE, service.lockButton.getVisibility());
+    }
+
+    @Test
+    public void aScreenOpenedFromTheCameraScreenHidesTheButtonsUntilItCloses() {
+        app.configureForPackage();
+        app.runState = new CaptureManager(app, app, new Handler(Looper.getMainLooper()));
+        ActivityController<DisplayMsg> about = Robolectric.buildActivity(DisplayMsg.class,
+                new Intent(app, DisplayMsg.class).putExtra("id", "about")).setup();
+        // the camera screen went away as this one opened: the background service comes up behind it
+        BckgrService service = Robolectric.buildService(BckgrService.class).create().get();
+        app.backgroundService = service;
+        idle();
+        assertEquals(View.GONE, service.buttonLayout.getVisibility());
+
+        about.pause().stop();
+        assertEquals(View.VISIBLE, service.buttonLayout.getVisibility());
     }
 }

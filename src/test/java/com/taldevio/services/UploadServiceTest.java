@@ -146,9 +146,9 @@ public class UploadServiceTest {
         long id = recordClip(app, cardPath, name, 600000);
 
         Intent intent = UploadService.buildUploadIntent(app, id, cardPath + "/Videos/" + name, "", false, 0, "manual", "custom");
-        Robolectric.buildService(UploadService.class, intent).create().startCommand(0, 1);
+        UploadService service = Robolectric.buildService(UploadService.class, intent).create().startCommand(0, 1).get();
 
-        runUntil(() -> uploadCode(app, id) != 2);
+        runUntil(() -> shadowOf(service).isStoppedBySelf());
         assertEquals(-3, uploadCode(app, id));
         assertEquals(app.getString(R.string.upldet_unauthorized), notificationText(app, 101).toString());
         assertFalse(new File(serverDir, "alice/files/" + name).exists());
@@ -192,11 +192,11 @@ public class UploadServiceTest {
         String name2 = "20240601121800_48.1_11.5_1000003.mp4";
         long id2 = recordClip(app, cardPath, name2, 1300000);
         intent = UploadService.buildUploadIntent(app, id2, cardPath + "/Videos/" + name2, "", false, 0, "manual", "custom");
-        service = Robolectric.buildService(UploadService.class, intent).create().startCommand(0, 1).get();
+        UploadService stopped = Robolectric.buildService(UploadService.class, intent).create().startCommand(0, 1).get();
         runUntil(() -> new File(parts, name2 + "_1").exists());
-        service.onStartCommand(notificationAction(app, R.string.Upload_action_stop), 0, 2);
+        stopped.onStartCommand(notificationAction(app, R.string.Upload_action_stop), 0, 2);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        runUntil(() -> uploadCode(app, id2) != 2);
+        runUntil(() -> shadowOf(stopped).isStoppedBySelf());
         assertEquals(3, uploadCode(app, id2));
         assertEquals(app.getString(R.string.Upload_stopped), ShadowToast.getTextOfLatestToast());
         assertFalse(new File(serverDir, "alice/files/" + name2).exists());
