@@ -31,12 +31,14 @@ public class CameraProfileSelector {
          app.profileHighSpeed = CamcorderProfile.get( app.cameraId, CamcorderProfile.QUALITY_LOW );
       }
 
-      // profileTimelapse must be non-null here. It is assigned above only when QUALITY_HIGH
-      // exists. A 1920x1080 frame gives "1920x1080"; codec and format are stored as their integer
-      // constants in text.
-      Voyager.videoResValue = app.profileTimelapse.videoFrameWidth + "x" + app.profileTimelapse.videoFrameHeight;
-      Voyager.videoCodecValue = app.profileTimelapse.videoCodec + "";
-      Voyager.photoFormatValue = app.profileTimelapse.fileFormat + "";
+      // profileTimelapse is assigned above only when QUALITY_HIGH exists; without it (no camera)
+      // it stays null, which the callers check. A 1920x1080 frame gives "1920x1080"; codec and
+      // format are stored as their integer constants in text.
+      if( app.profileTimelapse != null ) {
+         Voyager.videoResValue = app.profileTimelapse.videoFrameWidth + "x" + app.profileTimelapse.videoFrameHeight;
+         Voyager.videoCodecValue = app.profileTimelapse.videoCodec + "";
+         Voyager.photoFormatValue = app.profileTimelapse.fileFormat + "";
+      }
       // The shutter-sound field exists from API 17 on. Below that, highResEnabled keeps its prior
       // value.
       if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ) {
@@ -117,7 +119,7 @@ public class CameraProfileSelector {
          AppUtil.log( "CamcorderProfile.hasProfile exception: " + e.getMessage() );
       }
       // Falls back to "1" when nothing above set a default. The equals call requires
-      // videoQualityDefault to be non-null.
+      // videoQualityValue to be non-null.
       if( Voyager.videoQualityValue.equals( "" ) ) {
          Voyager.videoQualityValue = "1";
       }

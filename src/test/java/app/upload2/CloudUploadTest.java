@@ -48,6 +48,8 @@ public class CloudUploadTest {
         cardPath = app.getExternalFilesDir(null).getAbsolutePath() + "/Voyager";
         prefs.edit().putString("card_path", cardPath).commit();
         FileManager.ensureFolders(cardPath);
+        // the device's cameras, whose profiles the upload service reads
+        new com.taldevio.run.CameraDevice().accept(app);
     }
 
     private void upload(long id, String path, String destination) throws Exception {

@@ -20,6 +20,7 @@ import androidx.documentfile.provider.DocumentFile;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
+import app.camera.CameraProfileSelector;
 import app.http.UrlRequests;
 import app.upload.CleanFolderTask;
 import app.upload.FileSplitTask;
@@ -129,6 +130,9 @@ public class UploadService
         app = (DRApp) this.getApplication();
         // the destination labels of the notification title; the worker may start this service in a fresh process
         app.configureForPackage();
+        // camera profiles are detected here if not available yet (the device info names the video quality)
+        if (Voyager.videoQualityValue.equals(""))
+            new CameraProfileSelector(app);
         database = FileDatabase.getInstance(this);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
