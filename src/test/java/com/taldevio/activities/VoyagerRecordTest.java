@@ -64,4 +64,11 @@ public class VoyagerRecordTest {
         assertFalse(voyager.drApp.runState.inVideo);
         assertEquals(2, voyager.drApp.database.countFiles(3));
     }
+
+    @Test
+    public void withoutACameraTheScreenCloses() {
+        // finishing in onCreate, the screen goes no further (as on a device)
+        Voyager voyager = Robolectric.buildActivity(Voyager.class).create().get();
+        assertTrue(voyager.isFinishing());
+    }
 }
