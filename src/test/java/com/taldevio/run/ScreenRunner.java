@@ -36,9 +36,9 @@ import org.robolectric.shadows.ShadowToast;
  * what a user sees. Started by the README's command; left out of the normal test run.
  * -Dscreen=class (default: com.taldevio.v.pro.Launch from the launcher intent), -Daction=..., -Dextras=k=v,k=v (v may be
  * long:N, int:N, double:N, boolean:B),
- * -Dtaps=viewId,menu:itemId,item:listId:pos,long:listId:pos,back,wait:ms,... taps those in order (a list row; a row's
- * context menu; wait: lets that much time pass) and prints the screen
- * after each. -Dsetup=class[+class...]: a Consumer<Application> of the test scope that first puts in place what a device would
+ * -Dtaps=viewId,menu:itemId,item:listId:pos,long:listId:pos,pref:key,type:viewId=text,back,allow,broadcast:action,wait:ms,...
+ * taps those in order (a list row; a row's context menu; a settings entry; text into a field; allow the permission
+ * dialog; a system broadcast; wait: lets that much time pass) and prints the screen after each. -Dsetup=class[+class...]: a Consumer<Application> of the test scope that first puts in place what a device would
  * have (recordings, media, surfaces). -Dprefs=key=value,...: string settings set before the start.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +125,14 @@ public class ScreenRunner {
         if (tap.equals("back")) {
             // as on a device: back goes to the dialog in front, if one shows
             if (dialog != null && dialog.isShowing()) dialog.onBackPressed(); else top.onBackPressed();
+        } else if (tap.equals("allow")) {
+            // the user allows what the system's permission dialog asks for
+            org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        } else if (tap.startsWith("broadcast:")) {
+            // the system reports an event (power, battery, ...)
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(tap.substring(10)));
         } else if (tap.startsWith("wait:")) {
             long ms = Long.parseLong(tap.substring(5));
             Thread.sleep(ms); // background threads too
