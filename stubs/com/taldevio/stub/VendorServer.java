@@ -1,7 +1,7 @@
 // Stand-in for the app vendor's server, which can't be reached here: the upload server (UploadTask, the
 // vendor destination and the custom destination of upload_server_url), the account server behind ServerSync
 // (credit syncs) and PurchaseTools (purchase notices, the paid check), and the public-IP question of
-// UploadHelper.fetchPublicIp. A small HTTP server on this machine (127.0.0.1 only) doing the real work with
+// UploadHelper.fetchPublicIp, and the SOS alerts of the Countdown screen. A small HTTP server on this machine (127.0.0.1 only) doing the real work with
 // what it holds: the accounts it is given, the uploaded parts (stored under its folder and joined into the
 // whole file once all have come), the credits and the purchases noticed.
 //
@@ -18,6 +18,8 @@
 //   GET  /app/purchase.php?u=&p=&data=&sku=&cur=    0 taken (the same purchase data counts once: ovrl_50 +50,
 //                                                   ovrl_100 +100 credits, ovrl_month a month more); -1 bad login
 //   GET  /app/paid.php?u=&p=                        1 the account has bought something, 0 not; -1 bad login
+//   POST /sos/getcode.php?sh=&ea=&es=&em=&un=&la=&lo= an SOS alert for the e-mail contacts ea: with no mail here,
+//                                                   kept as DIR/sos/SH.txt; answers SH, the code of its map page
 //   any other path (an upload path):
 //     GET  ?check=true&u=&p=&partFile=NAME_N         0 the part is stored, 1 not; -3 bad login
 //     POST multipart/form-data, fields u, p, to (number of parts), others kept as sent, the part as
@@ -132,6 +134,8 @@ public class VendorServer {
                 } else if (path.equals("/app/paid.php")) {
                     Account account = login(query);
                     answer = account == null ? "-1" : account.paid ? "1" : "0";
+                } else if (path.equals("/sos/getcode.php")) {
+                    answer = sosAlert(query);
                 } else if (exchange.getRequestMethod().equals("POST")) {
                     answer = storePart(exchange);
                 } else if ("true".equals(query.get("check"))) {
@@ -154,6 +158,18 @@ public class VendorServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    private String sosAlert(Map<String, String> query) throws IOException {
+        String code = query.getOrDefault("sh", "");
+        if (!safeName(code)) {
+            return "-1";
+        }
+        File alert = new File(dir, "sos/" + code + ".txt");
+        alert.getParentFile().mkdirs();
+        Files.write(alert.toPath(), ("to: " + query.get("ea") + "\nsubject: " + query.get("es") + "\n" + query.get("em")
+                + "\nfrom: " + query.get("un") + " at " + query.get("la") + ";" + query.get("lo") + "\n").getBytes(StandardCharsets.UTF_8));
+        return code;
     }
 
     private String sync(Map<String, String> query) {

@@ -21,6 +21,7 @@ import android.telephony.SmsManager;
 import com.taldevio.lib.DRApp;
 import com.taldevio.lib.R;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -35,6 +36,9 @@ import org.robolectric.shadows.ShadowSmsManager;
 /** The SOS screens: choosing emergency contacts from the address book, and the countdown that texts them. */
 @RunWith(RobolectricTestRunner.class)
 public class SosScreensTest {
+
+    @org.junit.Rule
+    public org.junit.rules.TemporaryFolder folder = new org.junit.rules.TemporaryFolder();
 
     private final DRApp app = (DRApp) RuntimeEnvironment.getApplication();
 
@@ -77,6 +81,29 @@ public class SosScreensTest {
         Intent result = shadowOf(list).getResultIntent();
         assertEquals("Ann#-#-#Bob", result.getStringExtra("contact_names"));
         assertEquals("+100#-#-#+200", result.getStringExtra("contact_infos"));
+    }
+
+    @Test
+    public void countdownAlertsTheEmailContactsThroughTheServerAndTextsItsPage() throws Exception {
+        app.configureForPackage();
+        com.taldevio.stub.VendorServer server = com.taldevio.stub.VendorServer.start(0, folder.getRoot());
+        try {
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putString("taldevio_server_url", server.getUrl())
+                    .putString("sos_email_contact_infos", "ann@example.org").putString("sos_sms_contact_infos", "+100").commit();
+            Robolectric.buildActivity(Countdown.class, new Intent(app, Countdown.class).putExtra("countdown_from", 1000L)
+                    .putExtra("lat", 51.5).putExtra("lon", 2.25)).setup();
+
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+            File[] alerts = new File(folder.getRoot(), "sos").listFiles();
+            assertEquals(1, alerts.length);
+            assertTrue(new String(java.nio.file.Files.readAllBytes(alerts[0].toPath())).startsWith("to: ann@example.org\n"));
+            String code = alerts[0].getName().replace(".txt", "");
+            assertEquals("http://carsafe.example/SOS/" + code + " SOS - I need help.",
+                    shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
