@@ -19,11 +19,11 @@ public class EncryptedPreferencesTest {
 
     @Test
     public void roundTripStoresNoPlainText() {
-        new EncryptedPreferences(context, "secure", "the key", true).putBoolean("license_accepted", true);
+        new EncryptedPreferences(context, "secure", "the key", true).putBoolean("shown_intro", true);
 
-        assertTrue(new EncryptedPreferences(context, "secure", "the key", true).getBoolean("license_accepted", false));
+        assertTrue(new EncryptedPreferences(context, "secure", "the key", true).getBoolean("shown_intro", false));
         SharedPreferences file = context.getSharedPreferences("secure", Context.MODE_PRIVATE);
-        assertFalse(file.contains("license_accepted"));
+        assertFalse(file.contains("shown_intro"));
         for (Object stored : file.getAll().values()) {
             assertFalse(stored.toString().contains("true"));
         }
@@ -31,8 +31,8 @@ public class EncryptedPreferencesTest {
 
     @Test
     public void anotherKeyReadsTheDefault() {
-        new EncryptedPreferences(context, "secure", "the key", false).putBoolean("license_accepted", true);
+        new EncryptedPreferences(context, "secure", "the key", false).putBoolean("shown_intro", true);
 
-        assertFalse(new EncryptedPreferences(context, "secure", "other key", false).getBoolean("license_accepted", false));
+        assertFalse(new EncryptedPreferences(context, "secure", "other key", false).getBoolean("shown_intro", false));
     }
 }
