@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -20,6 +18,7 @@ import android.widget.TextView;
 
 import com.taldevio.lib.R;
 import com.taldevio.run.CameraDevice;
+import com.taldevio.run.DeviceServices;
 
 import java.time.Duration;
 
@@ -32,12 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 
 /** The camera screen's other buttons: mic, camera mode, and protecting the clip by hand or on a g-force event. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { CameraDevice.JpegCamera.class, CameraDevice.Phone.class }, instrumentedPackages = { "app", "com.taldevio" })
+@Config(shadows = { CameraDevice.JpegCamera.class, CameraDevice.Phone.class, DeviceServices.class, DeviceServices.SelfStop.class,
+        CameraDevice.Satellites.class }, instrumentedPackages = { "app", "com.taldevio" })
 public class VoyagerControlsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -93,9 +92,7 @@ public class VoyagerControlsTest {
 
         // a hit of about 4 g across the direction of gravity
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        SensorManager sensors = (SensorManager) app.getSystemService(Application.SENSOR_SERVICE);
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] { 40f, 9.8f, 0f }).build());
+        CameraDevice.jolt(app, 4);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
 
         assertEquals("+15550100", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());

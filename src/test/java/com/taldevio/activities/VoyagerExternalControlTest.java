@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.os.Looper;
 
 import com.taldevio.run.CameraDevice;
+import com.taldevio.run.DeviceServices;
 
 import java.time.Duration;
 
@@ -24,7 +25,8 @@ import org.robolectric.annotation.Config;
 
 /** Other apps control the camera screen with the com.taldevio.intent.action.* actions (passed on by Launch). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { CameraDevice.JpegCamera.class, CameraDevice.Phone.class }, instrumentedPackages = { "app", "com.taldevio" })
+@Config(shadows = { CameraDevice.JpegCamera.class, CameraDevice.Phone.class, DeviceServices.class, DeviceServices.SelfStop.class,
+        CameraDevice.Satellites.class }, instrumentedPackages = { "app", "com.taldevio" })
 public class VoyagerExternalControlTest {
 
     private static final String ACTION = "com.taldevio.intent.action.";

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.taldevio.lib.R;
 import com.taldevio.run.CameraDevice;
+import com.taldevio.run.DeviceServices;
 
 import java.time.Duration;
 
@@ -28,7 +29,8 @@ import org.robolectric.annotation.Config;
 
 /** The GPS display: GpsService (here the GPS provider, Play services being absent) feeds Voyager and the clip's track. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { CameraDevice.JpegCamera.class, CameraDevice.Phone.class }, instrumentedPackages = { "app", "com.taldevio" })
+@Config(shadows = { CameraDevice.JpegCamera.class, CameraDevice.Phone.class, DeviceServices.class, DeviceServices.SelfStop.class,
+        CameraDevice.Satellites.class }, instrumentedPackages = { "app", "com.taldevio" })
 public class VoyagerGpsTest {
 
     @Test

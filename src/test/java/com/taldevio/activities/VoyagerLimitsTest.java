@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 
 import com.taldevio.lib.R;
 import com.taldevio.run.CameraDevice;
+import com.taldevio.run.DeviceServices;
 
 import java.time.Duration;
 
@@ -31,7 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Recording within limits: the storage quota, power and battery auto-stop or pause, overheat protection. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { CameraDevice.JpegCamera.class, CameraDevice.Phone.class }, instrumentedPackages = { "app", "com.taldevio" })
+@Config(shadows = { CameraDevice.JpegCamera.class, CameraDevice.Phone.class, DeviceServices.class, DeviceServices.SelfStop.class,
+        CameraDevice.Satellites.class }, instrumentedPackages = { "app", "com.taldevio" })
 public class VoyagerLimitsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 
 import com.taldevio.lib.R;
 import com.taldevio.run.CameraDevice;
+import com.taldevio.run.DeviceServices;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The camera screen's menu: the other screens, the paid options, and exit. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { CameraDevice.JpegCamera.class, CameraDevice.Phone.class }, instrumentedPackages = { "app", "com.taldevio" })
+@Config(shadows = { CameraDevice.JpegCamera.class, CameraDevice.Phone.class, DeviceServices.class, DeviceServices.SelfStop.class,
+        CameraDevice.Satellites.class }, instrumentedPackages = { "app", "com.taldevio" })
 public class VoyagerMenuTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

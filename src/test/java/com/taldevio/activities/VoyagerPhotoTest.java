@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 
 import com.taldevio.lib.R;
 import com.taldevio.run.CameraDevice;
+import com.taldevio.run.DeviceServices;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -26,7 +27,8 @@ import org.robolectric.annotation.Config;
 
 /** Periodic photos: the photo button starts them, one every photo_freq seconds, each a file with its row. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { CameraDevice.JpegCamera.class, CameraDevice.Phone.class }, instrumentedPackages = { "app", "com.taldevio" })
+@Config(shadows = { CameraDevice.JpegCamera.class, CameraDevice.Phone.class, DeviceServices.class, DeviceServices.SelfStop.class,
+        CameraDevice.Satellites.class }, instrumentedPackages = { "app", "com.taldevio" })
 public class VoyagerPhotoTest {
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.taldevio.lib.R;
 import com.taldevio.run.CameraDevice;
+import com.taldevio.run.DeviceServices;
 
 import java.io.File;
 import java.time.Duration;
@@ -27,7 +28,8 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 /** Recording on the camera screen: the video button starts it, clips are split at video_length, the button stops it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { CameraDevice.JpegCamera.class, CameraDevice.Phone.class }, instrumentedPackages = { "app", "com.taldevio" })
+@Config(shadows = { CameraDevice.JpegCamera.class, CameraDevice.Phone.class, DeviceServices.class, DeviceServices.SelfStop.class,
+        CameraDevice.Satellites.class }, instrumentedPackages = { "app", "com.taldevio" })
 public class VoyagerRecordTest {
 
     @Test

@@ -4,13 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.content.res.Configuration;
+import android.location.GnssStatus;
+import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.CamcorderProfile;
@@ -29,36 +30,39 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.taldevio.lib.DRApp;
-import com.taldevio.services.GpsService;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.function.Consumer;
 
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The device's part for the camera screens (-Dsetup=com.taldevio.run.CameraDevice): a back camera
- * (id 0) and a front camera (id 1) with their recording profiles; an accelerometer; storage with
- * room. A shown screen's window gets the focus and its preview surface is made and sized
- * (Voyager's SurfaceView, CameraSelection's TextureView); the system starts the GPS service the
- * camera screen binds to; while the recorder records, its output file grows with the camera's
- * frames. The two shadows below are the rest of the device's part, for tests that declare them
- * (@Config(shadows = ...)): the camera's picture bytes, and the phone's messaging service.
+ * (id 0) and a front camera (id 1) with their recording profiles; an accelerometer that reads gravity (and a jolt
+ * when asked); storage with room. A shown screen's window gets the focus and its preview surface is made and sized
+ * (Voyager's SurfaceView, CameraSelection's TextureView); while the recorder records, its output file grows with
+ * the camera's frames. The shadows below are the rest of the device's part, for tests that declare them
+ * (@Config(shadows = ...)): the camera's picture bytes, the phone's messaging service, the GPS's satellites.
  */
 public class CameraDevice implements Consumer<Application> {
 
@@ -87,6 +91,62 @@ public class CameraDevice implements Consumer<Application> {
             parts.add(text);
             return parts;
         }
+    }
+
+    /**
+     * The phone's GPS hands its satellite status to GpsStatus listeners, as for the app's target SDK (28), and tells
+     * them of each status it receives.
+     */
+    @Implements(LocationManager.class)
+    public static class Satellites extends ShadowLocationManager {
+        private final List<GpsStatus.Listener> listeners = new ArrayList<>();
+        private GnssStatus status = new GnssStatus.Builder().build();
+
+        @Implementation
+        @Override
+        protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
+            listeners.add(listener);
+            return true;
+        }
+
+        @Implementation
+        @Override
+        protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+            listeners.remove(listener);
+        }
+
+        @Implementation
+        protected GpsStatus getGpsStatus(GpsStatus old) {
+            return GpsStatus.create(status, 0);
+        }
+
+        /** The GPS sees that many satellites and uses the first ones of them in its fix. */
+        void see(int seen, int used) {
+            GnssStatus.Builder b = new GnssStatus.Builder();
+            for (int i = 1; i <= seen; i++) b.addSatellite(GnssStatus.CONSTELLATION_GPS, i, 30f, 45f, i * 30f, true, true, i <= used, false, 0f, false, 0f);
+            status = b.build();
+            for (GpsStatus.Listener listener : new ArrayList<>(listeners)) listener.onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
+        }
+    }
+
+    /** The accelerometer's reading now: gravity along the screen's long side when upright, across it when turned. */
+    private static float[] gravity(Application app) {
+        boolean portrait = app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+        return new float[] { portrait ? 0.3f : SensorManager.GRAVITY_EARTH, portrait ? SensorManager.GRAVITY_EARTH : 0.3f, 0.5f };
+    }
+
+    private static void read(Application app, float[] values) {
+        SensorManager sensors = (SensorManager) app.getSystemService(Application.SENSOR_SERVICE);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(values).build());
+    }
+
+    /** A jolt of that many g, across the phone (its back takes the blow). */
+    public static void jolt(Application app, float g) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(150)); // the reading before it is more than a sensor interval away
+        float[] values = gravity(app);
+        values[2] = g * SensorManager.GRAVITY_EARTH;
+        read(app, values);
     }
 
     /** Surfaces already made: a screen that shows again keeps its surface. */
@@ -134,11 +194,12 @@ public class CameraDevice implements Consumer<Application> {
             @Override public void onActivityDestroyed(Activity activity) { }
         });
 
-        // the camera's frames reach the recorder's output file
+        // the camera's frames reach the recorder's output file; the accelerometer reads gravity
         final Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
             public void run() {
+                read(app, gravity(app));
                 DRApp drApp = (DRApp) app;
                 MediaRecorder recorder = drApp.runState == null ? null : drApp.runState.mediaRecorder;
                 if (recorder != null && shadowOf(recorder).getState() == ShadowMediaRecorder.STATE_RECORDING
@@ -176,18 +237,12 @@ public class CameraDevice implements Consumer<Application> {
                     fix.setTime(System.currentTimeMillis());
                     fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
                     shadowOf(locations).simulateLocation(fix);
+                    if (Shadow.extract(locations) instanceof Satellites) ((Satellites) Shadow.extract(locations)).see(12, 9);
                     second++;
                     handler.postDelayed(this, 1000);
                 }
             });
         }
-    }
-
-    /** The system starts a service the screen binds to, and hands its binder over. */
-    static void startGpsService(Application app) {
-        GpsService service = Robolectric.buildService(GpsService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GpsService.class),
-                service.onBind(new Intent(app, GpsService.class)));
     }
 
     private static void profile(int id, int quality, int w, int h) {
@@ -199,7 +254,6 @@ public class CameraDevice implements Consumer<Application> {
     private static void showSurfaces(Activity activity, View v) {
         if ((v instanceof SurfaceView || v instanceof TextureView) && !shown.add(v)) return;
         if (v instanceof SurfaceView) {
-            startGpsService(activity.getApplication());
             ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
             for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
             holder.emitSurfaceChanged(PixelFormat.RGBA_8888, WIDTH, HEIGHT);

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part of a start (not the app's): runs the program under Robolectric as a device would and prints
@@ -43,11 +44,19 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(shadows = DeviceDialogs.class)
+@org.robolectric.annotation.Config(shadows = { DeviceDialogs.class, DeviceServices.class, DeviceServices.SelfStop.class,
+        CameraDevice.JpegCamera.class, CameraDevice.Phone.class, CameraDevice.Satellites.class, Pickers.FolderDescriptor.class, Pickers.Kernel.class })
 public class ScreenRunner {
 
+    /** The screens of the task, the top one last. */
+    private final java.util.List<org.robolectric.android.controller.ActivityController<? extends Activity>> stack = new java.util.ArrayList<>();
     private Activity top;
     private int shot;
+    /** Another app's screen that the top screen asked for a result, and the request code; answer: or back ends it. */
+    private Intent asked;
+    private int askedCode;
+    /** The screen that asked for each open screen's result, and its request code. */
+    private final java.util.Map<Activity, Object[]> requests = new java.util.HashMap<>();
 
     @Test
     public void run() throws Exception {
@@ -57,10 +66,17 @@ public class ScreenRunner {
             PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
             info.signatures = new Signature[] { new Signature(in.readAllBytes()) };
         }
-        // -Dprefs=key=value,...: settings as a user would have entered them (e.g. taldevio_server_url)
+        // the phone's own id
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "3f2a9c41d7e05b68");
+        // -Dprefs=key=value,...: settings as a user would have entered them (e.g. taldevio_server_url), typed as -Dextras
         android.content.SharedPreferences.Editor prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit();
-        for (String kv : System.getProperty("prefs", "").split(",")) {
-            if (kv.contains("=")) prefs.putString(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+        for (java.util.Map.Entry<String, Object> kv : typed(System.getProperty("prefs", ""), ",").entrySet()) {
+            Object v = kv.getValue();
+            if (v instanceof Long) prefs.putLong(kv.getKey(), (Long) v);
+            else if (v instanceof Integer) prefs.putInt(kv.getKey(), (Integer) v);
+            else if (v instanceof Double) prefs.putFloat(kv.getKey(), ((Double) v).floatValue());
+            else if (v instanceof Boolean) prefs.putBoolean(kv.getKey(), (Boolean) v);
+            else prefs.putString(kv.getKey(), (String) v);
         }
         prefs.commit();
         String setup = System.getProperty("setup", "");
@@ -78,16 +94,7 @@ public class ScreenRunner {
             intent = new Intent().setComponent(new ComponentName(app, screen));
             if (!System.getProperty("action", "").isEmpty()) intent.setAction(System.getProperty("action"));
         }
-        for (String kv : System.getProperty("extras", "").split(",")) {
-            if (!kv.contains("=")) continue;
-            // a value long:N, int:N, double:N or boolean:B gives the extra that type, anything else is a string
-            String k = kv.substring(0, kv.indexOf('=')), v = kv.substring(kv.indexOf('=') + 1);
-            if (v.startsWith("long:")) intent.putExtra(k, Long.parseLong(v.substring(5)));
-            else if (v.startsWith("int:")) intent.putExtra(k, Integer.parseInt(v.substring(4)));
-            else if (v.startsWith("double:")) intent.putExtra(k, Double.parseDouble(v.substring(7)));
-            else if (v.startsWith("boolean:")) intent.putExtra(k, Boolean.parseBoolean(v.substring(8)));
-            else intent.putExtra(k, v);
-        }
+        extras(intent, typed(System.getProperty("extras", ""), ","));
         start(intent);
         print("start");
         for (String tap : System.getProperty("taps", "").split(",")) {
@@ -97,43 +104,127 @@ public class ScreenRunner {
         }
     }
 
+    /** As the system starts a screen of this app: over the top one, or (singleTask) the one already in the task. */
     private void start(Intent intent) throws Exception {
-        org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).create();
+        Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        int mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        for (int i = stack.size() - 1; i >= 0 && mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK; i--) {
+            if (stack.get(i).get().getClass() != c) continue;
+            while (stack.size() > i + 1) stack.remove(stack.size() - 1).pause().stop().destroy();
+            org.robolectric.android.controller.ActivityController<? extends Activity> again = stack.get(i);
+            again.newIntent(intent);
+            if (ReflectionHelpers.getField(again.get(), "mStopped")) again.restart().resume();
+            else if (!(Boolean) ReflectionHelpers.getField(again.get(), "mResumed")) again.resume();
+            top = again.get();
+            return;
+        }
+        org.robolectric.android.controller.ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null) below.pause();
+        org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent).create();
+        stack.add(controller);
         // as the system does: a screen that finishes in onCreate is destroyed without being started
-        if (controller.get().isFinishing()) controller.destroy();
-        else controller.start().postCreate(null).resume().visible();
+        if (controller.get().isFinishing()) {
+            stack.remove(stack.size() - 1).destroy();
+            if (below != null) below.resume(); else top = controller.get();
+            return;
+        }
+        controller.start().postCreate(null).resume().visible();
         top = controller.get();
-        follow();
+        if (below != null) below.stop();
     }
 
-    /** Starts, as the system would, each activity of this app that the screens asked for. */
+    /**
+     * As the system does after each step: starts each screen of this app that was asked for (another app's is only
+     * printed, or waited for when it is to answer), closes each finishing screen and hands its result to the screen
+     * that asked for it, and brings back the screen below.
+     */
     private void follow() throws Exception {
         idle();
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            System.out.println("== started: " + next);
-            if (next.getComponent() != null
-                    && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
-                start(next);
+        while (true) {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                System.out.println("== started: " + next);
+                org.robolectric.shadows.ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
+                int code = forResult != null && forResult.intent.filterEquals(next) ? forResult.requestCode : -1;
+                if (next.getComponent() != null
+                        && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                    Activity asker = top;
+                    start(next);
+                    if (code >= 0 && top != asker) requests.put(top, new Object[] { asker, code });
+                } else if (code >= 0 && !top.isFinishing()) {
+                    asked = next;
+                    askedCode = code;
+                    stack.get(stack.size() - 1).pause().stop();
+                }
+            } else if (top.isFinishing() && !stack.isEmpty() && stack.get(stack.size() - 1).get() == top) {
+                Activity done = top;
+                stack.remove(stack.size() - 1).pause().stop().destroy();
+                if (stack.isEmpty()) return;
+                top = stack.get(stack.size() - 1).get();
+                Object[] request = requests.remove(done);
+                if (request != null && request[0] == top) result(done, (Integer) request[1], shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                stack.get(stack.size() - 1).restart().resume();
+            } else {
+                // a screen that finished under another one (it opened it) is destroyed
+                for (int i = stack.size() - 2; i >= 0; i--) {
+                    if (stack.get(i).get().isFinishing()) stack.remove(i).destroy();
+                }
                 return;
             }
+            idle();
         }
+    }
+
+    /** The result of a screen (this app's or another's) reaches the top screen, which asked for it. */
+    private void result(Object from, int requestCode, int resultCode, Intent data) {
+        System.out.println("== result " + resultCode + " for request " + requestCode + " from " + from + ": " + data);
+        ReflectionHelpers.callInstanceMethod(Activity.class, top, "onActivityResult",
+                ReflectionHelpers.ClassParameter.from(int.class, requestCode),
+                ReflectionHelpers.ClassParameter.from(int.class, resultCode),
+                ReflectionHelpers.ClassParameter.from(Intent.class, data));
     }
 
     private void tap(String tap) throws Exception {
         Dialog dialog = frontDialog();
-        if (tap.equals("back")) {
+        if (tap.equals("back") && asked != null) {
+            // back leaves the other app's screen without an answer
+            answer(Activity.RESULT_CANCELED, null);
+        } else if (tap.equals("back")) {
             // as on a device: back goes to the dialog in front, if one shows
             if (dialog != null && dialog.isShowing()) dialog.onBackPressed(); else top.onBackPressed();
-        } else if (tap.equals("allow")) {
-            // the user allows what the system's permission dialog asks for
+        } else if (tap.startsWith("answer:")) {
+            // the other app's screen answers with that Uri and its grants (a picked folder tree, a contact)
+            answer(Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse(tap.substring(7))).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                    | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION));
+        } else if (tap.equals("allow") || tap.equals("deny")) {
+            // the user allows or denies what the system's permission dialog asks for
             org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-            top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+            int[] results = new int[request.requestedPermissions.length];
+            if (tap.equals("allow")) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            else java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
+            top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         } else if (tap.startsWith("broadcast:")) {
-            // the system reports an event (power, battery, ...)
-            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(tap.substring(10)));
+            // the system reports an event (power, battery, ...): broadcast:ACTION[@receiver class][;key=value...], values typed as -Dextras
+            String[] p = tap.substring(10).split(";", 2);
+            Intent event = new Intent(p[0].split("@")[0]);
+            if (p[0].contains("@")) event.setComponent(new ComponentName(top.getPackageName(), p[0].split("@")[1]));
+            extras(event, typed(p.length > 1 ? p[1] : "", ";"));
+            RuntimeEnvironment.getApplication().sendBroadcast(event);
+        } else if (tap.startsWith("text:")) {
+            // a tap on the view that shows that text (or the one around it that takes taps)
+            View v = shown(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView(), tap.substring(5));
+            if (v == null) throw new IllegalArgumentException("no text " + tap);
+            while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+            v.performClick();
+        } else if (tap.startsWith("touch:")) {
+            // a finger down and up on the view
+            View v = top.findViewById(id(tap.substring(6)));
+            long t = android.os.SystemClock.uptimeMillis();
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        } else if (tap.startsWith("jolt:")) {
+            // the phone is jolted with that many g
+            CameraDevice.jolt(RuntimeEnvironment.getApplication(), Float.parseFloat(tap.substring(5)));
         } else if (tap.startsWith("wait:")) {
             long ms = Long.parseLong(tap.substring(5));
             Thread.sleep(ms); // background threads too
@@ -173,6 +264,53 @@ public class ScreenRunner {
             v.performClick();
         }
         follow();
+    }
+
+    /** The other app's screen closes with that result, and the screen that asked for it comes back. */
+    private void answer(int resultCode, Intent data) {
+        Intent request = asked;
+        asked = null;
+        result(request, askedCode, resultCode, data);
+        stack.get(stack.size() - 1).restart().resume();
+    }
+
+    /** k=v pairs: a value long:N, int:N, double:N or boolean:B has that type, anything else is a string. */
+    private static java.util.Map<String, Object> typed(String list, String separator) {
+        java.util.Map<String, Object> values = new java.util.LinkedHashMap<>();
+        for (String kv : list.split(separator)) {
+            if (!kv.contains("=")) continue;
+            String k = kv.substring(0, kv.indexOf('=')), v = kv.substring(kv.indexOf('=') + 1);
+            if (v.startsWith("long:")) values.put(k, Long.parseLong(v.substring(5)));
+            else if (v.startsWith("int:")) values.put(k, Integer.parseInt(v.substring(4)));
+            else if (v.startsWith("double:")) values.put(k, Double.parseDouble(v.substring(7)));
+            else if (v.startsWith("boolean:")) values.put(k, Boolean.parseBoolean(v.substring(8)));
+            else values.put(k, v);
+        }
+        return values;
+    }
+
+    private static void extras(Intent intent, java.util.Map<String, Object> values) {
+        for (java.util.Map.Entry<String, Object> kv : values.entrySet()) {
+            Object v = kv.getValue();
+            if (v instanceof Long) intent.putExtra(kv.getKey(), (Long) v);
+            else if (v instanceof Integer) intent.putExtra(kv.getKey(), (Integer) v);
+            else if (v instanceof Double) intent.putExtra(kv.getKey(), (Double) v);
+            else if (v instanceof Boolean) intent.putExtra(kv.getKey(), (Boolean) v);
+            else intent.putExtra(kv.getKey(), (String) v);
+        }
+    }
+
+    /** The shown view with that text. */
+    private static View shown(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = shown(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The view of that id name as the screen prints it (a framework dialog's ids are not the app's), or of that class. */

@@ -24,8 +24,8 @@ import org.robolectric.util.ReflectionHelpers;
  * The application under Robolectric (robolectric.properties: application=). On a device each start
  * of the app is a new process; here the classes stay loaded from one test to the next, so the
  * process-wide singletons that the previous test's application set up (WorkManager, the local
- * broadcasts with the receivers of that test's screens, and the file database, storage and log
- * file, which sit in that application's folders) are let go first.
+ * broadcasts with the receivers of that test's screens, the file database, storage and log
+ * file, which sit in that application's folders, and the services the system ran for it) are let go first.
  */
 public class TestDRApp extends DRApp implements TestLifecycleApplication {
 
@@ -72,6 +72,8 @@ public class TestDRApp extends DRApp implements TestLifecycleApplication {
         clear(FileDatabase.class, "instance");
         clear(StorageManager.class, "instance");
         clear(LogFileWriter.class, "instance");
+        // the previous application's services
+        DeviceServices.reset();
         super.onCreate();
     }
 

@@ -26,31 +26,25 @@ import com.taldevio.lib.ViewIds;
 
 import java.util.function.Consumer;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The device's part for background mode (-Dsetup=com.taldevio.run.CameraDevice+com.taldevio.services.BackgroundDevice):
- * a screen whose task is moved to the back is paused, loses its preview surface and is stopped; the
- * system creates BckgrService when a screen starts it, hands its binder to the screen's binding and
- * destroys it when it is stopped; the service's preview surface is created once its window is up; and
+ * a screen whose task is moved to the back is paused, loses its preview surface and is stopped (the system creates,
+ * binds and destroys BckgrService as it does every service: com.taldevio.run.DeviceServices); the service's preview
+ * surface is created once its window is up; and
  * the floating buttons and the status notification, which are not in a screen, are printed as they change (and
  * whether the recorder records).
  */
 public class BackgroundDevice implements Consumer<Application> {
 
-    private ServiceController<BckgrService> system;
-    private boolean created;
-    private int starts;
     private View surfaceMade;
     private String printed = "";
 
     @Override
     public void accept(final Application app) {
-        next(app);
         final Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
@@ -61,44 +55,18 @@ public class BackgroundDevice implements Consumer<Application> {
         });
     }
 
-    /** The service the system creates on the next start; a screen's binding gets its binder. */
-    private void next(Application app) {
-        system = Robolectric.buildService(BckgrService.class);
-        created = false;
-        Intent intent = new Intent(app, BckgrService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), system.get().onBind(intent));
-    }
-
     private void step(Application app) {
         Activity top = DRApp.currentActivity();
         if (top != null && shadowOf(top).isTaskMovedToBack()) {
             ReflectionHelpers.setField(shadowOf(top), "isTaskMovedToBack", false);
             leave(top);
         }
-        int n = 0;
-        for (Intent intent : shadowOf(app).getAllStartedServices()) {
-            if (BckgrService.class.getName().equals(intent.getComponent().getClassName())) n++;
-        }
-        if (n > starts) {
-            starts = n;
-            if (!created) {
-                system.create();
-                created = true;
-            }
-        }
-        Intent stopped;
-        while ((stopped = shadowOf(app).getNextStoppedService()) != null) {
-            if (created && BckgrService.class.getName().equals(stopped.getComponent().getClassName())) {
-                system.destroy();
-                next(app);
-            }
-        }
-        BckgrService service = system.get();
-        if (created && service.viewfinder != null && service.viewfinder.getParent() != null && surfaceMade != service.viewfinder) {
+        BckgrService service = ((DRApp) app).backgroundService;
+        if (service != null && service.viewfinder != null && service.viewfinder.getParent() != null && surfaceMade != service.viewfinder) {
             surfaceMade = service.viewfinder;
             surfaces(service.viewfinder, true);
         }
-        print(app, created ? service : null);
+        print(app, service);
     }
 
     /** The task went to the back: the screen is paused, its surfaces go away, it is stopped. */

@@ -25,6 +25,7 @@ import com.taldevio.activities.Voyager;
 import com.taldevio.lib.DRApp;
 import com.taldevio.lib.R;
 import com.taldevio.run.CameraDevice;
+import com.taldevio.run.DeviceServices;
 
 import java.time.Duration;
 
@@ -38,7 +39,8 @@ import org.robolectric.annotation.Config;
 
 /** Leaving the camera screen while recording hands the recording to the background service and its floating buttons. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { CameraDevice.JpegCamera.class, CameraDevice.Phone.class }, instrumentedPackages = { "app", "com.taldevio" })
+@Config(shadows = { CameraDevice.JpegCamera.class, CameraDevice.Phone.class, DeviceServices.class, DeviceServices.SelfStop.class,
+        CameraDevice.Satellites.class }, instrumentedPackages = { "app", "com.taldevio" })
 public class BackgroundModeTest {
 
     private final DRApp app = (DRApp) RuntimeEnvironment.getApplication();
