@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
 
 import java.io.InputStream;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The start from the launcher: a rebuilt app's signature and the refusing licence server end it. */
+/** The start from the launcher, Launch its only entry: a rebuilt app's signature and the refusing licence server end it. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
@@ -40,5 +42,15 @@ public class LaunchTest {
         assertEquals(app.getString(R.string.License_failed), ShadowToast.getTextOfLatestToast());
         assertTrue(launch.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void launchIsTheOnlyLauncherEntry() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<ResolveInfo> entries = app.getPackageManager().queryIntentActivities(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()), 0);
+
+        assertEquals(1, entries.size());
+        assertEquals(Launch.class.getName(), entries.get(0).activityInfo.name);
     }
 }
