@@ -1097,6 +1097,7 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
     alertDialog.setMessage(getText(R.string.Cleanup_low_space));
     break;
    case 10:
+    alertDialog.setTitle(warningTitle);
     alertDialog.setMessage(warningMessage);
     break;
   }

@@ -108,6 +108,26 @@ public class VoyagerLimitsTest {
     }
 
     @Test
+    public void aLaterWarningShowsItsOwnTitle() {
+        prefs.edit().putString("auto_stop_power", "10").putString("auto_stop_battery", "10").commit();
+        start();
+
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.No_power), shadowOf(warning).getTitle().toString());
+        warning.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the same dialog shows again; a device prepares it on each show, Robolectric only when it creates it
+        assertTrue(warning.isShowing());
+        voyager.onPrepareDialog(10, warning);
+        assertEquals(app.getString(R.string.Low_battery), shadowOf(warning).getTitle().toString());
+    }
+
+    @Test
     public void overheatingPausesRecordingUntilTheBatteryCoolsDown() {
         prefs.edit().putInt("overheat_battery_temp", 40).putBoolean("overheat_pause", true).commit();
         start();
