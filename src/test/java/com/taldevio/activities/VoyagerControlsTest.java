@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.taldevio.lib.R;
 import com.taldevio.run.CameraDevice;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.After;
@@ -88,7 +89,8 @@ public class VoyagerControlsTest {
         voyager.findViewById(R.id.preview_click).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
         shadowOf(Looper.getMainLooper()).idle();
         Cursor row = voyager.drApp.database.queryFile(1);
-        assertTrue(row.getString(row.getColumnIndex("filePath")).endsWith("/Videos"));
+        File videos = new File(row.getString(row.getColumnIndex("filePath")));
+        assertTrue(videos.getPath().endsWith("/Videos"));
         row.close();
 
         // a hit of about 4 g across the direction of gravity
@@ -103,5 +105,7 @@ public class VoyagerControlsTest {
         assertTrue(row.getString(row.getColumnIndex("filePath")).endsWith("/Videos"));
         assertTrue(row.getString(row.getColumnIndex("title")).startsWith(app.getString(R.string.accel_title)));
         row.close();
+        // no frame can be taken from the clips here: no thumbnail, and no empty .jpg in its place
+        assertEquals(0, videos.list((dir, name) -> name.endsWith(".jpg")).length);
     }
 }

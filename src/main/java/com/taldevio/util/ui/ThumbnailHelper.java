@@ -89,10 +89,16 @@ public class ThumbnailHelper {
                 retriever.setDataSource(context, Uri.parse(video));
                 thumb = ThumbnailUtils.extractThumbnail(retriever.getFrameAtTime(), THUMB_SIZE, THUMB_SIZE);
                 retriever.release();
+                if (thumb == null) {
+                    return;
+                }
                 DocumentFile folder = StorageManager.getInstance().getRootFolder().findFile(subFolder);
                 out = context.getContentResolver().openOutputStream(folder.createFile("image/jpeg", jpgName).getUri());
             } else {
                 thumb = ThumbnailUtils.createVideoThumbnail(video, MediaStore.Images.Thumbnails.MICRO_KIND);
+                if (thumb == null) {
+                    return;
+                }
                 out = new FileOutputStream(new File(new File(video).getParentFile(), jpgName));
             }
             thumb.compress(Bitmap.CompressFormat.JPEG, 95, out);
