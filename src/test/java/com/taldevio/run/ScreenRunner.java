@@ -27,20 +27,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The host's part of a start (not the app's): runs the program under Robolectric as a device would and prints
- * what a user sees. Started by the README's command; left out of the normal test run.
- * -Dscreen=class (default: com.taldevio.v.pro.Launch from the launcher intent), -Daction=..., -Dextras=k=v,k=v (v may be
- * long:N, int:N, double:N, boolean:B),
- * -Dtaps=viewId,menu:itemId,item:listId:pos,long:listId:pos,pref:key,type:viewId=text,back,allow,broadcast:action,wait:ms,...
- * taps those in order (a list row; a row's context menu; a settings entry; text into a field; allow the permission
- * dialog; a system broadcast; wait: lets that much time pass) and prints the screen after each. -Dsetup=class[+class...]: a Consumer<Application> of the test scope that first puts in place what a device would
- * have (recordings, media, surfaces). -Dprefs=key=value,...: string settings set before the start.
+ * The host's part of a start (not the app's): runs the program under Robolectric as a device would, playing the
+ * system (screens over one another, finishing, back, results, services, broadcasts) and the phone, and prints what a
+ * user sees. Started by the README's command, which lists the options; left out of the normal test run.
+ * -Dscreen=class (default: com.taldevio.v.pro.Launch from the launcher intent), -Daction, -Dextras and -Dprefs
+ * (k=v,..., typed as long:N, int:N, double:N, boolean:B), -Dsetup=class[+class...] (a Consumer<Application> of the test
+ * scope that first puts in place what a device would have), -Dtaps=... (in order, printing the screen after each).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,7 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class ScreenRunner {
 
     /** The screens of the task, the top one last. */
-    private final java.util.List<org.robolectric.android.controller.ActivityController<? extends Activity>> stack = new java.util.ArrayList<>();
+    private final java.util.List<ActivityController<? extends Activity>> stack = new java.util.ArrayList<>();
     private Activity top;
     private int shot;
     /** Another app's screen that the top screen asked for a result, and the request code; answer: or back ends it. */
@@ -61,6 +60,8 @@ public class ScreenRunner {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // -Dlog=1: the app's log too
+        if (System.getProperty("log") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         // A device reports the installed package's signing certificate: here the debug key a rebuilt app is signed with.
         try (InputStream in = ScreenRunner.class.getResourceAsStream("debug-cert.der")) {
             PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
@@ -110,17 +111,17 @@ public class ScreenRunner {
         int mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
         for (int i = stack.size() - 1; i >= 0 && mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK; i--) {
             if (stack.get(i).get().getClass() != c) continue;
-            while (stack.size() > i + 1) stack.remove(stack.size() - 1).pause().stop().destroy();
-            org.robolectric.android.controller.ActivityController<? extends Activity> again = stack.get(i);
+            while (stack.size() > i + 1) close(stack.remove(stack.size() - 1));
+            ActivityController<? extends Activity> again = stack.get(i);
             again.newIntent(intent);
             if (ReflectionHelpers.getField(again.get(), "mStopped")) again.restart().resume();
             else if (!(Boolean) ReflectionHelpers.getField(again.get(), "mResumed")) again.resume();
             top = again.get();
             return;
         }
-        org.robolectric.android.controller.ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (below != null) below.pause();
-        org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent).create();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent).create();
         stack.add(controller);
         // as the system does: a screen that finishes in onCreate is destroyed without being started
         if (controller.get().isFinishing()) {
@@ -144,21 +145,21 @@ public class ScreenRunner {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
                 System.out.println("== started: " + next);
-                org.robolectric.shadows.ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
-                int code = forResult != null && forResult.intent.filterEquals(next) ? forResult.requestCode : -1;
+                org.robolectric.shadows.ShadowActivity.IntentForResult forResult = shadowOf(top).peekNextStartedActivityForResult();
+                int code = forResult != null && forResult.intent.filterEquals(next) ? shadowOf(top).getNextStartedActivityForResult().requestCode : -1;
                 if (next.getComponent() != null
                         && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                     Activity asker = top;
                     start(next);
                     if (code >= 0 && top != asker) requests.put(top, new Object[] { asker, code });
-                } else if (code >= 0 && !top.isFinishing()) {
+                } else if (code >= 0 && !top.isFinishing() && !android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
                     asked = next;
                     askedCode = code;
                     stack.get(stack.size() - 1).pause().stop();
                 }
             } else if (top.isFinishing() && !stack.isEmpty() && stack.get(stack.size() - 1).get() == top) {
                 Activity done = top;
-                stack.remove(stack.size() - 1).pause().stop().destroy();
+                close(stack.remove(stack.size() - 1));
                 if (stack.isEmpty()) return;
                 top = stack.get(stack.size() - 1).get();
                 Object[] request = requests.remove(done);
@@ -167,12 +168,19 @@ public class ScreenRunner {
             } else {
                 // a screen that finished under another one (it opened it) is destroyed
                 for (int i = stack.size() - 2; i >= 0; i--) {
-                    if (stack.get(i).get().isFinishing()) stack.remove(i).destroy();
+                    if (stack.get(i).get().isFinishing()) close(stack.remove(i));
                 }
                 return;
             }
             idle();
         }
+    }
+
+    /** As the system closes a screen: paused and stopped unless it already is (a task sent to the back), then destroyed. */
+    private static void close(ActivityController<? extends Activity> screen) {
+        if (ReflectionHelpers.getField(screen.get(), "mResumed")) screen.pause();
+        if (!(Boolean) ReflectionHelpers.getField(screen.get(), "mStopped")) screen.stop();
+        screen.destroy();
     }
 
     /** The result of a screen (this app's or another's) reaches the top screen, which asked for it. */
@@ -214,21 +222,32 @@ public class ScreenRunner {
             // a tap on the view that shows that text (or the one around it that takes taps)
             View v = shown(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView(), tap.substring(5));
             if (v == null) throw new IllegalArgumentException("no text " + tap);
-            while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-            v.performClick();
+            while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AbsListView)) v = (View) v.getParent();
+            if (v.getParent() instanceof android.widget.AbsListView) {
+                // a row of a list
+                android.widget.AbsListView list = (android.widget.AbsListView) v.getParent();
+                list.performItemClick(v, list.getPositionForView(v), list.getItemIdAtPosition(list.getPositionForView(v)));
+            } else {
+                v.performClick();
+            }
         } else if (tap.startsWith("touch:")) {
             // a finger down and up on the view
             View v = top.findViewById(id(tap.substring(6)));
             long t = android.os.SystemClock.uptimeMillis();
             v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
             v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        } else if (tap.startsWith("open:")) {
+            // the user comes back to the app at that screen (as -Dscreen starts it)
+            start(new Intent().setComponent(new ComponentName(top.getPackageName(), tap.substring(5))));
         } else if (tap.startsWith("jolt:")) {
             // the phone is jolted with that many g
             CameraDevice.jolt(RuntimeEnvironment.getApplication(), Float.parseFloat(tap.substring(5)));
         } else if (tap.startsWith("wait:")) {
-            long ms = Long.parseLong(tap.substring(5));
-            Thread.sleep(ms); // background threads too
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+            // time passes for background threads and the main thread alike, which takes up what they hand it
+            for (long ms = Long.parseLong(tap.substring(5)); ms > 0; ms -= 100) {
+                Thread.sleep(Math.min(ms, 100));
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.min(ms, 100)));
+            }
         } else if (tap.startsWith("item:") || tap.startsWith("long:")) {
             // item:listId:position clicks that row of a list (a dialog's first), long: opens its context menu
             String[] p = tap.split(":");
@@ -300,10 +319,17 @@ public class ScreenRunner {
         }
     }
 
-    /** The shown view with that text. */
+    /** The name of the app's picture that a view without text shows as its background (a plain tile), or null. */
+    private static String art(View v) {
+        if (v instanceof TextView || v instanceof ViewGroup || v.getBackground() == null) return null;
+        int res = shadowOf(v.getBackground()).getCreatedFromResId();
+        return res == 0 ? null : v.getResources().getResourceEntryName(res);
+    }
+
+    /** The shown view with that text, or (a tile) that picture. */
     private static View shown(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) || text.equals(art(v))) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View found = shown(((ViewGroup) v).getChildAt(i), text);
@@ -351,6 +377,8 @@ public class ScreenRunner {
                 + " title=\"" + top.getTitle() + "\"");
         if (!top.isFinishing()) dump(top.getWindow().getDecorView(), "  ");
         if (ShadowToast.getTextOfLatestToast() != null) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        org.robolectric.shadows.ShadowSmsManager.TextMultipartParams sms = shadowOf(android.telephony.SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        if (sms != null) System.out.println("text message sent to " + sms.getDestinationAddress() + ": " + String.join("", sms.getParts()));
         Dialog dialog = frontDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("dialog:");
@@ -368,6 +396,7 @@ public class ScreenRunner {
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) s.append(" \"").append(((TextView) v).getText()).append('"');
         if (v instanceof CompoundButton) s.append(((CompoundButton) v).isChecked() ? " [x]" : " [ ]");
         if (v instanceof ImageView && v.getContentDescription() != null) s.append(" (").append(v.getContentDescription()).append(')');
+        if (art(v) != null) s.append(" [").append(art(v)).append(']');
         if (s.length() > 0 || v.isClickable()) System.out.println(indent + v.getClass().getSimpleName() + s);
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
