@@ -215,7 +215,7 @@ public class CameraDevice implements Consumer<Application> {
         });
     }
 
-    /** The same device on the road (-Dsetup=com.taldevio.run.CameraDevice$Driving): location on, a GPS fix every second. */
+    /** The same device on the road (-Dsetup=com.taldevio.run.CameraDevice$Driving): location on, a GPS fix every second, 9 of 12 satellites used (Satellites). */
     public static class Driving extends CameraDevice {
         @Override
         public void accept(Application app) {
@@ -237,7 +237,7 @@ public class CameraDevice implements Consumer<Application> {
                     fix.setTime(System.currentTimeMillis());
                     fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
                     shadowOf(locations).simulateLocation(fix);
-                    if (Shadow.extract(locations) instanceof Satellites) ((Satellites) Shadow.extract(locations)).see(12, 9);
+                    ((Satellites) Shadow.extract(locations)).see(12, 9);
                     second++;
                     handler.postDelayed(this, 1000);
                 }
