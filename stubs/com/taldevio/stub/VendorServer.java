@@ -21,10 +21,11 @@
 //   POST /sos/getcode.php?sh=&ea=&es=&em=&un=&la=&lo= an SOS alert for the e-mail contacts ea: with no mail here,
 //                                                   kept as DIR/sos/SH.txt; answers SH, the code of its map page
 //   any other path (an upload path):
-//     GET  ?check=true&u=&p=&partFile=NAME_N         0 the part is stored, 1 not; -3 bad login
+//     GET  ?check=true&u=&p=&partFile=NAME_N         0 the part (or whole file NAME) is stored, 1 not; -3 bad login
 //     POST multipart/form-data, fields u, p, to (number of parts), others kept as sent, the part as
 //          "uploadedfile" with filename NAME_N       0 stored, 1 cut short (send again), -3 bad login
 //     Parts go to DIR/USER/parts/NAME_N; when parts 1..to are all there, DIR/USER/files/NAME holds the file.
+//     A filename whose end after its last '_' is no part number (a photo sent whole) goes to DIR/USER/files/ at once.
 package com.taldevio.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -142,7 +143,7 @@ public class VendorServer {
                     Account account = login(query);
                     String part = query.getOrDefault("partFile", "");
                     answer = account == null ? "-3"
-                            : safeName(part) && new File(userDir(query.get("u")), "parts/" + part).isFile() ? "0" : "1";
+                            : safeName(part) && new File(userDir(query.get("u")), (isPart(part) ? "parts/" : "files/") + part).isFile() ? "0" : "1";
                 } else {
                     status = 404;
                     answer = "not found";
@@ -250,10 +251,15 @@ public class VendorServer {
         if (login(fields) == null) {
             return "-3";
         }
-        if (fileName == null || !safeName(fileName) || fileName.lastIndexOf('_') <= 0) {
+        if (fileName == null || !safeName(fileName)) {
             return "1";
         }
         File user = userDir(fields.get("u"));
+        if (!isPart(fileName)) {
+            new File(user, "files").mkdirs();
+            Files.write(new File(user, "files/" + fileName).toPath(), content);
+            return "0";
+        }
         File parts = new File(user, "parts");
         parts.mkdirs();
         Files.write(new File(parts, fileName).toPath(), content);
@@ -293,6 +299,11 @@ public class VendorServer {
 
     private File userDir(String user) {
         return new File(dir, user);
+    }
+
+    /** A part's name: NAME_N, N its number. */
+    private static boolean isPart(String name) {
+        return name.lastIndexOf('_') > 0 && name.substring(name.lastIndexOf('_') + 1).matches("[0-9]+");
     }
 
     /** A plain file name: no folder, no way out of the server's folder. */

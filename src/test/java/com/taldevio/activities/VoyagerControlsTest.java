@@ -80,7 +80,7 @@ public class VoyagerControlsTest {
     }
 
     @Test
-    public void clipIsProtectedByTappingThePreviewAndAfterAGForceEvent() {
+    public void clipIsProtectedByTappingThePreviewAndAfterAGForceEvent() throws InterruptedException {
         voyager.findViewById(R.id.video_layout).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 

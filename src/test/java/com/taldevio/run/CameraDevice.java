@@ -62,7 +62,8 @@ import org.robolectric.shadows.ShadowSystemClock;
  * when asked); storage with room. A shown screen's window gets the focus and its preview surface is made and sized
  * (Voyager's SurfaceView, CameraSelection's TextureView); while the recorder records, its output file grows with
  * the camera's frames. The shadows below are the rest of the device's part, for tests that declare them
- * (@Config(shadows = ...)): the camera's picture bytes, the phone's messaging service, the GPS's satellites.
+ * (@Config(shadows = ...)): the camera's picture bytes and modes, the recorder's stop, the phone's messaging service,
+ * the GPS's satellites.
  */
 public class CameraDevice implements Consumer<Application> {
 
@@ -70,15 +71,37 @@ public class CameraDevice implements Consumer<Application> {
     /** What the camera hands over for a picture: a (tiny) JPEG. */
     public static final byte[] JPEG = { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, (byte) 0xFF, (byte) 0xD9 };
 
-    /** The camera hands over the picture's JPEG bytes. */
+    /** The camera hands over the picture's JPEG bytes, and offers a few scene modes and white balances. */
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
         @RealObject Camera camera;
 
         @Implementation
         @Override
+        protected Camera.Parameters getParameters() {
+            Camera.Parameters parameters = super.getParameters();
+            if (parameters.get("scene-mode-values") == null) {
+                parameters.set("scene-mode-values", "auto,action,landscape,night,sunset");
+                parameters.set("whitebalance-values", "auto,daylight,cloudy-daylight,incandescent,fluorescent");
+            }
+            return parameters;
+        }
+
+        @Implementation
+        @Override
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
             jpeg.onPictureTaken(JPEG, camera);
+        }
+    }
+
+    /** The recorder refuses a stop when it is not recording, as a phone's does. */
+    @Implements(MediaRecorder.class)
+    public static class Recorder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            if (getState() != STATE_RECORDING) throw new IllegalStateException("not recording");
+            super.stop();
         }
     }
 
@@ -142,15 +165,25 @@ public class CameraDevice implements Consumer<Application> {
     }
 
     /** A jolt of that many g, across the phone (its back takes the blow). */
-    public static void jolt(Application app, float g) {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(150)); // the reading before it is more than a sensor interval away
+    public static void jolt(Application app, float g) throws InterruptedException {
+        // the reading before it is more than a sensor interval away, on the device's clock and the real one
+        ShadowSystemClock.advanceBy(Duration.ofMillis(150));
+        Thread.sleep(150);
         float[] values = gravity(app);
         values[2] = g * SensorManager.GRAVITY_EARTH;
         read(app, values);
     }
 
-    /** Surfaces already made: a screen that shows again keeps its surface. */
+    /** Surfaces already made: a screen that shows again keeps its surface, unless it went away meanwhile (GONE). */
     private static final Set<View> shown = Collections.newSetFromMap(new WeakHashMap<View, Boolean>());
+    private static final SurfaceHolder.Callback GONE = new SurfaceHolder.Callback() {
+        @Override
+        public void surfaceDestroyed(SurfaceHolder holder) {
+            shown.removeIf(v -> v instanceof SurfaceView && shadowOf((SurfaceView) v).getFakeSurfaceHolder() == holder);
+        }
+        @Override public void surfaceCreated(SurfaceHolder holder) { }
+        @Override public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) { }
+    };
 
     @Override
     public void accept(final Application app) {
@@ -205,7 +238,7 @@ public class CameraDevice implements Consumer<Application> {
                 if (recorder != null && shadowOf(recorder).getState() == ShadowMediaRecorder.STATE_RECORDING
                         && shadowOf(recorder).getOutputPath() != null) {
                     try (FileOutputStream out = new FileOutputStream(shadowOf(recorder).getOutputPath(), true)) {
-                        out.write(new byte[16 * 1024]);
+                        out.write(frames(out.getChannel().position(), 16 * 1024));
                     } catch (IOException e) {
                         throw new IllegalStateException(e);
                     }
@@ -245,6 +278,13 @@ public class CameraDevice implements Consumer<Application> {
         }
     }
 
+    /** Bytes that differ along a file: the count of 4-byte words before each, from that position in the file on. */
+    public static byte[] frames(long position, int size) {
+        java.nio.ByteBuffer bytes = java.nio.ByteBuffer.allocate(size);
+        while (bytes.hasRemaining()) bytes.putInt((int) (position / 4 + bytes.position() / 4));
+        return bytes.array();
+    }
+
     private static void profile(int id, int quality, int w, int h) {
         ShadowCamcorderProfile.addProfile(id, quality, ShadowCamcorderProfile.createProfile(0, quality,
                 MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 4000000, 30, w, h,
@@ -257,6 +297,7 @@ public class CameraDevice implements Consumer<Application> {
             ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
             for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
             holder.emitSurfaceChanged(PixelFormat.RGBA_8888, WIDTH, HEIGHT);
+            if (!holder.getCallbacks().contains(GONE)) holder.addCallback(GONE);
         } else if (v instanceof TextureView && ((TextureView) v).getSurfaceTextureListener() != null) {
             ((TextureView) v).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), WIDTH, HEIGHT);
         } else if (v instanceof ViewGroup) {

@@ -133,15 +133,15 @@ public class Recordings implements Consumer<Application> {
         return f.length();
     }
 
-    /** A clip: its bytes (the shadow player plays it from what it is told here), and the .jpg thumbnail beside it. */
+    /** A clip: its bytes, 128 KB a second (the shadow player plays it from what it is told here), and the .jpg thumbnail beside it. */
     private static long clip(String folder, String name, int w, int h) throws IOException {
         new File(folder).mkdirs();
         File f = new File(folder, name);
+        int seconds = name.equals(CLIP) ? 10 : 5;
         try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(new byte[64 * 1024]);
+            out.write(CameraDevice.frames(0, seconds * 128 * 1024));
         }
         jpeg(folder, name.replace(".mp4", ".jpg"), w / 10, h / 10, Color.rgb(200, 80, 40));
-        int seconds = name.equals(CLIP) ? 10 : 5;
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
         return f.length();
     }

@@ -44,7 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.Config(shadows = { DeviceDialogs.class, DeviceServices.class, DeviceServices.SelfStop.class,
-        CameraDevice.JpegCamera.class, CameraDevice.Phone.class, CameraDevice.Satellites.class, Pickers.FolderDescriptor.class, Pickers.Kernel.class })
+        CameraDevice.JpegCamera.class, CameraDevice.Recorder.class, CameraDevice.Phone.class, CameraDevice.Satellites.class, Pickers.FolderDescriptor.class, Pickers.Kernel.class })
 public class ScreenRunner {
 
     /** The screens of the task, the top one last. */
@@ -97,6 +97,7 @@ public class ScreenRunner {
         }
         extras(intent, typed(System.getProperty("extras", ""), ","));
         start(intent);
+        follow();
         print("start");
         for (String tap : System.getProperty("taps", "").split(",")) {
             if (tap.isEmpty()) continue;
@@ -114,8 +115,8 @@ public class ScreenRunner {
             while (stack.size() > i + 1) close(stack.remove(stack.size() - 1));
             ActivityController<? extends Activity> again = stack.get(i);
             again.newIntent(intent);
-            if (ReflectionHelpers.getField(again.get(), "mStopped")) again.restart().resume();
-            else if (!(Boolean) ReflectionHelpers.getField(again.get(), "mResumed")) again.resume();
+            if (state(again.get(), "mStopped")) again.restart().resume();
+            else if (!state(again.get(), "mResumed")) again.resume();
             top = again.get();
             return;
         }
@@ -177,10 +178,17 @@ public class ScreenRunner {
     }
 
     /** As the system closes a screen: paused and stopped unless it already is (a task sent to the back), then destroyed. */
-    private static void close(ActivityController<? extends Activity> screen) {
-        if (ReflectionHelpers.getField(screen.get(), "mResumed")) screen.pause();
-        if (!(Boolean) ReflectionHelpers.getField(screen.get(), "mStopped")) screen.stop();
+    private static void close(ActivityController<? extends Activity> screen) throws ReflectiveOperationException {
+        if (state(screen.get(), "mResumed")) screen.pause();
+        if (!state(screen.get(), "mStopped")) screen.stop();
         screen.destroy();
+    }
+
+    /** Activity's own state (an AppCompat screen's FragmentActivity has fields of the same names). */
+    private static boolean state(Activity screen, String field) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = Activity.class.getDeclaredField(field);
+        f.setAccessible(true);
+        return f.getBoolean(screen);
     }
 
     /** The result of a screen (this app's or another's) reaches the top screen, which asked for it. */
@@ -215,9 +223,11 @@ public class ScreenRunner {
             // the system reports an event (power, battery, ...): broadcast:ACTION[@receiver class][;key=value...], values typed as -Dextras
             String[] p = tap.substring(10).split(";", 2);
             Intent event = new Intent(p[0].split("@")[0]);
-            if (p[0].contains("@")) event.setComponent(new ComponentName(top.getPackageName(), p[0].split("@")[1]));
             extras(event, typed(p.length > 1 ? p[1] : "", ";"));
-            RuntimeEnvironment.getApplication().sendBroadcast(event);
+            // one named receiver gets it alone, as a broadcast with a component on a device
+            if (p[0].contains("@")) ((android.content.BroadcastReceiver) Class.forName(p[0].split("@")[1]).getDeclaredConstructor().newInstance())
+                    .onReceive(RuntimeEnvironment.getApplication(), event.setComponent(new ComponentName(top.getPackageName(), p[0].split("@")[1])));
+            else RuntimeEnvironment.getApplication().sendBroadcast(event);
         } else if (tap.startsWith("text:")) {
             // a tap on the view that shows that text (or the one around it that takes taps)
             View v = shown(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView(), tap.substring(5));
@@ -236,6 +246,16 @@ public class ScreenRunner {
             long t = android.os.SystemClock.uptimeMillis();
             v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
             v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        } else if (tap.startsWith("notification:")) {
+            // a tap on that button of a shown notification sends its PendingIntent
+            android.app.PendingIntent action = null;
+            for (android.app.Notification n : notifications()) {
+                for (int i = 0; n.actions != null && i < n.actions.length; i++) {
+                    if (tap.substring(13).contentEquals(n.actions[i].title)) action = n.actions[i].actionIntent;
+                }
+            }
+            if (action == null) throw new IllegalArgumentException("no notification button " + tap);
+            action.send();
         } else if (tap.startsWith("open:")) {
             // the user comes back to the app at that screen (as -Dscreen starts it)
             start(new Intent().setComponent(new ComponentName(top.getPackageName(), tap.substring(5))));
@@ -319,11 +339,12 @@ public class ScreenRunner {
         }
     }
 
-    /** The name of the app's picture that a view without text shows as its background (a plain tile), or null. */
+    /** The name of the app's picture that a view without text shows (an image's own, or a plain tile's background), or null. */
     private static String art(View v) {
-        if (v instanceof TextView || v instanceof ViewGroup || v.getBackground() == null) return null;
-        int res = shadowOf(v.getBackground()).getCreatedFromResId();
-        return res == 0 ? null : v.getResources().getResourceEntryName(res);
+        if (v instanceof TextView || v instanceof ViewGroup) return null;
+        android.graphics.drawable.Drawable d = v instanceof ImageView && ((ImageView) v).getDrawable() != null ? ((ImageView) v).getDrawable() : v.getBackground();
+        int res = d == null ? 0 : shadowOf(d).getCreatedFromResId();
+        return res < 1 ? null : v.getResources().getResourceEntryName(res);
     }
 
     /** The shown view with that text, or (a tile) that picture. */
@@ -354,13 +375,22 @@ public class ScreenRunner {
         return null;
     }
 
-    /** The dialog in front: the last shown that still shows (a settings sub-screen stays under its entries' dialogs). */
-    private static Dialog frontDialog() {
+    /**
+     * The dialog in front: the last shown that still shows (a settings sub-screen stays under its entries' dialogs) of
+     * the screen on top, or of no screen (a service's alert window shows over all).
+     */
+    private Dialog frontDialog() {
         java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) return shown.get(i);
+            android.content.Context owner = shown.get(i).getContext();
+            while (!(owner instanceof Activity) && owner instanceof android.content.ContextWrapper) owner = ((android.content.ContextWrapper) owner).getBaseContext();
+            if (shown.get(i).isShowing() && (owner == top || !(owner instanceof Activity))) return shown.get(i);
         }
-        return ShadowDialog.getLatestDialog();
+        return null;
+    }
+
+    private static java.util.List<android.app.Notification> notifications() {
+        return shadowOf((android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
     private int id(String name) {
@@ -379,6 +409,12 @@ public class ScreenRunner {
         if (ShadowToast.getTextOfLatestToast() != null) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         org.robolectric.shadows.ShadowSmsManager.TextMultipartParams sms = shadowOf(android.telephony.SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
         if (sms != null) System.out.println("text message sent to " + sms.getDestinationAddress() + ": " + String.join("", sms.getParts()));
+        for (android.app.Notification n : notifications()) {
+            StringBuilder s = new StringBuilder("notification: " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+                    + " - " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+            for (int i = 0; n.actions != null && i < n.actions.length; i++) s.append(" {").append(n.actions[i].title).append('}');
+            System.out.println(s);
+        }
         Dialog dialog = frontDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("dialog:");
