@@ -207,7 +207,7 @@ public class ScreenRunner {
             answer(Activity.RESULT_CANCELED, null);
         } else if (tap.equals("back")) {
             // as on a device: back goes to the dialog in front, if one shows
-            if (dialog != null && dialog.isShowing()) dialog.onBackPressed(); else top.onBackPressed();
+            if (dialog != null) dialog.onBackPressed(); else top.onBackPressed();
         } else if (tap.startsWith("answer:")) {
             // the other app's screen answers with that Uri and its grants (a picked folder tree, a contact)
             answer(Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse(tap.substring(7))).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
@@ -230,7 +230,7 @@ public class ScreenRunner {
             else RuntimeEnvironment.getApplication().sendBroadcast(event);
         } else if (tap.startsWith("text:")) {
             // a tap on the view that shows that text (or the one around it that takes taps)
-            View v = shown(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView(), tap.substring(5));
+            View v = shown(dialog != null ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView(), tap.substring(5));
             if (v == null) throw new IllegalArgumentException("no text " + tap);
             while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AbsListView)) v = (View) v.getParent();
             if (v.getParent() instanceof android.widget.AbsListView) {
@@ -271,7 +271,7 @@ public class ScreenRunner {
         } else if (tap.startsWith("item:") || tap.startsWith("long:")) {
             // item:listId:position clicks that row of a list (a dialog's first), long: opens its context menu
             String[] p = tap.split(":");
-            View lv = dialog != null && dialog.isShowing() ? named(dialog.getWindow().getDecorView(), p[1]) : null;
+            View lv = dialog != null ? named(dialog.getWindow().getDecorView(), p[1]) : null;
             android.widget.AbsListView list = (android.widget.AbsListView) (lv != null ? lv : named(top.getWindow().getDecorView(), p[1]));
             int pos = Integer.parseInt(p[2]);
             View row = list.getChildAt(pos - list.getFirstVisiblePosition());
@@ -279,7 +279,7 @@ public class ScreenRunner {
             else list.showContextMenuForChild(row);
         } else if (tap.startsWith("pref:")) {
             // pref:key (or title, for a sub-screen without key) clicks that settings entry in the list in front
-            android.widget.ListView list = (android.widget.ListView) (dialog != null && dialog.isShowing()
+            android.widget.ListView list = (android.widget.ListView) (dialog != null
                     ? dialog.findViewById(android.R.id.list) : top.findViewById(android.R.id.list));
             int i = 0;
             for (; i < list.getCount(); i++) {
@@ -291,13 +291,13 @@ public class ScreenRunner {
         } else if (tap.startsWith("type:")) {
             // type:viewId=text puts the text into that field (the dialog's in front, else the screen's)
             String name = tap.substring(5, tap.indexOf('='));
-            View v = dialog != null && dialog.isShowing() ? dialog.findViewById(id(name)) : null;
+            View v = dialog != null ? dialog.findViewById(id(name)) : null;
             if (v == null) v = top.findViewById(id(name));
             ((TextView) v).setText(tap.substring(tap.indexOf('=') + 1));
         } else if (tap.startsWith("menu:")) {
             shadowOf(top).clickMenuItem(id(tap.substring(5)));
         } else {
-            View v = dialog != null && dialog.isShowing() ? dialog.findViewById(id(tap)) : null;
+            View v = dialog != null ? dialog.findViewById(id(tap)) : null;
             if (v == null) v = top.findViewById(id(tap));
             if (v == null) throw new IllegalArgumentException("no view " + tap + " on " + top);
             v.performClick();
@@ -377,7 +377,7 @@ public class ScreenRunner {
 
     /**
      * The dialog in front: the last shown that still shows (a settings sub-screen stays under its entries' dialogs) of
-     * the screen on top, or of no screen (a service's alert window shows over all).
+     * the screen on top, or of no screen (a service's alert window shows over all); null when none shows.
      */
     private Dialog frontDialog() {
         java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -416,7 +416,7 @@ public class ScreenRunner {
             System.out.println(s);
         }
         Dialog dialog = frontDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null) {
             System.out.println("dialog:");
             dump(dialog.getWindow().getDecorView(), "  ");
         }
