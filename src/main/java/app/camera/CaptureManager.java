@@ -860,6 +860,7 @@ public class CaptureManager {
 			if (!initializeVideo()) {
 				AppUtil.log("video initialization failed");
 				releaseMediaRecorder();
+				closeVideoDescriptor();
 				initializeCamera(true);
 				// One retry is allowed, with firstAttempt false, so no profile is used and the
 				// camera_mode_fallback option applies. A second failure resets firstAttempt and
@@ -1013,8 +1014,9 @@ public class CaptureManager {
 			mediaRecorder.stop();
 		} catch (RuntimeException e) {
 			AppUtil.log("mediaRecorder already stopped.");
-			// If stop throws, the method returns before saving anything. The descriptor is left
-			// open, the counter does not advance, and lastStopReason is not updated.
+			// If stop throws, the method returns before saving anything. The descriptor is
+			// closed, the counter does not advance, and lastStopReason is not updated.
+			closeVideoDescriptor();
 			return;
 		}
 
@@ -1115,6 +1117,15 @@ public class CaptureManager {
 		if (videoCounter != 101010) videoCounter++;
 		// Recorded only when the recorder stopped cleanly.
 		lastStopReason = notificationMessage;
+	}
+
+	private void closeVideoDescriptor() {
+		try {
+			if (videoPFDescriptor != null) videoPFDescriptor.close();
+		} catch (IOException e) {
+			AppUtil.log("mVideoPFDescriptor close exception: " + e.getMessage());
+		}
+		videoPFDescriptor = null;
 	}
 
 	private boolean enableShutterSound(boolean enabled) {
