@@ -68,8 +68,11 @@ class PhotoCaptureCallback implements Camera.PictureCallback {
          }
          if( outf != null ) {
             try {
-               outf.write( data );
-               outf.close();
+               try {
+                  outf.write( data );
+               } finally {
+                  outf.close();
+               }
                AppUtil.log( "photo taken: " + filepath );
 
                String res = owner.getRealRes( owner.photoResolution );
