@@ -28,6 +28,8 @@ class ThumbScanListener implements MediaScannerConnection.OnScanCompletedListene
 			final String path,
 			final Uri uri)
 	{
+		if (uri == null)
+			return;
 		this.session.owner.app.database.updateStringField(
 			"files",
 			"fileId", this.fileId,
