@@ -231,6 +231,18 @@ public class SrtWriterThread extends Thread {
         } catch (Exception e) {
             // Any failure skips registerOutput, so no URI is stored for this record.
             AppUtil.log("file exception - could not create srt file: " + this.path);
+            try {
+                if (this.outputStream != null) {
+                    this.outputStream.close();
+                }
+            } catch (IOException ignored) {
+            }
+            try {
+                if (this.writer != null) {
+                    this.writer.close();
+                }
+            } catch (IOException ignored) {
+            }
         }
     }
 }
