@@ -48,10 +48,8 @@ public class FileSplitTask extends AsyncTask<String, Void, Integer> {
         final DocumentFile docFolder = StorageManager.getInstance().getRootOrDefault().findFile(
                 "Upload");
 
-        try {
-
-            BufferedInputStream bufferedStream = new BufferedInputStream(contentResolver.
-                    openInputStream(sourceFile.getUri()));
+        try (BufferedInputStream bufferedStream = new BufferedInputStream(contentResolver.
+                openInputStream(sourceFile.getUri()))) {
 
             final long fileSize = sourceFile.length();
             chunks = (int) (fileSize / PART_SIZE);
@@ -65,22 +63,23 @@ public class FileSplitTask extends AsyncTask<String, Void, Integer> {
 
                 if (destFile != null) {
 
-                    BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
-                            contentResolver.openOutputStream(destFile.getUri()));
+                    try (BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
+                            contentResolver.openOutputStream(destFile.getUri()))) {
 
-                    // copy one part in buffer-sized pieces
-                    if (PART_SIZE > BUFFER_SIZE) {
-                        long pieces = PART_SIZE / BUFFER_SIZE;
-                        long remainder = PART_SIZE % BUFFER_SIZE;
-                        for (int i = 0; i < pieces; i++)
-                            copyChunk(bufferedStream, bufferedOutputStream, BUFFER_SIZE);
-                        if (remainder > 0L)
-                            copyChunk(bufferedStream, bufferedOutputStream, remainder);
-                    } else {
-                        copyChunk(bufferedStream, bufferedOutputStream, PART_SIZE);
+                        // copy one part in buffer-sized pieces
+                        if (PART_SIZE > BUFFER_SIZE) {
+                            long pieces = PART_SIZE / BUFFER_SIZE;
+                            long remainder = PART_SIZE % BUFFER_SIZE;
+                            for (int i = 0; i < pieces; i++)
+                                copyChunk(bufferedStream, bufferedOutputStream, BUFFER_SIZE);
+                            if (remainder > 0L)
+                                copyChunk(bufferedStream, bufferedOutputStream, remainder);
+                        } else {
+                            copyChunk(bufferedStream, bufferedOutputStream, PART_SIZE);
+                        }
+
+                        bufferedOutputStream.close();
                     }
-
-                    bufferedOutputStream.close();
                 }
             }
 
@@ -94,12 +93,13 @@ public class FileSplitTask extends AsyncTask<String, Void, Integer> {
 
                 if (destFile != null) {
 
-                    BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
-                            contentResolver.openOutputStream(destFile.getUri()));
+                    try (BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
+                            contentResolver.openOutputStream(destFile.getUri()))) {
 
-                    copyChunk(bufferedStream, bufferedOutputStream, remainderSize);
+                        copyChunk(bufferedStream, bufferedOutputStream, remainderSize);
 
-                    bufferedOutputStream.close();
+                        bufferedOutputStream.close();
+                    }
                 }
             }
 
@@ -130,8 +130,15 @@ public class FileSplitTask extends AsyncTask<String, Void, Integer> {
 
         byte[] inputBuffer = new byte[(int) chunkSize];
 
-        if (bufferedStream.read(inputBuffer) != -1) {
-            bufferedOutputStream.write(inputBuffer);
+        int total = 0;
+        while (total < inputBuffer.length) {
+            int read = bufferedStream.read(inputBuffer, total, inputBuffer.length - total);
+            if (read == -1) break;
+            total += read;
+        }
+
+        if (total > 0) {
+            bufferedOutputStream.write(inputBuffer, 0, total);
         }
     }
 }
