@@ -162,20 +162,21 @@ public class UploadTask extends AsyncTask<String, Void, Boolean> {
             InputStream inputStream = DRApp.getAppContext().getContentResolver().openInputStream(
                     sourceFile.getUri());
 
-            int bufferSize = Math.min(inputStream.available(), 100000);
-            byte[] buffer = new byte[bufferSize];
-            int bytesRead = inputStream.read(buffer, 0, bufferSize);
+            try {
+                int bufferSize = 100000;
+                byte[] buffer = new byte[bufferSize];
+                int bytesRead = inputStream.read(buffer, 0, bufferSize);
 
-            while (bytesRead > 0) {
-                dos.write(buffer, 0, bufferSize);
-                bufferSize = Math.min(inputStream.available(), 100000);
-                bytesRead = inputStream.read(buffer, 0, bufferSize);
+                while (bytesRead > 0) {
+                    dos.write(buffer, 0, bytesRead);
+                    bytesRead = inputStream.read(buffer, 0, bufferSize);
+                }
+                dos.writeBytes("\r\n");
+
+                dos.writeBytes("--*****--\r\n");
+            } finally {
+                inputStream.close();
             }
-            dos.writeBytes("\r\n");
-
-            dos.writeBytes("--*****--\r\n");
-
-            inputStream.close();
             dos.flush();
             dos.close();
 
