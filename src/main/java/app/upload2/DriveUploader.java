@@ -15,6 +15,7 @@ import com.taldevio.services.UploadService;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -39,13 +40,13 @@ public class DriveUploader extends BaseUploader {
         AdvancedRequestSpecification request = new AdvancedRequestSpecification("https://www.googleapis.com/upload/drive/v3/files?uploadType=resumable");
         request.disableBaseUrl();
         request.setMethod("POST");
-        String json = "{\"name\": \"" + fileName + "\"}";
+        String json = "{\"name\": \"" + fileName.replace("\\", "\\\\").replace("\"", "\\\"") + "\"}";
         request.setBodyAsString(json);
         Map<String, String> headers = new HashMap<String, String>();
             headers.put("X-Upload-Content-Type", "application/octet-stream");
         headers.put("X-Upload-Content-Length", fileSize + "");
         headers.put("Content-Type", "application/json; charset=UTF-8");
-        headers.put("Content-Length", json.length() + "");
+        headers.put("Content-Length", json.getBytes(StandardCharsets.UTF_8).length + "");
         request.setHeaders(headers);
 
         try {
@@ -110,10 +111,10 @@ public class DriveUploader extends BaseUploader {
             if (!drive.exists(remoteFolder)) {
                 drive.createFolder(remoteFolder);
             }
-            remoteFolder += "/";
         } catch(IllegalArgumentException e) {
             e.printStackTrace();
         }
+        remoteFolder += "/";
         return remoteFolder;
     }
 
