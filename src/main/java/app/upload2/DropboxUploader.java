@@ -46,7 +46,7 @@ public class DropboxUploader extends BaseUploader {
                                  + "        \"offset\": " + fileSize
                                  + "    },"
                                  + "    \"commit\": {"
-                                 + "        \"path\": \"/" + fileName + "\""
+                                 + "        \"path\": " + jsonString("/" + fileName)
                                  + "    }"
                                  + "}";
         
@@ -67,6 +67,20 @@ public class DropboxUploader extends BaseUploader {
         }
     }
     
+    private static String jsonString(String value) {
+        StringBuilder sb = new StringBuilder("\"");
+        for (char c : value.toCharArray()) {
+            if (c == '"' || c == '\\') {
+                sb.append('\\').append(c);
+            } else if (c < 0x20 || c > 0x7e) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.append('"').toString();
+    }
+
     private boolean startSession() {
         // Files up to 524288 bytes go in one request: the session is opened with close true and
         // finished at once, so part 1 is the whole upload.
@@ -137,10 +151,18 @@ public class DropboxUploader extends BaseUploader {
                sessionExpired = true;
            }
            // With no stored id there is no session to append to, so a new one is started by
-           // sending part 1.
+           // sending part 1 and then the parts up to this one.
            if (TextUtils.isEmpty(sessionId)) {
                AppUtil.log("no session ID found, trying again...");
-               return startSession();
+               if (!startSession()) {
+                   return false;
+               }
+               for (int p = 2; p < partNumber; p++) {
+                   if (!appendChunk(p, false)) {
+                       return false;
+                   }
+               }
+               return appendChunk(partNumber, false);
            }
            return appendChunk(partNumber, sessionExpired);
         }
@@ -199,8 +221,8 @@ public class DropboxUploader extends BaseUploader {
            // -2 and any other tag gives -3, and both clear progress. A non-JSON message gives -1
            // and leaves progress as it was.
            try {
-               JSONObject rawJson = new JSONObject(e.getMessage());
-               JSONObject errorObj = (JSONObject)rawJson.get("error");
+               JSONObject rawJson = new JSONObject(String.valueOf(e.getMessage()));
+               JSONObject errorObj = rawJson.getJSONObject("error");
                String tag = errorObj.getString(".tag");
                if ("incorrect_offset".equals(tag)) {
                    AppUtil.log("correct offset: " + errorObj.getLong("correct_offset"));

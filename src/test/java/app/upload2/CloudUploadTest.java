@@ -99,6 +99,23 @@ public class CloudUploadTest {
     }
 
     @Test
+    public void aResumedDropboxUploadWithoutItsSessionSendsTheEarlierPartsAgain() throws Exception {
+        new CloudManager("dropbox").login();
+        runUntil(() -> !prefs.getString("dropbox_auth", "").isEmpty());
+        String clipName = "20240601121500_48.1_11.5_1000000.mp4";
+        long clipId = recordClip(app, cardPath, clipName, 1300000);
+        FileDatabase.getInstance(app).setUploadCode(clipId, 2);
+
+        // the upload check resumes after part 1, and no session was kept for it
+        Intent intent = UploadService.buildUploadIntent(app, clipId, cardPath + "/Videos/" + clipName, "", false, 1, "resume", "dropbox");
+        Robolectric.buildService(UploadService.class, intent).create().startCommand(0, 1);
+        runUntil(() -> uploadCode(app, clipId) != 2);
+
+        assertEquals(0, uploadCode(app, clipId));
+        assertArrayEquals(clip(cardPath, clipName), Files.readAllBytes(cloud("dropbox/" + clipName).toPath()));
+    }
+
+    @Test
     public void fullDriveRefusesTheClipWithAnAlert() throws Exception {
         new CloudManager("google_drive").login();
         runUntil(() -> !prefs.getString("google_drive_auth", "").isEmpty());
