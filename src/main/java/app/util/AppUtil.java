@@ -138,7 +138,7 @@ public class AppUtil
         {
             AppUtil.log("MD5 error: " + e.getMessage());
         }
-        md.update(src.getBytes(), 0, src.length());
+        md.update(src.getBytes());
         
         // BigInteger drops leading zeros, so the hex string is left-padded back to the 32
         // characters of a 128-bit digest.
