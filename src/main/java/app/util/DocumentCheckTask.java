@@ -38,12 +38,8 @@ final class DocumentCheckTask implements Runnable {
 				ThumbnailHelper.saveThumbnail(documentUri.toString(), "Videos", fileName);
 			}
 		} else if (notify) {
-			// show the error dialog from this worker thread through its own looper
-			Looper.prepare();
-			new Handler().post(new ErrorDialogTask(this));
-			// loop() does not return until this looper is quit, so the thread stays alive to serve
-			// the posted dialog.
-			Looper.loop();
+			// show the error dialog through the main looper
+			new Handler(Looper.getMainLooper()).post(new ErrorDialogTask(this));
 		}
 	}
 }
