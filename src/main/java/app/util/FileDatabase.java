@@ -24,7 +24,7 @@ public class FileDatabase extends SQLiteOpenHelper {
         database = getWritableDatabase();
     }
 
-    public static FileDatabase getInstance(Context context) {
+    public static synchronized FileDatabase getInstance(Context context) {
         // Only the application context is kept, so the singleton holds no Activity alive.
         Context acontext = context.getApplicationContext();
         if (instance == null) instance = new FileDatabase(acontext);
@@ -262,6 +262,7 @@ public class FileDatabase extends SQLiteOpenHelper {
         long bytes = c.getLong(0);
         long seconds = c.getLong(1);
         c.close();
+        if (seconds <= 0) return 1;
         // Megabytes are rounded up before the rate is taken, so 50.1 MB counts as 51.
         double mb = (int) Math.ceil(bytes / (double) (1024 * 1024));
         return (int) Math.ceil(mb * 60 / (double) seconds);
