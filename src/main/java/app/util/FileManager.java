@@ -27,6 +27,7 @@ import com.taldevio.util.ui.SystemAlert;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.IOException;
@@ -518,6 +519,7 @@ public class FileManager {
         FileDatabase db = FileDatabase.getInstance(context);
         Cursor dbCursor = db.queryFile(fileId);
         if (dbCursor.getCount()==0) {
+            dbCursor.close();
             return false;
         }
 
@@ -627,9 +629,6 @@ public class FileManager {
             uploadCode = cursor.getInt(cursor.getColumnIndex("uploadCode"));
             String lastRescuedNewPathWithName = newFolderPath+"/"+fileName;
             AppUtil.log("handleLastFile23: "+lastRescuedNewPathWithName+", "+allowObd);
-            // The record is pointed at the new folder before the move is attempted. It keeps that
-            // folder even if rescueFile fails.
-            db.updateFileTypeAndPath(lastVideoId, 2, newFolderPath);
             String tempPathWithName = filePath + "/" + fileName;
 
             boolean rescueSuccessful = rescueFile(
@@ -643,6 +642,8 @@ public class FileManager {
                 SystemAlert errorNote = new SystemAlert(context, true);
                 errorNote.showAlert(StringResources.Error, StringResources.Retain_problems, StringResources.OK, -1, -1);
             } else {
+                // The record is pointed at the new folder only after a successful move.
+                db.updateFileTypeAndPath(lastVideoId, 2, newFolderPath);
                 AppUtil.notifyDro(newFolderPath, fileName, context);
             }
 
@@ -779,9 +780,11 @@ public class FileManager {
         boolean rv = false;
         ContentResolver resolver = DRApp.getAppContext().getContentResolver();
 
+        BufferedInputStream in = null;
+        BufferedOutputStream out = null;
         try {
-            BufferedInputStream in = new BufferedInputStream(resolver.openInputStream(sourceFile.getUri()));
-            BufferedOutputStream out = new BufferedOutputStream(resolver.openOutputStream(targetUri));
+            in = new BufferedInputStream(resolver.openInputStream(sourceFile.getUri()));
+            out = new BufferedOutputStream(resolver.openOutputStream(targetUri));
             AppUtil.log("copyDocumentFile started from "+sourceFile.getUri().toString());
 
 
@@ -800,9 +803,21 @@ public class FileManager {
         } catch(Exception e) {
             AppUtil.log("copyDocumentFile exception: "+e.getMessage());
             e.printStackTrace();
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
         }
 
         return rv;
+    }
+
+    private static void closeQuietly(Closeable stream) {
+        if (stream == null) { return; }
+        try {
+            stream.close();
+        } catch (Exception e) {
+            // suppressed
+        }
     }
 
     /**
