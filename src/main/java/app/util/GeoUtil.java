@@ -298,7 +298,7 @@ public class GeoUtil
     
         // The comma between latitude and longitude relies on formatCoords always using a dot as
         // the decimal separator.
-        Uri mapsUri = Uri.parse("geo:" + coords[0] + "," + coords[1] + "?q=" + comment);
+        Uri mapsUri = Uri.parse("geo:" + coords[0] + "," + coords[1] + "?q=" + Uri.encode(comment));
         
         Intent mapIntent = new Intent(Intent.ACTION_VIEW, mapsUri);
         try

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -53,13 +54,13 @@ public class DriverScreensTest {
         DriverPickupActivity pickup = Robolectric.buildActivity(DriverPickupActivity.class).setup().get();
         swipeRight(pickup.findViewById(R.id.swipe_layout));
         assertTrue(prefs.getBoolean("driver_in_job", false));
-        assertTrue(shadowOf(pickup).getNextStartedActivity().getDataString().endsWith("?q=Stansted Airport"));
+        assertTrue(shadowOf(pickup).getNextStartedActivity().getDataString().endsWith("?q=Stansted%20Airport"));
         assertTrue(pickup.isFinishing());
 
         // drop-off: the card navigates to the address, swiping right ends the job
         DropoffActivity dropoff = Robolectric.buildActivity(DropoffActivity.class).setup().get();
         dropoff.findViewById(R.id.dropoff_card).performClick();
-        assertTrue(shadowOf(dropoff).getNextStartedActivity().getDataString().endsWith("?q=" + dropoff.address));
+        assertTrue(shadowOf(dropoff).getNextStartedActivity().getDataString().endsWith("?q=" + Uri.encode(dropoff.address)));
         swipeRight(dropoff.findViewById(R.id.swipe_layout));
         assertFalse(prefs.getBoolean("driver_in_job", true));
         assertTrue(dropoff.isFinishing());
