@@ -18,6 +18,9 @@ public final class MediaScanListener implements MediaScannerConnection.OnScanCom
 
 	@Override
 	public void onScanCompleted(String mediaPath, Uri mediaUri) {
+		if (mediaUri == null) {
+			return;
+		}
 		owner.updateStringField("files", "fileId", fileId, "mediaUri", mediaUri.toString());
 	}
 }
