@@ -18,6 +18,9 @@ public final class SrtScanListener implements MediaScannerConnection.OnScanCompl
 
 	@Override
 	public void onScanCompleted(String srtPath, Uri srtUri) {
+		if (srtUri == null) {
+			return;
+		}
 		owner.updateStringField("files", "fileId", fileId, "srtUri", srtUri.toString());
 	}
 }
