@@ -42,16 +42,19 @@ public class UploadHelper {
         // rather than an error body.
         InputStream inputStream = conn.getInputStream();
         StringBuilder stringBuffer = new StringBuilder();
-        // Uses the platform default charset.
-        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-        String line = null;
-        // readLine strips line terminators, and the lines are joined with no separator.
-        while ((line = bufferedReader.readLine()) != null) {
-            stringBuffer.append(line);
-        }
-        inputStream.close();
-        if (conn != null) {
-            conn.disconnect();
+        try {
+            // Uses the platform default charset.
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+            String line = null;
+            // readLine strips line terminators, and the lines are joined with no separator.
+            while ((line = bufferedReader.readLine()) != null) {
+                stringBuffer.append(line);
+            }
+        } finally {
+            inputStream.close();
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return stringBuffer.toString();
     }
