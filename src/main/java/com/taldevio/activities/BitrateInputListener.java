@@ -35,7 +35,7 @@ class BitrateInputListener implements DialogInterface.OnClickListener {
 			// and "2.5" stays "2.5".
 			if (!entries.contains(newBitrate+"")) {
 				// append to list of custom values
-				String newCustomValues = owner.currentValue;
+				String newCustomValues = owner.preferences.prefs.getString("custom_bps_vals", owner.currentValue);
 				if (newCustomValues.length() > 0) {
 					newCustomValues += ";";
 				}
