@@ -84,9 +84,9 @@ public class CameraSelection extends Activity implements PreviewSurfaceListener
 
         if (savedInstanceState!=null)
             savedCameraId = savedInstanceState.getInt("camera_id");
-        // A stored "camera_id" preference takes priority over the instance state. savedCameraId
-        // only applies when no preference has been stored yet.
-        cameraId = prefs.getInt("camera_id", savedCameraId);
+        // The instance state takes priority over a stored "camera_id" preference. The preference
+        // only applies when there is no instance state.
+        cameraId = savedInstanceState!=null ? savedCameraId : prefs.getInt("camera_id", savedCameraId);
 
         setContentView(R.layout.camera_selection);
 
