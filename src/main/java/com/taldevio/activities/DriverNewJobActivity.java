@@ -3,6 +3,7 @@ package com.taldevio.activities;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -33,6 +34,7 @@ public class DriverNewJobActivity extends AppCompatActivity {
      * Set only by startCountdown and cleared by cancelCountdown.
      */
     private CountDownTimer countdownTimer = null;
+    private long countdownDeadline = 0L;
 
     public void onClickAccept(View v) {
         finish();
@@ -119,6 +121,14 @@ public class DriverNewJobActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (this.countdownTimer == null && this.countdownDeadline > 0L) {
+            startCountdown(Math.max(0L, this.countdownDeadline - SystemClock.elapsedRealtime()));
+        }
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
 
@@ -151,6 +161,7 @@ public class DriverNewJobActivity extends AppCompatActivity {
      */
     private void startCountdown(long timeoutMillis) {
         cancelCountdown();
+        this.countdownDeadline = SystemClock.elapsedRealtime() + timeoutMillis;
         this.countdownTimer = new DecisionCountdownTimer(this, timeoutMillis, 1000);
         this.countdownTimer.start();
     }

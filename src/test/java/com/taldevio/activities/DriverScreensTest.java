@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The driver variant's job screens: the timed decision, the pickup swipe, the drop-off navigation and swipe. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,9 +44,14 @@ public class DriverScreensTest {
         DRApp.appVariant = 4;
 
         // a new job: three minutes to decide, then the screen closes by itself
-        DriverNewJobActivity newJob = Robolectric.buildActivity(DriverNewJobActivity.class).setup().get();
+        ActivityController<DriverNewJobActivity> controller = Robolectric.buildActivity(DriverNewJobActivity.class).setup();
+        DriverNewJobActivity newJob = controller.get();
         assertEquals("02:59", ((TextView) newJob.findViewById(R.id.decision_time)).getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(179));
+        // a look at the map pauses the screen for a minute; the time runs on
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(119));
         assertFalse(newJob.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(newJob.isFinishing());
