@@ -1129,6 +1129,9 @@ public class FilesList extends AppCompatActivity implements ExpandableListView.O
 		if (bannerAd != null)
 			bannerAd.resume();
 
+		if (prefs == null)
+			return;
+
 		Voyager.loggingLevel = prefs.getString("logging", Voyager.loggingDefault);
 		Voyager.cardPath = prefs.getString("card_path", Voyager.cardPathDefault);
 		LogFileWriter.getInstance().open(appContext);
