@@ -54,9 +54,12 @@ class FilesRefreshThread extends Thread {
                     // An IllegalStateException ends the scan, and the cursor is still closed
                     // below.
                     AppUtil.log("refreshThread exception: " + e.getMessage());
+                } finally {
+                    c.close();
                 }
+            } else {
+                c.close();
             }
-            c.close();
         }
         // No reload message is sent once the list is dirty.
         if (!this.filesList.dirty) {
