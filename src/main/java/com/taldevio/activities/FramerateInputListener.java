@@ -34,7 +34,7 @@ class FramerateInputListener implements DialogInterface.OnClickListener {
 			// The int's string form is compared and stored, so "30" stays "30".
 			if (!entries.contains(newFramerate+"")) {
 				// append to list of custom values
-				String newCustomValues = owner.currentValue;
+				String newCustomValues = owner.preferences.prefs.getString("custom_fps_vals", owner.currentValue);
 				if (newCustomValues.length() > 0) {
 					newCustomValues += ";";
 				}

@@ -170,6 +170,14 @@ public class PreferencesTest {
         assertEquals("1000x720", prefs.getString("video_res", null));
         assertEquals("1000x720", prefs.getString("custom_res_vals", null));
         assertEquals("1000x720", summary("video_res"));
+
+        // custom framerates entered one after the other in the same visit are all kept
+        for (String fps : new String[] {"24", "48"}) {
+            assertFalse(change("video_framerate", "custom"));
+            ((EditText) dialog().findViewById(ViewIds.editable_text)).setText(fps);
+            press(DialogInterface.BUTTON_POSITIVE);
+        }
+        assertEquals("24;48", prefs.getString("custom_fps_vals", null));
     }
 
     @Test
