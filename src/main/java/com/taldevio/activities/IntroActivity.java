@@ -31,6 +31,7 @@ import app.util.AppUtil;
 public class IntroActivity extends AppCompatActivity {
     private String[] permissions;
     private DRApp app;
+    private boolean permissionResultHandled;
 
     public IntroActivity() {
         this.permissions = new String[]{ Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
@@ -126,12 +127,17 @@ public class IntroActivity extends AppCompatActivity {
             }
         }
         // The flow continues whether or not permissions were granted; denials are only logged.
+        this.permissionResultHandled = true;
         showNextScreen();
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        if (this.permissionResultHandled) {
+            this.permissionResultHandled = false;
+            return;
+        }
         // When a request was sent, the permission result callback continues the flow instead.
         if (requestPermissionsIfNeeded()) {
             showNextScreen();

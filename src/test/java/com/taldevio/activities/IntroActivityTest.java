@@ -2,6 +2,7 @@ package com.taldevio.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The first screen: permissions, then the camera choice (pro variant), the intro text, Voyager. */
@@ -30,17 +32,22 @@ public class IntroActivityTest {
 
     @Test
     public void newUserIsAskedForPermissionsThenChoosesTheCamera() {
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        ActivityController<IntroActivity> controller = Robolectric.buildActivity(IntroActivity.class).setup();
+        IntroActivity intro = controller.get();
 
         ShadowActivity.PermissionsRequest request = shadowOf(intro).getLastRequestedPermission();
         assertArrayEquals(new String[] { Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE }, request.requestedPermissions);
-        // the user allows all four
+        // the system's prompt pauses the screen; the user allows all four, and the result comes before the resume
+        shadowOf(app).clearNextStartedActivities();
+        controller.pause();
         shadowOf(app).grantPermissions(request.requestedPermissions);
         intro.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[4]);
+        controller.resume();
 
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(CameraSelection.class.getName(), next.getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(intro.isFinishing());
     }
 
