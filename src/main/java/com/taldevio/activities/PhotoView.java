@@ -202,6 +202,7 @@ public class PhotoView extends AppCompatActivity implements OnMapReadyCallback {
 				}
 			} else {
 				InputStream databaseIcon = null;
+				bitmap = null;
 				try {
 					databaseIcon = getContentResolver().openInputStream(Uri.parse(mediaUri));
 					bitmap = BitmapFactory.decodeStream(databaseIcon, null, decodeOptions);
