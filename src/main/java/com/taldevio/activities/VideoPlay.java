@@ -922,7 +922,11 @@ public class VideoPlay extends AppCompatActivity
         if (prefs.getBoolean("show_ads", true) && UploadHelper.isOnline(true)) {
 			try {
 				// The earlier ad view is taken out first so at most one is in the layout.
-				if (adView != null) videoLayout.removeView(adView);
+				if (adView != null) {
+					videoLayout.removeView(adView);
+					adView.destroy();
+					adView = null;
+				}
 			} catch (IllegalArgumentException iae) {
 				iae.printStackTrace();
 			}
