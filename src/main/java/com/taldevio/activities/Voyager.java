@@ -919,6 +919,13 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
    sensorManager = null;
   }
 
+  if (!isFinishing()) {
+   try {
+    drApp.unregisterReceiver(powerReceiver);
+    drApp.unregisterReceiver(mediaReceiver);
+   } catch (IllegalArgumentException ex) {}
+  }
+
   // Services, GPS binding and billing are released only when the activity is really finishing, not
   // on recreation.
   if (isFinishing()) {
@@ -1361,10 +1368,10 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
 
    try {
     if (powerReceiver != null) {
-     unregisterReceiver(powerReceiver);
+     drApp.unregisterReceiver(powerReceiver);
     }
     if (mediaReceiver != null) {
-     unregisterReceiver(mediaReceiver);
+     drApp.unregisterReceiver(mediaReceiver);
     }
    } catch (IllegalArgumentException ex) {}
 
@@ -1407,7 +1414,7 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
      return true;
     }
 
-    int action = event.getAction();
+    int action = event.getActionMasked();
 
     if (event.getPointerCount() > 1) {
      if (action == MotionEvent.ACTION_POINTER_DOWN) {
@@ -2905,9 +2912,9 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
       captureManager.longitudes = captureManager.longitudes + coordinates[1] + ";";
       captureManager.speeds = captureManager.speeds + voyager.drApp.speed + ";";
       captureManager.altitudes = captureManager.altitudes + voyager.drApp.altitude + ";";
-      captureManager.accelX = captureManager.accelX + voyager.drApp.sensorValues[0] + ";";
-      captureManager.accelY = captureManager.accelY + voyager.drApp.sensorValues[1] + ";";
-      captureManager.accelZ = captureManager.accelZ + voyager.drApp.sensorValues[2] + ";";
+      captureManager.accelX = captureManager.accelX + FormatUtils.formatOneDecimal(voyager.drApp.sensorValues[0]) + ";";
+      captureManager.accelY = captureManager.accelY + FormatUtils.formatOneDecimal(voyager.drApp.sensorValues[1]) + ";";
+      captureManager.accelZ = captureManager.accelZ + FormatUtils.formatOneDecimal(voyager.drApp.sensorValues[2]) + ";";
       captureManager.headings = captureManager.headings + voyager.drApp.bearing + ";";
       captureManager.stopOffset = 0L;
      }
