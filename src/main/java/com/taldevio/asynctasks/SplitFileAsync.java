@@ -33,7 +33,8 @@ public class SplitFileAsync extends AsyncTask<String, Void, Long> {
 		String fromFile = params[0];
 		String toName = params[1];
 
-		RandomAccessFile raf;
+		RandomAccessFile raf = null;
+		BufferedOutputStream bw = null;
 		long totalParts = 0;
 		try {
 			raf = new RandomAccessFile(new File(fromFile), "r");
@@ -43,7 +44,7 @@ public class SplitFileAsync extends AsyncTask<String, Void, Long> {
 			int maxReadBufferSize = 8 * 1024; // 8KB
 			for (int i = 1; i <= totalParts; ++i) {
 				String dstFileName = toName + i;
-				BufferedOutputStream bw = new BufferedOutputStream(new FileOutputStream(
+				bw = new BufferedOutputStream(new FileOutputStream(
 						new File(dstFileName)));
 				if (BYTES_PER_SPLIT > maxReadBufferSize) {
 					long numReads = BYTES_PER_SPLIT / maxReadBufferSize;
@@ -62,7 +63,7 @@ public class SplitFileAsync extends AsyncTask<String, Void, Long> {
 			if (remainingBytes > 0) {
 				totalParts++;
 				String dstFileName = toName + totalParts;
-				BufferedOutputStream bw = new BufferedOutputStream(new FileOutputStream(
+				bw = new BufferedOutputStream(new FileOutputStream(
 						new File(dstFileName)));
 				readWrite(raf, bw, remainingBytes);
 				bw.close();
@@ -73,6 +74,19 @@ public class SplitFileAsync extends AsyncTask<String, Void, Long> {
 		} catch (IOException e) {
 			Helper.writeDebug("splitting file failed, IO exception: " + e.getMessage());
 			totalParts = 0;
+		} finally {
+			if (bw != null) {
+				try {
+					bw.close();
+				} catch (IOException e) {
+				}
+			}
+			if (raf != null) {
+				try {
+					raf.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		
 		Helper.writeDebug("splitting finished: " + totalParts);
