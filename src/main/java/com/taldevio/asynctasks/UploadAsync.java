@@ -69,6 +69,7 @@ public class UploadAsync extends AsyncTask<String, Void, Boolean> {
 
 		HttpURLConnection conn = null;
 		DataOutputStream dos = null;
+		FileInputStream fileInputStream = null;
 		int errorCode = 0;
 
 		try {
@@ -83,7 +84,7 @@ public class UploadAsync extends AsyncTask<String, Void, Boolean> {
 			if (mIsOverlays || urlString.equals("http://www.uploads.example/voyager/upload2.php") && mFileType != 1
 					&& (mPreviousUploadCode == -1 || mPreviousUploadCode == 3)) {
 				String urlCheck = urlString + "?check=true";
-				urlCheck += "&u=" + mSettings.getString("taldevio_username", "");
+				urlCheck += "&u=" + URLEncoder.encode(mSettings.getString("taldevio_username", ""), "UTF-8");
 				urlCheck += "&p=" + Helper.addRandomSuffix(Helper.md5(mSettings.getString(
 						"taldevio_password", "")));
 				urlCheck += "&partFile="
@@ -131,6 +132,7 @@ public class UploadAsync extends AsyncTask<String, Void, Boolean> {
 				}
 				NetworkHelper.writeHttpParam(dos, "s", appTypeStr);
 				Cursor fetchCursor = mDbHelper.fetch(mDbId);
+				try {
 				if (fetchCursor != null && fetchCursor.getCount() > 0) {
 					NetworkHelper.writeHttpParam(dos, "la",
 							fetchCursor
@@ -152,8 +154,10 @@ public class UploadAsync extends AsyncTask<String, Void, Boolean> {
 								fetchCursor.getString(fetchCursor.getColumnIndex("descr")));
 					}
 				}
-				if (fetchCursor != null) {
-					fetchCursor.close();
+				} finally {
+					if (fetchCursor != null) {
+						fetchCursor.close();
+					}
 				}
 
 				if (mIsOverlays) {
@@ -185,7 +189,7 @@ public class UploadAsync extends AsyncTask<String, Void, Boolean> {
 					+ dstFileName + "\"" + "\r\n");
 			dos.writeBytes("\r\n");
 
-			FileInputStream fileInputStream = new FileInputStream(dstFileName);
+			fileInputStream = new FileInputStream(dstFileName);
 
 			int bytesAvailable = Math.min(fileInputStream.available(), MAX_BUFFER_SIZE);
 			byte[] buffer = new byte[bytesAvailable];
@@ -194,7 +198,7 @@ public class UploadAsync extends AsyncTask<String, Void, Boolean> {
 			int bytesRead = fileInputStream.read(buffer, 0, bytesAvailable);
 
 			while (bytesRead > 0) {
-				dos.write(buffer, 0, bytesAvailable);
+				dos.write(buffer, 0, bytesRead);
 
 				bytesAvailable = Math.min(fileInputStream.available(), MAX_BUFFER_SIZE);
 				bytesRead = fileInputStream.read(buffer, 0, bytesAvailable);
@@ -259,6 +263,24 @@ public class UploadAsync extends AsyncTask<String, Void, Boolean> {
 			}
 			e.printStackTrace();
 			isSuccess = false;
+		} finally {
+			if (fileInputStream != null) {
+				try {
+					fileInputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (dos != null) {
+				try {
+					dos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		mErrorCode = errorCode;
