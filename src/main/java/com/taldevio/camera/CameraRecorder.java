@@ -199,6 +199,8 @@ public class CameraRecorder {
                     } catch (NullPointerException e) {
                         Helper.writeDebug("photo exception: " + e.getMessage());
                         e.printStackTrace();
+                    } finally {
+                        outStream.close();
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -319,8 +321,9 @@ public class CameraRecorder {
         Calendar cal = Helper.getCalendarFromFile(mVideoSrtname);
         String dateFormat = settings.getString("date_format", Voyager.dateFormatPrefDef);
         SimpleDateFormat sdf = new SimpleDateFormat(dateFormat + " HH:mm:ss", Locale.US);
+        FileWriter sFileWriter = null;
         try {
-            FileWriter sFileWriter = new FileWriter(srtPath, false);
+            sFileWriter = new FileWriter(srtPath, false);
             // Entry count follows the length set in stopVideoRecording: 60 gives entries numbered
             // 1 to 60.
             int videoLength = mVideoLength;
@@ -401,6 +404,12 @@ public class CameraRecorder {
         } catch (IOException e) {
             // An I/O failure also skips the scan, so srtUri stays unset.
             Helper.writeDebug("file exception - could not create srt file: " + srtPath);
+            if (sFileWriter != null) {
+                try {
+                    sFileWriter.close();
+                } catch (IOException ignored) {
+                }
+            }
             return;
         }
         MediaScannerConnection.scanFile(mContext, new String[]{srtPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
