@@ -36,15 +36,15 @@ public final class AlbumSummaries {
 					fileList = null;
 					count = 0;
 					AlbumGroup albumGroup = pairs.get(i);
-					// Hitting an album whose file list is null stops the merge, so later groups
-					// are skipped.
+					// An album whose file list is null adds nothing, and later groups are
+					// still merged.
 					if (SelectionHelper.isAlbum(albumGroup)) {
 						MediaSelection albumSelection = albumGroup.selection;
 						if (albumSelection != null) {
 							fileList = albumSelection.getFiles();
 							count = albumSelection.getFileCount();
 							if (fileList == null)
-								break;
+								continue;
 						}
 					}
 					else {
