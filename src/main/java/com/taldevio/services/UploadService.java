@@ -359,6 +359,8 @@ public class UploadService
         // through UploadTask.
         if (!currentUpload.destination.equals("custom") && !currentUpload.destination.equals("taldevio")) {
             cloudClient = new CloudManager(currentUpload.destination);
+        } else {
+            cloudClient = null;
         }
 
         if (currentUpload.fileType == 1) {
@@ -426,6 +428,7 @@ public class UploadService
             }
             if (file == null) {
                 AppUtil.log("upload docFile not found: " + uploadedFileName);
+                finalizeError(-1, true);
                 return;
             }
 
@@ -462,7 +465,8 @@ public class UploadService
             if (!upload.overlay && (upload.fileId != currentUpload.fileId)) {
                 finalizeUpload(upload.fileId, upload.filePath, errorCode, false);
             }
-            trackUploadError(upload, errorCode, true);
+            if (upload != currentUpload)
+                trackUploadError(upload, errorCode, true);
         }
         uploadDelay = 1000;
         retryCount = 0; // reset delay on fatal errors too
@@ -893,6 +897,19 @@ public class UploadService
         int gps;
         // manage multipart uploads
         String namePrefix;
+
+        @Override
+        public boolean equals(Object o) {
+            return (o instanceof UploadItem) && ((UploadItem) o).fileId == fileId
+                    && TextUtils.equals(((UploadItem) o).filePath, filePath)
+                    && ((UploadItem) o).overlay == overlay
+                    && TextUtils.equals(((UploadItem) o).destination, destination);
+        }
+
+        @Override
+        public int hashCode() {
+            return (int) (fileId ^ (fileId >>> 32));
+        }
     }
 
     // manage upload notifications state
