@@ -45,7 +45,7 @@ public class CleanupThreadPhoto extends Thread {
 			int freeCard = FileHelper.getCardFreeSpace(Voyager.cardPathPref);
 			int freeMin = freeCard == -1 ? freeDR : Math.min(freeDR, freeCard); // freeCard may be -1 if it could not be fetched
 			int ps = mDbHelper.getLastFileSize(1);
-			if(freeCard <= ps) filesNrToDelete = 3;
+			if(freeCard != -1 && freeCard <= ps) filesNrToDelete = 3;
 			else if(freeMin < 0) filesNrToDelete = 2;
 			else if(freeMin < ps) filesNrToDelete = 1;
 			
@@ -57,8 +57,8 @@ public class CleanupThreadPhoto extends Thread {
 			int storageNumber = Integer.parseInt(prefs.getString("storage_number_photo", Voyager.storageNumberPhotoPrefDef));
 			int db = mDbHelper.getFilesNr(1);
 			int nr = storageNumber - db;
-			if(nr < 0) filesNrToDelete = 2;
-			else if(nr < 1) filesNrToDelete = 1;
+			if(nr < 0) filesNrToDelete = Math.max(filesNrToDelete, 2);
+			else if(nr < 1) filesNrToDelete = Math.max(filesNrToDelete, 1);
 			Helper.writeDebug("cleanupThreadPhoto: number limit=" + storageNumber + ", db=" + db + ", nr=" + nr + 
 					", files=" + filesNrToDelete);
 		}
