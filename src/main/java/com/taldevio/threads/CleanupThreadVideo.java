@@ -60,7 +60,7 @@ public class CleanupThreadVideo extends Thread {
 				videoLength = (int) Math.ceil(minutes); // round up
 			} catch(NumberFormatException e) {
 			}
-			if(freeCard <= videoLength * ms)
+			if(freeCard != -1 && freeCard <= videoLength * ms)
 				filesNrToDelete = 3;
 			else {
 				minNrToDelete = (int) Math.ceil((double) freeMin / (double) ms);
