@@ -56,7 +56,7 @@ public class LocationThread extends Thread {
 			    Address myAddress = addresses.get(0);	    
 			    
 			    String location = "";
-			    location += (myAddress.getMaxAddressLineIndex() > 0 ? myAddress.getAddressLine(0) + ", " : ""); // street
+			    location += (myAddress.getMaxAddressLineIndex() >= 0 ? myAddress.getAddressLine(0) + ", " : ""); // street
 			    location += (myAddress.getSubLocality() != null ? myAddress.getSubLocality() + ", " : ""); // neighborhood
 			    location += (myAddress.getLocality() != null ? myAddress.getLocality() + ", " : ""); // city
 			    location += (myAddress.getSubAdminArea() != null ? myAddress.getSubAdminArea() + ", " : ""); // county
