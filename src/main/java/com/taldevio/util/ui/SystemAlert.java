@@ -171,6 +171,10 @@ public class SystemAlert {
         // Stops any earlier countdown, so two timers never drive one dialog.
         cancelTimer();
 
+        if (dialog == null || !dialog.isShowing()) {
+            return;
+        }
+
         // Counts in milliseconds with one-second ticks; for example, countdown 10 gives 10000 ms
         // and ten ticks.
         timer = new DialogCountdownTimer(this, countdown * 1000, 1000L, messageId);
