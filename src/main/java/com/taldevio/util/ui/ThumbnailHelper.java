@@ -86,9 +86,12 @@ public class ThumbnailHelper {
             Bitmap thumb;
             if (video.startsWith("content:")) {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(context, Uri.parse(video));
-                thumb = ThumbnailUtils.extractThumbnail(retriever.getFrameAtTime(), THUMB_SIZE, THUMB_SIZE);
-                retriever.release();
+                try {
+                    retriever.setDataSource(context, Uri.parse(video));
+                    thumb = ThumbnailUtils.extractThumbnail(retriever.getFrameAtTime(), THUMB_SIZE, THUMB_SIZE);
+                } finally {
+                    retriever.release();
+                }
                 if (thumb == null) {
                     return;
                 }
