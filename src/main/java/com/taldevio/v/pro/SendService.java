@@ -230,7 +230,7 @@ public class SendService extends Service {
 		// Timestamps.
 		Calendar date = AppUtil.parseDateTime(fileName);
 		SimpleDateFormat sdf = new SimpleDateFormat(dateFormat + " HH:mm:ss", Locale.US);
-		FileWriter writer;
+		FileWriter writer = null;
 		try {
 			writer = new FileWriter(outputPath + "/" + name + EXT_TIME, false);
 			for (int i=0; i <= length; i++){
@@ -240,6 +240,7 @@ public class SendService extends Service {
 			writer.flush();
 			writer.close();
 		} catch (IOException e) {
+			closeQuietly(writer);
 			AppUtil.logPlain(TAG + "could not create timestamp file");
 			return false;
 		}
@@ -275,6 +276,7 @@ public class SendService extends Service {
 			writer.flush();
 			writer.close();
 		} catch (IOException e) {
+			closeQuietly(writer);
 			AppUtil.logPlain(TAG + "could not create speed file");
 			return false;
 		}
@@ -302,6 +304,7 @@ public class SendService extends Service {
 			writer.flush();
 			writer.close();
 		} catch (IOException e) {
+			closeQuietly(writer);
 			AppUtil.logPlain(TAG + "could not create elevation file");
 			return false;
 		}
@@ -329,6 +332,7 @@ public class SendService extends Service {
 			writer.flush();
 			writer.close();
 		} catch (IOException e) {
+			closeQuietly(writer);
 			AppUtil.logPlain(TAG + "could not create lat file");
 			return false;
 		}
@@ -356,6 +360,7 @@ public class SendService extends Service {
 			writer.flush();
 			writer.close();
 		} catch (IOException e) {
+			closeQuietly(writer);
 			AppUtil.logPlain(TAG + "could not create lon file");
 			return false;
 		}
@@ -363,6 +368,16 @@ public class SendService extends Service {
 		AppUtil.logPlain(TAG + "files generated into " + outputPath);
 		
 		return true;
+	}
+	
+	private static void closeQuietly(FileWriter writer){
+		if (writer == null)
+			return;
+		try {
+			writer.close();
+		} catch (IOException e) {
+			AppUtil.logPlain(TAG + "could not close writer");
+		}
 	}
 	
 	private void deleteTextFiles(String outputPath, String fileName){
@@ -391,6 +406,9 @@ public class SendService extends Service {
 		// Output path.
 		private final String mOutputPath;
 		
+		// Messenger of the client that made the request.
+		private final Messenger mReplyTo = mMessenger;
+		
 		public GenerateFilesTask(String outputPath) {
 			mOutputPath = outputPath;
 		}
@@ -413,7 +431,7 @@ public class SendService extends Service {
 			Message message = new Message();
 			message.setData(bundle);
 			try {
-				mMessenger.send(message);
+				mReplyTo.send(message);
 			} catch (RemoteException e) {
 				AppUtil.logPlain(TAG + "RemoteException " + e.getMessage());
 				e.printStackTrace();
