@@ -24,6 +24,7 @@ public class ChargerWorker extends Worker {
     public ListenableWorker.Result doWork() {
         Context context = this.context;
         Intent intent = new Intent(context, Voyager.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         return ListenableWorker.Result.success();
     }
