@@ -49,7 +49,7 @@ class CustomResolutionListener implements DialogInterface.OnClickListener {
 		final List<CharSequence> resolutions = Arrays.asList(owner.resolutions);
 		if (!resolutions.contains(resolution)) {
 			// append to list of custom values
-			String newCustomValues = owner.currentValue;
+			String newCustomValues = owner.preferences.prefs.getString("custom_res_vals", owner.currentValue);
 			if (newCustomValues.length() > 0) {
 				newCustomValues += ";";
 			}
