@@ -94,7 +94,16 @@ public class DriveUploader extends BaseUploader {
             }
             if (TextUtils.isEmpty(uploadUrl)) {
                 AppUtil.log("no upload URL found, trying again...");
-                return startResumableUpload(true);
+                // A new session is opened with part 1, and the parts up to this one follow.
+                if (!startResumableUpload(true)) {
+                    return false;
+                }
+                for (int p = 2; p < partNumber; p++) {
+                    if (!uploadChunk(p, false)) {
+                        return false;
+                    }
+                }
+                return uploadChunk(partNumber, false);
 
             }
             return uploadChunk(partNumber, sessionExpired);
