@@ -69,8 +69,8 @@ public class PhotoCleanupThread extends Thread {
             }
             AppUtil.log("cleanupThreadPhoto: total=" + total + ", freeDR=" + freeDR + ", freeCard=" + freeCard + ", ps=" + ps + ", files=" + delete);
         }
-        // In "both" mode this check runs second and overwrites delete when it fires, so it can
-        // lower a 3 from the space check to 1 or 2.
+        // In "both" mode this check runs second and only raises delete, so a 3 from the space
+        // check stays.
         if (storageLimit.equals("number") || storageLimit.equals("both")) {
             // A non-numeric stored limit throws here, which ends run() before the broadcast.
             int numberPhoto = Integer.parseInt(preferences.getString("storage_number_photo", Voyager.defaultRecordLimit));
@@ -79,9 +79,9 @@ public class PhotoCleanupThread extends Thread {
             // deletes 2.
             int nr = numberPhoto - countFiles;
             if (nr < 0) {
-                delete = 2;
+                delete = Math.max(delete, 2);
             } else if (nr < 1) {
-                delete = 1;
+                delete = Math.max(delete, 1);
             }
             AppUtil.log("cleanupThreadPhoto: number limit=" + numberPhoto + ", db=" + countFiles + ", nr=" + nr + ", files=" + delete);
         }
