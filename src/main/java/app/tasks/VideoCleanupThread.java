@@ -84,15 +84,15 @@ public class VideoCleanupThread extends Thread {
             }
             AppUtil.log("cleanupThreadVideo: total=" + total + ", freeDR=" + freeDR + ", freeCard=" + freeCard + ", ms=" + ms + ", min=" + freeMin + ", files=" + delete);
         }
-        // Runs after the space check and overwrites delete when it fires, as in the photo cleanup.
+        // Runs after the space check and only raises delete, as in the photo cleanup.
         if (storageLimit.equals("duration") || storageLimit.equals("both")) {
             int number = Integer.parseInt(preferences.getString("storage_duration_video", Voyager.defaultVideoLimit));
             int countMin = this.database.sumLengthMinutes(Voyager.cardPath, 3);
             int nr = number - countMin;
             if (nr < 0) {
-                delete = 2;
+                delete = Math.max(delete, 2);
             } else if (nr < 1) {
-                delete = 1;
+                delete = Math.max(delete, 1);
             }
             AppUtil.log("cleanupThreadVideo: duration limit=" + number + ", db=" + countMin + ", min=" + nr + ", files=" + delete);
         }
