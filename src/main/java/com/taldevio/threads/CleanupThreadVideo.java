@@ -77,8 +77,8 @@ public class CleanupThreadVideo extends Thread {
 			int storageDuration = Integer.parseInt(prefs.getString("storage_duration_video", Voyager.storageDurationVideoPrefDef));
 			int db = mDbHelper.getTotalVideoLength(Voyager.cardPathPref, 3);
 			int nr = storageDuration - db;
-			if(nr < 0) filesNrToDelete = 2;
-			else if(nr < 1) filesNrToDelete = 1;
+			if(nr < 0) filesNrToDelete = Math.max(filesNrToDelete, 2);
+			else if(nr < 1) filesNrToDelete = Math.max(filesNrToDelete, 1);
 			Helper.writeDebug("cleanupThreadVideo: duration limit=" + storageDuration + ", db=" + db + ", min=" + nr + 
 					", files=" + filesNrToDelete);
 		}
