@@ -188,6 +188,7 @@ public class CameraRecorder {
                         MediaScannerConnection.scanFile(mContext, new String[]{photoPathFile}, null, new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String path, Uri uri) {
+                                if (uri == null) return;
                                 app.dbHelper.updateTextField(photoFileId, "mediaUri", uri.toString());
                                 if (settings.getBoolean("photo_thumbs", Voyager.photoThumbsPrefDef)) {
                                     final Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -415,6 +416,7 @@ public class CameraRecorder {
         MediaScannerConnection.scanFile(mContext, new String[]{srtPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
             @Override
             public void onScanCompleted(String path, Uri uri) {
+                if (uri == null) return;
                 app.dbHelper.updateTextField(videoFileId, "srtUri", uri.toString());
             }
         });
@@ -1817,6 +1819,7 @@ public class CameraRecorder {
                     if (!isRescue) MediaScannerConnection.scanFile(mContext, new String[]{mVideoFileWithPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
+                            if (uri == null) return;
                             app.dbHelper.updateTextField(videoFileId, "mediaUri", uri.toString());
                         }
                     });
