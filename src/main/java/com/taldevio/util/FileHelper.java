@@ -296,8 +296,6 @@ public class FileHelper {
 				boolean rescueOK = true;
 				// curFile points at the new location even if the move below fails.
 				curFile = savingFolder + "/" + fileName;
-				// The DB row is pointed at savingFolder before the move is attempted.
-				dbh.updateRescuedVideo(id, 2, savingFolder);
 				rescueOK = rescueFile(id, path + "/" + fileName, savingFolder + "/" + fileName, fileName, context);
 				
 				if (!rescueOK) {
@@ -306,6 +304,8 @@ public class FileHelper {
 														, R.string.OK, -1);
 				}
 				else {
+					// The DB row is pointed at savingFolder only after a successful move.
+					dbh.updateRescuedVideo(id, 2, savingFolder);
 					Helper.droNotifyVideo(savingFolder, fileName, context);
 				}
 			}
@@ -344,8 +344,10 @@ public class FileHelper {
 		boolean rescueOK = false;
 		DbHelper dbHelper = DbHelper.getInstance(context);
 		Cursor vc = dbHelper.fetch(fileId);
-		if (vc.getCount() == 0)
+		if (vc.getCount() == 0) {
+			vc.close();
 			return false;
+		}
 		
   	//media provider
   	final String mediaUri = vc.getString(vc.getColumnIndex("mediaUri"));
@@ -384,6 +386,7 @@ public class FileHelper {
             public void onScanCompleted(String path, Uri uri) {
             	// Runs after the scan completes, asynchronously, and stores the new provider URI
             	// in the DB.
+            	if (uri == null) return;
             	dbHelper.updateTextField(fileId, "srtUri", uri.toString());
             }
         });
@@ -407,6 +410,7 @@ public class FileHelper {
     	  MediaScannerConnection.scanFile(context, new String[] {to}, null,
     		          new MediaScannerConnection.OnScanCompletedListener() {
     		            public void onScanCompleted(String path, Uri uri) {
+    		            	if (uri == null) return;
     		            	dbHelper.updateTextField(fileId, "mediaUri", uri.toString());
     		            }
     		   });
