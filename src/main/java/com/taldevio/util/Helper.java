@@ -259,7 +259,7 @@ public class Helper {
         } catch (NoSuchAlgorithmException e) {
             writeDebug("MD5 error: " + e.getMessage());
         }
-        digest.update(in.getBytes(), 0, in.length());
+        digest.update(in.getBytes());
         // Signum 1 keeps the digest positive. toString(16) drops leading zeros, so a digest
         // starting with 0x0a yields 31 characters until padded back to 32.
         String hex = new BigInteger(1, digest.digest()).toString(16);
