@@ -138,7 +138,7 @@ public class CameraSettings
 
 	/**
 	 * Builds the photo and video focus lists. The first supported mode in focusVals order becomes
-	 * a default, but only while Voyager.videoSpeedValue (photo) or Voyager.videoBitrateValue
+	 * a default, but only while Voyager.photoFocusDefault (photo) or Voyager.videoFocusDefault
 	 * (video) is still empty; a value that is already set is kept.
 	 */
 	public void buildFocusList ()
@@ -174,8 +174,8 @@ public class CameraSettings
     		{
     			if (isModeSupported (Parameters.FOCUS_MODE_CONTINUOUS_VIDEO, supportedFocusModes))
     			{
-    				if (Voyager.videoBitrateValue.equals (""))
-    					Voyager.videoBitrateValue = focusVals [i];
+    				if (Voyager.videoFocusDefault.equals (""))
+    					Voyager.videoFocusDefault = focusVals [i];
     				videoValues += focusVals [i] + ";";
     				videoEntries += this.context.getText (StringResources.focus_cont) + ";";
     				videoValues += "cont_auto" + ";";
@@ -192,12 +192,12 @@ public class CameraSettings
     		{
     			if (isModeSupported (Parameters.FOCUS_MODE_INFINITY, supportedFocusModes))
     			{
-    				if (Voyager.videoSpeedValue.equals (""))
-    					Voyager.videoSpeedValue = focusVals [i];
+    				if (Voyager.photoFocusDefault.equals (""))
+    					Voyager.photoFocusDefault = focusVals [i];
     				photoValues += focusVals [i] + ";";
     				photoEntries += this.context.getText (StringResources.focus_infinity) + ";";
-    				if (Voyager.videoBitrateValue.equals (""))
-    					Voyager.videoBitrateValue = focusVals [i];
+    				if (Voyager.videoFocusDefault.equals (""))
+    					Voyager.videoFocusDefault = focusVals [i];
     				videoValues += focusVals [i] + ";";
     				videoEntries += this.context.getText (StringResources.focus_infinity) + ";";
     			}
@@ -211,12 +211,12 @@ public class CameraSettings
     		{
     			if (isModeSupported (Parameters.FOCUS_MODE_AUTO, supportedFocusModes))
     			{
-    				if (Voyager.videoSpeedValue.equals (""))
-    					Voyager.videoSpeedValue = focusVals [i];
+    				if (Voyager.photoFocusDefault.equals (""))
+    					Voyager.photoFocusDefault = focusVals [i];
     				photoValues += focusVals [i] + ";";
     				photoEntries += this.context.getText (StringResources.focus_auto) + ";";
-    				if (Voyager.videoBitrateValue.equals (""))
-    					Voyager.videoBitrateValue = focusVals [i];
+    				if (Voyager.videoFocusDefault.equals (""))
+    					Voyager.videoFocusDefault = focusVals [i];
     				videoValues += focusVals [i] + ";";
     				videoEntries += this.context.getText (StringResources.focus_auto) + ";";
     			}
@@ -225,12 +225,12 @@ public class CameraSettings
     		{
     			if (isModeSupported (Parameters.FOCUS_MODE_EDOF, supportedFocusModes))
     			{
-    				if (Voyager.videoSpeedValue.equals (""))
-    					Voyager.videoSpeedValue = focusVals [i];
+    				if (Voyager.photoFocusDefault.equals (""))
+    					Voyager.photoFocusDefault = focusVals [i];
     				photoValues += focusVals [i] + ";";
     				photoEntries += this.context.getText (StringResources.focus_edof) + ";";
-    				if (Voyager.videoBitrateValue.equals (""))
-    					Voyager.videoBitrateValue = focusVals [i];
+    				if (Voyager.videoFocusDefault.equals (""))
+    					Voyager.videoFocusDefault = focusVals [i];
     				videoValues += focusVals [i] + ";";
     				videoEntries += this.context.getText (StringResources.focus_edof) + ";";
     			}
@@ -239,12 +239,12 @@ public class CameraSettings
     		{
     			if (isModeSupported (Parameters.FOCUS_MODE_FIXED, supportedFocusModes))
     			{
-    				if (Voyager.videoSpeedValue.equals (""))
-    					Voyager.videoSpeedValue = focusVals [i];
+    				if (Voyager.photoFocusDefault.equals (""))
+    					Voyager.photoFocusDefault = focusVals [i];
     				photoValues += focusVals [i] + ";";
     				photoEntries += this.context.getText (StringResources.focus_fixed) + ";";
-    				if (Voyager.videoBitrateValue.equals (""))
-    					Voyager.videoBitrateValue = focusVals [i];
+    				if (Voyager.videoFocusDefault.equals (""))
+    					Voyager.videoFocusDefault = focusVals [i];
     				videoValues += focusVals [i] + ";";
     				videoEntries += this.context.getText (StringResources.focus_fixed) + ";";
     			}
@@ -263,22 +263,22 @@ public class CameraSettings
 		log ("supported photo focus: " + photoValues);
 		this.editor.putString ("photo_focus_vals", photoValues);
 		this.editor.putString ("photo_focus_entries", photoEntries);
-		this.editor.putString ("photo_focus", Voyager.videoSpeedValue);
+		this.editor.putString ("photo_focus", Voyager.photoFocusDefault);
 		this.editor.commit ();
-		log ("default photo focus: " + Voyager.videoSpeedValue);
+		log ("default photo focus: " + Voyager.photoFocusDefault);
 		// video focus
         videoValues = videoValues.substring (0, videoValues.length () - 1);
         videoEntries = videoEntries.substring (0, videoEntries.length () - 1);
 		log ("supported video focus: " + videoValues);
 		// "infinity" is always in the video list, so this fallback is always one of the offered
 		// values.
-		if (Voyager.videoBitrateValue.equals (""))
-			Voyager.videoBitrateValue = "infinity";
+		if (Voyager.videoFocusDefault.equals (""))
+			Voyager.videoFocusDefault = "infinity";
 		this.editor.putString ("video_focus_vals", videoValues);
 		this.editor.putString ("video_focus_entries", videoEntries);
-		this.editor.putString ("video_focus", Voyager.videoBitrateValue);
+		this.editor.putString ("video_focus", Voyager.videoFocusDefault);
 		this.editor.commit ();
-		log ("default video focus: " + Voyager.videoBitrateValue);
+		log ("default video focus: " + Voyager.videoFocusDefault);
 	}
 
     /**

@@ -678,11 +678,11 @@ public class CaptureManager {
 		Map<String, String> params = new HashMap<>();
 		params.put("photo_res", prefs.getString("photo_res", Voyager.photoResDefault));
 		params.put("photo_freq", prefs.getString("photo_freq", Voyager.photoFreqDefault));
-		params.put("photo_focus", prefs.getString("photo_focus", Voyager.videoSpeedValue));
-		params.put("photo_thumbs", prefs.getBoolean("photo_thumbs", Voyager.isVideoDelayed) + "");
-		params.put("photo_file_upload", prefs.getString("photo_file_upload", Voyager.micModeDefault));
+		params.put("photo_focus", prefs.getString("photo_focus", Voyager.photoFocusDefault));
+		params.put("photo_thumbs", prefs.getBoolean("photo_thumbs", Voyager.photoThumbsDefault) + "");
+		params.put("photo_file_upload", prefs.getString("photo_file_upload", Voyager.photoFileUploadDefault));
 
-		params.put("photo_upload_gps", prefs.getBoolean("photo_upload_gps", Voyager.isWakeLocked) + "");
+		params.put("photo_upload_gps", prefs.getBoolean("photo_upload_gps", Voyager.photoUploadGpsDefault) + "");
 		params.put("photo_upload_delete", prefs.getBoolean("photo_upload_delete", Voyager.deleteAfterUploadDefault) + "");
 		EventLogger.logEventWithParams("startPhotoCapture", params);
 
@@ -691,7 +691,7 @@ public class CaptureManager {
 		photoIndex = app.database.nextSetNr(1);
 		photoCounter = 0;
 
-        if (prefs.getBoolean("create_subfolder", Voyager.isPhotoOn)) {
+        if (prefs.getBoolean("create_subfolder", Voyager.createSubfolderDefault)) {
             photoFolder = FileManager.buildFileName(photoIndex) + "_Photos";
             photosDir = Voyager.cardPath + "/" + photoFolder;
 
@@ -794,7 +794,7 @@ public class CaptureManager {
 			videoCounter = 0;
 			videosDir = Voyager.cardPath + "/Videos";
 
-            if (prefs.getBoolean("create_subfolder", Voyager.isPhotoOn)) {
+            if (prefs.getBoolean("create_subfolder", Voyager.createSubfolderDefault)) {
                 tempVideoFolder = FileManager.buildFileName(videoIndex) + "_Tempvideos";
                 tempVideosDir = Voyager.cardPath + "/" + tempVideoFolder;
 
@@ -1227,12 +1227,12 @@ public class CaptureManager {
 					}
 
 					if (app.gpsFixed) {
-						Voyager.videoSpeedValue = prefs.getString("photo_focus", Voyager.videoSpeedValue);
-						Voyager.videoBitrateValue = prefs.getString("video_focus", Voyager.videoBitrateValue);
+						Voyager.photoFocusDefault = prefs.getString("photo_focus", Voyager.photoFocusDefault);
+						Voyager.videoFocusDefault = prefs.getString("video_focus", Voyager.videoFocusDefault);
 						cameraHelper.buildSceneModeList();
 					}
 
-					if (app.gpsFixed || prefs.getString("photo_focus", Voyager.videoSpeedValue).equals("")) {
+					if (app.gpsFixed || prefs.getString("photo_focus", Voyager.photoFocusDefault).equals("")) {
 						cameraHelper.buildFocusList();
 					}
 
@@ -1456,7 +1456,7 @@ public class CaptureManager {
 			return false;
 		}
 		// Setting focus mode
-		String focus = prefs.getString("photo_focus", Voyager.videoSpeedValue);
+		String focus = prefs.getString("photo_focus", Voyager.photoFocusDefault);
 		// "auto" leaves the focus mode as the camera has it and only turns the flash off.
 		if (focus.equals("auto")) {
 			cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
@@ -1757,7 +1757,7 @@ public class CaptureManager {
 		cameraParams.setPreviewFpsRange(range[0], range[1]);
 		AppUtil.log("initializeVideo setPreviewFpsRange: "+ range[0] +", "+ range[1]);
 
-		String fM = prefs.getString("video_focus", Voyager.videoBitrateValue);
+		String fM = prefs.getString("video_focus", Voyager.videoFocusDefault);
 		continuousAutoFocus = false;
 		if (fM.equals("edof")) {
 			// With flash set, a focus mode is applied only if the camera lists it as supported.

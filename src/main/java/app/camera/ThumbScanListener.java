@@ -34,10 +34,10 @@ class ThumbScanListener implements MediaScannerConnection.OnScanCompletedListene
 			"files",
 			"fileId", this.fileId,
 			"mediaUri", uri.toString ());
-		// Voyager.isVideoDelayed is only the default, used when photo_thumbs has never been set.
+		// Voyager.photoThumbsDefault is only the default, used when photo_thumbs has never been set.
 		if (this.session.owner.prefs.getBoolean(
 			"photo_thumbs",
-				Voyager.isVideoDelayed))
+				Voyager.photoThumbsDefault))
 		{
 			Intent intent = new Intent (
 				Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

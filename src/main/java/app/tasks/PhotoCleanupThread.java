@@ -87,7 +87,7 @@ public class PhotoCleanupThread extends Thread {
         }
 
         if (delete > 0) {
-            if (!preferences.getBoolean("delete_old_photo", Voyager.isDataSaved)) {
+            if (!preferences.getBoolean("delete_old_photo", Voyager.deleteOldPhotoDefault)) {
                 UiHelper.postMessage(this.handler, 106, null);
             } else {
                 // delete doubles as the row limit, so at most that many files are removed per run.

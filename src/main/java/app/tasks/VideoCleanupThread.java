@@ -97,7 +97,7 @@ public class VideoCleanupThread extends Thread {
             AppUtil.log("cleanupThreadVideo: duration limit=" + number + ", db=" + countMin + ", min=" + nr + ", files=" + delete);
         }
         if (delete > 0) {
-            if (!preferences.getBoolean("delete_old_video", Voyager.isCameraReady)) {
+            if (!preferences.getBoolean("delete_old_video", Voyager.deleteOldVideoDefault)) {
                 UiHelper.postMessage(this.handler, 105, null);
             } else {
                 Cursor oldestFiles = this.database.queryByTypeLimit(3, delete);

@@ -96,7 +96,7 @@ public class UploadTask extends AsyncTask<String, Void, Boolean> {
                 uploadServerUrl = prefs.getString("upload_server_url", "");
                 username = prefs.getString("upload_server_username", "");
                 password = prefs.getString("upload_server_password", "");
-                visib = prefs.getString("upload_server_visib", Voyager.defaultAudioCodec);
+                visib = prefs.getString("upload_server_visib", Voyager.visibDefault);
                 customServer = false;
             } else {
                 if (isOverlay) {
@@ -113,7 +113,7 @@ public class UploadTask extends AsyncTask<String, Void, Boolean> {
                 }
                 username = prefs.getString("taldevio_username", "");
                 password = prefs.getString("taldevio_password", "");
-                visib = prefs.getString("taldevio_visib", Voyager.defaultAudioCodec);
+                visib = prefs.getString("taldevio_visib", Voyager.visibDefault);
             }
 
             if (isOverlay || (!customServer && uploadMode != 1 &&

@@ -14,14 +14,14 @@ import com.taldevio.lib.DRApp;
 public class BootReceiver {
 
     /**
-     * Acts only when "auto_boot" is on; when it was never set, Voyager.isAutoRecord is the
+     * Acts only when "auto_boot" is on; when it was never set, Voyager.autoBootDefault is the
      * default. Boot actions start activityClass unless Voyager.mainThread is alive, and
      * ACTION_USER_PRESENT sets DRApp.defaultEnabled back to true.
      */
     public static void handleBootEvent(Context context, String action, Class<?> activityClass) {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        if (prefs.getBoolean("auto_boot", Voyager.isAutoRecord)) {
+        if (prefs.getBoolean("auto_boot", Voyager.autoBootDefault)) {
 
             if (action.equals("android.intent.action.BOOT_COMPLETED")
                     || action.equals("android.intent.action.QUICKBOOT_POWERON")

@@ -98,7 +98,7 @@ public class UploadHelper {
         if (checkRoaming) {
             SharedPreferences prefs =
                     PreferenceManager.getDefaultSharedPreferences(context);
-            roamingAllow = prefs.getBoolean("roaming", Voyager.isNewInstall);
+            roamingAllow = prefs.getBoolean("roaming", Voyager.roamingDefault);
         }
 
         if (!roamingAllow) {
@@ -197,7 +197,7 @@ public class UploadHelper {
                 // only when the GPS preference is on.
                 String[] latLon = GeoUtil.splitLatLon(fileName);
                 if (latLon[0].equals("0") && latLon[1].equals("0")) {
-                    boolean videoUploadGpsPref = prefs.getBoolean("video_upload_gps", Voyager.isVideoTouchSeen);
+                    boolean videoUploadGpsPref = prefs.getBoolean("video_upload_gps", Voyager.videoUploadGpsDefault);
                     if (videoUploadGpsPref) {
                         return 4;
                     }
@@ -210,7 +210,7 @@ public class UploadHelper {
                 // allowed.
                 if (videoTelManager != null) {
                     if (videoTelManager.isNetworkRoaming()) {
-                        boolean videoUploadRoamingPref = prefs.getBoolean("roaming", Voyager.isNewInstall);
+                        boolean videoUploadRoamingPref = prefs.getBoolean("roaming", Voyager.roamingDefault);
                         if (!videoUploadRoamingPref) {
                             return 5;
                         }
@@ -218,7 +218,7 @@ public class UploadHelper {
                 }
                 break;
             case 1:
-                String photoFileUploadPref = prefs.getString("photo_file_upload", Voyager.micModeDefault);
+                String photoFileUploadPref = prefs.getString("photo_file_upload", Voyager.photoFileUploadDefault);
                 if (photoFileUploadPref.equals("nothing")) {
                     return 1;
                 }
@@ -240,7 +240,7 @@ public class UploadHelper {
                 
                 String[] latLon2 = GeoUtil.splitLatLon(fileName);
                 if (latLon2[0].equals("0") && latLon2[1].equals("0")) {
-                    boolean photoUploadGpsPref = prefs.getBoolean("photo_upload_gps", Voyager.isWakeLocked);
+                    boolean photoUploadGpsPref = prefs.getBoolean("photo_upload_gps", Voyager.photoUploadGpsDefault);
                     if (photoUploadGpsPref) {
                         return 4;
                     }
@@ -251,7 +251,7 @@ public class UploadHelper {
                         (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (photoTelManager != null) {
                     if (photoTelManager.isNetworkRoaming()) {
-                        boolean photoUploadRoamingPref = prefs.getBoolean("roaming", Voyager.isNewInstall);
+                        boolean photoUploadRoamingPref = prefs.getBoolean("roaming", Voyager.roamingDefault);
                         if (!photoUploadRoamingPref) {
                             return 5;
                         }
@@ -348,7 +348,7 @@ public class UploadHelper {
         writeFormField(out, "v_codec", AppUtil.lookupArrayValue(videoCodec, R.array.video_codec, R.array.video_codec_vals));
         writeFormField(out, "v_format", AppUtil.lookupArrayValue(videoFormat, R.array.video_format, R.array.video_format_vals));
 
-        String videoFocusValue = prefs.getString("video_focus", Voyager.videoBitrateValue);
+        String videoFocusValue = prefs.getString("video_focus", Voyager.videoFocusDefault);
         writeFormField(out, "v_focus", videoFocusValue);
  
         String videoStabilityValue = prefs.getString("video_stability", Voyager.videoStabilityDefault);

@@ -1136,7 +1136,7 @@ public class FilesList extends AppCompatActivity implements ExpandableListView.O
 		Voyager.cardPath = prefs.getString("card_path", Voyager.cardPathDefault);
 		LogFileWriter.getInstance().open(appContext);
 
-		photoThumbs = prefs.getBoolean("photo_thumbs", Voyager.isVideoDelayed);
+		photoThumbs = prefs.getBoolean("photo_thumbs", Voyager.photoThumbsDefault);
 		
 		if(adapter != null && folders != null && folders.size() > 0) { 
 			// reload the files of every group

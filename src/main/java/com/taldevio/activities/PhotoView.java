@@ -622,8 +622,8 @@ public class PhotoView extends AppCompatActivity implements OnMapReadyCallback {
         lonTextView = (TextView) findViewById(ViewIds.lon_text);
 
 		unit = prefs.getString("unit", Voyager.unitDefault);
-		elevStyle = prefs.getString("photo_elev", Voyager.defaultUploadValue);
-		gpsStyle = prefs.getString("photo_gps", Voyager.defaultCameraSound);
+		elevStyle = prefs.getString("photo_elev", Voyager.photoElevDefault);
+		gpsStyle = prefs.getString("photo_gps", Voyager.photoGpsDefault);
 		
 		arrowLeftTop = (ImageView) findViewById(ViewIds.arrow_left_top);
         arrowRightTop = (ImageView) findViewById(ViewIds.arrow_right_top);

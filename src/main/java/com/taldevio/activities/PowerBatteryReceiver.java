@@ -64,7 +64,7 @@ class PowerBatteryReceiver extends BroadcastReceiver {
 			// Ignored while the activity is finishing.
 			if (voyager.isFinishing()) return;
 			AppUtil.log("power connected");
-			final boolean resume = voyager.preferences.getBoolean("auto_resume_video", Voyager.isDefaultGpsOn);
+			final boolean resume = voyager.preferences.getBoolean("auto_resume_video", Voyager.autoResumeVideoDefault);
 			// Restarts the run only if something paused it earlier, auto-resume is allowed, and it
 			// is not already running.
 			if ((voyager.isPowerWarned || voyager.batteryAlarm) && resume && !voyager.drApp.runState.inVideo)

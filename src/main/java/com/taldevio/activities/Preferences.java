@@ -409,7 +409,7 @@ public class Preferences extends PreferenceActivity
         locationPref.setChecked(prefs.getBoolean("location", Voyager.locationDefault));
 
         CheckBoxPreference roamingPref = (CheckBoxPreference) findPreference("roaming");
-        roamingPref.setChecked(prefs.getBoolean("roaming", Voyager.isNewInstall));
+        roamingPref.setChecked(prefs.getBoolean("roaming", Voyager.roamingDefault));
 
         overheatStopPref = (CheckBoxPreference) findPreference("overheat_stop");
         overheatGpsPref = (CheckBoxPreference) findPreference("overheat_gps");
@@ -537,7 +537,7 @@ public class Preferences extends PreferenceActivity
             setupOverheatQuality(qualityVals, qualityLabels);
 
             focusPref = (ListPreference) findPreference("video_focus");
-            String video_focus = prefs.getString("video_focus", Voyager.videoBitrateValue);
+            String video_focus = prefs.getString("video_focus", Voyager.videoFocusDefault);
             // An empty stored focus mode marks focus as unavailable. The entry is then disabled
             // and the stored lists are not read.
             if (video_focus.equals(""))
@@ -647,7 +647,7 @@ public class Preferences extends PreferenceActivity
             photoFreqPref.setOnPreferenceChangeListener(new PhotoFrequencyListener(this, photoFreqPref));
 
             ListPreference photoFocusPref = (ListPreference) findPreference("photo_focus");
-            String photo_focus = prefs.getString("photo_focus", Voyager.videoSpeedValue);
+            String photo_focus = prefs.getString("photo_focus", Voyager.photoFocusDefault);
             if (photo_focus.equals(""))
             {
                 photoFocusPref.setSummary(getText(StringResources.unavailable));
@@ -670,7 +670,7 @@ public class Preferences extends PreferenceActivity
                 photoFocusPref.setOnPreferenceChangeListener(new ListPreferenceSummaryUpdater(this, focusLabels));
             }
             CheckBoxPreference photoThumbsPref = (CheckBoxPreference) findPreference("photo_thumbs");
-            photoThumbsPref.setChecked(prefs.getBoolean("photo_thumbs", Voyager.isVideoDelayed));
+            photoThumbsPref.setChecked(prefs.getBoolean("photo_thumbs", Voyager.photoThumbsDefault));
 
             // Variants 3, 5, 6 and 7 have no photo upload entry.
             if(DRApp.appVariant == 3 || DRApp.appVariant == 5 || DRApp.appVariant == 6 || DRApp.appVariant == 7)
@@ -696,32 +696,32 @@ public class Preferences extends PreferenceActivity
             bckgrSpeedPref = (CheckBoxPreference) findPreference("bckgr_speed");
             bckgrMovePref = (CheckBoxPreference) findPreference("bckgr_move");
 
-            bckgrVideoPref.setChecked(prefs.getBoolean("bckgr_video", Voyager.isAutoFocusOn));
+            bckgrVideoPref.setChecked(prefs.getBoolean("bckgr_video", Voyager.bckgrVideoDefault));
             bckgrVideoPref.setOnPreferenceChangeListener(new SecondFlagChangeListener(this, backgroundOp1));
 
-            bckgrMicPref.setChecked(prefs.getBoolean("bckgr_mic", Voyager.isWarningActive));
+            bckgrMicPref.setChecked(prefs.getBoolean("bckgr_mic", Voyager.bckgrMicDefault));
             bckgrMicPref.setOnPreferenceChangeListener(new ThirdFlagChangeListener(this, backgroundOp1));
 
-            bckgrRescuePref.setChecked(prefs.getBoolean("bckgr_rescue", Voyager.isLocationEnabled));
+            bckgrRescuePref.setChecked(prefs.getBoolean("bckgr_rescue", Voyager.bckgrRescueDefault));
             bckgrRescuePref.setOnPreferenceChangeListener(new FourthFlagChangeListener(this, backgroundOp1));
 
-            bckgrPhotoPref.setChecked(prefs.getBoolean("bckgr_photo", Voyager.isSoundPlaying));
+            bckgrPhotoPref.setChecked(prefs.getBoolean("bckgr_photo", Voyager.bckgrPhotoDefault));
             bckgrPhotoPref.setOnPreferenceChangeListener(new FifthFlagChangeListener(this, backgroundOp1));
 
-            bckgrExitPref.setChecked(prefs.getBoolean("bckgr_exit", Voyager.isCameraRecording));
+            bckgrExitPref.setChecked(prefs.getBoolean("bckgr_exit", Voyager.bckgrExitDefault));
             bckgrExitPref.setOnPreferenceChangeListener(new SixthFlagChangeListener(this, backgroundOp1));
 
-            bckgrViewfinderPref.setChecked(prefs.getBoolean("bckgr_viewfinder", Voyager.isPhotoInProgress));
+            bckgrViewfinderPref.setChecked(prefs.getBoolean("bckgr_viewfinder", Voyager.bckgrViewfinderDefault));
             bckgrViewfinderPref.setOnPreferenceChangeListener(new CheckboxSevenChangeListener(this, backgroundOp1));
 
-            bckgrSpeedPref.setChecked(prefs.getBoolean("bckgr_speed", Voyager.isTrackingEnabled));
+            bckgrSpeedPref.setChecked(prefs.getBoolean("bckgr_speed", Voyager.bckgrSpeedDefault));
             bckgrSpeedPref.setOnPreferenceChangeListener(new CheckboxEightChangeListener(this, backgroundOp1));
 
-            bckgrMovePref.setChecked(prefs.getBoolean("bckgr_move", Voyager.isSoundEnabled));
+            bckgrMovePref.setChecked(prefs.getBoolean("bckgr_move", Voyager.bckgrMoveDefault));
             bckgrMovePref.setOnPreferenceChangeListener(new CheckboxNineChangeListener(this, backgroundOp1));
 
             bckgrGroupPref = (ListPreference) findPreference("bckgr_group");
-            setupListPrefRes("bckgr_group", Voyager.defaultSpeedOrientation, R.array.bckgr_group);
+            setupListPrefRes("bckgr_group", Voyager.bckgrGroupDefault, R.array.bckgr_group);
             bckgrSizePref = (ListPreference) findPreference("bckgr_size");
             setupListPrefRes("bckgr_size", Voyager.defaultScreenSize, R.array.bckgr_size);
 
@@ -772,7 +772,7 @@ public class Preferences extends PreferenceActivity
             backgroundOp1.setOnPreferenceChangeListener(new AutoStartPrefListener(this));
 
             CheckBoxPreference autoBootPref = (CheckBoxPreference) findPreference("auto_boot");
-            autoBootPref.setChecked(prefs.getBoolean("auto_boot", Voyager.isAutoRecord));
+            autoBootPref.setChecked(prefs.getBoolean("auto_boot", Voyager.autoBootDefault));
             // In variant 0 auto boot shows its stored state but is disabled, with the paid-only
             // summary.
             if (DRApp.appVariant == 0)
@@ -802,7 +802,7 @@ public class Preferences extends PreferenceActivity
             CheckBoxPreference autoStartPhotoPref = (CheckBoxPreference) findPreference("auto_start_photo");
             autoStartPhotoPref.setChecked(prefs.getBoolean("auto_start_photo", Voyager.autoStartPhotoDefault));
             CheckBoxPreference autoDockPref = (CheckBoxPreference) findPreference("auto_dock");
-            autoDockPref.setChecked(prefs.getBoolean("auto_dock", Voyager.isDefaultAudioOn));
+            autoDockPref.setChecked(prefs.getBoolean("auto_dock", Voyager.autoDockDefault));
 
             // All four power and battery stop or pause lists share one label array.
             setupListPrefRes("auto_stop_power", Voyager.autoStopPowerDefault, R.array.auto_stop);
@@ -810,7 +810,7 @@ public class Preferences extends PreferenceActivity
             setupListPrefRes("auto_pause_power", Voyager.autoPausePowerDefault, R.array.auto_stop);
             setupListPrefRes("auto_pause_battery", Voyager.autoPauseBatteryDefault, R.array.auto_stop);
             CheckBoxPreference autoResumeGpsPref = (CheckBoxPreference) findPreference("auto_resume_video");
-            autoResumeGpsPref.setChecked(prefs.getBoolean("auto_resume_video", Voyager.isDefaultGpsOn));
+            autoResumeGpsPref.setChecked(prefs.getBoolean("auto_resume_video", Voyager.autoResumeVideoDefault));
 
             setupRingtonePref("warning_sound", Voyager.warningSoundDefault,
                     StringResources.video_sound_no, 1);
@@ -850,8 +850,8 @@ public class Preferences extends PreferenceActivity
             setupListPrefRes("video_speed", Voyager.videoSpeedDefault, R.array.display);
             setupListPrefRes("video_elev", Voyager.defaultVideoElev, R.array.display);
             setupListPrefRes("video_gps", Voyager.defaultVideoGps, R.array.display);
-            setupListPrefRes("photo_elev", Voyager.defaultUploadValue, R.array.display);
-            setupListPrefRes("photo_gps", Voyager.defaultCameraSound, R.array.display);
+            setupListPrefRes("photo_elev", Voyager.photoElevDefault, R.array.display);
+            setupListPrefRes("photo_gps", Voyager.photoGpsDefault, R.array.display);
 
             // Variants 3, 5, 6 and 7 lose the whole overlays screen. The others wire up each
             // overlay entry.
@@ -888,7 +888,7 @@ public class Preferences extends PreferenceActivity
             cardPathPref.setOnPreferenceClickListener(new PreferenceClickListener2(this));
 
             CheckBoxPreference createSubFolderPref = (CheckBoxPreference) findPreference("create_subfolder");
-            createSubFolderPref.setChecked(prefs.getBoolean("create_subfolder", Voyager.isPhotoOn));
+            createSubFolderPref.setChecked(prefs.getBoolean("create_subfolder", Voyager.createSubfolderDefault));
 
             setupStorageQuotaVideo();
             setupStorageQuotaPhoto();
@@ -917,7 +917,7 @@ public class Preferences extends PreferenceActivity
                 // Only the server password is masked in its summary. The URL and username are
                 // shown as typed.
                 setupPasswordField("upload_server_password", "", true);
-                setupListPrefRes("upload_server_visib", Voyager.defaultAudioCodec, R.array.taldevio_visib);
+                setupListPrefRes("upload_server_visib", Voyager.visibDefault, R.array.taldevio_visib);
             }
 
             // Variant 3 replaces the server screen with a partner link, and variants 5 to 7 just
@@ -942,7 +942,7 @@ public class Preferences extends PreferenceActivity
                 setupTaldevioUsername();
                 setupTaldevioPassword();
                 setupTaldevioRules();
-                setupListPrefRes("taldevio_visib", Voyager.defaultAudioCodec, R.array.taldevio_visib);
+                setupListPrefRes("taldevio_visib", Voyager.visibDefault, R.array.taldevio_visib);
             }
         }
     }
@@ -1047,7 +1047,7 @@ public class Preferences extends PreferenceActivity
         setupListPrefRes("photo_upload_network", Voyager.uploadPhotoNetworkDefault, R.array.upload_network);
 
         ListPreference fileUploadPref = (ListPreference) findPreference("photo_file_upload");
-        String fileUploadValue = prefs.getString("photo_file_upload", Voyager.micModeDefault);
+        String fileUploadValue = prefs.getString("photo_file_upload", Voyager.photoFileUploadDefault);
         fileUploadPref.setValue(fileUploadValue);
 
         ListPreference uploadDestPref = (ListPreference) findPreference("photo_upload_dest");
@@ -1056,7 +1056,7 @@ public class Preferences extends PreferenceActivity
         setupListPrefValues("photo_upload_dest", Voyager.uploadDestDefault, DRApp.uploadDest);
 
         CheckBoxPreference photoUploadGPSPref = (CheckBoxPreference) findPreference("photo_upload_gps");
-        photoUploadGPSPref.setChecked(prefs.getBoolean("photo_upload_gps", Voyager.isWakeLocked));
+        photoUploadGPSPref.setChecked(prefs.getBoolean("photo_upload_gps", Voyager.photoUploadGpsDefault));
 
         CheckBoxPreference photoUploadDeletePref = (CheckBoxPreference) findPreference("photo_upload_delete");
         photoUploadDeletePref.setChecked(prefs.getBoolean("photo_upload_delete", Voyager.deleteAfterUploadDefault));
@@ -1141,7 +1141,7 @@ public class Preferences extends PreferenceActivity
         limitNumberPref.setOnPreferenceChangeListener(new IntegerPreferenceChangeListener(this, limitNumberPref));
 
         CheckBoxPreference deletePref = (CheckBoxPreference) findPreference("delete_old_photo");
-        deletePref.setChecked(prefs.getBoolean("delete_old_photo", Voyager.isDataSaved));
+        deletePref.setChecked(prefs.getBoolean("delete_old_photo", Voyager.deleteOldPhotoDefault));
     }
 
     private void setupStorageQuotaVideo()
@@ -1192,7 +1192,7 @@ public class Preferences extends PreferenceActivity
         limitTimePref.setOnPreferenceChangeListener(new SecondsPreferenceListener(this, limitTimePref));
 
         CheckBoxPreference deletePref = (CheckBoxPreference) findPreference("delete_old_video");
-        deletePref.setChecked(prefs.getBoolean("delete_old_video", Voyager.isCameraReady));
+        deletePref.setChecked(prefs.getBoolean("delete_old_video", Voyager.deleteOldVideoDefault));
     }
 
     private void setupScreenTransparency()
@@ -1350,7 +1350,7 @@ public class Preferences extends PreferenceActivity
         setupListPrefValues("video_upload_dest", Voyager.uploadDestDefault, DRApp.uploadDest);
 
         CheckBoxPreference videoUploadGPSPref = (CheckBoxPreference) findPreference("video_upload_gps");
-        videoUploadGPSPref.setChecked(prefs.getBoolean("video_upload_gps", Voyager.isVideoTouchSeen));
+        videoUploadGPSPref.setChecked(prefs.getBoolean("video_upload_gps", Voyager.videoUploadGpsDefault));
 
         CheckBoxPreference videoUploadDeletePref = (CheckBoxPreference) findPreference("video_upload_delete");
         videoUploadDeletePref.setChecked(prefs.getBoolean("video_upload_delete", Voyager.deleteAfterUploadDefault));
@@ -3046,9 +3046,9 @@ public class Preferences extends PreferenceActivity
         prefParams.put("location", "" + prefs.getBoolean("location", Voyager.locationDefault));
         prefParams.put("ovrl_subtitles", "" + prefs.getBoolean("ovrl_subtitles", Voyager.subtitlesDefault));
         prefParams.put("card_path", prefs.getString("card_path", Voyager.cardPathDefault));
-        prefParams.put("create_subfolder", ""+prefs.getBoolean("create_subfolder", Voyager.isPhotoOn));
+        prefParams.put("create_subfolder", ""+prefs.getBoolean("create_subfolder", Voyager.createSubfolderDefault));
         prefParams.put("card_space", "" + prefs.getInt("storage_space_video", Voyager.storageSpaceVideoDefault));
-        prefParams.put("taldevio_visib", prefs.getString("taldevio_visib", Voyager.defaultAudioCodec));
+        prefParams.put("taldevio_visib", prefs.getString("taldevio_visib", Voyager.visibDefault));
         EventLogger.logEventWithParams("preferences3", prefParams);
 
         Map<String, String> prefOverheatParams = new HashMap<String, String>();
@@ -3068,24 +3068,24 @@ public class Preferences extends PreferenceActivity
         prefDisplayParams.put("video_speed", prefs.getString("video_speed", Voyager.videoSpeedDefault));
         prefDisplayParams.put("video_elev", prefs.getString("video_elev", Voyager.defaultVideoElev));
         prefDisplayParams.put("video_gps", prefs.getString("video_gps", Voyager.defaultVideoGps));
-        prefDisplayParams.put("photo_elev", prefs.getString("photo_elev", Voyager.defaultUploadValue));
-        prefDisplayParams.put("photo_gps", prefs.getString("photo_gps", Voyager.defaultCameraSound));
+        prefDisplayParams.put("photo_elev", prefs.getString("photo_elev", Voyager.photoElevDefault));
+        prefDisplayParams.put("photo_gps", prefs.getString("photo_gps", Voyager.photoGpsDefault));
         EventLogger.logEventWithParams("preferences_display", prefDisplayParams);
 
         Map<String, String> prefBckgrParams = new HashMap<String, String>();
         prefBckgrParams.put("background_op", "" + prefs.getBoolean("background_op", Voyager.backgroundOpDefault));
-        prefBckgrParams.put("bckgr_video", "" + prefs.getBoolean("bckgr_video", Voyager.isAutoFocusOn));
-        prefBckgrParams.put("bckgr_mic", "" + prefs.getBoolean("bckgr_mic", Voyager.isWarningActive));
-        prefBckgrParams.put("bckgr_rescue", "" + prefs.getBoolean("bckgr_rescue", Voyager.isLocationEnabled));
-        prefBckgrParams.put("bckgr_photo", "" + prefs.getBoolean("bckgr_photo", Voyager.isSoundPlaying));
-        prefBckgrParams.put("bckgr_exit", "" + prefs.getBoolean("bckgr_exit", Voyager.isCameraRecording));
-        prefBckgrParams.put("bckgr_move", "" + prefs.getBoolean("bckgr_move", Voyager.isSoundEnabled));
-        prefBckgrParams.put("bckgr_group", prefs.getString("bckgr_group", Voyager.defaultSpeedOrientation));
+        prefBckgrParams.put("bckgr_video", "" + prefs.getBoolean("bckgr_video", Voyager.bckgrVideoDefault));
+        prefBckgrParams.put("bckgr_mic", "" + prefs.getBoolean("bckgr_mic", Voyager.bckgrMicDefault));
+        prefBckgrParams.put("bckgr_rescue", "" + prefs.getBoolean("bckgr_rescue", Voyager.bckgrRescueDefault));
+        prefBckgrParams.put("bckgr_photo", "" + prefs.getBoolean("bckgr_photo", Voyager.bckgrPhotoDefault));
+        prefBckgrParams.put("bckgr_exit", "" + prefs.getBoolean("bckgr_exit", Voyager.bckgrExitDefault));
+        prefBckgrParams.put("bckgr_move", "" + prefs.getBoolean("bckgr_move", Voyager.bckgrMoveDefault));
+        prefBckgrParams.put("bckgr_group", prefs.getString("bckgr_group", Voyager.bckgrGroupDefault));
         prefBckgrParams.put("bckgr_size", prefs.getString("bckgr_size", Voyager.defaultScreenSize));
         EventLogger.logEventWithParams("preferences_bckgr", prefBckgrParams);
 
         Map<String, String> prefAutoParams = new HashMap<String, String>();
-        prefAutoParams.put("auto_dock", "" + prefs.getBoolean("auto_dock", Voyager.isDefaultAudioOn));
+        prefAutoParams.put("auto_dock", "" + prefs.getBoolean("auto_dock", Voyager.autoDockDefault));
         prefAutoParams.put("auto_start_power", prefs.getString("auto_start_power", Voyager.autoStartPowerDefault));
         prefAutoParams.put("auto_start_bckgr", "" + prefs.getBoolean("auto_start_bckgr", Voyager.autoStartBckgrDefault));
         prefAutoParams.put("auto_start_video", "" + prefs.getBoolean("auto_start_video", Voyager.autoStartVideoDefault));
@@ -3094,20 +3094,20 @@ public class Preferences extends PreferenceActivity
         prefAutoParams.put("auto_stop_battery", prefs.getString("auto_stop_battery", Voyager.autoStopBatteryDefault));
         prefAutoParams.put("auto_pause_power", prefs.getString("auto_pause_power", Voyager.autoPausePowerDefault));
         prefAutoParams.put("auto_pause_battery", prefs.getString("auto_pause_battery", Voyager.autoPauseBatteryDefault));
-        prefAutoParams.put("auto_resume_video", "" + prefs.getBoolean("auto_resume_video", Voyager.isDefaultGpsOn));
+        prefAutoParams.put("auto_resume_video", "" + prefs.getBoolean("auto_resume_video", Voyager.autoResumeVideoDefault));
         EventLogger.logEventWithParams("preferences_auto", prefAutoParams);
 
         Map<String, String> prefStorageParams = new HashMap<String, String>();
         prefStorageParams.put("card_path", prefs.getString("card_path", Voyager.cardPathDefault));
-        prefStorageParams.put("create_subfolder", "" + prefs.getBoolean("create_subfolder", Voyager.isPhotoOn));
+        prefStorageParams.put("create_subfolder", "" + prefs.getBoolean("create_subfolder", Voyager.createSubfolderDefault));
         prefStorageParams.put("storage_limit_video", prefs.getString("storage_limit_video", Voyager.cleanupVideoDefault));
         prefStorageParams.put("storage_space_video", "" + prefs.getInt("storage_space_video", Voyager.storageSpaceVideoDefault));
         prefStorageParams.put("storage_duration_video", prefs.getString("storage_duration_video", Voyager.defaultVideoLimit));
-        prefStorageParams.put("delete_old_video", "" + prefs.getBoolean("delete_old_video", Voyager.isCameraReady));
+        prefStorageParams.put("delete_old_video", "" + prefs.getBoolean("delete_old_video", Voyager.deleteOldVideoDefault));
         prefStorageParams.put("storage_limit_photo", prefs.getString("storage_limit_photo", Voyager.cleanupPhotoDefault));
         prefStorageParams.put("storage_space_photo", "" + prefs.getInt("storage_space_photo", Voyager.storageSpacePhotoDefault));
         prefStorageParams.put("storage_number_photo", prefs.getString("storage_number_photo", Voyager.defaultRecordLimit));
-        prefStorageParams.put("delete_old_photo", "" + prefs.getBoolean("delete_old_photo", Voyager.isDataSaved));
+        prefStorageParams.put("delete_old_photo", "" + prefs.getBoolean("delete_old_photo", Voyager.deleteOldPhotoDefault));
         EventLogger.logEventWithParams("preferences_storage", prefStorageParams);
     }
 }

@@ -19,8 +19,8 @@ public class DockReceiver extends BroadcastReceiver {
         AppUtil.logPlain("dockReceiver: " + action);
 		SharedPreferences sprefs = PreferenceManager.getDefaultSharedPreferences(context);
 		// Acts only on leaving car or desk mode, and only when auto_dock is on. Its default comes
-		// from Voyager.isDefaultAudioOn.
-		boolean autoDock = sprefs.getBoolean("auto_dock", Voyager.isDefaultAudioOn);
+		// from Voyager.autoDockDefault.
+		boolean autoDock = sprefs.getBoolean("auto_dock", Voyager.autoDockDefault);
         if ((UiModeManager.ACTION_EXIT_CAR_MODE.equals(action)  
         		|| UiModeManager.ACTION_EXIT_DESK_MODE.equals(action))) {   
         	if (autoDock) {

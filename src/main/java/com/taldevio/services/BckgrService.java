@@ -70,7 +70,7 @@ public class BckgrService extends Service {
 		context = this;
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		prefsEditor = prefs.edit();
-		speedEnabled = prefs.getBoolean("bckgr_speed", Voyager.isTrackingEnabled);
+		speedEnabled = prefs.getBoolean("bckgr_speed", Voyager.bckgrSpeedDefault);
 		viewfinder = new OverlayView(this, app);
 		active = true;
 		LocalBroadcastManager.getInstance(this).registerReceiver(speedReceiver, new IntentFilter("localbroadcast.gps_speed"));

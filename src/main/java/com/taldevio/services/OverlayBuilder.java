@@ -39,16 +39,16 @@ class OverlayBuilder implements Runnable {
 		// Fetched only once. Later rebuilds reuse the same WindowManager.
 		if (service.windowManager==null)
 			service.windowManager = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
-		boolean videoEnabled = service.prefs.getBoolean("bckgr_video", Voyager.isAutoFocusOn);
-		boolean wrnEnabled = service.prefs.getBoolean("bckgr_mic", Voyager.isWarningActive);
-		service.rescueEnabled = service.prefs.getBoolean("bckgr_rescue", Voyager.isLocationEnabled);
-		service.photoEnabled = service.prefs.getBoolean("bckgr_photo", Voyager.isSoundPlaying);
-		service.exitEnabled = service.prefs.getBoolean("bckgr_exit", Voyager.isCameraRecording);
-		boolean vfEnabled = service.prefs.getBoolean("bckgr_viewfinder", Voyager.isPhotoInProgress);
-		boolean allowMove = service.prefs.getBoolean("bckgr_move", Voyager.isSoundEnabled);
+		boolean videoEnabled = service.prefs.getBoolean("bckgr_video", Voyager.bckgrVideoDefault);
+		boolean wrnEnabled = service.prefs.getBoolean("bckgr_mic", Voyager.bckgrMicDefault);
+		service.rescueEnabled = service.prefs.getBoolean("bckgr_rescue", Voyager.bckgrRescueDefault);
+		service.photoEnabled = service.prefs.getBoolean("bckgr_photo", Voyager.bckgrPhotoDefault);
+		service.exitEnabled = service.prefs.getBoolean("bckgr_exit", Voyager.bckgrExitDefault);
+		boolean vfEnabled = service.prefs.getBoolean("bckgr_viewfinder", Voyager.bckgrViewfinderDefault);
+		boolean allowMove = service.prefs.getBoolean("bckgr_move", Voyager.bckgrMoveDefault);
 		String showPos = service.prefs.getString("bckgr_horiz", Voyager.defaultTextGravity);
 		String vertAlign = service.prefs.getString("bckgr_vert", Voyager.defaultVerticalAlign);
-		String group = service.prefs.getString("bckgr_group", Voyager.defaultSpeedOrientation);
+		String group = service.prefs.getString("bckgr_group", Voyager.bckgrGroupDefault);
 		String size = service.prefs.getString("bckgr_size", Voyager.defaultScreenSize);
 		int baseLayout;
 		int buttonSize;
