@@ -78,7 +78,7 @@ public class CaptureManager {
 	public long startOffset = 0, stopOffset = 0;
 	/** A g-force event is pending on this clip: its split waits, and the clip is protected (message 4). */
 	public boolean recordingPaused = false;
-	public boolean keepLocal = true;
+	public boolean uploadAllowed = true;
 	private CountDownTimer rescueTimer = null;
 	Ringtone rescueRingtone = null;
 	private long lastRescueTime = 0l;
@@ -927,8 +927,8 @@ public class CaptureManager {
 			showVideoNotif(true, false);
 		}
 
-		// Every start re-enables local keeping.
-		keepLocal = true;
+		// Every start allows the upload again.
+		uploadAllowed = true;
 	}
 
 	// Rescue: keep the current video and start a new one
@@ -1061,9 +1061,9 @@ public class CaptureManager {
 			long fileSize = FileManager.getFileSize(videoFilePath, videoUri);
 			// Video upload handling
 			int uploadStatus;
-			// keepLocal false forces upload status 1 without asking UploadHelper.
+			// uploadAllowed false forces upload status 1 without asking UploadHelper.
 			// startVideoCapture sets it back to true on every start.
-			if (!keepLocal) {
+			if (!uploadAllowed) {
 				uploadStatus = 1;
 			} else {
 				uploadStatus = UploadHelper.uploadStatus(2, videoFileName, fileSize, videoCounter, forcedSave, context);
@@ -1084,7 +1084,7 @@ public class CaptureManager {
 			if (uploadStatus == 2) {
 				context.startService(UploadService.buildUploadIntent(context, videoId, videoFilePath, (forcedSave) ? videosDir : "", false, 0, "auto", ""));
 			} else if (forcedSave) {
-				FileManager.saveVideoFile(videoId, videosDir, keepLocal, context);
+				FileManager.saveVideoFile(videoId, videosDir, uploadAllowed, context);
 			}
 
 			// Only path-based recordings that stay in the temp folder are handed to the media

@@ -19,7 +19,7 @@ class UploadCancelListener implements SystemAlert.AlertCallback {
     @Override
     public void onAccept() {
         AppUtil.log("event upload cancelled");
-        voyager.drApp.runState.keepLocal = false;
+        voyager.drApp.runState.uploadAllowed = false;
     }
 
     @Override
