@@ -161,7 +161,7 @@ public class SrtWriterThread extends Thread {
                 // line SRT needs between cues.
                 String srtChange = "\n" + srtLine;
                 writeText(srtChange + "\n" + startTimeString + " --> " + FormatUtils.formatSrtTimestamp(srtLine));
-                time.add(13, 1);
+                time.add(Calendar.SECOND, 1);
                 String date = sdf.format(time.getTime());
                 // One or zero speed entries, or GPS off, produce a date-and-signature cue.
                 if (speeds_sp.length <= 1 || "off".equals(preferences.getString("gps_method", Voyager.gpsMethodDefault))) {

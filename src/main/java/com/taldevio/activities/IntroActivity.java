@@ -3,6 +3,7 @@ package com.taldevio.activities;
 import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import androidx.appcompat.app.AppCompatActivity;
@@ -49,19 +50,20 @@ public class IntroActivity extends AppCompatActivity {
 
     /**
      * Returns true only when every permission is already granted. Otherwise it sends one request
-     * for the missing ones and returns false. Any result other than 0 counts as missing.
+     * for the missing ones and returns false. Any result other than PERMISSION_GRANTED counts as
+     * missing.
      */
     private boolean requestPermissionsIfNeeded() {
         List<String> permissionsToBeRequested = new ArrayList();
         for (String perm : this.permissions) {
-            if (ContextCompat.checkSelfPermission(this, perm) != 0) {
+            if (ContextCompat.checkSelfPermission(this, perm) != PackageManager.PERMISSION_GRANTED) {
                 permissionsToBeRequested.add(perm);
             }
         }
         if (!permissionsToBeRequested.isEmpty()) {
             AppUtil.logPlain("requesting permissions");
             // Request code 10 must match the check in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(this, (String[]) permissionsToBeRequested.toArray(new String[permissionsToBeRequested.size()]), 10);
+            ActivityCompat.requestPermissions(this, permissionsToBeRequested.toArray(new String[permissionsToBeRequested.size()]), 10);
             return false;
         }
         return true;
@@ -116,7 +118,7 @@ public class IntroActivity extends AppCompatActivity {
             int i;
             String notChecked = "";
             for (i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] != 0) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     notChecked = notChecked + permissions[i] + ", ";
                 }
             }

@@ -26,7 +26,7 @@ class OpenLinkDialogListener implements DialogInterface.OnClickListener {
         try {
             this.voyager.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.url)));
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(this.voyager, StringResources.External_app_err, 1).show();
+            Toast.makeText(this.voyager, StringResources.External_app_err, Toast.LENGTH_LONG).show();
         }
     }
 }

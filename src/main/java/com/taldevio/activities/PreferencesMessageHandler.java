@@ -31,7 +31,7 @@ class PreferencesMessageHandler extends Handler {
                     this.preferences.progressDialog.cancel();
                 } catch (Exception e) {
                 }
-                Toast t = Toast.makeText(this.preferences, StringResources.Conn_error, 1);
+                Toast t = Toast.makeText(this.preferences, StringResources.Conn_error, Toast.LENGTH_LONG);
                 t.show();
                 return;
             case -2:

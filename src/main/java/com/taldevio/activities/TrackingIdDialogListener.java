@@ -22,7 +22,7 @@ class TrackingIdDialogListener implements DialogInterface.OnClickListener {
         String id = idInput.getText().toString().trim();
         // IDs under four characters after trimming get a toast, and nothing is saved.
         if (id.length() < 4) {
-            Toast.makeText(voyager, "Please provide the ID obtained from the server", 1).show();
+            Toast.makeText(voyager, "Please provide the ID obtained from the server", Toast.LENGTH_LONG).show();
         } else {
             // The authorization flag is committed before the ID reaches the app, so it is already
             // stored even if a later step throws.

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.database.SQLException;
@@ -398,11 +399,10 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
   try {
    super.onAttachedToWindow();
    preferences = PreferenceManager.getDefaultSharedPreferences(this);
-   // Show over the lock screen (524288) and dismiss the keyguard (4194304), unless lock_screen is
-   // set.
+   // Show over the lock screen and dismiss the keyguard, unless lock_screen is set.
    if (!preferences.getBoolean("lock_screen", lockScreenDefault) && DRApp.defaultEnabled) {
-    getWindow().addFlags(524288);
-    getWindow().addFlags(4194304);
+    getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+    getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
    }
   } catch (Exception e) {
    AppUtil.log("onAttachedToWindow exception: " + e.getMessage());
@@ -578,11 +578,10 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
   // off.
   if (sensorManager == null) {
    AppUtil.log("register sensors");
-   sensorManager = (SensorManager)getSystemService("sensor");
-   Sensor defaultSensor = sensorManager.getDefaultSensor(1);
-   SensorManager sensorManager2 = sensorManager;
-   if (sensorManager2 != null && defaultSensor != null) {
-    sensorManager2.registerListener(this, defaultSensor, 3);
+   sensorManager = (SensorManager)getSystemService(Context.SENSOR_SERVICE);
+   Sensor defaultSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+   if (sensorManager != null && defaultSensor != null) {
+    sensorManager.registerListener(this, defaultSensor, SensorManager.SENSOR_DELAY_NORMAL);
    } else {
     drApp.autoStart = false;
    }
@@ -601,8 +600,8 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
   }
 
   // A partial wake lock, acquired in surfaceCreated and released in surfaceDestroyed.
-  this.wakeLock = ((PowerManager)getSystemService("power")).newWakeLock(1, "DRV");
-  this.keyguardLock = ((KeyguardManager)getSystemService("keyguard")).newKeyguardLock("keyguard");
+  this.wakeLock = ((PowerManager)getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "DRV");
+  this.keyguardLock = ((KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("keyguard");
   StorageManager.getInstance().init(this);
 
   // Without the file database the activity stops here, showing dialog 5, before any receivers are
@@ -618,9 +617,9 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
   }
 
   mainThread = Thread.currentThread();
-  drApp.notificationManager = (NotificationManager)getSystemService("notification");
+  drApp.notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 
-  audioManager = (AudioManager)getSystemService("audio");
+  audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
   if (audioManager != null) {
    try {
     // The system stream volume is saved here so setCaptureSound(false) can restore it.
@@ -2068,7 +2067,7 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
    try {
     Intent intent = new Intent("android.intent.action.MAIN");
     intent.addCategory("android.intent.category.HOME");
-    intent.setFlags(268435456);
+    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     startActivity(intent);
    } catch (SecurityException e) {
     AppUtil.log("continueInBckgr SecurityException: " + e.getMessage());
@@ -2263,7 +2262,7 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
   orientationSetting = preferences.getString("orientation", orientationDefault);
   if (orientationSetting.equals("auto")) {
    AppUtil.log("handleOrientation: " + orientationSetting + " -> full sensor");
-   setRequestedOrientation(10);
+   setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
   } else {
    int orientation = UiHelper.parseOrientation(orientationSetting);
    if (drApp.flashEnabled) {
@@ -2595,7 +2594,7 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
    }
    if (!videoOn && isOrientationLocked) {
     isOrientationLocked = false;
-    setRequestedOrientation(10);
+    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
     AppUtil.log("orientation set back to full-sensor");
    }
   }
@@ -2771,9 +2770,9 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
     AppUtil.log("capture sound volume: " + volume + ", " + drApp.captureSoundLevel);
     if (volume != -1) {
      try {
-      audioManager.setStreamVolume(1, volume, 8);
+      audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, volume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
       if (volume == 0) {
-       audioManager.setStreamMute(1, true);
+       audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, true);
       }
      } catch (Exception e) {
       e.printStackTrace();
@@ -2783,8 +2782,8 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
    } else if (preferences.getInt("capture_sound", captureSoundDefault) != -1) {
     AppUtil.log("reset capture sound to: " + initialVolume);
     try {
-     audioManager.setStreamMute(1, false);
-     audioManager.setStreamVolume(1, initialVolume, 8);
+     audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
+     audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, initialVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
     } catch (Exception e) {
      AppUtil.log("audioManager exception: " + e.getMessage());
     }
