@@ -145,27 +145,27 @@ public class CaptureManager {
 		// A false argument skips the scene mode. This is the "noscene" fallback. In every setting,
 		// "no" means leave the camera's value as it is.
 		if (message) {
-			scene = (String) app.cameraModeParams.get(mode).get("scene_mode");
+			scene = app.cameraModeParams.get(mode).get("scene_mode");
 			if (!scene.equals("no")) {
 				cameraParams.setSceneMode(scene);
 			}
 			message2 += "scene=" + scene + ", ";
 		}
 
-		whiteBal = (String) app.cameraModeParams.get(mode).get("white_balance");
+		whiteBal = app.cameraModeParams.get(mode).get("white_balance");
 		if (!whiteBal.equals("no")) {
 			cameraParams.setWhiteBalance(whiteBal);
 		}
 		message2 += "white_balance=" + whiteBal + ", ";
 
-		exposure = (String) app.cameraModeParams.get(mode).get("exposure");
+		exposure = app.cameraModeParams.get(mode).get("exposure");
 		if (!exposure.equals("no")) {
 			// The exposure value must parse as an integer, or this throws.
 			cameraParams.setExposureCompensation(Integer.parseInt(exposure));
 		}
 		message2 += "exposure_compensation=" + exposure + ", ";
 
-		antiBand = (String) app.cameraModeParams.get(mode).get("antibanding");
+		antiBand = app.cameraModeParams.get(mode).get("antibanding");
 		if (!antiBand.equals("no")) {
 			cameraParams.setAntibanding(antiBand);
 		}

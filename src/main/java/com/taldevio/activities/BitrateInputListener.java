@@ -24,7 +24,7 @@ class BitrateInputListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		float newBitrate = FormatUtils.parseFloatOr(et.getText().toString(), (float)0);
+		float newBitrate = FormatUtils.parseFloatOr(et.getText().toString(), 0);
 		// 0 covers empty or unparsable input as well as a literal 0. Nothing is saved and dialog 7
 		// is shown.
 		if (newBitrate == 0) {

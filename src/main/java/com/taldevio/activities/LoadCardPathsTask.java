@@ -39,8 +39,7 @@ class LoadCardPathsTask extends AsyncTask<Void, Void, Void> {
                     String path = mediaDirs[i].getAbsolutePath();
                     // Skips the default so it is not listed twice.
                     if (!path.equals(Voyager.cardPathDefault)) {
-                        Preferences preferences = this.preferences;
-                        preferences.cardPathVals = preferences.cardPathVals + ";" + path;
+                        this.preferences.cardPathVals = this.preferences.cardPathVals + ";" + path;
                     }
                 }
             }
@@ -48,10 +47,9 @@ class LoadCardPathsTask extends AsyncTask<Void, Void, Void> {
             ArrayList<String> mountedPaths = this.preferences.getMountPoints();
             for (int i2 = 0; i2 < mountedPaths.size(); i2++) {
                 // Fallback entries are the mount point plus the storage folder.
-                String mPath = ((String) mountedPaths.get(i2)) + DRApp.storageFolder;
+                String mPath = mountedPaths.get(i2) + DRApp.storageFolder;
                 if (!mPath.equals(Voyager.cardPathDefault)) {
-                    Preferences preferences2 = this.preferences;
-                    preferences2.cardPathVals = preferences2.cardPathVals + ";" + mPath;
+                    this.preferences.cardPathVals = this.preferences.cardPathVals + ";" + mPath;
                 }
             }
         }

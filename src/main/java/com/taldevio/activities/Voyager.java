@@ -1781,9 +1781,8 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
     } else {
      if (captureManager.resumePhotos) {
       AppUtil.log("resuming photos...");
-      DRApp app1 = drApp;
-      if (app1.runState.videoStarting) {
-       app1.setVideoOn(true);
+      if (drApp.runState.videoStarting) {
+       drApp.setVideoOn(true);
       }
       if (drApp.runState.startPhotoCapture()) {
        drApp.setPhotoOn(true);
@@ -1793,18 +1792,15 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
      }
      if (drApp.runState.videoStarting) {
       AppUtil.log("resuming videos...");
-      CaptureManager captureManager2 = drApp.runState;
-      if (!captureManager2.resumePhotos) {
-       captureManager2.startVideoCapture(1);
+      if (!drApp.runState.resumePhotos) {
+       drApp.runState.startVideoCapture(1);
       }
      }
-     CaptureManager captureManager2 = drApp.runState;
-     if (!captureManager2.resumePhotos && !captureManager2.videoStarting) {
-      captureManager2.initializeCamera(false);
+     if (!drApp.runState.resumePhotos && !drApp.runState.videoStarting) {
+      drApp.runState.initializeCamera(false);
      }
-     CaptureManager captureManager3 = drApp.runState;
-     captureManager3.resumePhotos = false;
-     captureManager3.videoStarting = false;
+     drApp.runState.resumePhotos = false;
+     drApp.runState.videoStarting = false;
     }
    }
   }
@@ -2325,18 +2321,15 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
      DRApp app = drApp;
      if (!app.overheatPause && app.runState.inVideo && preferences.getBoolean("overheat_pause", overheatPauseDefault)) {
       AppUtil.log("overheating protection" + limits + "- prepare to pause video recording");
-      DRApp app1 = drApp;
-      app1.overheatPause = true;
+      drApp.overheatPause = true;
       isOverheatPause = true;
-      app1.warningType = 9;
+      drApp.warningType = 9;
       playWarningNotif("20");
      }
-     DRApp app1 = drApp;
-     if (!app1.overheatLowQuality && app1.runState.inVideo && !preferences.getBoolean("overheat_pause", overheatPauseDefault) && !"no".equals(preferences.getString("overheat_quality", overheatQualityDefault))) {
+     if (!drApp.overheatLowQuality && drApp.runState.inVideo && !preferences.getBoolean("overheat_pause", overheatPauseDefault) && !"no".equals(preferences.getString("overheat_quality", overheatQualityDefault))) {
       AppUtil.log("overheating protection" + limits + "- prepare to switch video quality");
-      DRApp app2 = drApp;
-      app2.overheatLowQuality = true;
-      app2.runState.stopVideoRecording(8);
+      drApp.overheatLowQuality = true;
+      drApp.runState.stopVideoRecording(8);
       drApp.runState.restartVideoCapture(true);
       updateVideoResolution();
      }
@@ -2360,10 +2353,9 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
     DRApp app = drApp;
     if (app.overheatPause && !app.runState.inVideo) {
      AppUtil.log("overheating protection over" + limits + "- prepare to restart video recording");
-     DRApp app1 = drApp;
-     app1.overheatPause = false;
+     drApp.overheatPause = false;
      isOverheatPause = false;
-     app1.runState.startVideoCapture(1);
+     drApp.runState.startVideoCapture(1);
     }
     if (drApp.overheatLowQuality) {
      AppUtil.log("overheating protection over" + limits + "- return to the normal video quality");
@@ -2734,8 +2726,7 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
   // The status notification is used while the background service runs. Warning type 7 always gets
   // one.
   if (DRApp.backgroundMode || drApp.warningType == 7) {
-   DRApp app1 = drApp;
-   app1.showStatusNotification(app1.warningType);
+   drApp.showStatusNotification(drApp.warningType);
   }
   String sound = preferences.getString("warning_sound", warningSoundDefault);
   if (sound.equals("no")) {
