@@ -650,7 +650,7 @@ public class PhotoView extends AppCompatActivity implements OnMapReadyCallback {
             findViewById(ViewIds.clickarea_right_bottom).setOnClickListener(new PhotoViewClickListener5(this));
         }
 		whyAdButton.setOnClickListener(new WhyAdsClickListener(this));
-		closeAdButton.setOnClickListener(new PhotoViewClickListener2(this));
+		closeAdButton.setOnClickListener(new PhotoViewCloseAdClickListener(this));
 
 		mapTopLeft = (RelativeLayout) findViewById(ViewIds.map_top_left);
 		if (mapTopLeft != null) {

@@ -434,7 +434,7 @@ public class Preferences extends PreferenceActivity
 
         int captureSoundCur = prefs.getInt("capture_sound", Voyager.captureSoundDefault);
         captureSoundPref.setSummary(formatCaptureSound(captureSoundCur, maxVol));
-        captureSoundPref.setOnPreferenceChangeListener(new SeekBarChangeListener3(this, captureSoundPref, maxVol));
+        captureSoundPref.setOnPreferenceChangeListener(new CaptureSoundChangeListener(this, captureSoundPref, maxVol));
 
         ListPreference qualityPref;
         String[] qualityVals;
@@ -734,7 +734,7 @@ public class Preferences extends PreferenceActivity
             {
                 bckgrHorizPref.setSummary(horiz_values[bckgr_horiz_index]);
             }
-            bckgrHorizPref.setOnPreferenceChangeListener(new ListPreferenceSummaryListener3(this, horiz_values));
+            bckgrHorizPref.setOnPreferenceChangeListener(new BckgrHorizChangeListener(this, horiz_values));
 
             horizDistPref = (EditTextPreference) findPreference("bckgr_horiz_dist");
             String horizDistValue = prefs.getString("bckgr_horiz_dist", Voyager.defaultLeftMargin);
@@ -885,7 +885,7 @@ public class Preferences extends PreferenceActivity
 
             cardPathPref = (PreferenceScreen) findPreference("card_path");
             cardPathPref.setSummary(cardPath);
-            cardPathPref.setOnPreferenceClickListener(new PreferenceClickListener2(this));
+            cardPathPref.setOnPreferenceClickListener(new CardPathClickListener(this));
 
             CheckBoxPreference createSubFolderPref = (CheckBoxPreference) findPreference("create_subfolder");
             createSubFolderPref.setChecked(prefs.getBoolean("create_subfolder", Voyager.createSubfolderDefault));
@@ -2070,7 +2070,7 @@ public class Preferences extends PreferenceActivity
         tempPref.setUnitMode(1);
 
         int tempCur = prefs.getInt("overheat_battery_temp", Voyager.overheatBatteryTempDefault);
-        tempPref.setOnPreferenceChangeListener(new SeekBarChangeListener2(this, tempPref));
+        tempPref.setOnPreferenceChangeListener(new OverheatTempChangeListener(this, tempPref));
         overheatStopPref.setChecked(prefs.getBoolean("overheat_stop", Voyager.overheatStopDefault));
         overheatStopPref.setOnPreferenceChangeListener(new ToggleChangeListener(this));
         overheatGpsPref.setChecked(prefs.getBoolean("overheat_gps", Voyager.overheatGpsDefault));

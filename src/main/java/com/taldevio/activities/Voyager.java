@@ -800,7 +800,7 @@ public class Voyager extends AppCompatActivity implements SurfaceHolder.Callback
      isInterstitialShown = false;
      mInterstitialAd = new InterstitialAd(this);
      mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-     mInterstitialAd.setAdListener(new InterstitialAdListener2(this));
+     mInterstitialAd.setAdListener(new VoyagerInterstitialAdListener(this));
      mInterstitialAd.loadAd(AdUtils.createAdRequest(drApp.latitude, drApp.longitude));
     } else {
      preferencesEditor.putInt("adspace_exitout_network", 0).commit();

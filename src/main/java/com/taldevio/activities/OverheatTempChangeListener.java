@@ -4,10 +4,10 @@ import android.preference.Preference;
 
 import com.taldevio.util.ui.SeekBarPreference;
 
-class SeekBarChangeListener2 implements android.preference.Preference.OnPreferenceChangeListener {
+class OverheatTempChangeListener implements android.preference.Preference.OnPreferenceChangeListener {
 	final Preferences prefs;
 	final SeekBarPreference seekBar;
-	SeekBarChangeListener2(Preferences p_, SeekBarPreference s_) {
+	OverheatTempChangeListener(Preferences p_, SeekBarPreference s_) {
 		prefs = p_;
 		seekBar = s_;
 	}

@@ -5,10 +5,10 @@ import app.util.AppUtil;
 /**
  * Keeps Voyager.isInterstitialShown in step with the interstitial's load state.
  */
-class InterstitialAdListener2 extends com.google.android.gms.ads.AdListener {
+class VoyagerInterstitialAdListener extends com.google.android.gms.ads.AdListener {
 	final Voyager voyager;
 	
-	InterstitialAdListener2(Voyager voyager)
+	VoyagerInterstitialAdListener(Voyager voyager)
 	{
 		this.voyager=voyager;
 	}

@@ -7,12 +7,12 @@ import com.taldevio.util.ui.SeekBarPreference;
 /**
  * Updates a seek bar preference's summary with the capture sound setting.
  */
-class SeekBarChangeListener3 implements Preference.OnPreferenceChangeListener {
+class CaptureSoundChangeListener implements Preference.OnPreferenceChangeListener {
 	private final Preferences preferences;
 	private final SeekBarPreference preference;
 	private final int defaultSounds;
 	
-	SeekBarChangeListener3(Preferences preferences, SeekBarPreference preference, int defaultSounds) {
+	CaptureSoundChangeListener(Preferences preferences, SeekBarPreference preference, int defaultSounds) {
 		this.preferences = preferences;
 		this.preference = preference;
 		this.defaultSounds = defaultSounds;

@@ -5,10 +5,10 @@ import android.preference.Preference;
 /**
  * Opens the storage path choice.
  */
-class PreferenceClickListener2 implements Preference.OnPreferenceClickListener {
+class CardPathClickListener implements Preference.OnPreferenceClickListener {
 	final Preferences preferences;
 
-	PreferenceClickListener2(Preferences preferences) {
+	CardPathClickListener(Preferences preferences) {
 		this.preferences = preferences;
 	}
 

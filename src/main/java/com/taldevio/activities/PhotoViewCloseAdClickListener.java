@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Any click shows the current photo again.
  */
-class PhotoViewClickListener2 implements View.OnClickListener {
+class PhotoViewCloseAdClickListener implements View.OnClickListener {
 	final PhotoView photoView;
 	
-	PhotoViewClickListener2(PhotoView photoView)
+	PhotoViewCloseAdClickListener(PhotoView photoView)
 	{
 		this.photoView=photoView;
 	}

@@ -3,11 +3,11 @@ package com.taldevio.activities;
 import android.preference.ListPreference;
 import android.preference.Preference;
 
-class ListPreferenceSummaryListener3 implements Preference.OnPreferenceChangeListener {
+class BckgrHorizChangeListener implements Preference.OnPreferenceChangeListener {
     private final Preferences preferences;
     private final CharSequence[] summaries;
 
-    ListPreferenceSummaryListener3(Preferences preferences, CharSequence[] summaries) {
+    BckgrHorizChangeListener(Preferences preferences, CharSequence[] summaries) {
         this.preferences = preferences;
         this.summaries = summaries;
     }
