@@ -271,15 +271,15 @@ public class DisplayMsg extends Activity {
 
 		// The flag is true from here until onStop. backgroundService.activityStopped() runs there only if
 		// something cleared the flag while the screen was visible.
-		app.audioRecording = true;
+		app.screenStarted = true;
 	}  
 
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
-   		if (!app.audioRecording && (app.backgroundService != null)) app.backgroundService.activityStopped();
-		app.audioRecording = false;
+   		if (!app.screenStarted && (app.backgroundService != null)) app.backgroundService.activityStopped();
+		app.screenStarted = false;
 	}
 
 

@@ -132,12 +132,12 @@ public class DriverNewJobActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
 
-        // Reports the start to the background service when one exists, then sets audioRecording.
+        // Reports the start to the background service when one exists, then sets screenStarted.
         BckgrService service2 = this.app.backgroundService;
         if (service2 != null) {
             service2.activityStarted();
         }
-        this.app.audioRecording = true;
+        this.app.screenStarted = true;
     }
 
     @Override
@@ -145,15 +145,15 @@ public class DriverNewJobActivity extends AppCompatActivity {
         super.onStop();
 
 
-        // The service is told only when audioRecording was already false before this stop. The
+        // The service is told only when screenStarted was already false before this stop. The
         // flag is cleared either way.
-        if (!this.app.audioRecording) {
+        if (!this.app.screenStarted) {
             BckgrService service = this.app.backgroundService;
             if (service != null) {
                 service.activityStopped();
             }
         }
-        this.app.audioRecording = false;
+        this.app.screenStarted = false;
     }
 
     /**

@@ -96,7 +96,7 @@ public class DropoffActivity extends AppCompatActivity {
         	app.backgroundService.activityStarted();
         // The platform calls a new activity's onStart before the old one's onStop. This flag tells
         // the old onStop that the app is still in the foreground.
-        app.audioRecording = true;
+        app.screenStarted = true;
     }
     
     @Override
@@ -106,9 +106,9 @@ public class DropoffActivity extends AppCompatActivity {
     	
     	// activityStopped runs only if no other activity started since this one did; the flag is then
     	// reset for the next hand-off.
-    	if (!app.audioRecording && app.backgroundService != null)
+    	if (!app.screenStarted && app.backgroundService != null)
  			app.backgroundService.activityStopped();
-    	app.audioRecording = false;
+    	app.screenStarted = false;
     }
 
 }

@@ -1172,17 +1172,17 @@ public class FilesList extends AppCompatActivity implements ExpandableListView.O
 		if(app.backgroundService != null)
 			app.backgroundService.activityStarted();
 		
-		app.audioRecording = true;
+		app.screenStarted = true;
 	};
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		AppUtil.log("FilesList onStop " + app.audioRecording);
+		AppUtil.log("FilesList onStop " + app.screenStarted);
 
-		if(!app.audioRecording && app.backgroundService != null)
+		if(!app.screenStarted && app.backgroundService != null)
 			app.backgroundService.activityStopped();
-		app.audioRecording = false;
+		app.screenStarted = false;
 	};
 	
 	private void refreshFiles(final int trigger) {

@@ -155,19 +155,19 @@ public class IntroActivity extends AppCompatActivity {
         }
         // onStop checks this flag, so activityStopped runs only if the flag was cleared between start
         // and stop.
-        this.app.audioRecording = true;
+        this.app.screenStarted = true;
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        if (!this.app.audioRecording) {
+        if (!this.app.screenStarted) {
             BckgrService bs = this.app.backgroundService;
             if (bs != null) {
                 bs.activityStopped();
             }
         }
         // The flag is reset either way.
-        this.app.audioRecording = false;
+        this.app.screenStarted = false;
     }
 }

@@ -856,7 +856,7 @@ public class PhotoView extends AppCompatActivity implements OnMapReadyCallback {
 		if (app.backgroundService != null) {
 			app.backgroundService.activityStarted();
 		}
-		app.audioRecording = true;
+		app.screenStarted = true;
 	}
 
 	@Override
@@ -864,12 +864,12 @@ public class PhotoView extends AppCompatActivity implements OnMapReadyCallback {
 		super.onStop();
 		AppUtil.log("PhotoView onStop");
 
-		if (!app.audioRecording) {
+		if (!app.screenStarted) {
 			if (app.backgroundService != null) {
 				app.backgroundService.activityStopped();
 			}
 		}
-		app.audioRecording = false;
+		app.screenStarted = false;
 	}
 
 	@Override

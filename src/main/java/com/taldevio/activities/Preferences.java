@@ -2970,7 +2970,7 @@ public class Preferences extends PreferenceActivity
         {
             service.activityStarted();
         }
-        app.audioRecording = true;
+        app.screenStarted = true;
 
         // A new billing helper is created on every start. A BillingException2 during the setup
         // leaves the field null, which onDestroy accepts.
@@ -3029,12 +3029,12 @@ public class Preferences extends PreferenceActivity
     {
         super.onStop();
         AppUtil.log("Preferences onStop");
-        if(!app.audioRecording && app.backgroundService != null)
+        if(!app.screenStarted && app.backgroundService != null)
         {
             app.backgroundService.activityStopped();
         }
         // The flag set to true in onStart is cleared on every stop.
-        app.audioRecording = false;
+        app.screenStarted = false;
 
         /* log the current preferences for analytics */
 

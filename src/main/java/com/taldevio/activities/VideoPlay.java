@@ -622,7 +622,7 @@ public class VideoPlay extends AppCompatActivity
 		}
 		
     	if(app.backgroundService != null) app.backgroundService.activityStarted();
-    	app.audioRecording = true;
+    	app.screenStarted = true;
 		
     }
 
@@ -632,10 +632,10 @@ public class VideoPlay extends AppCompatActivity
 		AppUtil.log("VideoPlay onStop");
     	// onStart always sets this flag true, so the viewer-stopped callback only fires if the
     	// flag was cleared elsewhere in between; it is always left false afterwards.
-    	if(!app.audioRecording && app.backgroundService != null) {
+    	if(!app.screenStarted && app.backgroundService != null) {
 			app.backgroundService.activityStopped();
     	}		
-    	app.audioRecording = false;
+    	app.screenStarted = false;
     }
 
     

@@ -111,7 +111,7 @@ public class DRApp extends Application {
 
     // session
     public long startedAt;
-    public boolean audioRecording;
+    public boolean screenStarted;
     public boolean autoStart = true;
     public boolean gpsFixed;
     public boolean flashEnabled;

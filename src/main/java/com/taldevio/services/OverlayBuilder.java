@@ -261,9 +261,9 @@ class OverlayBuilder implements Runnable {
 		service.viewfinder.setupOverlay();
 		// An app screen that came up before the buttons were built hides them now; the flag is
 		// cleared so that the screen's onStop brings them back.
-		if (service.app.audioRecording) {
+		if (service.app.screenStarted) {
 			service.activityStarted();
-			service.app.audioRecording = false;
+			service.app.screenStarted = false;
 		}
 	}
 }

@@ -345,7 +345,7 @@ public class ContactsList extends ListActivity {
        
        if (app.backgroundService != null)
     	   app.backgroundService.activityStarted();
-       app.audioRecording = true;
+       app.screenStarted = true;
     }
     
     @Override
@@ -353,8 +353,8 @@ public class ContactsList extends ListActivity {
     {
        super.onStop();
        FlurryAgent.onEndSession(this);
-       if (!app.audioRecording && app.backgroundService != null)
+       if (!app.screenStarted && app.backgroundService != null)
     	   app.backgroundService.activityStopped();
-       app.audioRecording = false;
+       app.screenStarted = false;
     }
 }

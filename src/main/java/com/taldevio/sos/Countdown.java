@@ -278,7 +278,7 @@ public class Countdown extends Activity {
 
        if (app.backgroundService != null)
     	   app.backgroundService.activityStarted();
-       app.audioRecording = true;
+       app.screenStarted = true;
     }
     
     @Override
@@ -287,9 +287,9 @@ public class Countdown extends Activity {
        super.onStop();
        FlurryAgent.onEndSession(this);
 
-       if (!app.audioRecording && app.backgroundService != null)
+       if (!app.screenStarted && app.backgroundService != null)
     	   app.backgroundService.activityStopped();
-       app.audioRecording = false;
+       app.screenStarted = false;
 
    	   if (isFinishing() && soundPlayer != null)
    		   soundPlayer.stop();
