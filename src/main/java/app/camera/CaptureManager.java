@@ -617,9 +617,9 @@ public class CaptureManager {
 				altD = Double.parseDouble(app.altitude);
 			} catch (NumberFormatException e) { }
 		}
-		AppUtil.log("setGpsExifParams: " + app.trackingStatus +", "+ app.lastFixTime +", "+ app.latitude +", "+ app.longitude +", "+ altD);
+		AppUtil.log("setGpsExifParams: " + app.gpsProvider +", "+ app.lastFixTime +", "+ app.latitude +", "+ app.longitude +", "+ altD);
 
-		cameraParams.setGpsProcessingMethod(app.trackingStatus);
+		cameraParams.setGpsProcessingMethod(app.gpsProvider);
 		cameraParams.setGpsTimestamp(app.lastFixTime);
 		cameraParams.setGpsLatitude(app.latitude);
 		cameraParams.setGpsLongitude(app.longitude);

@@ -89,9 +89,9 @@ public class DRApp extends Application {
     /** Altitude in metres and speed in km/h as shown, "-" when unknown. */
     public String altitude = "-", speed = "-";
     public int bearing;
-    public String trackingStatus = "";
+    public String gpsProvider = "";
     public long lastFixTime;
-    public boolean previewEnabled;
+    public boolean gpsEnabled;
     public boolean hasGps;
     public float[] sensorValues = new float[3];
 

@@ -121,9 +121,9 @@ public class GpsService extends Service implements GoogleApiClient.ConnectionCal
 			// The icon starts as "no GPS" until a location or satellite status arrives.
 			sendStatusBroadcast(StringResources.Notif_gps_no, DrawableIds.ic_gps_off);
 			if (isGpsEnabled()) {
-				app.previewEnabled = true;
+				app.gpsEnabled = true;
 			} else {
-				app.previewEnabled = false;
+				app.gpsEnabled = false;
 			}
 			try {
 				gpsStatusListener = new GpsStatusListener();
@@ -370,7 +370,7 @@ public class GpsService extends Service implements GoogleApiClient.ConnectionCal
 				return;
 			}
 			AppUtil.log("GPS old: onProviderDisabled");
-			app.previewEnabled = false;
+			app.gpsEnabled = false;
 			sendGpsOffBroadcast();
 			satelliteCount = 0;
 			app.longitude = app.latitude = 0;
@@ -383,7 +383,7 @@ public class GpsService extends Service implements GoogleApiClient.ConnectionCal
 				return;
 			}
 			AppUtil.log("GPS old: onProviderEnabled");
-			app.previewEnabled = true;
+			app.gpsEnabled = true;
 			sendStatusBroadcast(StringResources.Notif_gps_no, DrawableIds.ic_gps_off);
 		}
 
@@ -393,8 +393,8 @@ public class GpsService extends Service implements GoogleApiClient.ConnectionCal
 				return;
 			}
 
-			// Any status change re-enables preview, including OUT_OF_SERVICE.
-			app.previewEnabled = true;
+			// Any status change marks GPS enabled, including OUT_OF_SERVICE.
+			app.gpsEnabled = true;
 			switch (status) {				
 				case LocationProvider.OUT_OF_SERVICE: {
 						AppUtil.log("GPS old: out of service");
@@ -493,9 +493,9 @@ public class GpsService extends Service implements GoogleApiClient.ConnectionCal
 			return;
 		}
 		
-		app.previewEnabled = true;
+		app.gpsEnabled = true;
 		lastFixTime = System.currentTimeMillis();
-		app.trackingStatus = location.getProvider().toUpperCase();
+		app.gpsProvider = location.getProvider().toUpperCase();
 		app.lastFixTime = location.getTime() / 1000;
 		app.latitude = location.getLatitude();
 		app.longitude = location.getLongitude();
