@@ -1105,12 +1105,7 @@ public class CaptureManager {
 			AnalyticsEvents.logVideoGpsDistance(GeoUtil.calculateDistanceKm(latitudes.split(";"), longitudes.split(";")));
 			AnalyticsEvents.logVideoSave(video_res, headingsValid, fileSize, uploadStatus, videoDurationSeconds, videoQualityName, videoFrameRate, videoBitRate, outputFormat, videoCodec, videoFileExtension, GeoUtil.parseAverage(speeds), GeoUtil.parseAverageNonZero(altitudes));
 		}
-		try {
-			if (videoPFDescriptor != null) videoPFDescriptor.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-			AppUtil.log("mVideoPFDescriptor close exception: " + e.getMessage());
-		}
+		closeVideoDescriptor();
 
 		// 101010 marks a stopped session, so a stop after stopVideoCapture does not advance the
 		// counter.

@@ -77,8 +77,6 @@ public class FileSplitTask extends AsyncTask<String, Void, Integer> {
                         } else {
                             copyChunk(bufferedStream, bufferedOutputStream, PART_SIZE);
                         }
-
-                        bufferedOutputStream.close();
                     }
                 }
             }
@@ -97,13 +95,9 @@ public class FileSplitTask extends AsyncTask<String, Void, Integer> {
                             contentResolver.openOutputStream(destFile.getUri()))) {
 
                         copyChunk(bufferedStream, bufferedOutputStream, remainderSize);
-
-                        bufferedOutputStream.close();
                     }
                 }
             }
-
-            bufferedStream.close();
 
         } catch (Exception e) {
             AppUtil.logPlain("splitting file failed, exception: " + e.getMessage());
