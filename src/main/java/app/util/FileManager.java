@@ -811,7 +811,7 @@ public class FileManager {
         return rv;
     }
 
-    private static void closeQuietly(Closeable stream) {
+    public static void closeQuietly(Closeable stream) {
         if (stream == null) { return; }
         try {
             stream.close();

@@ -17,6 +17,7 @@ import com.taldevio.activities.Voyager;
 
 import app.util.AppUtil;
 import app.util.FileDatabase;
+import app.util.FileManager;
 import app.util.GeoUtil;
 
 import java.io.File;
@@ -240,7 +241,7 @@ public class SendService extends Service {
 			writer.flush();
 			writer.close();
 		} catch (IOException e) {
-			closeQuietly(writer);
+			FileManager.closeQuietly(writer);
 			AppUtil.logPlain(TAG + "could not create timestamp file");
 			return false;
 		}
@@ -276,7 +277,7 @@ public class SendService extends Service {
 			writer.flush();
 			writer.close();
 		} catch (IOException e) {
-			closeQuietly(writer);
+			FileManager.closeQuietly(writer);
 			AppUtil.logPlain(TAG + "could not create speed file");
 			return false;
 		}
@@ -304,7 +305,7 @@ public class SendService extends Service {
 			writer.flush();
 			writer.close();
 		} catch (IOException e) {
-			closeQuietly(writer);
+			FileManager.closeQuietly(writer);
 			AppUtil.logPlain(TAG + "could not create elevation file");
 			return false;
 		}
@@ -332,7 +333,7 @@ public class SendService extends Service {
 			writer.flush();
 			writer.close();
 		} catch (IOException e) {
-			closeQuietly(writer);
+			FileManager.closeQuietly(writer);
 			AppUtil.logPlain(TAG + "could not create lat file");
 			return false;
 		}
@@ -360,7 +361,7 @@ public class SendService extends Service {
 			writer.flush();
 			writer.close();
 		} catch (IOException e) {
-			closeQuietly(writer);
+			FileManager.closeQuietly(writer);
 			AppUtil.logPlain(TAG + "could not create lon file");
 			return false;
 		}
@@ -368,16 +369,6 @@ public class SendService extends Service {
 		AppUtil.logPlain(TAG + "files generated into " + outputPath);
 		
 		return true;
-	}
-	
-	private static void closeQuietly(FileWriter writer){
-		if (writer == null)
-			return;
-		try {
-			writer.close();
-		} catch (IOException e) {
-			AppUtil.logPlain(TAG + "could not close writer");
-		}
 	}
 	
 	private void deleteTextFiles(String outputPath, String fileName){
