@@ -29,6 +29,8 @@ import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class Countdown extends Activity {
 	private static final String TAG = "Countdown";
@@ -167,7 +169,12 @@ public class Countdown extends Activity {
 		if (soundPlayer != null)
 			soundPlayer.stop();
 		
-		doInBackground();
+		// The server request may not run on the main thread.
+		new Thread(new Runnable() {
+			public void run() {
+				doInBackground();
+			}
+		}).start();
 		finish();
 	}
 	
@@ -198,7 +205,7 @@ public class Countdown extends Activity {
 
 	        StringBuffer hexString = new StringBuffer();
 	        for (int i=0;i<messageDigest.length;i++)
-	            hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+	            hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
 	        return hexString.toString();
 	    } catch (NoSuchAlgorithmException e) {
 	        e.printStackTrace();
@@ -220,7 +227,7 @@ public class Countdown extends Activity {
         	double lat = extras.getDouble("lat");
         	double lon = extras.getDouble("lon");
         	
-            DecimalFormat df = new DecimalFormat("####.00000");
+            DecimalFormat df = new DecimalFormat("####.00000", DecimalFormatSymbols.getInstance(Locale.US));
         	latS = lat == 0.0 ? "0" : df.format(lat);
         	lonS = lon == 0.0 ? "0" : df.format(lon);
         }
@@ -266,6 +273,14 @@ public class Countdown extends Activity {
 		super.onSaveInstanceState(outState);
 
 		outState.putLong("countdown_from", remainingMillis);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A rotated screen starts its own timer from the saved time, and one left with back sends nothing.
+		if (counter != null)
+			counter.cancel();
 	}
 	
     public void onStart()

@@ -409,6 +409,8 @@ public class ScreenRunner {
         if (ShadowToast.getTextOfLatestToast() != null) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         org.robolectric.shadows.ShadowSmsManager.TextMultipartParams sms = shadowOf(android.telephony.SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
         if (sms != null) System.out.println("text message sent to " + sms.getDestinationAddress() + ": " + String.join("", sms.getParts()));
+        org.robolectric.shadows.ShadowSmsManager.TextSmsParams text = shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams();
+        if (text != null) System.out.println("text message sent to " + text.getDestinationAddress() + ": " + text.getText());
         for (android.app.Notification n : notifications()) {
             StringBuilder s = new StringBuilder("notification: " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
                     + " - " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -83,6 +84,22 @@ public class SosScreensTest {
         assertEquals("+100#-#-#+200", result.getStringExtra("contact_infos"));
     }
 
+    /** The phone's record of the last text message is kept from test to test. */
+    @org.junit.Before
+    public void noTextSentYet() {
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+    }
+
+    /** The last text message once one to the number to has been sent (the countdown sends them off the main thread). */
+    static ShadowSmsManager.TextSmsParams textSentTo(String to) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+            if (sms != null && sms.getDestinationAddress().equals(to)) return sms;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no text message to " + to);
+    }
+
     @Test
     public void countdownAlertsTheEmailContactsThroughTheServerAndTextsItsPage() throws Exception {
         app.configureForPackage();
@@ -94,20 +111,20 @@ public class SosScreensTest {
                     .putExtra("lat", 51.5).putExtra("lon", 2.25)).setup();
 
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            String text = textSentTo("+100").getText();
 
             File[] alerts = new File(folder.getRoot(), "sos").listFiles();
             assertEquals(1, alerts.length);
             assertTrue(new String(java.nio.file.Files.readAllBytes(alerts[0].toPath())).startsWith("to: ann@example.org\n"));
             String code = alerts[0].getName().replace(".txt", "");
-            assertEquals("http://carsafe.example/SOS/" + code + " SOS - I need help.",
-                    shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+            assertEquals("http://carsafe.example/SOS/" + code + " SOS - I need help.", text);
         } finally {
             server.stop();
         }
     }
 
     @Test
-    public void countdownEndsByTextingTheContactsWhereTheUserIs() {
+    public void countdownEndsByTextingTheContactsWhereTheUserIs() throws Exception {
         app.configureForPackage();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("sos_sms_contact_infos", "+100#-#-#+200").commit();
         Intent start = new Intent(app, Countdown.class).putExtra("countdown_from", 5000L)
@@ -116,9 +133,45 @@ public class SosScreensTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
-        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-        assertEquals("+200", sms.getDestinationAddress());
-        assertEquals("http://carsafe.example/SOS/GPS/51.50000;2.25000 SOS - I need help.", sms.getText());
+        assertEquals("http://carsafe.example/SOS/GPS/51.50000;2.25000 SOS - I need help.", textSentTo("+200").getText());
         assertTrue(countdown.isFinishing());
+    }
+
+    @Test
+    public void countdownLeftWithBackSendsNothing() throws Exception {
+        app.configureForPackage();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("sos_sms_contact_infos", "+100").commit();
+        org.robolectric.android.controller.ActivityController<Countdown> screen = Robolectric.buildActivity(Countdown.class,
+                new Intent(app, Countdown.class).putExtra("countdown_from", 5000L).putExtra("lat", 51.5).putExtra("lon", 2.25)).setup();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Thread.sleep(500);
+
+        assertEquals(null, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void countdownSendsTheServerAWholeCodeAndAPositionWithDecimalPoints() throws Exception {
+        app.configureForPackage();
+        com.taldevio.stub.VendorServer server = com.taldevio.stub.VendorServer.start(0, folder.getRoot());
+        try {
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putString("taldevio_server_url", server.getUrl())
+                    .putString("sos_email_contact_infos", "ann@example.org").putString("sos_sms_contact_infos", "+100").commit();
+            Robolectric.buildActivity(Countdown.class, new Intent(app, Countdown.class).putExtra("countdown_from", 1000L)
+                    .putExtra("lat", 35.6895).putExtra("lon", 139.6917)).setup();
+
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            textSentTo("+100");
+
+            File alert = new File(folder.getRoot(), "sos").listFiles()[0];
+            assertEquals(32, alert.getName().replace(".txt", "").length());
+            assertTrue(new String(java.nio.file.Files.readAllBytes(alert.toPath())).endsWith(" at 35.68950;139.69170\n"));
+        } finally {
+            server.stop();
+        }
     }
 }
