@@ -227,8 +227,11 @@ public class UploadService
                     finalizeUpload(fileId, filePath, 8, false);
                 }
                 notificationManager.notify(101, buildMessageNotification(StringResources.upldet_no_connection, DrawableIds.ic_upload_err));
-                aborted = true;
-                showFatalErrorAndStop();
+                // An upload already running goes on.
+                if (uploads.isEmpty()) {
+                    aborted = true;
+                    showFatalErrorAndStop();
+                }
                 return START_NOT_STICKY;
             }
         }

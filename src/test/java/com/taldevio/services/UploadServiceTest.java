@@ -230,4 +230,27 @@ public class UploadServiceTest {
         assertEquals(app.getString(R.string.upldet_no_connection), notificationText(app, 101).toString());
         assertFalse(new File(serverDir, "alice/parts").exists());
     }
+
+    @Test
+    public void autoUploadRefusedOnTheNetworkLeavesARunningUploadGoing() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("video_upload_dest", "custom").putString("video_upload_network", "wifi").commit();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        String name = "20240601122000_48.1_11.5_1000005.mp4";
+        long id = recordClip(app, cardPath, name, 1300000);
+        String name2 = "20240601122100_48.1_11.5_1000006.mp4";
+        long id2 = recordClip(app, cardPath, name2, 600000);
+        Intent intent = UploadService.buildUploadIntent(app, id, cardPath + "/Videos/" + name, "", false, 0, "manual", "custom");
+        UploadService service = Robolectric.buildService(UploadService.class, intent).create().startCommand(0, 1).get();
+
+        // a finished clip asks for its upload while the file list's upload runs
+        service.onStartCommand(UploadService.buildUploadIntent(app, id2, cardPath + "/Videos/" + name2, "", false, 0, "auto", ""), 0, 2);
+
+        runUntil(() -> uploadCode(app, id) != 2);
+        assertEquals(0, uploadCode(app, id));
+        assertArrayEquals(clip(cardPath, name), Files.readAllBytes(new File(serverDir, "alice/files/" + name).toPath()));
+        assertEquals(8, uploadCode(app, id2));
+    }
 }
