@@ -663,7 +663,7 @@ public class FileManager {
                     context.startService(UploadService.buildUploadIntent(
                             context,
                             lastVideoId,
-                            lastRescuedNewPathWithName,
+                            rescueSuccessful ? lastRescuedNewPathWithName : tempPathWithName,
                             "",
                             false,
                             0,

@@ -1465,7 +1465,7 @@ public class Preferences extends PreferenceActivity
 
     final void showFolderPicker()
     {
-        // When the current folder cannot be listed, folderNames keeps the previous listing.
+        // When the current folder cannot be listed, the list is empty.
         loadFolderList();
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setTitle(currentFolder);
@@ -1488,11 +1488,11 @@ public class Preferences extends PreferenceActivity
     final void loadFolderList()
     {
         // Only names accepted by FolderFilter are listed. A null result (unreadable folder or not
-        // a directory) leaves folderNames unchanged.
+        // a directory) lists nothing.
         String[] names = new File(currentFolder).list(new FolderFilter(this));
         if (names == null)
         {
-            return;
+            names = new String[0];
         }
         folderNames = names;
         // A case-insensitive sorted copy is written back in place, so "b", "A", "c" become "A",

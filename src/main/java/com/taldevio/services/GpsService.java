@@ -224,8 +224,9 @@ public class GpsService extends Service implements GoogleApiClient.ConnectionCal
 		if (useFusedApi) {
 			if (apiClient.isConnected()) {
 				stopPeriodicUpdates();
-				apiClient.disconnect();
 			}
+			// Also ends a connection still being made, so onConnected never follows.
+			apiClient.disconnect();
 		} else {
 			// Must run before locationManager is nulled below, because unregisterLocationListener
 			// returns early on a null manager.

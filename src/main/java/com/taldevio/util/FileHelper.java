@@ -294,8 +294,6 @@ public class FileHelper {
 			String curFile = path + "/" + fileName;
 			if (!savingFolder.equals("")) {
 				boolean rescueOK = true;
-				// curFile points at the new location even if the move below fails.
-				curFile = savingFolder + "/" + fileName;
 				rescueOK = rescueFile(id, path + "/" + fileName, savingFolder + "/" + fileName, fileName, context);
 				
 				if (!rescueOK) {
@@ -304,7 +302,8 @@ public class FileHelper {
 														, R.string.OK, -1);
 				}
 				else {
-					// The DB row is pointed at savingFolder only after a successful move.
+					// The DB row and the upload are pointed at savingFolder only after a successful move.
+					curFile = savingFolder + "/" + fileName;
 					dbh.updateRescuedVideo(id, 2, savingFolder);
 					Helper.droNotifyVideo(savingFolder, fileName, context);
 				}
