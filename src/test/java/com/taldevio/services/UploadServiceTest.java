@@ -212,13 +212,18 @@ public class UploadServiceTest {
         assertEquals(1000, part1.lastModified());
     }
 
-    @Test
-    public void autoUploadOfAClipWaitsOnAMeteredNetworkWhenWifiIsAsked() throws Exception {
+    /** Clips go to the custom server on Wi-Fi only, and the phone is on mobile data. */
+    private void wifiAskedOnAMeteredNetwork() {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("video_upload_dest", "custom").putString("video_upload_network", "wifi").commit();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @Test
+    public void autoUploadOfAClipWaitsOnAMeteredNetworkWhenWifiIsAsked() throws Exception {
+        wifiAskedOnAMeteredNetwork();
         String name = "20240601121900_48.1_11.5_1000004.mp4";
         long id = recordClip(app, cardPath, name, 600000);
 
@@ -233,11 +238,7 @@ public class UploadServiceTest {
 
     @Test
     public void autoUploadRefusedOnTheNetworkLeavesARunningUploadGoing() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("video_upload_dest", "custom").putString("video_upload_network", "wifi").commit();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        wifiAskedOnAMeteredNetwork();
         String name = "20240601122000_48.1_11.5_1000005.mp4";
         long id = recordClip(app, cardPath, name, 1300000);
         String name2 = "20240601122100_48.1_11.5_1000006.mp4";

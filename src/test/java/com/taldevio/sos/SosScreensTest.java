@@ -100,27 +100,32 @@ public class SosScreensTest {
         throw new AssertionError("no text message to " + to);
     }
 
-    @Test
-    public void countdownAlertsTheEmailContactsThroughTheServerAndTextsItsPage() throws Exception {
+    /** A one-second countdown at lat, lon that alerts ann@example.org through the vendor stand-in and texts +100; the text. */
+    private String countdownThroughTheServer(double lat, double lon) throws Exception {
         app.configureForPackage();
         com.taldevio.stub.VendorServer server = com.taldevio.stub.VendorServer.start(0, folder.getRoot());
         try {
             PreferenceManager.getDefaultSharedPreferences(app).edit().putString("taldevio_server_url", server.getUrl())
                     .putString("sos_email_contact_infos", "ann@example.org").putString("sos_sms_contact_infos", "+100").commit();
             Robolectric.buildActivity(Countdown.class, new Intent(app, Countdown.class).putExtra("countdown_from", 1000L)
-                    .putExtra("lat", 51.5).putExtra("lon", 2.25)).setup();
+                    .putExtra("lat", lat).putExtra("lon", lon)).setup();
 
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            String text = textSentTo("+100").getText();
-
-            File[] alerts = new File(folder.getRoot(), "sos").listFiles();
-            assertEquals(1, alerts.length);
-            assertTrue(new String(java.nio.file.Files.readAllBytes(alerts[0].toPath())).startsWith("to: ann@example.org\n"));
-            String code = alerts[0].getName().replace(".txt", "");
-            assertEquals("http://carsafe.example/SOS/" + code + " SOS - I need help.", text);
+            return textSentTo("+100").getText();
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void countdownAlertsTheEmailContactsThroughTheServerAndTextsItsPage() throws Exception {
+        String text = countdownThroughTheServer(51.5, 2.25);
+
+        File[] alerts = new File(folder.getRoot(), "sos").listFiles();
+        assertEquals(1, alerts.length);
+        assertTrue(new String(java.nio.file.Files.readAllBytes(alerts[0].toPath())).startsWith("to: ann@example.org\n"));
+        String code = alerts[0].getName().replace(".txt", "");
+        assertEquals("http://carsafe.example/SOS/" + code + " SOS - I need help.", text);
     }
 
     @Test
@@ -156,22 +161,10 @@ public class SosScreensTest {
     @Test
     @Config(qualifiers = "de-rDE")
     public void countdownSendsTheServerAWholeCodeAndAPositionWithDecimalPoints() throws Exception {
-        app.configureForPackage();
-        com.taldevio.stub.VendorServer server = com.taldevio.stub.VendorServer.start(0, folder.getRoot());
-        try {
-            PreferenceManager.getDefaultSharedPreferences(app).edit().putString("taldevio_server_url", server.getUrl())
-                    .putString("sos_email_contact_infos", "ann@example.org").putString("sos_sms_contact_infos", "+100").commit();
-            Robolectric.buildActivity(Countdown.class, new Intent(app, Countdown.class).putExtra("countdown_from", 1000L)
-                    .putExtra("lat", 35.6895).putExtra("lon", 139.6917)).setup();
+        countdownThroughTheServer(35.6895, 139.6917);
 
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            textSentTo("+100");
-
-            File alert = new File(folder.getRoot(), "sos").listFiles()[0];
-            assertEquals(32, alert.getName().replace(".txt", "").length());
-            assertTrue(new String(java.nio.file.Files.readAllBytes(alert.toPath())).endsWith(" at 35.68950;139.69170\n"));
-        } finally {
-            server.stop();
-        }
+        File alert = new File(folder.getRoot(), "sos").listFiles()[0];
+        assertEquals(32, alert.getName().replace(".txt", "").length());
+        assertTrue(new String(java.nio.file.Files.readAllBytes(alert.toPath())).endsWith(" at 35.68950;139.69170\n"));
     }
 }
